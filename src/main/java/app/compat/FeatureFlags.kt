@@ -1,0 +1,8 @@
+package app.compat
+
+object FeatureFlags {
+    @JvmStatic
+    fun isEnabled(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,56 @@
+package app.data;
+
+import app.database.rule.ConcreteModelTask;
+import app.database.rule.ModelBase;
+
+import io.realm.CustomCategoryRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * Realm model keyed by id. The constructor injects the proxy context when this is a managed proxy.
+ */
+public class CustomCategory extends RealmObject implements CustomCategoryRealmProxyInterface {
+	@PrimaryKey
+	public int     id;
+	public String  name;
+	public String  desc;
+
+	public CustomCategory() {
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).realm$injectObjectContext();
+		}
+	}
+
+	static public ModelBase getBackupRestriction()
+	{
+		// Builds a new ConcreteModelTask for this class on every call.
+		return new ConcreteModelTask( CustomCategory.class );
+	}
+
+	@Override
+	public String realmGet$desc() {
+		return desc;
+	}
+
+	@Override
+	public int realmGet$id() {
+		return id;
+	}
+
+	@Override
+	public String realmGet$name() {
+		return name;
+	}
+
+	@Override
+	public void realmSet$desc(String desc) {
+		this.desc = desc;
+	}
+
+	@Override
+	public void realmSet$name(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,63 @@
+package auth;
+
+import android.os.Bundle;
+
+import com.facebook.GraphRequest;
+import com.facebook.login.i_2;
+
+import fbsdk.LoginException;
+import fbsdk.LoginListener;
+import report.ReportCallback;
+import util.Logger;
+
+/**
+ * Handles the Facebook login result and requests the user's profile on success.
+ */
+public final class FacebookLoginCallback implements LoginListener {
+
+    public final String url;
+    public final String sessionKey;
+    public final LoginConfig loginConfig;
+    public final ReportCallback callback;
+
+    public FacebookLoginCallback(String url, String sessionKey, LoginConfig config, ReportCallback callback) {
+        this.url = url;
+        this.sessionKey = sessionKey;
+        this.loginConfig = config;
+        this.callback = callback;
+    }
+
+    /**
+     * Errors map to -1 and cancellation to -2, so callers can tell them apart.
+     */
+    @Override
+    public void onError(LoginException exception) {
+        Logger.info("[Auth] handleOAuthLogin : fb error : " + exception.getMessage());
+        AuthHelper.notifyCallback(callback, -1);
+    }
+
+    @Override
+    public void onCancel() {
+        Logger.info("[Auth] handleOAuthLogin : fb cancelled");
+        AuthHelper.notifyCallback(callback, -2);
+    }
+
+    /**
+     * Success is not reported here. The callback fires only from ProfileCallback, after the
+     * profile request returns.
+     */
+    public void onLoginSuccess(i_2 loginResult) {
+        Logger.info("[Auth] handleOAuthLogin : fb success");
+        final GraphRequest request = GraphRequest.A(loginResult.a(), new ProfileCallback(this, loginResult));
+        final Bundle parameters = new Bundle();
+        // ProfileCallback reads the email field from this response.
+        parameters.putString("fields", "id,name,email,first_name,middle_name,last_name,link");
+        request.H(parameters);
+        request.j();
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        onLoginSuccess((i_2) result);
+    }
+}

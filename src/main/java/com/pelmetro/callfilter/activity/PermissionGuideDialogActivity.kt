@@ -1,0 +1,25 @@
+package com.pelmetro.callfilter.activity
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import base.SystemDialogActivity
+import com.pelmetro.callfilter.R
+
+class PermissionGuideDialogActivity : SystemDialogActivity() {
+    companion object {
+        private fun dismissOnClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
+    }
+
+    override fun createDialog(activity: Activity): Dialog {
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
+        builder.d(true)
+        // Both lookups throw if dialogType has no entry in dialogTexts.
+        builder.g(SystemDialogActivity.dialogTexts[dialogType]!!.first)
+        builder.h(SystemDialogActivity.dialogTexts[dialogType]!!.second) { dialog, which -> PermissionGuideDialogActivity.dismissOnClick(dialog, which) }
+        return builder.p()
+    }
+}

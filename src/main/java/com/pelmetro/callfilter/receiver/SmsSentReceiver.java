@@ -1,0 +1,24 @@
+package com.pelmetro.callfilter.receiver;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.pelmetro.callfilter.widget.prefs.Prefs;
+
+public class SmsSentReceiver extends BroadcastReceiver {
+    private static final String logTag = SmsSentReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        switch (getResultCode()) {
+            case Activity.RESULT_OK:
+                int autoSmsCnt = Prefs.getInstance().getInt("autoSmsSentCnt");
+                autoSmsCnt++;
+                Prefs.getInstance().putInt("autoSmsSentCnt", autoSmsCnt);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelmetro.callfilter.sms_sent"));
+        }
+    }
+}

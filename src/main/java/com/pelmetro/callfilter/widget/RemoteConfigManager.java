@@ -1,0 +1,89 @@
+package com.pelmetro.callfilter.widget;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.pelmetro.callfilter.MyApplication;
+import com.pelmetro.callfilter.R;
+
+import app.compat.AppLogger;
+
+import java.util.List;
+
+/**
+ * Lazily created Remote Config wrapper and shared singleton; getRemoteConfig returns null until a
+ * FirebaseApp exists.
+ */
+public class RemoteConfigManager {
+    public static class RemoteConfigManagerHolder { // static nested class for singleton in thread-safe way
+        public static volatile RemoteConfigManager sInstance = new RemoteConfigManager();
+
+        public static RemoteConfigManager getInstance() {
+            return sInstance;
+        }
+    }
+
+    public static RemoteConfigManager getInstance() {
+        return RemoteConfigManagerHolder.getInstance();
+    }
+
+    public FirebaseRemoteConfig remoteConfig;
+
+    public interface RemoteConfigCallback {
+        void onFetched(boolean result);
+    }
+
+    public void fetchRemoteConfig(RemoteConfigCallback callback) {
+        FirebaseRemoteConfig myRemoteConfig = getRemoteConfig();
+        if (myRemoteConfig == null) {
+            return;
+        }
+
+        // Cached values younger than 8 hours (28800 s) are served without a network fetch.
+        long cacheExpiration = (long) (8 * 60 * 60); // 8 hour in seconds.
+        Task<Void> fetchOp = myRemoteConfig.fetch(cacheExpiration);
+        fetchOp.addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                boolean result = task.isSuccessful();
+                if (result) {
+                    // after a successful fetch, activate the fetched values
+                    myRemoteConfig.e();
+                }
+
+                // This runs on both success and failure so callers can fall back to active values.
+                if (callback != null) {
+                    callback.onFetched(result);
+                }
+            }
+        });
+    }
+
+    public FirebaseRemoteConfig getRemoteConfig() {
+        if (remoteConfig == null) {
+            initializeRemoteConfig();
+        }
+
+        return remoteConfig;
+    }
+
+    public final void initializeRemoteConfig() {
+        // skip while no FirebaseApp has been initialized
+        List<?> firebaseApps = f7.c_2.h(MyApplication.getAppContext());
+
+        if (firebaseApps.isEmpty()) {
+            AppLogger.log("FirebaseRemoteConfigHelper", "initiateRemoteConfig skip, FirebaseApp not ready");
+            return;
+        }
+
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+
+        // Sets the builder option to 3600 seconds (one hour) and loads in-app defaults from XML so
+        // reads work before any fetch.
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().e(3600L).build();
+        remoteConfig.u(settings);
+
+        remoteConfig.v(R.xml.remote_config_defaults);
+    }
+}
