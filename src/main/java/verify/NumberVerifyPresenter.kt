@@ -25,8 +25,8 @@ import app.dialog.ContactUsInputDialog
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 
-import endpoint.ApiEndpoint
-import endpoint.SendCodeRequest
+import app.upload.ApiEndpoint
+import app.upload.SendCodeRequest
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -41,10 +41,10 @@ import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-import base.BasePresenter
+import app.ui.BasePresenter
 
-import api.ApiClient
-import api.VerifyApi
+import app.network.ApiClient
+import app.network.VerifyApi
 
 class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVerifyActivity>(view) {
 

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
-import com.pelmetro.callfilter.call.ReportCallParcel;
+import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.ui.record.CallLogPageFragment;
 import com.pelmetro.callfilter.widget.CallEventTracker;
 import com.pelmetro.callfilter.widget.CallLogLoader;

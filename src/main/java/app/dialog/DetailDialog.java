@@ -6,7 +6,7 @@ import android.view.View;
 import com.pelmetro.callfilter.R;
 import app.analytics.Analytics2;
 import app.compat.AppUtils;
-import app.ui.BaseDialog;
+import app.dialog2.BaseDialog;
 
 /**
  * Dialog showing details, with an optional upgrade button. The button and the second message line

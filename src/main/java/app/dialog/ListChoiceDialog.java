@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
-import app.ui.BaseDialog;
+import app.dialog2.BaseDialog;
 
 /**
  * Single-choice list dialog. A selected position of -1 means no choice, which keeps the OK button

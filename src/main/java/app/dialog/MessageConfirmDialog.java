@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
-import app.ui.BaseDialog;
+import app.dialog2.BaseDialog;
 
 /**
  * Two-button message dialog. Either button calls its listener, if one is set, and then always

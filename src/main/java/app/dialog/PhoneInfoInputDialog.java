@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelmetro.callfilter.R;
-import app.ui.BaseDialog;
+import app.dialog2.BaseDialog;
 
 /**
  * Dialog for entering a phone number and a description. The confirm button starts disabled, and

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.view.widget.ListItemLayout;
-import app.ui.BaseDialog;
+import app.dialog2.BaseDialog;
 
 /**
  * Radio list dialog. OK reports the selected index, and closes after a delay only when

@@ -10,7 +10,7 @@ import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
 import com.pelmetro.callfilter.util.NetworkUtils;
-import base.BaseDialog;
+import app.dialog2.BaseDialog;
 import app.list.AppSettings;
 
 /**

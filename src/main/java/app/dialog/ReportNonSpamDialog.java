@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
-import base.BaseDialog;
+import app.dialog2.BaseDialog;
 
 /**
  * This dialog cannot be cancelled, so it closes only through the report button or the

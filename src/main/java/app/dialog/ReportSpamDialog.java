@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.view.widget.Checkbox;
-import base.BaseDialog;
+import app.dialog2.BaseDialog;
 
 /**
  * This dialog cannot be cancelled, so it closes only through the report button, after the positive

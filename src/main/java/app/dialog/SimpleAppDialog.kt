@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.pelmetro.callfilter.R
-import app.base.BaseDialog
+import app.dialog2.BaseDialog
 
 class SimpleAppDialog(context: Context) : BaseDialog(context) {
 

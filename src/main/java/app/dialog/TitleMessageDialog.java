@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
-import base.BaseDialog;
+import app.dialog2.BaseDialog;
 
 /**
  * The dialog closes after its single button's listener runs, whether or not a listener was set.

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-import pb.BackPressable;
+import app.callbacks.BackPressable;
 
 public class BackPressHelper {
     public boolean dispatchBackPressed(FragmentManager fm) {

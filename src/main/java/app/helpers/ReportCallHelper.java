@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.call.ReportCallParcel;
+import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.service.BaseForegroundService;
 import com.pelmetro.callfilter.service.CallEventForegroundService;
 
@@ -19,7 +19,7 @@ import app.compat.ToastUtil;
 import app.dialog.ListChoiceDialog;
 import app.dialog.ReportNonSpamDialog;
 import app.dialog.ReportSpamDialog;
-import app.ui.BaseDialog;
+import app.dialog2.BaseDialog;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;

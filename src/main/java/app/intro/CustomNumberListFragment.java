@@ -35,7 +35,7 @@ import app.dialog.MessageConfirmDialog;
 import app.dialog.PhoneInfoInputDialog;
 import app.dialog.RadioListDialog;
 import app.list.AppSettings;
-import app.optiondialog.BaseOptionDialog;
+import app.dialog2.BaseOptionDialog;
 import app.ui.ToolbarActivity;
 
 import io.realm.OrderedRealmCollection;

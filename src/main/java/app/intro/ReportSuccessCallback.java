@@ -3,7 +3,7 @@ package app.intro;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelmetro.callfilter.call.ReportCallParcel;
+import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.service.BaseForegroundService;
 import com.pelmetro.callfilter.service.CallEventForegroundService;
 

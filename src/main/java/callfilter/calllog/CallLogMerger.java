@@ -14,7 +14,7 @@ import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.util.CallNumberUtils;
 
 import app.compat.CrashlyticsLog;
-import compat.SdkVersion;
+import app.compat.SdkVersion;
 
 import app.data.CallLog2;
 import app.data.CallRecord;

@@ -40,7 +40,7 @@ import app.compat.CallUtils;
 import app.compat.CompatFacade;
 import compat.HelpLauncher;
 import app.compat.PermissionHelper;
-import compat.SdkVersion;
+import app.compat.SdkVersion;
 
 import contract.RequestMultiplePermissions;
 import broadcast.LocalBroadcastManager;
@@ -52,7 +52,7 @@ import app.list.AppSettings;
 import app.list.ItemListAdapter;
 import app.list.MenuItem2;
 
-import basedialog.BaseEmailDialog;
+import app.dialog2.BaseEmailDialog;
 
 /**
  * Settings screen for spam filtering. Each row is a MenuItem2; clicks change AppSettings values

@@ -11,7 +11,7 @@ import java.util.Locale;
  * Shows the bundled FAQ page in a WebView. Back goes to the contents page when the view is on an
  * anchor.
  */
-public class FAQActivity extends android.support.v7.app.a_2 implements Runnable {
+public class FAQActivity extends androidx.appcompat.app.AppCompatActivity implements Runnable {
 
     WebView webView;
 

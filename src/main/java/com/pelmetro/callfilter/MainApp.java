@@ -18,7 +18,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class MainApp extends android.support.v7.app.a_2 implements
+public class MainApp extends androidx.appcompat.app.AppCompatActivity implements
         ActionBar.TabListener,
 		TextWatcher,
         CompoundButton.OnCheckedChangeListener,

@@ -35,7 +35,7 @@ import com.flurry.android.FlurryAgent;
 import com.evberia.whoscallsdk.WCApiManager;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.pelmetro.callfilter.call.CallDialogService;
+import com.pelmetro.callfilter.service.CallDialogService;
 import com.pelmetro.callfilter.service.MainService;
 import com.pelmetro.callfilter.util.AdvertisingIdUtils;
 import com.pelmetro.callfilter.util.AppUtil;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,7 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-public class WhiteListActivity extends android.support.v7.app.a_2 implements AdapterView.OnItemClickListener {
+public class WhiteListActivity extends androidx.appcompat.app.AppCompatActivity implements AdapterView.OnItemClickListener {
 
     ListView listView;
 

@@ -21,8 +21,8 @@ import app.compat.PermissionHelper
 import app.compat.ToastUtil
 import app.helpers.DeviceEnvironment
 import app.resource.ReportCrypto
-import base.BasePermissionActivity
-import base.BasePermissionActivity.GuideState
+import app.permission.BasePermissionActivity
+import app.permission.BasePermissionActivity.GuideState
 import com.pelmetro.callfilter.MainActivity
 import com.pelmetro.callfilter.MyApplication
 import com.pelmetro.callfilter.R

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import base.SystemDialogActivity
+import app.permission.SystemDialogActivity
 import com.pelmetro.callfilter.R
 
 class PermissionGuideDialogActivity : SystemDialogActivity() {

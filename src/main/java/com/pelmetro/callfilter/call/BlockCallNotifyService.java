@@ -23,7 +23,7 @@ import com.pelmetro.callfilter.util.CallInfo;
 import app.compat.CompatFacade;
 import app.compat.DisplayUtils;
 import app.compat.PermissionHelper;
-import compat.SdkVersion;
+import app.compat.SdkVersion;
 
 import app.helpers.NotificationHelper;
 

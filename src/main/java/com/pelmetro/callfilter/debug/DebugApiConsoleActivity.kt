@@ -10,13 +10,13 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import api.ApiEndpoint
-import api.SendCodeRequest
-import api.SubmitCodeRequest
+import app.upload.ApiEndpoint
+import app.upload.SendCodeRequest
+import app.upload.SubmitCodeRequest
 import com.pelmetro.callfilter.R
 import com.pelmetro.callfilter.net.BaseResponse
 import http.HttpError
-import network.VerifyApi
+import app.network.VerifyApi
 import network.postApi
 import okhttp3.MediaType
 import okhttp3.RequestBody

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
-import com.pelmetro.callfilter.call.ReportCallParcel;
+import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.db.CallLogRecord;
 import com.pelmetro.callfilter.dialog.CallLogInfoDialog;
 import com.pelmetro.callfilter.widget.CallLogList;

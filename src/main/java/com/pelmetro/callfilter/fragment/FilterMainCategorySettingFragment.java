@@ -2,8 +2,8 @@ package com.pelmetro.callfilter.fragment;
 
 import com.util.log.Logger;
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.db.MainCategory;
-import com.pelmetro.callfilter.db.RealmHelper;
+import app.data.MainCategory;
+import app.data.RealmHelper;
 import com.pelmetro.callfilter.fragment.base.CheckListSettingBaseFragment;
 import com.pelmetro.callfilter.fragment.base.FilterCategorySettingBaseFragment;
 import com.pelmetro.callfilter.widget.AboutItems;

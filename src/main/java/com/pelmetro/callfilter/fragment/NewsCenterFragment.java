@@ -2,8 +2,8 @@ package com.pelmetro.callfilter.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.logger.core.Logger;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.data.NewsRecord;
-import com.pelmetro.callfilter.data.RealmHelper;
+import app.data.RealmHelper;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
 
 import io.realm.Realm;

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import app.backup.IntroFirstPage
 import app.backup.IntroFourthPage
 import app.backup.IntroSecondPage
-import base.BaseActivity
+import app.ui.BaseActivity
 import com.pelmetro.callfilter.R
 import app.compat.AppInfo
 import app.compat.AppUtils

@@ -39,7 +39,7 @@ import java.util.Map;
  * is in the foreground it captures scanned tags itself.
  */
 @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-public class NFCSettingsActivity extends android.support.v7.app.a_2 {
+public class NFCSettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 	private PendingIntent pendingIntent;
 	private IntentFilter[] intentFilters;
 	private String[][] techLists;

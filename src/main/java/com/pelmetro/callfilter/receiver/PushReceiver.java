@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.pelmetro.callfilter.service.MainService;
 import com.pelmetro.callfilter.util.LogWriter;
 import com.pelmetro.callfilter.util.RegionHelper;
-import com.pelmetro.callfilter.util.WelmeRaUpdater;
+import app.compat.WelmeRaUpdater;
 import com.pelmetro.callfilter.widget.BlockNotificationHelper;
 import com.pelmetro.callfilter.widget.FeatureGate;
 import com.pelmetro.callfilter.widget.ForceReportScheduler;

@@ -13,7 +13,7 @@ import app.compat.CrashlyticsLog
 import app.compat.NotificationServiceUtil
 import app.compat.PendingIntentFlags
 import app.compat.PermissionHelper
-import compat.SdkVersion
+import app.compat.SdkVersion
 import app.helpers.NotificationHelper
 
 /**

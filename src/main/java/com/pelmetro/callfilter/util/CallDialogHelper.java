@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.call.CallDialogService;
+import com.pelmetro.callfilter.service.CallDialogService;
 import com.pelmetro.callfilter.service.BaseForegroundService;
 
 import app.analytics.EventLogger;

@@ -26,7 +26,7 @@ import app.compat.ClockUtils;
 import app.compat.CrashlyticsLog;
 import app.compat.DeviceSupport;
 import app.compat.PermissionHelper;
-import compat.SdkVersion;
+import app.compat.SdkVersion;
 import app.compat.ZenModeHelper;
 import contacts.ContactLookup;
 import app.data.CompanyCategory;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.evberia.whoscallsdk.WCApiManager;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pelmetro.callfilter.MyApplication;
-import com.pelmetro.callfilter.call.ReportCallParcel;
+import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.service.BaseForegroundService;
 import com.pelmetro.callfilter.service.CallEventForegroundService;
 

@@ -20,7 +20,7 @@ import app.compat.AppLogger;
 import app.compat.CallUtils;
 import app.compat.CompatFacade;
 import app.compat.PermissionHelper;
-import compat.SdkVersion;
+import app.compat.SdkVersion;
 
 import app.data.CallLog2;
 import app.data.CompanyCategory;

@@ -9,7 +9,7 @@ import com.pelmetro.callfilter.util.CallInfo;
 import app.analytics.Analytics;
 import bus.CallInfoBus;
 import app.compat.CrashlyticsLog;
-import compat.SdkVersion;
+import app.compat.SdkVersion;
 import app.data.CallEventBus;
 import app.data.CallEventSource;
 import app.data.NumberInfo;

@@ -1,9 +1,9 @@
 package com.pelmetro.callfilter.fragment.base;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
-import com.pelmetro.callfilter.util.RealmHelper;
+import app.data.RealmHelper;
 import com.pelmetro.callfilter.widget.Analytics;
 
 import io.realm.Realm;

@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.data.CustomNumber;
-import com.pelmetro.callfilter.data.RealmHelper;
+import app.data.CustomNumber;
+import app.data.RealmHelper;
 import com.pelmetro.callfilter.data.ReportedNumber;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
-import com.pelmetro.callfilter.activity.base.BaseActivity;
-import com.pelmetro.callfilter.call.ReportCallParcel;
+import app.ui.BaseActivity;
+import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.dialog.ActionDialog;
 import com.pelmetro.callfilter.dialog.ChoiceDialog;
 import com.pelmetro.callfilter.dialog.InputDialog;

@@ -43,7 +43,7 @@ import main.MainPageListener;
 
 import base.BaseFragment;
 
-import common.BackPressable;
+import app.callbacks.BackPressable;
 
 import hotlist.HotlistAccess;
 

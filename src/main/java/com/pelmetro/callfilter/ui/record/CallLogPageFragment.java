@@ -41,7 +41,7 @@ import callfilter.calllog.DateLabelFormatter;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
 import com.pelmetro.callfilter.ads.StickySingleAdRecyclerViewAdapter;
-import com.pelmetro.callfilter.call.ReportCallParcel;
+import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.dialog.CallLogActionOptionDialog;
 import com.pelmetro.callfilter.intro.OnBoardWorkActivity;
 import com.pelmetro.callfilter.util.CallNumberUtils;

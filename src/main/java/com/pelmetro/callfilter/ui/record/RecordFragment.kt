@@ -23,7 +23,7 @@ import app.helpers.UserGuideManager
 import host.FabHost
 import app.fragments.RecordPagerAdapter
 import records.RecordViewModel
-import util.SdkVersion
+import app.compat.SdkVersion
 
 class RecordFragment : BaseFragment(R.layout.fragment_record), FabHost {
 

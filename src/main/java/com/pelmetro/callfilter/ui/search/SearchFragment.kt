@@ -49,7 +49,7 @@ import com.pelmetro.callfilter.R
 import com.pelmetro.callfilter.activity.SingleFragmentActivity
 import com.pelmetro.callfilter.service.UpdateService
 import com.pelmetro.callfilter.util.NetworkUtils
-import dialog.BaseDialog
+import app.dialog2.BaseDialog
 import io.realm.Realm
 import io.realm.RealmChangeListener
 import io.realm.RealmResults

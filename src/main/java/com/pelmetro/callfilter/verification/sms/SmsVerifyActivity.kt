@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.base.BaseActivity
+import app.ui.BaseActivity
 import app.color.ColorCompat
 import app.compat.InputMethodHelper
 import app.dialog.ToastDialog

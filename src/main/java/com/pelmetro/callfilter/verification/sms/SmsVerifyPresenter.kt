@@ -12,9 +12,9 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.widget.Toast
-import api.ApiClient
-import api.VerifyApi
-import base.BasePresenter
+import app.network.ApiClient
+import app.network.VerifyApi
+import app.ui.BasePresenter
 import color.ColorCompat
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -32,9 +32,9 @@ import app.compat.PrefsUtils
 import app.compat.SignInHelper
 import app.compat.ToastUtil
 import device.DeviceHelper
-import endpoint.ApiEndpoint
-import endpoint.SendCodeRequest
-import endpoint.SubmitCodeRequest
+import app.upload.ApiEndpoint
+import app.upload.SendCodeRequest
+import app.upload.SubmitCodeRequest
 import http.HttpError
 import okhttp3.MediaType
 import okhttp3.RequestBody

@@ -25,7 +25,7 @@ import callfilter.calllog.DateLabelFormatter;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.call.ReportCallParcel;
+import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.dialog.CallLogActionOptionDialog;
 import com.pelmetro.callfilter.util.CallNumberUtils;
 import com.pelmetro.callfilter.widget.CallEventTracker;
