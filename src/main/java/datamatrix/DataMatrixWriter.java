@@ -23,6 +23,11 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
 public final class DataMatrixWriter implements Writer {
 
   @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
   public BitMatrix encode(String contents,
                                  BarcodeFormat format,
       int width, int height,
@@ -74,8 +79,8 @@ public final class DataMatrixWriter implements Writer {
 
     //3. step: Module placement in Matrix
     DefaultPlacement placement = new DefaultPlacement(codewords,
-        symbolInfo.h(),
-        symbolInfo.g());
+        symbolInfo.getSymbolDataWidth(),
+        symbolInfo.getSymbolDataHeight());
     // place() must run before encodeToMatrix reads getBit.
     placement.place();
 
@@ -88,10 +93,10 @@ public final class DataMatrixWriter implements Writer {
                                           SymbolInfo symbolInfo,
       int width, int height) {
 
-    int symbolWidth = symbolInfo.h();
-    int symbolHeight = symbolInfo.g();
+    int symbolWidth = symbolInfo.getSymbolDataWidth();
+    int symbolHeight = symbolInfo.getSymbolDataHeight();
 
-    ByteMatrix matrix = new ByteMatrix(symbolInfo.j(), symbolInfo.i());
+    ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
     int matrixY = 0;
 
@@ -100,9 +105,9 @@ public final class DataMatrixWriter implements Writer {
     for (int y = 0; y < symbolHeight; y++) {
       // Fill the top edge with alternate 0 / 1
       int matrixX;
-      if ((y % symbolInfo.e) == 0) {
+      if ((y % symbolInfo.matrixHeight) == 0) {
         matrixX = 0;
-        for (int x = 0; x < symbolInfo.j(); x++) {
+        for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
           matrix.set(matrixX, matrixY, (x % 2) == 0);
           matrixX++;
         }
@@ -111,7 +116,7 @@ public final class DataMatrixWriter implements Writer {
       matrixX = 0;
       for (int x = 0; x < symbolWidth; x++) {
         // Fill the left edge with full 1
-        if ((x % symbolInfo.d) == 0) {
+        if ((x % symbolInfo.matrixWidth) == 0) {
           matrix.set(matrixX, matrixY, true);
           matrixX++;
         }
@@ -119,16 +124,16 @@ public final class DataMatrixWriter implements Writer {
         matrix.set(matrixX, matrixY, placement.getBit(x, y));
         matrixX++;
         // Fill the right edge with alternate 0 / 1
-        if ((x % symbolInfo.d) == symbolInfo.d - 1) {
+        if ((x % symbolInfo.matrixWidth) == symbolInfo.matrixWidth - 1) {
           matrix.set(matrixX, matrixY, (y % 2) == 0);
           matrixX++;
         }
       }
       matrixY++;
       // Fill the bottom edge with full 1
-      if ((y % symbolInfo.e) == symbolInfo.e - 1) {
+      if ((y % symbolInfo.matrixHeight) == symbolInfo.matrixHeight - 1) {
         matrixX = 0;
-        for (int x = 0; x < symbolInfo.j(); x++) {
+        for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
           matrix.set(matrixX, matrixY, true);
           matrixX++;
         }
@@ -140,8 +145,8 @@ public final class DataMatrixWriter implements Writer {
   }
 
   public static BitMatrix scaleMatrix(ByteMatrix matrix, int width, int height) {
-    int matrixWidth = matrix.e();
-    int matrixHeight = matrix.d();
+    int matrixWidth = matrix.getWidth();
+    int matrixHeight = matrix.getHeight();
     // Never smaller than the matrix, so scale is at least 1. A requested size of 0 yields the
     // natural matrix size.
     int outputWidth = Math.max(width, matrixWidth);
@@ -168,7 +173,7 @@ public final class DataMatrixWriter implements Writer {
       output = new BitMatrix(width, height);
     }
 
-    output.b();
+    output.clear();
     for (int inputY = 0, outputY = topPadding; inputY < matrixHeight; inputY++, outputY += scale) {
       // Write the contents of this row of the bytematrix
       for (int inputX = 0, outputX = leftPadding; inputX < matrixWidth; inputX++, outputX += scale) {

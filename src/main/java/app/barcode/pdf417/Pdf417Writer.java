@@ -1,21 +1,21 @@
 package app.barcode.pdf417;
 
-import aa.Compaction;
-import aa.Dimensions;
-import aa.PDF417;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import r9.BarcodeFormat;
-import r9.EncodeHintType;
-import r9.Writer;
-import r9.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import u9.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
- * This object renders a PDF417 code as a {@link u9.BitMatrix}.
+ * This object renders a PDF417 code as a {@link BitMatrix}.
  */
 public final class Pdf417Writer implements Writer {
 
@@ -23,6 +23,11 @@ public final class Pdf417Writer implements Writer {
 	 * default white space (margin) around the code
 	 */
 	private static final int WHITE_SPACE = 30;
+
+	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+		return encode(contents, format, width, height, null);
+	}
 
 	/**
 	 * Pads the code by whiteSpace on every side and writes input rows bottom-up. Assumes at least
@@ -32,16 +37,16 @@ public final class Pdf417Writer implements Writer {
 		int codeWidth = originalScale[0].length;
 
 		BitMatrix matrix = new BitMatrix(codeWidth + whiteSpace * 2, (originalScale.length) + whiteSpace * 2);
-		matrix.b();
+		matrix.clear();
 
 		// The last row inside the bottom margin. With 10 rows and whiteSpace 30 the height is 70,
 		// so row 0 goes to y=39 and row 9 to y=30.
-		int yOffset = (matrix.e() - whiteSpace - 1);
+		int yOffset = (matrix.getHeight() - whiteSpace - 1);
 		for (int row = 0; row < originalScale.length; row++) {
 			byte[] scaledRow = originalScale[row];
 			for (int col = 0; col < originalScale[0].length; col++) {
 				if (scaledRow[col] == 1) {
-					matrix.g(col + whiteSpace, yOffset);
+					matrix.set(col + whiteSpace, yOffset);
 				}
 			}
 			yOffset--;
@@ -102,7 +107,7 @@ public final class Pdf417Writer implements Writer {
 	/**
 	 * Encode the contents following specified format.
 	 * {@code width} and {@code height} are required size. This method may return bigger size
-	 * {@link u9.BitMatrix} when specified size is too small. The user can set both {@code width} and
+	 * {@link BitMatrix} when specified size is too small. The user can set both {@code width} and
 	 * {@code height} to zero to get minimum size barcode.
 	 */
 	@Override
@@ -130,7 +135,7 @@ public final class Pdf417Writer implements Writer {
 			if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
 				// This hint must hold a Dimensions instance, or the cast throws.
 				Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
-				encoder.setDimensions(dimensions.a(), dimensions.c(), dimensions.b(), dimensions.d());
+				encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
 			}
 			if (hints.containsKey(EncodeHintType.MARGIN)) {
 				margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
