@@ -1,93 +1,93 @@
 package app.schema.tables;
 
-import j5.a_2;
-import j5.b_2;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 /**
  * Field indices 0 to 13 fit the 14 slots reserved in startTable, so a new field needs a larger
  * count there.
  */
-public final class DoubleVectorTableBuilder extends b_2 {
+public final class DoubleVectorTableBuilder extends Table {
    /**
     * Elements are handed to the builder last-first, so index 0 is written last. An empty array
     * still yields a vector, of length zero.
     */
-   public static int createDoubleVector(a_2 builder, double[] data) {
+   public static int createDoubleVector(FlatBufferBuilder builder, double[] data) {
       // Each element takes 8 bytes, the size of a double, and the same 8 is passed as the
       // alignment.
-      builder.j(8, data.length, 8);
+      builder.startVector(8, data.length, 8);
 
       for (int i = data.length - 1; i >= 0; --i) {
-         builder.s(data[i]);
+         builder.addDouble(data[i]);
       }
 
-      return builder.q();
+      return builder.endVector();
    }
 
-   public static void startTable(a_2 builder) {
-      builder.F(14);
+   public static void startTable(FlatBufferBuilder builder) {
+      builder.startObject(14);
    }
 
-   public static void addIntField0(a_2 builder, int field0) {
-      builder.B(0, field0, 0);
+   public static void addIntField0(FlatBufferBuilder builder, int field0) {
+      builder.addOffset(0, field0, 0);
    }
 
-   public static void addBoolField7(a_2 builder, boolean field7) {
-      builder.m(7, field7, false);
+   public static void addBoolField7(FlatBufferBuilder builder, boolean field7) {
+      builder.addBoolean(7, field7, false);
    }
 
-   public static int endTable(a_2 builder) {
-      return builder.E();
+   public static int endTable(FlatBufferBuilder builder) {
+      return builder.endObject();
    }
 
-   public static void addIntField1(a_2 builder, int field1) {
-      builder.B(1, field1, 0);
+   public static void addIntField1(FlatBufferBuilder builder, int field1) {
+      builder.addOffset(1, field1, 0);
    }
 
-   public static void addBoolField8(a_2 builder, boolean field8) {
-      builder.m(8, field8, false);
+   public static void addBoolField8(FlatBufferBuilder builder, boolean field8) {
+      builder.addBoolean(8, field8, false);
    }
 
-   public static void addIntField2(a_2 builder, int field2) {
-      builder.B(2, field2, 0);
+   public static void addIntField2(FlatBufferBuilder builder, int field2) {
+      builder.addOffset(2, field2, 0);
    }
 
-   public static void addBoolField9(a_2 builder, boolean field9) {
-      builder.m(9, field9, false);
+   public static void addBoolField9(FlatBufferBuilder builder, boolean field9) {
+      builder.addBoolean(9, field9, false);
    }
 
-   public static void addIntField3(a_2 builder, int field3) {
-      builder.B(3, field3, 0);
+   public static void addIntField3(FlatBufferBuilder builder, int field3) {
+      builder.addOffset(3, field3, 0);
    }
 
-   public static void addIntField4(a_2 builder, int field4) {
-      builder.B(4, field4, 0);
+   public static void addIntField4(FlatBufferBuilder builder, int field4) {
+      builder.addOffset(4, field4, 0);
    }
 
-   public static void addIntField5(a_2 builder, int field5) {
-      builder.B(5, field5, 0);
+   public static void addIntField5(FlatBufferBuilder builder, int field5) {
+      builder.addOffset(5, field5, 0);
    }
 
-   public static void addIntField6(a_2 builder, int field6) {
-      builder.B(6, field6, 0);
+   public static void addIntField6(FlatBufferBuilder builder, int field6) {
+      builder.addOffset(6, field6, 0);
    }
 
    /**
-    * Fields 10 to 12 take an offset returned by an earlier create call on the same builder.
+    * Fields 10 to 12 are plain ints (addInt), despite their names.
     */
-   public static void addOffsetField10(a_2 builder, int field10) {
-      builder.v(10, field10, 0);
+   public static void addOffsetField10(FlatBufferBuilder builder, int field10) {
+      builder.addInt(10, field10, 0);
    }
 
-   public static void addOffsetField11(a_2 builder, int field11) {
-      builder.v(11, field11, 0);
+   public static void addOffsetField11(FlatBufferBuilder builder, int field11) {
+      builder.addInt(11, field11, 0);
    }
 
-   public static void addOffsetField12(a_2 builder, int field12) {
-      builder.v(12, field12, 0);
+   public static void addOffsetField12(FlatBufferBuilder builder, int field12) {
+      builder.addInt(12, field12, 0);
    }
 
-   public static void addIntField13(a_2 builder, int field13) {
-      builder.B(13, field13, 0);
+   public static void addIntField13(FlatBufferBuilder builder, int field13) {
+      builder.addOffset(13, field13, 0);
    }
 }

@@ -1,20 +1,20 @@
 package app.schema.tables;
 
-import j5.a_2;
-import j5.b_2;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
-public final class IntVectorTableBuilder extends b_2 {
-   public static int endTable(a_2 builder) {
-      return builder.E();
+public final class IntVectorTableBuilder extends Table {
+   public static int endTable(FlatBufferBuilder builder) {
+      return builder.endObject();
    }
 
    /**
     * The long field 3 is added first, then the rest in falling index order. Keep this order when
     * changing the fields.
     */
-   public static int createTable(a_2 builder, int field0, int field1, int field2, long field3, int field4, int field5) {
+   public static int createTable(FlatBufferBuilder builder, int field0, int field1, int field2, long field3, int field4, int field5) {
       // Six slots match the highest field index, 5, plus one.
-      builder.F(6);
+      builder.startObject(6);
       addLongField3(builder, field3);
       addIntField5(builder, field5);
       addIntField4(builder, field4);
@@ -27,51 +27,51 @@ public final class IntVectorTableBuilder extends b_2 {
    /**
     * Elements are written last-first with 4 bytes each. An empty array gives a zero-length vector.
     */
-   public static int createIntVector(a_2 builder, int[] data) {
-      builder.j(4, data.length, 4);
+   public static int createIntVector(FlatBufferBuilder builder, int[] data) {
+      builder.startVector(4, data.length, 4);
 
       for (int i = data.length - 1; i >= 0; --i) {
-         builder.D(data[i]);
+         builder.addOffset(data[i]);
       }
 
-      return builder.q();
+      return builder.endVector();
    }
 
-   public static void addIntField0(a_2 builder, int field0) {
-      builder.B(0, field0, 0);
+   public static void addIntField0(FlatBufferBuilder builder, int field0) {
+      builder.addOffset(0, field0, 0);
    }
 
-   public static void addLongField3(a_2 builder, long field3) {
-      builder.k(3, field3, 0L);
+   public static void addLongField3(FlatBufferBuilder builder, long field3) {
+      builder.addLong(3, field3, 0L);
    }
 
    /**
-    * It reserves 4 bytes per element, like createIntVector, but writes each element through A
-    * instead of D.
+    * It reserves 4 bytes per element, like createIntVector, but writes each element through addInt
+    * instead of addOffset.
     */
-   public static int createByteVector(a_2 builder, int[] data) {
-      builder.j(4, data.length, 4);
+   public static int createByteVector(FlatBufferBuilder builder, int[] data) {
+      builder.startVector(4, data.length, 4);
 
       for (int i = data.length - 1; i >= 0; --i) {
-         builder.A(data[i]);
+         builder.addInt(data[i]);
       }
 
-      return builder.q();
+      return builder.endVector();
    }
 
-   public static void addIntField1(a_2 builder, int field1) {
-      builder.B(1, field1, 0);
+   public static void addIntField1(FlatBufferBuilder builder, int field1) {
+      builder.addOffset(1, field1, 0);
    }
 
-   public static void addOffsetField2(a_2 builder, int field2) {
-      builder.v(2, field2, 0);
+   public static void addOffsetField2(FlatBufferBuilder builder, int field2) {
+      builder.addInt(2, field2, 0);
    }
 
-   public static void addIntField4(a_2 builder, int field4) {
-      builder.B(4, field4, 0);
+   public static void addIntField4(FlatBufferBuilder builder, int field4) {
+      builder.addOffset(4, field4, 0);
    }
 
-   public static void addIntField5(a_2 builder, int field5) {
-      builder.B(5, field5, 0);
+   public static void addIntField5(FlatBufferBuilder builder, int field5) {
+      builder.addOffset(5, field5, 0);
    }
 }
