@@ -15,7 +15,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import util.ranges.minInt
 
 class DbUpdateViewModel : ViewModel() {
     /**
@@ -43,7 +42,7 @@ class DbUpdateViewModel : ViewModel() {
         while (status < 99) {
             // The step is below the smaller of 15 and the gap to 99 and may be zero. Example:
             // status 90 gives a step of 0 to 8.
-            status += (Math.random() * minInt(99 - status, 15)).toInt()
+            status += (Math.random() * minOf(99 - status, 15)).toInt()
             delay(1000)
             emit(status / 100f)
         }

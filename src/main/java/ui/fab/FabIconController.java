@@ -13,7 +13,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelmetro.callfilter.R;
 
 import app.compat.SdkVersion;
-import resources.ColorResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Keeps a floating action button's icon, tint and content description in step, touching the view
@@ -49,7 +49,7 @@ public class FabIconController {
                 fab.setImageTintList(ColorStateList.valueOf(
                         context.getResources().getColor(android.R.color.white)));
             } else {
-                ColorStateList cls = ColorResources.getColorStateList(context, R.color.white);
+                ColorStateList cls = AppCompatResources.getColorStateList(context, R.color.white);
                 ImageViewCompat.setImageTintList(fab, cls);
             }
             lastIconRes = resId;
@@ -62,10 +62,10 @@ public class FabIconController {
     }
 
     public void show() {
-        fab.t();
+        fab.show();
     }
 
     public void hide() {
-        fab.l();
+        fab.hide();
     }
 }

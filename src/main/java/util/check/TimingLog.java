@@ -53,6 +53,6 @@ public class TimingLog {
 
             prev = cur;
         }
-        AppLogger.log(tag, sb.toString());
+        AppLogger.logDebug(tag, sb.toString());
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import util.AdManager;
 
-import resource.Styleable;
+import com.pelmetro.callfilter.R;
 
 public class ResizingTextEditText
     extends AppCompatEditText
@@ -22,8 +22,8 @@ public class ResizingTextEditText
     
     public ResizingTextEditText(final Context context, final AttributeSet attributeSet) {
         super(context, attributeSet);
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.ResizingText);
-        // Attribute 0 of Styleable.ResizingText is used, falling back to the default size when it
+        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ResizingText);
+        // Attribute 0 of R.styleable.ResizingText is used, falling back to the default size when it
         // is absent. The float dimension is truncated to whole pixels.
         this.mAttrTextSize = (int)obtainStyledAttributes.getDimension(0, this.mDefaultTextSize);
         obtainStyledAttributes.recycle();
