@@ -1,4 +1,4 @@
-package android.support.v4.app;
+package androidx.core.app;
 
 import com.errorreport.log.Logger;
 
@@ -14,11 +14,11 @@ public abstract class JobIntentServiceImpl extends JobIntentService {
      * null rather than propagating it.
      */
     @Override
-    e_2 d() {
-        e_2 impl = null;
+    GenericWorkItem dequeueWork() {
+        GenericWorkItem impl = null;
 
         try {
-            impl = super.d();
+            impl = super.dequeueWork();
         } catch (SecurityException ex) {
 
             ex.printStackTrace();
