@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
 import com.evberia.adsdk.R;
-import com.evberia.adsdk.image.AdImageLoader;
+import com.evberia.adsdk.util.AdSdkHelper;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -25,7 +25,7 @@ import com.mopub.common.UrlHandler;
 import com.mopub.common.VisibleForTesting;
 import com.mopub.nativeads.admob.AdMobCustomEvent;
 
-import imaging.transform.shape.util.ImageTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.List;
 import java.util.WeakHashMap;
@@ -182,8 +182,8 @@ public class CallEndWithDialogNativeAdRenderer extends BaseNativeAdRenderer {
                 final String mainImageUrl = staticNativeAd.getMainImageUrl();
                 final String iconImageUrl = staticNativeAd.getIconImageUrl();
 
-                AdImageLoader.loadImage(mainImageUrl, nativeAdViewHolder.mainImageView, true, 5, ImageTransformation.CornerType.TOP, false);
-                AdImageLoader.loadImage(iconImageUrl, nativeAdViewHolder.iconImageView, false, 0, ImageTransformation.CornerType.TOP, false);
+                AdSdkHelper.loadImage(mainImageUrl, nativeAdViewHolder.mainImageView, true, 5, RoundedCornersTransformation.CornerType.TOP, false);
+                AdSdkHelper.loadImage(iconImageUrl, nativeAdViewHolder.iconImageView, false, 0, RoundedCornersTransformation.CornerType.TOP, false);
 
                 if (nativeAdViewHolder.textView != null) {
                     // The getText() emptiness check runs before trim(), so trim() is never called

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.facebook.ads.MediaView;
 import com.evberia.adsdk.config.AdUnit;
 import com.evberia.adsdk.util.AdSdkHelper;
-import com.evberia.adsdk.util.ImageLoader;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -121,7 +120,7 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                     ImageView imgClose = (ImageView) layout.findViewById(com.evberia.adsdk.R.id.iv_close);
                     imgClose.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            CallFilterBigNativeAdRenderer.this.a.onAdClosed();
+                            CallFilterBigNativeAdRenderer.this.adListener.onAdClosed();
                         }
                     });
 
@@ -156,7 +155,7 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                     if(imgClose != null) {
                         imgClose.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                CallFilterBigNativeAdRenderer.this.a.onAdClosed();
+                                CallFilterBigNativeAdRenderer.this.adListener.onAdClosed();
                             }
                         });
 
@@ -187,8 +186,8 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                 Log.d(logTag, "Icon : " + iconImageUrlStr);
                 Log.d(logTag, "Main : " + mainImageUrlStr);
 
-                ImageLoader.loadImage(mainImageUrlStr, nativeAdViewHolder.mainImageView, true, 5, RoundedCornersTransformation.CornerType.TOP, false);
-                ImageLoader.loadImage(iconImageUrlStr, nativeAdViewHolder.iconImageView, false, 0, RoundedCornersTransformation.CornerType.TOP, false);
+                AdSdkHelper.loadImage(mainImageUrlStr, nativeAdViewHolder.mainImageView, true, 5, RoundedCornersTransformation.CornerType.TOP, false);
+                AdSdkHelper.loadImage(iconImageUrlStr, nativeAdViewHolder.iconImageView, false, 0, RoundedCornersTransformation.CornerType.TOP, false);
 
                 if (nativeAdViewHolder.textView != null) {
                     // Null, empty and whitespace-only text are all treated as absent. Setting the
@@ -216,7 +215,7 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                 if(imgClose != null) {
                     imgClose.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            CallFilterBigNativeAdRenderer.this.a.onAdClosed();
+                            CallFilterBigNativeAdRenderer.this.adListener.onAdClosed();
                         }
                     });
 
@@ -312,7 +311,7 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
         ViewGroup.LayoutParams lp = imgClose.getLayoutParams();
         // Padding comes from the configuration for AdUnit.CALL_FILTER_BIG_AD, in dp, and is
         // converted to pixels for this view's context.
-        int closePadding = AdSdkHelper.dpToPx(imgClose.getContext(), ImageLoader.getClosePaddingDp(AdUnit.CALL_FILTER_BIG_AD));
+        int closePadding = SdkUtilsAdRenderer.dp2px(imgClose.getContext(), AdSdkHelper.getCloseIconPadding(AdUnit.CALL_FILTER_BIG_AD));
         imgClose.setPadding(closePadding, closePadding, closePadding, closePadding);
         imgClose.setLayoutParams(lp);
     }
@@ -341,7 +340,7 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
             if (context != null) {
                 privacyInformationIconImageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        (new UrlHandler.Builder()).withSupportedUrlActions(new UrlAction[]{UrlAction.IGNORE_ABOUT_SCHEME, UrlAction.OPEN_NATIVE_BROWSER, UrlAction.OPEN_IN_APP_BROWSER, UrlAction.HANDLE_SHARE_TWEET, UrlAction.FOLLOW_DEEP_LINK_WITH_FALLBACK, UrlAction.FOLLOW_DEEP_LINK}).build().handleUrl(context, privacyUri);
+                        (new UrlHandler.Builder()).withSupportedUrlActions(UrlAction.IGNORE_ABOUT_SCHEME, UrlAction.OPEN_NATIVE_BROWSER, UrlAction.OPEN_IN_APP_BROWSER, UrlAction.HANDLE_SHARE_TWEET, UrlAction.FOLLOW_DEEP_LINK_WITH_FALLBACK, UrlAction.FOLLOW_DEEP_LINK).build().handleUrl(context, privacyUri);
                     }
                 });
 

@@ -14,9 +14,8 @@ import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
 import com.evberia.adsdk.R;
-import com.evberia.adsdk.ad.AdUnit;
+import com.evberia.adsdk.config.AdUnit;
 import com.evberia.adsdk.util.AdSdkHelper;
-import com.evberia.adsdk.util.DisplayUtils;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -29,6 +28,8 @@ import com.mopub.nativeads.admob.AdMobCustomEvent;
 
 import java.util.List;
 import java.util.WeakHashMap;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Renders a StaticNativeAd into a layout inflated from a ViewBinder, with a separate AdMob path
@@ -173,7 +174,7 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
                         nativeAdViewHolder.iconImageView,
                         false,
                         0,
-                        b.a.a.a.a_2.a_3.TOP,
+                        RoundedCornersTransformation.CornerType.TOP,
                         false);
 
                 if (nativeAdViewHolder.textView != null) {
@@ -287,7 +288,7 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
     private void applyIconPadding(final ImageView iv) {
         ViewGroup.LayoutParams params = iv.getLayoutParams();
         // For example, a padding setting of 8 dp on a density-2.0 screen gives 16 px on each side.
-        int padding = DisplayUtils.dpToPx(iv.getContext(),
+        int padding = SdkUtilsAdRenderer.dp2px(iv.getContext(),
                 AdSdkHelper.getCloseIconPadding(AdUnit.CALL_FILTER_BIG_AD));
         iv.setPadding(padding, padding, padding, padding);
         // The same params are set back on the view, which asks for a relayout after the padding

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
 import com.evberia.adsdk.R;
-import com.evberia.adsdk.image.ImageLoadHelper;
+import com.evberia.adsdk.util.AdSdkHelper;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -29,6 +29,8 @@ import com.mopub.nativeads.admob.AdMobCustomEvent;
 
 import java.util.List;
 import java.util.WeakHashMap;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * This class encapsulates the logic to bind a native ad to an actual view. It basically does the
@@ -198,8 +200,8 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
             Log.d(logTag, "Main : " + iconUrl);
             // The main image loads into mainImageView with different options from the icon, which
             // loads into iconImageView.
-            ImageLoadHelper.loadImage(iconUrl, viewHolder.mainImageView, true, 5, b.a.a.a.a_2.a_3.TOP, false);
-            ImageLoadHelper.loadImage(imageUrl, viewHolder.iconImageView, false, 0, b.a.a.a.a_2.a_3.TOP, false);
+            AdSdkHelper.loadImage(iconUrl, viewHolder.mainImageView, true, 5, RoundedCornersTransformation.CornerType.TOP, false);
+            AdSdkHelper.loadImage(imageUrl, viewHolder.iconImageView, false, 0, RoundedCornersTransformation.CornerType.TOP, false);
 
             if (viewHolder.textView != null) {
                 // Text that is empty or only whitespace collapses the view to zero height instead

@@ -15,7 +15,7 @@ public class VponCustomEventNative extends BaseCustomEventNative {
     private static final String LOG_TAG = VponCustomEventNative.class.getSimpleName();
 
     @Override
-    protected void a(
+    protected void loadNativeAd(
             final Context context,
             final CustomEventNative.CustomEventNativeListener customEventNativeListener,
             final Map<String, Object> localExtras,
@@ -32,7 +32,7 @@ public class VponCustomEventNative extends BaseCustomEventNative {
             VponStaticNativeAd vponStaticNativeAd = new VponStaticNativeAd(context, nativeAd, isValidChannelId, customEventNativeListener, new ImpressionTracker(context), new NativeClickHandler(context));
             // Loading is left to the static ad, which reports success or failure to the given
             // listener.
-            vponStaticNativeAd.e();
+            vponStaticNativeAd.loadAd();
         } else {
             customEventNativeListener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
         }

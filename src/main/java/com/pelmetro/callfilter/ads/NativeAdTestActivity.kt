@@ -17,15 +17,14 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.VideoController
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
-import com.google.android.gms.ads.nativead.MediaView
-import com.google.android.gms.ads.nativead.NativeAd
-import com.google.android.gms.ads.nativead.NativeAdOptions
-import com.google.android.gms.ads.nativead.NativeAdView
+import com.google.android.gms.ads.formats.MediaView
+import com.google.android.gms.ads.formats.UnifiedNativeAd as NativeAd
+import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.formats.UnifiedNativeAdView as NativeAdView
 import com.pelmetro.callfilter.R
 
 import java.util.Locale
@@ -33,7 +32,7 @@ import java.util.Locale
 import app.ads.NativeAdHolder
 import app.resource.ViewIds
 
-import report.ReportCrypto
+import app.log.Logger
 
 class NativeAdTestActivity : AppCompatActivity()
 {
@@ -180,7 +179,7 @@ class NativeAdTestActivity : AppCompatActivity()
         val builder: AdLoader.Builder = AdLoader.Builder( this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX" )
         // The activity check runs before the holder is touched, so a dropped ad never replaces the
         // stored one.
-        builder.forNativeAd { ad ->
+        builder.forUnifiedNativeAd { ad ->
             // Drop the ad if the activity is going away; otherwise it replaces the previous one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed ||
                 isFinishing || isChangingConfigurations)
@@ -188,7 +187,7 @@ class NativeAdTestActivity : AppCompatActivity()
                 // An ad that will not be shown must be destroyed here, since nothing else holds a
                 // reference to it.
                 ad.destroy()
-                return@forNativeAd
+                return@forUnifiedNativeAd
             }
             // The old ad is destroyed before the new one is stored, so at most one NativeAd stays
             // alive in the holder.
@@ -217,16 +216,14 @@ class NativeAdTestActivity : AppCompatActivity()
         adLoader = (
             builder.withAdListener( object : AdListener()
             {
-                override fun onAdFailedToLoad( errorCode: LoadAdError )
+                override fun onAdFailedToLoad( errorCode: Int )
                 {
                     // Locale.US keeps the number formatting stable whatever the device locale.
                     val error = java.lang.String.format(
                         Locale.US,
-                        "\n           domain: %s, code: %d, message: %s" +
+                        "\n           code: %d" +
                             "\n          \"",
-                        errorCode.domain,
-                        errorCode.code,
-                        errorCode.message
+                        errorCode
                     )
                     // Re-enabled on failure so the user can retry; otherwise the button stays
                     // disabled after a failed load.
@@ -261,7 +258,7 @@ class NativeAdTestActivity : AppCompatActivity()
             for( adapterClass in statusMap.keys )
             {
                 val adapterStatus = statusMap[adapterClass]
-                ReportCrypto.log( "appId init " + adapterClass + " : " + adapterStatus?.description )
+                Logger.info( "appId init " + adapterClass + " : " + adapterStatus?.description )
             }
         } )
         findViewById<Button>( ViewIds.refresh_button ).setOnClickListener { view -> loadNativeAd() }

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.pelmetro.callfilter.R
 import com.tonicartos.superslim.LayoutManager
-import com.tonicartos.superslim.b_2
+import com.tonicartos.superslim.LinearSLM
 
 import app.ads.AdConfig
 import app.ads.AdUnit
@@ -54,7 +54,7 @@ abstract class StickySingleAdRecyclerViewAdapter(
             holder.itemView.layoutParams = p
             p
         }
-        params.setSlm(b_2.b)
+        params.setSlm(LinearSLM.ID)
         val adPosition = adPosition
         // A negative adPosition means there is no ad, so every row belongs to the section starting
         // at 0.
@@ -127,7 +127,7 @@ abstract class StickySingleAdRecyclerViewAdapter(
     {
         val adView = AdView( getContext() )
         adView.adSize = AdSize.BANNER
-        adView.adUnitId = AdConfig.instance.getAdUnitId( AdUnit.ResultAd.instance )
+        adView.adUnitId = AdConfig.getAdUnitId( AdUnit.ResultAd )
         val adRequest = AdRequest.Builder().build()
         adView.adListener = BannerAdListener( adView )
         parent.addView( adView )

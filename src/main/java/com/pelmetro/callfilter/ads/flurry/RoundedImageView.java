@@ -16,7 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.pelmetro.callfilter.ResourceIds;
+import com.pelmetro.callfilter.R;
 
 import java.util.Arrays;
 
@@ -51,7 +51,7 @@ public class RoundedImageView extends ImageView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.RoundedImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
         if (a != null) {
             try {
                 // The indexes refer to the order of the RoundedImageView styleable: 1 is the
