@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.billing.ConnectivityUtils;
-import app.compat.LanguageUtils;
+import app.compat.DeviceIdUtils;
 
 /*
  * Firebase에서 제공되는 Google Analytics 사용을 위한 유틸리티 클래스
@@ -37,26 +37,26 @@ public class Analytics {
         // Either Wi-Fi or mobile counts as connected, passed as "1", otherwise "0".
         boolean connected = ConnectivityUtils.isWifiConnected(context) ||
                 ConnectivityUtils.isMobileConnected(context);
-        iAnalytics.b("purchase_order_status", (connected?"1":"0"));
-        iAnalytics.a(event, itemDetails);
+        iAnalytics.setUserProperty("purchase_order_status", (connected?"1":"0"));
+        iAnalytics.logEvent(event, itemDetails);
     }
 
     // 사용자 ID를 길이 제한에 맞춰 두 개의 사용자 프로퍼티로 나누어 설정한다.
     public static void setGgaUserProperties(Context context, FirebaseAnalytics analytics) {
-        String userId = LanguageUtils.getUserId(context);
+        String userId = DeviceIdUtils.getUserId(context);
         // A null or empty user ID sends nothing for either key.
         if(!TextUtils.isEmpty(userId)) {
             int length = userId.length();
             if(length <= Analytics.GGA_USER_PROP_LENGTH) {
                 // gga_uid_2 still gets an empty string, so both keys are passed for every
                 // non-empty ID.
-                analytics.b("gga_uid_1", userId);
-                analytics.b("gga_uid_2", "");
+                analytics.setUserProperty("gga_uid_1", userId);
+                analytics.setUserProperty("gga_uid_2", "");
             }
             else {
                 // A 30-character ID gives its first 24 characters here and the last 6 below.
-                analytics.b("gga_uid_1", userId.substring(0, Analytics.GGA_USER_PROP_LENGTH));
-                analytics.b("gga_uid_2", userId.substring(Analytics.GGA_USER_PROP_LENGTH, length));
+                analytics.setUserProperty("gga_uid_1", userId.substring(0, Analytics.GGA_USER_PROP_LENGTH));
+                analytics.setUserProperty("gga_uid_2", userId.substring(Analytics.GGA_USER_PROP_LENGTH, length));
             }
         }
     }
@@ -115,11 +115,11 @@ public class Analytics {
 
     public static void setExtraValueProperty(Context context, String value) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        firebaseAnalytics.b("extra_value", value);
+        firebaseAnalytics.setUserProperty("extra_value", value);
     }
     // 이전 버전 사용자 프로퍼티 설정
     public static void setPreviousVersionProperty(Context context, String value) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        firebaseAnalytics.b("previous_version", value);
+        firebaseAnalytics.setUserProperty("previous_version", value);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.viewbinding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.pelmetro.callfilter.R;
 
@@ -70,7 +70,7 @@ public final class UpdateStatusBinding {
             // id always names the lookup being tried, so a failure reports the view that is
             // absent.
             id = R.id.btn_update_db;
-            Button btnUpdateDb = ViewBinder.findRequiredView(rootView, id);
+            Button btnUpdateDb = ViewBindings.findChildViewById(rootView, id);
             if (btnUpdateDb == null) {
                 break missingId;
             }
@@ -81,49 +81,49 @@ public final class UpdateStatusBinding {
             LinearLayout loadingLayout = (LinearLayout) rootView;
 
             id = R.id.ll_update_status;
-            LinearLayout llUpdateStatus = ViewBinder.findRequiredView(rootView, id);
+            LinearLayout llUpdateStatus = ViewBindings.findChildViewById(rootView, id);
             if (llUpdateStatus == null) {
                 break missingId;
             }
 
             id = R.id.tv_last_update_time;
-            TextView tvLastUpdateTime = ViewBinder.findRequiredView(rootView, id);
+            TextView tvLastUpdateTime = ViewBindings.findChildViewById(rootView, id);
             if (tvLastUpdateTime == null) {
                 break missingId;
             }
 
             id = R.id.tv_last_update_time_title;
-            TextView tvLastUpdateTimeTitle = ViewBinder.findRequiredView(rootView, id);
+            TextView tvLastUpdateTimeTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvLastUpdateTimeTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_sp_divider;
-            TextView tvSpDivider = ViewBinder.findRequiredView(rootView, id);
+            TextView tvSpDivider = ViewBindings.findChildViewById(rootView, id);
             if (tvSpDivider == null) {
                 break missingId;
             }
 
             id = R.id.tv_sub_status;
-            TextView tvSubStatus = ViewBinder.findRequiredView(rootView, id);
+            TextView tvSubStatus = ViewBindings.findChildViewById(rootView, id);
             if (tvSubStatus == null) {
                 break missingId;
             }
 
             id = R.id.tv_update_time_semicolon;
-            TextView tvUpdateTimeSemicolon = ViewBinder.findRequiredView(rootView, id);
+            TextView tvUpdateTimeSemicolon = ViewBindings.findChildViewById(rootView, id);
             if (tvUpdateTimeSemicolon == null) {
                 break missingId;
             }
 
             id = R.id.tv_version;
-            TextView tvVersion = ViewBinder.findRequiredView(rootView, id);
+            TextView tvVersion = ViewBindings.findChildViewById(rootView, id);
             if (tvVersion == null) {
                 break missingId;
             }
 
             id = R.id.tv_version_semicolon;
-            TextView tvVersionSemicolon = ViewBinder.findRequiredView(rootView, id);
+            TextView tvVersionSemicolon = ViewBindings.findChildViewById(rootView, id);
             if (tvVersionSemicolon == null) {
                 break missingId;
             }

@@ -1,6 +1,7 @@
 package app.compat;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -115,5 +116,28 @@ public class AppInfo {
 
     public static boolean isUkRegion() {
         return "GB".equalsIgnoreCase(resolveRegion());
+    }
+
+    /**
+     * True when Google Play installed this app.
+     */
+    public static boolean isGooglePlay() {
+        Context context = MyApplication.getContext();
+        return "com.android.vending".equals(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
+    }
+
+    /**
+     * The real-time hotlist exists for the Hong Kong region only.
+     */
+    public static boolean isRealTimeSupported() {
+        return isHongKongRegion();
+    }
+
+    public static boolean isHotlistEnabled() {
+        return isRealTimeSupported() && AppSettings.getInstance().getBool("enableRealTimeProtect");
+    }
+
+    public static boolean isDebug() {
+        return (MyApplication.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

@@ -20,6 +20,8 @@ import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -53,10 +55,8 @@ import java.util.Set;
 
 import account.AccountStore;
 import app.helpers.DeviceEnvironment;
-import color.ColorCompat;
-import device.DeviceHelper;
 import app.list.AppSettings;
-import storage.TimeStore;
+import app.prefs.TimeStore;
 import app.billing.ConnectivityUtils;
 
 import org.json.JSONException;
@@ -230,11 +230,11 @@ public class AppUtils {
     }
 
     public static boolean isNewUser() {
-        return AppSettings.getInstance().getBoolean("kuma_is_new_user");
+        return AppSettings.getInstance().getBool("kuma_is_new_user");
     }
 
     public static boolean hasStoredTime() {
-        return TimeStore.getStoredTime() != 0L;
+        return TimeStore.getUpgradeTime() != 0L;
     }
 
     public static void openWebPage(Context context, String url, int titleResId, boolean intro) {
@@ -250,7 +250,7 @@ public class AppUtils {
     }
 
     public static boolean callIfPermitted(Context context, String phoneNumber, boolean devicePhoto, int simSlot) {
-        AppLogger.log("Utils", "!!!performCallAction " + phoneNumber);
+        AppLogger.logInfo("Utils", "!!!performCallAction " + phoneNumber);
         // The dial runs only with CALL_PHONE granted; the return value tells the caller whether a
         // call was attempted. The devicePhoto argument is not used.
         if (PermissionHelper.isPermissionGranted(Manifest.permission.CALL_PHONE)) {
@@ -294,7 +294,7 @@ public class AppUtils {
     }
 
     public static void deletePassIntroFlag(Context context) {
-        AppUtil.remove("number_verify_success");
+        AppUtil.clearAbGroup("number_verify_success");
         File pass = new File(context.getFilesDir(), "pass_intro");
         try {
             if (pass.exists()) {
@@ -385,7 +385,7 @@ public class AppUtils {
         Intent intent = new Intent();
         intent.setClass(context, ChargingLockScreenService.class);
         intent.setAction("com.pelmetro.callfilter.check_state");
-        BaseForegroundService.startServiceCompat(context, intent);
+        BaseForegroundService.startService(context, intent);
     }
 
     public static void callPhone(Context context, String number, int simSlot) {
@@ -418,7 +418,7 @@ public class AppUtils {
         Intent intent = new Intent();
         intent.setAction(action);
         intent.setClass(context, RoutineTaskService.class);
-        BaseForegroundService.startServiceCompat(context, intent);
+        BaseForegroundService.startService(context, intent);
     }
 
     public static boolean isActivityAlive(Activity activity) {
@@ -545,7 +545,7 @@ public class AppUtils {
         Intent intent = new Intent();
         intent.setClass(context, ChargingLockScreenService.class);
         intent.setAction("com.pelmetro.callfilter.stop_func_service");
-        BaseForegroundService.startServiceCompat(context, intent);
+        BaseForegroundService.startService(context, intent);
     }
 
     public static void syncPlanSettings() {
@@ -565,7 +565,7 @@ public class AppUtils {
                     if (editor == null) {
                         editor = prefs.edit();
                     }
-                    if (!AppInfo.isActive()) {
+                    if (!AppInfo.isGooglePlay()) {
                         editor.putInt("autoUpdatePeriod", 3);
                     } else {
                         editor.putInt("autoUpdatePeriod", 1);
@@ -739,7 +739,7 @@ public class AppUtils {
     }
 
     public static int resolveAppValue(Context context, int attr) {
-        return ColorCompat.getColor(context, attr);
+        return ContextCompat.getColor(context, attr);
     }
 
     public static Intent createStoreIntent(Context context, String appName) {
@@ -848,7 +848,7 @@ public class AppUtils {
         if(TextUtils.isEmpty(localeString))
             url = url + "&l=e";
         else{
-            Locale locale = MyApplication.toLocale(localeString);
+            Locale locale = MyApplication.getLocaleForCode(localeString);
 
             if(locale.getLanguage().equals(Locale.ENGLISH.getLanguage() ))
                 url = url + "&l=e";
@@ -856,7 +856,7 @@ public class AppUtils {
                 url = url + "&l=c";
         }
 
-        AppLogger.log(logTag,"Url : "  + url);
+        AppLogger.logInfo(logTag,"Url : "  + url);
         return url;
     }
 
@@ -895,7 +895,7 @@ public class AppUtils {
         // only when both are empty.
         String result = getSavedLanguage();
         if (TextUtils.isEmpty(result)) {
-            result = DeviceHelper.getInstance().getId();
+            result = DeviceIdUtils.getUserId(MyApplication.getAppContext());
         }
         return result;
     }

@@ -69,6 +69,13 @@ internal class CompatFacade {
         }
 
         @JvmStatic
+        fun createDefaultImportanceChannel(context: Context, channelId: String, name: String, description: String) {
+            if (isAtLeastO()) {
+                createChannel(context, channelId, name, NotificationManager.IMPORTANCE_DEFAULT, description, true)
+            }
+        }
+
+        @JvmStatic
         fun createMinImportanceChannel(context: Context, channelId: String, name: String, description: String) {
             if (isAtLeastO()) {
                 createChannel(context, channelId, name, NotificationManager.IMPORTANCE_MIN, description, false)
@@ -162,7 +169,7 @@ internal class CompatFacade {
             // From Pie on, call log permissions form their own group, added ahead of the phone
             // group.
             if (pieOrLater) {
-                groups.add(PermissionHelper.PermissionGroup(PermissionHelper.GROUP_CALL_LOG, callLogPermissions))
+                groups.add(PermissionHelper.PermissionGroup(PermissionHelper.callLogPermissionGroup, callLogPermissions))
             }
             phonePermissions.add("android.permission.READ_PHONE_STATE")
             if (atLeastO) {
@@ -174,7 +181,7 @@ internal class CompatFacade {
                 }
             }
             // The phone group is always added and always holds at least READ_PHONE_STATE.
-            groups.add(PermissionHelper.PermissionGroup(PermissionHelper.GROUP_PHONE, phonePermissions))
+            groups.add(PermissionHelper.PermissionGroup(PermissionHelper.phonePermissionGroup, phonePermissions))
             return groups
         }
 
@@ -188,7 +195,7 @@ internal class CompatFacade {
                 // READ_PHONE_STATE is granted, and below P it reads Build.SERIAL.
                 if (!isAtLeastQ) {
                     serial = if (isAtLeastP) {
-                        if (PermissionHelper.hasPermission("android.permission.READ_PHONE_STATE")) Build.getSerial() else ""
+                        if (PermissionHelper.isPermissionGranted("android.permission.READ_PHONE_STATE")) Build.getSerial() else ""
                     } else {
                         Build.SERIAL
                     }
@@ -266,7 +273,7 @@ internal class CompatFacade {
                     if (processInfo.pid == android.os.Process.myPid()) {
                         processName = processInfo.processName
                         val applicationProcessName = Application.getProcessName()
-                        AppLogger.d(
+                        AppLogger.logDebug(
                             "setWebViewDataDirectorySuffix",
                             "processName: $processName, application process name: $applicationProcessName"
                         )
@@ -283,17 +290,17 @@ internal class CompatFacade {
                     // below, not thrown.
                     WebView.setDataDirectorySuffix(processName)
                 } catch (e: IllegalStateException) {
-                    AppLogger.e("setWebViewDataDirectorySuffix", e.message)
+                    AppLogger.logError("setWebViewDataDirectorySuffix", e.message)
                     FirebaseCrashlytics.getInstance()
                         .log("setWebViewDataDirectorySuffix, [$processName] already been initialized.")
                     FirebaseCrashlytics.getInstance().recordException(e)
                 } catch (e: IllegalArgumentException) {
-                    AppLogger.e("setWebViewDataDirectorySuffix", e.message)
+                    AppLogger.logError("setWebViewDataDirectorySuffix", e.message)
                     FirebaseCrashlytics.getInstance()
                         .log("setWebViewDataDirectorySuffix, [$processName] the suffix contains a path separator ")
                     FirebaseCrashlytics.getInstance().recordException(e)
                 } catch (e: Exception) {
-                    AppLogger.e("setWebViewDataDirectorySuffix", e.message)
+                    AppLogger.logError("setWebViewDataDirectorySuffix", e.message)
                     FirebaseCrashlytics.getInstance().log("setWebViewDataDirectorySuffix, [$processName].")
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }

@@ -42,7 +42,7 @@ object DeviceSupport {
             val minSupportedLevel: Long =
                 config.getLong("dialer_minimum_supported_level")
             ret = minSupportedLevel.toInt()
-            AppLogger.i("UtilsDeviceControl", "Dialer minimum supported level: $ret")
+            AppLogger.logInfo("UtilsDeviceControl", "Dialer minimum supported level: $ret")
         }
         return ret
     }

@@ -61,7 +61,7 @@ object GoogleAdIdUtils {
 
                     AnalyticsEvent.ADS_GET_GOOGLE_ADVERTISING_ID_EXCEPTION.track()
                     FirebaseCrashlytics.getInstance().recordException(e)
-                    LogWriter.getInstance().log("GoogleUtils",
+                    LogWriter.getInstance().writeLog("GoogleUtils",
                             "[performEndCallOld] e:$e")
                 })
     }

@@ -22,7 +22,7 @@ object NotificationServiceUtil {
             }
         } catch (e: Exception) {
             logDebug("ServiceUtil", "error trying to check NotificationListenerService is running; $e")
-            AppLogger.log(TAG, "error trying to check NotificationListenerService is running; $e")
+            AppLogger.logInfo(TAG, "error trying to check NotificationListenerService is running; $e")
             false
         }
 
@@ -52,7 +52,7 @@ object NotificationServiceUtil {
 
         try {
             if (PermissionHelper.isNotificationListenerEnabled(context)) {
-                if (SdkVersion.isNougatOrLater) {
+                if (SdkVersion.isNougatOrLater()) {
                     // On Nougat and later a rebind is tried first; the component is reset only if
                     // the service is still not running afterwards.
                     NotificationListenerService.requestRebind(ComponentName(context.packageName, NotificationCenterService::class.java.name))
@@ -68,7 +68,7 @@ object NotificationServiceUtil {
         } catch (e: Exception) {
             // Failures are logged to Crashlytics as a breadcrumb, not recorded as an exception.
             FirebaseCrashlytics.getInstance().logDebugTo("ServiceUtil", "error trying to toggle NotificationListenerService; $e")
-            AppLogger.log(TAG, "error trying to toggle NotificationListenerService; $e")
+            AppLogger.logInfo(TAG, "error trying to toggle NotificationListenerService; $e")
         }
     }
 

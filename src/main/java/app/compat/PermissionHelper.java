@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.pelmetro.callfilter.MainActivity;
 import com.pelmetro.callfilter.MyApplication;
@@ -21,9 +24,7 @@ import com.pelmetro.callfilter.activity.SystemAlertDialogActivity;
 import com.pelmetro.callfilter.activity.SystemSettingsResultActivity;
 
 import app.list.AppSettings;
-import app.resource.PermissionCheck;
-import callback.PermissionResultCallback;
-import notification.NotificationAccess;
+import app.permission.PermissionResultCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,7 +104,7 @@ public class PermissionHelper {
 
     public static boolean isNotificationListenerEnabled(Context ctx) {
         final String packageName = ctx.getPackageName();
-        final List<String> packageNames = new ArrayList<String>(NotificationAccess.getEnabledListenerPackages(ctx));
+        final List<String> packageNames = new ArrayList<String>(NotificationManagerCompat.getEnabledListenerPackages(ctx));
         if (packageNames.contains(packageName)) {
             return true;
         }
@@ -197,7 +198,7 @@ public class PermissionHelper {
 
     public static boolean isPermissionGranted(final String permission) {
         if (!permissionCache.containsKey(permission) || !permissionCache.get(permission)) {
-            final boolean granted = PermissionCheck.isGranted(MyApplication.getAppContext(), permission);
+            final boolean granted = ContextCompat.checkSelfPermission(MyApplication.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED;
             permissionCache.put(permission, granted);
         }
 
@@ -237,13 +238,13 @@ public class PermissionHelper {
 
     public static boolean shouldShowDefaultCallerIdOnboarding() {
         return AppUtils.isNewUser() && !AppSettings.getInstance().getBool("onboarding_default_caller_id_checked")
-                && DefaultRoleHelper.isCallScreeningOnly();
+                && CallUtils.isCallScreeningOnly();
     }
 
     public static boolean shouldShowDefaultPhoneOnboarding() {
-        return AppUtils.isNewUser() && !DefaultRoleHelper.canUseCallScreening() &&
+        return AppUtils.isNewUser() && !CallUtils.canUseCallScreening() &&
                 SdkVersion.isNougatOrLater() && !AppSettings.getInstance().getBool("onboarding_default_phone_checked")
-                && DefaultRoleHelper.isDialerOnly();
+                && CallUtils.isDialerOnly();
     }
 
     public static boolean needsPermissionRequest() {
@@ -253,7 +254,7 @@ public class PermissionHelper {
     }
 
     public static boolean needsExtraSetup() {
-        return CompatFacade.isAtLeastP();
+        return CompatFacade.Companion.isAtLeastP();
     }
 
     @TargetApi(23)

@@ -1,7 +1,7 @@
 package app.compat
 
 import android.os.Bundle
-import app.stats.StatsLogger
+import app.analytics.Analytics2
 
 object PowerStatus {
 
@@ -23,6 +23,6 @@ object PowerStatus {
 
     @JvmStatic
     fun logPowerStatus(action: String) {
-        StatsLogger.log("power_status", action)
+        Analytics2.logFlurryEvent("power_status", action)
     }
 }

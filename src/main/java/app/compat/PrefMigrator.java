@@ -9,7 +9,7 @@ import com.evberia.whoscallsdk.WCApiManager;
 import com.pelmetro.callfilter.MyApplication;
 
 import app.list.AppSettings;
-import prefs.PrefStore;
+import app.prefs.PrefStore;
 
 /**
  * Upgrades stored preferences from any older schema to version 61 in one pass; each step runs only
@@ -32,12 +32,12 @@ public class PrefMigrator {
         switch (period) {
             case 1:
                 if (!AppInfo.isGooglePlay()) {
-                    AppSettings.getInstance().putInt("autoUpdatePeriod", 3);
+                    AppSettings.getInstance().putInt2("autoUpdatePeriod", 3);
                 }
                 break;
             case 3:
                 if (AppInfo.isGooglePlay()) {
-                    AppSettings.getInstance().putInt("autoUpdatePeriod", 1);
+                    AppSettings.getInstance().putInt2("autoUpdatePeriod", 1);
                 }
                 break;
         }

@@ -9,15 +9,15 @@ import com.pelmetro.callfilter.util.AppUtil;
  */
 public class SdkVersion {
     public static boolean isFeatureOneEnabled() {
-        return AppUtil.getFeatureOneFlag() == 1;
+        return AppUtil.getCallEndExtensionGroup() == 1;
     }
 
     public static boolean isFeatureTwoEnabled() {
-        return AppUtil.getFeatureTwoFlag() == 1;
+        return AppUtil.getCallEndDialogGroup() == 1;
     }
 
     public static boolean isFeatureThreeEnabled() {
-        return AppUtil.getFeatureThreeFlag() == 1;
+        return AppUtil.getUploadCallLogGroup() == 1;
     }
 
     /**
@@ -43,6 +43,10 @@ public class SdkVersion {
 
     public static boolean isHoneycombMr1OrLater() {
         return isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB_MR1);
+    }
+
+    public static boolean isHoneycombMr2OrLater() {
+        return isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB_MR2);
     }
 
     public static boolean isIceCreamSandwichOrLater() {
@@ -93,6 +97,20 @@ public class SdkVersion {
     public static boolean isQOrLater() {
         // 29 is the API level of Android 10 (Q).
         return isSdkAtLeast(29);
+    }
+
+    /**
+     * TelecomManager.endCall exists from Android 9.
+     */
+    public static boolean supportsTelecomEndCall() {
+        return isPieOrLater();
+    }
+
+    /**
+     * Android 9 blocks the hidden ITelephony interface that ends calls by reflection.
+     */
+    public static boolean supportsGetITelephony() {
+        return isBeforePie();
     }
 
     // Non-HTC device running below Android 5.0

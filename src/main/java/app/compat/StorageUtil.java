@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.StatFs;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.pelmetro.callfilter.util.ExternalStorageUtils;
 
 import java.io.File;
 
@@ -16,10 +15,10 @@ public class StorageUtil {
      * the 2048-byte default gives 0.
      */
     public static long getFreeSpaceMb(Context context) {
-        File externalDir = ExternalStorageUtils.getExternalDir(context);
+        File externalDir = com.pelmetro.callfilter.util.StorageUtil.getExternalDir(context);
         long freeBytes = 2048;
 
-        if (externalDir != null && ExternalStorageUtils.canUseExternalStorage(context)) {
+        if (externalDir != null && com.pelmetro.callfilter.util.StorageUtil.canUseExternalStorage(context)) {
             try {
                 StatFs statFs = new StatFs(externalDir.getPath());
                 if (Build.VERSION.SDK_INT <= 17) {

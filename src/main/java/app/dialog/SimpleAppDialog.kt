@@ -28,7 +28,7 @@ class SimpleAppDialog(context: Context) : BaseDialog(context) {
 
     init {
 
-        val contentLayout = inflate(R.layout.dialog_simple_app)
+        val contentLayout = setContentLayout(R.layout.dialog_simple_app)
 
         iconView = contentLayout.findViewById(R.id.iv_topic)
         titleView = contentLayout.findViewById(R.id.tv_title)
@@ -132,9 +132,9 @@ class SimpleAppDialog(context: Context) : BaseDialog(context) {
 
     }
 
-    override fun tryShow(): Boolean {
+    override fun show(): Boolean {
 
-        if (super.tryShow()) {
+        if (super.show()) {
             // Recorded only when showing succeeded, so dismissCurrent targets a dialog that is on
             // screen.
             currentDialog = this

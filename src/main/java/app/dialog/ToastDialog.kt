@@ -25,7 +25,7 @@ class ToastDialog(context: Context) : Dialog(context, R.style.ToastDialogStyle){
                 try{
                     dialog.dismiss()
                 }catch (ex:Exception){
-                    AppLogger.log(TAG,ex.toString())
+                    AppLogger.logInfo(TAG,ex.toString())
                 }
             }
         }

@@ -34,12 +34,12 @@ public class UserGuideOrder {
 		// logged, so it stays fixed across launches.
 		int group = PrefStore.getInstance().getInt("prefUserGuideOrderGroup");
 		if (group < 0) {
-			group = AppUtil.getExperimentGroup();
+			group = AppUtil.getBatteryTutorialGroup();
 			PrefStore.getInstance().putInt("prefUserGuideOrderGroup", group);
 			Bundle params = new Bundle();
 			params.putString("experiment_key", "ignore_battery_optimization_tutorial");
 			params.putInt("group", group);
-			Analytics.logEvent(MyApplication.getAppContext(), "Experiment_Engaged", params);
+			Analytics.logPurchaseEvent(MyApplication.getAppContext(), "Experiment_Engaged", params);
 		}
 		initOrder(group);
 	}

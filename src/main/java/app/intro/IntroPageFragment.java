@@ -11,15 +11,16 @@ import com.pelmetro.callfilter.R;
 
 import app.compat.AppUtils;
 
-import pb.IntroPage;
+import base.BaseFragment;
+import pager.PageSelectable;
 
-public abstract class IntroPageFragment extends BaseFragment implements IntroPage {
+public abstract class IntroPageFragment extends BaseFragment implements PageSelectable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         final View v;
 
-        if (AppUtils.hasSoftNavigationBar(context)) {
+        if (AppUtils.hasSoftNavigationBarCompat(context)) {
             v = inflater.inflate(
                     R.layout.intro_viewpager_item_with_software_nav,
                     container,
@@ -47,7 +48,7 @@ public abstract class IntroPageFragment extends BaseFragment implements IntroPag
     public void onStart() {
         super.onStart();
 
-        setAnimationEnabled(shouldAnimate());
+        setPageSelected(shouldAnimate());
     }
 
     public abstract void populateImageContainer(LayoutInflater inflater, ViewGroup root);

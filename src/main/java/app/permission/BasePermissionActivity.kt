@@ -36,20 +36,20 @@ abstract class BasePermissionActivity : AppCompatActivity() {
      * throw.
      */
     private val denyTexts = mapOf(
-            PermissionHelper.PERMISSION_GROUP_PHONE to Triple(R.string.permission_function_title, R.string.permission_deny_phone, R.string.permission_deny_back_action)
-            , PermissionHelper.PERMISSION_GROUP_CONTACTS to Triple(R.string.permission_function_title, R.string.permission_deny_contact, R.string.permission_deny_back_action)
-            , PermissionHelper.PERMISSION_GROUP_STORAGE to Triple(R.string.permission_function_title, R.string.permission_deny_storage, R.string.permission_deny_back_action)
-            , PermissionHelper.PERMISSION_GROUP_CALL_LOG to Triple(R.string.permission_function_title, R.string.permission_deny_calllog, R.string.permission_deny_back_action)
+            PermissionHelper.phonePermissionGroup to Triple(R.string.permission_function_title, R.string.permission_deny_phone, R.string.permission_deny_back_action)
+            , PermissionHelper.contactsPermissionGroup to Triple(R.string.permission_function_title, R.string.permission_deny_contact, R.string.permission_deny_back_action)
+            , PermissionHelper.storagePermissionGroup to Triple(R.string.permission_function_title, R.string.permission_deny_storage, R.string.permission_deny_back_action)
+            , PermissionHelper.callLogPermissionGroup to Triple(R.string.permission_function_title, R.string.permission_deny_calllog, R.string.permission_deny_back_action)
             , "permission_group_default_phone" to Triple(R.string.permission_function_title, if (useV2Strings) R.string.permission_deny_RCB_description_v2 else R.string.permission_deny_RCB_description, R.string.permission_deny_back_action)
             , "permission_group_default_caller_id" to Triple(R.string.permission_function_title, R.string.permission_deny_default_caller_id_app_description, R.string.permission_deny_back_action))
     /**
      * Same keys as denyTexts, each mapped to a single guide string.
      */
     private val guideTexts = mapOf(
-            PermissionHelper.PERMISSION_GROUP_PHONE to R.string.permission_guide_read_phone_state
-            , PermissionHelper.PERMISSION_GROUP_CONTACTS to R.string.permission_guide_read_contact
-            , PermissionHelper.PERMISSION_GROUP_STORAGE to R.string.permission_guide_storage
-            , PermissionHelper.PERMISSION_GROUP_CALL_LOG to R.string.permission_allow_call_logs
+            PermissionHelper.phonePermissionGroup to R.string.permission_guide_read_phone_state
+            , PermissionHelper.contactsPermissionGroup to R.string.permission_guide_read_contact
+            , PermissionHelper.storagePermissionGroup to R.string.permission_guide_storage
+            , PermissionHelper.callLogPermissionGroup to R.string.permission_allow_call_logs
             , "permission_group_default_phone" to (if (useV2Strings) R.string.permission_guide_read_default_phone_app_v2 else R.string.permission_guide_read_default_phone_app)
             , "permission_group_default_caller_id" to R.string.permission_guide_read_default_caller_id_app)
 
@@ -217,8 +217,8 @@ abstract class BasePermissionActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         val langType = AppSettings.getInstance().getString("lang")
         val currentBase: Context
-        if (AppInfo.isHongKongRegion) {
-            currentBase = LocaleContextWrapper.wrap(newBase, MyApplication.getLanguageLocale(langType))
+        if (AppInfo.isHongKongRegion()) {
+            currentBase = LocaleContextWrapper.wrapWithLocale(newBase, MyApplication.getLocaleForCode(langType))
         } else {
             currentBase = newBase
         }
@@ -237,7 +237,7 @@ abstract class BasePermissionActivity : AppCompatActivity() {
     fun init() {
         val packageManager = packageManager
         try {
-            val phoneGroupInfo = packageManager.getPermissionGroupInfo(PermissionHelper.PERMISSION_GROUP_PHONE, 0)
+            val phoneGroupInfo = packageManager.getPermissionGroupInfo(PermissionHelper.phonePermissionGroup, 0)
             phoneIcon = phoneGroupInfo.icon
             phoneLabel = phoneGroupInfo.labelRes
         } catch (e: PackageManager.NameNotFoundException) {
@@ -254,7 +254,7 @@ abstract class BasePermissionActivity : AppCompatActivity() {
         getPhoneText().setText(phoneLabel)
 
         try {
-            val contactsGroupInfo = packageManager.getPermissionGroupInfo(PermissionHelper.PERMISSION_GROUP_CONTACTS, 0)
+            val contactsGroupInfo = packageManager.getPermissionGroupInfo(PermissionHelper.contactsPermissionGroup, 0)
             contactIcon = contactsGroupInfo.icon
             contactLabel = contactsGroupInfo.labelRes
         } catch (e: PackageManager.NameNotFoundException) {
@@ -271,7 +271,7 @@ abstract class BasePermissionActivity : AppCompatActivity() {
         getContactText().setText(contactLabel)
 
         try {
-            val storageGroupInfo = packageManager.getPermissionGroupInfo(PermissionHelper.PERMISSION_GROUP_STORAGE, 0)
+            val storageGroupInfo = packageManager.getPermissionGroupInfo(PermissionHelper.storagePermissionGroup, 0)
             storageIcon = storageGroupInfo.icon
             storageLabel = storageGroupInfo.labelRes
         } catch (e: PackageManager.NameNotFoundException) {
@@ -291,7 +291,7 @@ abstract class BasePermissionActivity : AppCompatActivity() {
         // hidden.
         if (SdkVersion.isPieOrLater()) {
             try {
-                val callLogGroupInfo = packageManager.getPermissionGroupInfo(PermissionHelper.PERMISSION_GROUP_CALL_LOG, 0)
+                val callLogGroupInfo = packageManager.getPermissionGroupInfo(PermissionHelper.callLogPermissionGroup, 0)
                 callLogIcon = callLogGroupInfo.icon
                 callLogLabel = callLogGroupInfo.labelRes
             } catch (e: PackageManager.NameNotFoundException) {

@@ -8,11 +8,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.compat.AppInfo
-import app.data.CallLog2
-import app.data.CallRecord
+import app.data.NativeLogs
+import app.data.BlockHistory
 import app.list.AppSettings
-import com.pelmetro.app.prefs.PrefStore
-import com.pelmetro.app.setup.InitStatus
+import app.prefs.PrefStore
+import app.helpers.DeviceEnvironment
 import com.pelmetro.callfilter.R
 import callfilter.calllog.CallLogMerger
 import com.pelmetro.callfilter.service.UpdateService.UpdateState
@@ -31,7 +31,7 @@ class MainViewModel : ViewModel() {
     private var updateTask: Job? = null
 
     val isSupported = AppInfo.isRealTimeSupported()
-    val initializedData = MutableLiveData<Boolean>().apply { value = InitStatus.isInitialized() }
+    val initializedData = MutableLiveData<Boolean>().apply { value = DeviceEnvironment.isAppActivated() }
     val initialized: LiveData<Boolean>
         get() = initializedData
     val dbExpiredData = MutableLiveData<Boolean>().apply { value = false }
@@ -94,7 +94,7 @@ class MainViewModel : ViewModel() {
     {
         // Does nothing until bindRealm has supplied a Realm.
         val thisRealm = realm ?: return
-        val latest = thisRealm.where(CallRecord::class.java)
+        val latest = thisRealm.where(BlockHistory::class.java)
             .lessThan("type", 100)
             .findAll()
         // ts is compared after dividing by 1000, so it is in milliseconds while the cutoff is in
@@ -114,7 +114,7 @@ class MainViewModel : ViewModel() {
     fun updateDeletedCount() {
         // Does nothing until bindRealm has supplied a Realm.
         val thisRealm = realm ?: return
-        val deleted = thisRealm.where(CallLog2::class.java)
+        val deleted = thisRealm.where(NativeLogs::class.java)
             .lessThan("deleted", 1)
             .notEqualTo("native_type", 2)
             .findAll()

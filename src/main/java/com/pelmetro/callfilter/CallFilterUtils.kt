@@ -1,7 +1,7 @@
 package com.pelmetro.callfilter
 
 import android.content.Context
-import app.resource.AdManager
+import app.resource.PermissionResult
 import app.resource.FragmentSearchBinding
 import permission.PermissionListener
 import rx.Observable
@@ -10,15 +10,15 @@ import rx.Subscriber
 class CallFilterUtils {
     companion object {
         @JvmStatic
-        fun create(context: Context): ObservableTask {
+        fun create(context: Context): PermissionRequest {
 
-            return ObservableTask(context)
+            return PermissionRequest(context)
         }
     }
-    class ObservableTask : FragmentSearchBinding<ObservableTask> {
+    class PermissionRequest : FragmentSearchBinding<PermissionRequest> {
         companion object {
             // Runs the request and reports its outcome, or any failure, to the subscriber.
-            private fun emitScan(task: ObservableTask, subscriber: Subscriber<in AdManager>) {
+            private fun emitScan(task: PermissionRequest, subscriber: Subscriber<in PermissionResult>) {
                 // One observer per subscription, so separate subscribers never share an emitter.
                 val cb = SubscriberObserver(subscriber)
                 try {
@@ -34,13 +34,13 @@ class CallFilterUtils {
 
         constructor(context: Context) : super(context)
 
-        fun toObservable(): Observable<AdManager> {
+        fun toObservable(): Observable<PermissionResult> {
             // Nothing runs until subscription, and each subscriber triggers its own request.
-            return Observable.create<AdManager> { subscriber -> emitScan(this, subscriber) }
+            return Observable.create<PermissionResult> { subscriber -> emitScan(this, subscriber) }
         }
     }
     // Completes the stream when nothing is missing, otherwise emits the missing entries.
-    class SubscriberObserver(val emitter: Subscriber<in AdManager>) : PermissionListener {
+    class SubscriberObserver(val emitter: Subscriber<in PermissionResult>) : PermissionListener {
 
         /**
          * A grant ends the stream without emitting any item.
@@ -52,8 +52,8 @@ class CallFilterUtils {
         /**
          * Each denial emits one item carrying the missing entries and leaves the stream open.
          */
-        override fun onDenied(paths: List<String?>?) {
-            emitter.onNext(AdManager(paths))
+        override fun onDenied(paths: List<String>) {
+            emitter.onNext(PermissionResult(paths))
         }
     }
 }

@@ -18,11 +18,12 @@ import android.widget.Toast;
 import androidx.navigation.NavController;
 import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.analytics.Analytics2;
 import app.analytics.Analytics3;
 import app.binding.ActivityMainBinding;
-import app.broadcast.LocalBroadcasts;
 import app.compat.AppLogger;
 import app.compat.AppUtils;
 import app.compat.CallUtils;
@@ -39,11 +40,10 @@ import app.helpers.DeviceEnvironment;
 import app.helpers.NotificationHelper;
 import app.helpers.PermissionTipOverlay;
 import app.helpers.UserGuideManager;
-import app.navigation.NavigationBinder;
 import app.onboard.OnBoardWorkFlow;
 import app.permission.ToolbarActivity;
 import app.prefs.PrefStore;
-import app.resource.AdManager;
+import app.resource.PermissionResult;
 import app.tasks.BackgroundTasks;
 import topic.TopicStore;
 import app.billing.ConnectivityUtils;
@@ -230,7 +230,7 @@ public class MainActivity extends ToolbarActivity implements RealmHelper.RealmPr
         final NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_activity_main);
         // The item-selected listener is set after this call because the view keeps only one such
         // listener. navigateForMenuItem is the one that takes effect.
-        NavigationBinder.setupWithNavController(navView, navController);
+        NavigationUI.setupWithNavController(navView, navController);
 
         navView.setOnNavigationItemSelectedListener(item -> navigateForMenuItem(navController, item));
     }
@@ -240,7 +240,7 @@ public class MainActivity extends ToolbarActivity implements RealmHelper.RealmPr
         // The close button and outside touches cannot close this dialog; the update button is the
         // way out. onStop dismisses it and onStart shows it again while the state is ForceUpdate.
         dialog.setCloseButtonVisible(false);
-        dialog.setDismissOnOutsideTouch(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.setBannerVisible(false);
         dialog.setUpdateClickListener(new View.OnClickListener() {
             @Override
@@ -343,10 +343,10 @@ public class MainActivity extends ToolbarActivity implements RealmHelper.RealmPr
 
         CallFilterUtils
                 .create(this)
-                .addPermission(Manifest.permission.SYSTEM_ALERT_WINDOW)
-                .setShowRationale(false)
+                .permissions(Manifest.permission.SYSTEM_ALERT_WINDOW)
+                .showRationale(false)
                 .toObservable()
-                .subscribe(new Subscriber<AdManager>() {
+                .subscribe(new Subscriber<PermissionResult>() {
                     // Both onNext and onCompleted mark guide 8, so it may be marked twice. onError
                     // marks nothing and leaves the guide pending.
                     private void finished() {
@@ -365,7 +365,7 @@ public class MainActivity extends ToolbarActivity implements RealmHelper.RealmPr
                     }
 
                     @Override
-                    public void onNext(AdManager result) {
+                    public void onNext(PermissionResult result) {
                         finished();
                     }
                 });
@@ -462,7 +462,7 @@ public class MainActivity extends ToolbarActivity implements RealmHelper.RealmPr
     public void onMainViewReady() {
         // Pending guides run only when the activity was started without a non-zero extra_caller.
         if (getIntent().getIntExtra("extra_caller", 0) == 0) {
-            UserGuideManager.getInstance().showPendingGuides();
+            UserGuideManager.getInstance().showNextGuide();
         }
     }
 
@@ -536,7 +536,7 @@ public class MainActivity extends ToolbarActivity implements RealmHelper.RealmPr
 
                         }
                     });
-            dialog.prepareWindow();
+            dialog.makeOverlay();
             dialog.show();
         }
 
@@ -649,7 +649,7 @@ public class MainActivity extends ToolbarActivity implements RealmHelper.RealmPr
         Analytics2.logFlurryEvent("50_mainGeneral", "itemSel");
 
         new IntentFilter().addAction("callfilter.action.update_database_finished");
-        LocalBroadcasts.getInstance(this);
+        LocalBroadcastManager.getInstance(this);
 
         // The update state is queried only while it is still None. ForceUpdate re-shows the dialog
         // that onStop dismissed, and SuggestToUpdate does nothing here.
@@ -691,7 +691,7 @@ public class MainActivity extends ToolbarActivity implements RealmHelper.RealmPr
         super.onStop();
 
         AppUtils.startBackgroundServices(this);
-        LocalBroadcasts.getInstance(this);
+        LocalBroadcastManager.getInstance(this);
 
         // The force-update dialog is closed on every stop; onStart shows it again if still
         // required.

@@ -22,7 +22,7 @@ import app.compat.GoogleAdIdUtils;
 import app.compat.NotificationServiceUtil;
 import app.compat.PrefMigrator;
 import app.compat.PushReceiver;
-import app.compat.SystemInfo;
+import app.compat.CompatFacade;
 import app.config.RemoteConfig;
 import app.crypto.DefaultReportCipher;
 import app.crypto.ReportCrypto;
@@ -55,7 +55,7 @@ public class MyApplication extends MultiDexApplication {
 	static {
 		// This runs when the class loads, before onCreate, and passes the fixed level R (API 30)
 		// rather than the device's SDK_INT.
-		SystemInfo.INSTANCE.setSdkLevel(Build.VERSION_CODES.R);
+		CompatFacade.Companion.setCachedLevel(Build.VERSION_CODES.R);
     }
 	public static Context appContext;
 	public static AudioManager audioManager;
@@ -79,6 +79,25 @@ public class MyApplication extends MultiDexApplication {
 
 	public static Context getContext() {
 		return appContext;
+	}
+
+	public static MyApplication getInstance() {
+		return (MyApplication) appContext;
+	}
+
+	public static Context getGlobalContext() {
+		return appContext;
+	}
+
+	public static Context f() {
+		return appContext;
+	}
+
+	/**
+	 * The id that the A/B-test SDK gives this install; empty until it has one.
+	 */
+	public static String getTpid() {
+		return GaidProvider.getTpid();
 	}
 
 	/**
@@ -257,7 +276,7 @@ public class MyApplication extends MultiDexApplication {
 		BillingConfig.configure(OJni.getCachedIabAuthKey(), new String[]{"fullversion"}, "calldefender_monthly_plan", "calldefender_yearly_plan", "cd_monthly_2021", "cd_yearly_2021");
 
 		{
-			SystemInfo.init(this);
+			CompatFacade.initWebViewSuffix(this);
 		}
 
         try {
@@ -270,12 +289,12 @@ public class MyApplication extends MultiDexApplication {
             final String textColor = "#ffffff";
 
             // Each of the three types stores index 0 as background and 1 as text.
-            CallDialogService.storeUserChoiceColor(1, 0, backgroundColor);
-            CallDialogService.storeUserChoiceColor(1, 1, textColor);
-            CallDialogService.storeUserChoiceColor(2, 0, backgroundColor);
-            CallDialogService.storeUserChoiceColor(2, 1, textColor);
-            CallDialogService.storeUserChoiceColor(3, 0, backgroundColor);
-            CallDialogService.storeUserChoiceColor(3, 1, textColor);
+            CallDialogService.putLineColor(1, 0, backgroundColor);
+            CallDialogService.putLineColor(1, 1, textColor);
+            CallDialogService.putLineColor(2, 0, backgroundColor);
+            CallDialogService.putLineColor(2, 1, textColor);
+            CallDialogService.putLineColor(3, 0, backgroundColor);
+            CallDialogService.putLineColor(3, 1, textColor);
 
             // Defaults are written only while the flag is false. A failed launch sets it false, so
             // the next successful launch restores online_offline.
@@ -306,13 +325,13 @@ public class MyApplication extends MultiDexApplication {
 
 
 
-		if (SystemInfo.isAtLeastP()) {
+		if (CompatFacade.Companion.isAtLeastP()) {
 			NotificationServiceUtil.INSTANCE.toggleNotificationListenerService(this);
 		}
 
-		SystemInfo.createHighChannel(this, NotificationHelper.ChannelIds.defaultChannel, getString(R.string.newscenter_notification_title), getString(R.string.newscenter_notification_setting));
-		SystemInfo.createLowChannel(this, NotificationHelper.ChannelIds.foregroundServiceChannel, getString(R.string.foreground_settings_title), getString(R.string.foreground_settings_about));
-		SystemInfo.createDefaultChannel(this, NotificationHelper.ChannelIds.quietModeChannel, getString(R.string.dnd_queit_mode_channel_title), getString(R.string.dnd_queit_mode_channel_content));
+		CompatFacade.createHighImportanceChannel(this, NotificationHelper.ChannelIds.defaultChannel, getString(R.string.newscenter_notification_title), getString(R.string.newscenter_notification_setting));
+		CompatFacade.createLowImportanceChannel(this, NotificationHelper.ChannelIds.foregroundServiceChannel, getString(R.string.foreground_settings_title), getString(R.string.foreground_settings_about));
+		CompatFacade.createDefaultImportanceChannel(this, NotificationHelper.ChannelIds.quietModeChannel, getString(R.string.dnd_queit_mode_channel_title), getString(R.string.dnd_queit_mode_channel_content));
 
 		// ensure app startup sequence
 		MainService.startIfNeeded(this);
@@ -324,7 +343,7 @@ public class MyApplication extends MultiDexApplication {
 
 		AdvertisingIdUtils.refreshGaid();
 		// refresh ad config informations
-		MobileAds.setRequestConfiguration(AdConfig.instance.getRequestConfiguration());
+		MobileAds.setRequestConfiguration(AdConfig.INSTANCE.getRequestConfiguration());
 		MobileAds.initialize(this);
 
 		checkUpdateRecord();

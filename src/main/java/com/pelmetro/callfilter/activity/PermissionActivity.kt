@@ -22,11 +22,11 @@ import app.compat.ToastUtil
 import app.helpers.DeviceEnvironment
 import app.resource.ReportCrypto
 import app.permission.BasePermissionActivity
-import app.permission.BasePermissionActivity.GuideState
+import app.permission.BasePermissionActivity.PermissionState
 import com.pelmetro.callfilter.MainActivity
 import com.pelmetro.callfilter.MyApplication
 import com.pelmetro.callfilter.R
-import config.RemoteConfig
+import app.config.RemoteConfig
 import java.util.ArrayDeque
 import java.util.Deque
 import java.util.LinkedHashSet
@@ -143,17 +143,17 @@ class PermissionActivity : BasePermissionActivity() {
     }
 
     private fun requestRuntimePermission(permissionKey: String) {
-        val platformGroupName = PermissionHelper.getMissedPermissionGroups()
+        val platformGroupName = PermissionHelper.getMissingPermissionGroups()
             .firstOrNull { it.label == permissionKey }
         // A group that is already granted or has no guide text is skipped without prompting.
-        if (platformGroupName == null || !getPermissionGuideTexts().containsKey(permissionKey)) {
+        if (platformGroupName == null || !getGuideTexts().containsKey(permissionKey)) {
             groupIndex++
             requestGroup(false)
             return
         }
         // Request code 10 routes the answer to onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, platformGroupName.permissions, 10)
-        getPermissionGuideTexts()[platformGroupName.label]?.let { getGuideTextView().setText(it) }
+        getGuideTexts()[platformGroupName.label]?.let { getPermissionDesc().setText(it) }
         // Tutorial state 3 is logged when a prompt is shown; 0, 1 and 2 are logged on the outcomes
         // below.
         Analytics3.trackTutorialByName(permissionKey, 3)
@@ -198,17 +198,17 @@ class PermissionActivity : BasePermissionActivity() {
         if (awaitingReturn) {
             awaitingReturn = false
             groupIndex = 0
-            setGuideState(GuideState.REQUEST)
+            showGenericState(PermissionState.REQUEST)
         }
     }
 
-    override fun onRequestAgain() {
-        setGuideState(GuideState.REQUEST)
+    override fun onRetryRequest() {
+        showGenericState(PermissionState.REQUEST)
         // True marks a repeated request for role screens, passed on as key.redirect.setting.
         requestGroup(true)
     }
 
-    override fun onGoToSettings() {
+    override fun onOpenSettings() {
         awaitingReturn = true
         ReportCrypto.openAppSettings(this)
         // Shown one second later so the guide sits above the app settings screen.
@@ -224,7 +224,7 @@ class PermissionActivity : BasePermissionActivity() {
             // any other code as 1.
             if (!CallUtils.isDialerRoleMissing()) {
                 Analytics3.trackTutorialByName("permission_group_default_phone", if (resultCode == 901) 2 else 1)
-                showGuide("permission_group_default_phone", GuideState.REMIND)
+                showState("permission_group_default_phone", PermissionState.REMIND)
                 return
             }
             // The checked flag is stored only once the role is held.
@@ -234,7 +234,7 @@ class PermissionActivity : BasePermissionActivity() {
         } else if (requestCode == 33) {
             if (!CallUtils.isCallScreeningRoleMissing()) {
                 Analytics3.trackTutorialByName("permission_group_default_caller_id", if (resultCode == 901) 2 else 1)
-                showGuide("permission_group_default_caller_id", GuideState.REMIND)
+                showState("permission_group_default_caller_id", PermissionState.REMIND)
                 return
             }
             AppSettings.getInstance().putBoolean2("onboarding_default_caller_id_checked", true)
@@ -249,7 +249,7 @@ class PermissionActivity : BasePermissionActivity() {
         requestGroup(false)
     }
 
-    override protected fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         if (savedInstanceState != null) {
@@ -285,10 +285,10 @@ class PermissionActivity : BasePermissionActivity() {
                 groupIndex++
                 requestGroup(false)
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                showGuide(permissionGroup, GuideState.REMIND)
+                showState(permissionGroup, PermissionState.REMIND)
                 Analytics3.trackTutorialByName(permissionGroup, 1)
             } else {
-                setGuideState(GuideState.GO_SETTINGS)
+                showGenericState(PermissionState.GO_SETTINGS)
                 Analytics3.trackTutorialByName(permissionGroup, 2)
             }
         }
@@ -313,7 +313,7 @@ class PermissionActivity : BasePermissionActivity() {
             this as Context, RoleManager.ROLE_CALL_SCREENING, 0
         ).putExtra("key.redirect.setting", alreadyRequested)
         ActivityCompat.startActivityForResult(this, intent, 33, null)
-        getGuideTextView().setText(R.string.permission_guide_read_default_caller_id_app)
+        getPermissionDesc().setText(R.string.permission_guide_read_default_caller_id_app)
         Analytics3.trackTutorialByName("permission_group_default_caller_id", 3)
     }
 
@@ -323,12 +323,12 @@ class PermissionActivity : BasePermissionActivity() {
             this as Context, RoleManager.ROLE_DIALER, 0
         ).putExtra("key.redirect.setting", alreadyRequested)
         ActivityCompat.startActivityForResult(this, intent, 32, null)
-        val permissionGuideTextResId = (if (useGuideV2()) {
+        val permissionGuideTextResId = (if (isV2()) {
             R.string.permission_guide_read_default_phone_app_v2
         } else {
             R.string.permission_guide_read_default_phone_app
         })
-        getGuideTextView().setText(permissionGuideTextResId)
+        getPermissionDesc().setText(permissionGuideTextResId)
         Analytics3.trackTutorialByName("permission_group_default_phone", 3)
     }
 
@@ -423,9 +423,9 @@ class PermissionActivity : BasePermissionActivity() {
 
     fun finishAndOpenMain(showPermissionResultToast: Boolean) {
         if (DeviceEnvironment.isAppReady()) {
-            ToastUtil.show(this, R.string.message_verify_success, Toast.LENGTH_SHORT)
+            ToastUtil.showToast(this, R.string.message_verify_success, Toast.LENGTH_SHORT)
         } else if (ConnectivityUtils.hasLegacyPurchase(this)) {
-            ToastUtil.show(this, R.string.message_verify_legacy_purchase_success, Toast.LENGTH_LONG)
+            ToastUtil.showToast(this, R.string.message_verify_legacy_purchase_success, Toast.LENGTH_LONG)
         }
 
         val spamMainIntent = Intent().apply {

@@ -16,10 +16,10 @@ class PermissionGuideDialogActivity : SystemDialogActivity() {
 
     override fun createDialog(activity: Activity): Dialog {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
-        builder.d(true)
+        builder.setCancelable(true)
         // Both lookups throw if dialogType has no entry in dialogTexts.
-        builder.g(SystemDialogActivity.dialogTexts[dialogType]!!.first)
-        builder.h(SystemDialogActivity.dialogTexts[dialogType]!!.second) { dialog, which -> PermissionGuideDialogActivity.dismissOnClick(dialog, which) }
-        return builder.p()
+        builder.setMessage(SystemDialogActivity.dialogTexts[dialogType]!!.first)
+        builder.setPositiveButton(SystemDialogActivity.dialogTexts[dialogType]!!.second) { dialog, which -> PermissionGuideDialogActivity.dismissOnClick(dialog, which) }
+        return builder.create()
     }
 }

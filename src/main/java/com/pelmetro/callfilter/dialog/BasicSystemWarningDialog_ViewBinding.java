@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.pelmetro.callfilter.R;
 
-import bindingutils.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the dialog's four view fields from the given root view. SystemSettingsHintDialog uses the

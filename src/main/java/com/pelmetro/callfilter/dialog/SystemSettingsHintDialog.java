@@ -24,13 +24,13 @@ public class SystemSettingsHintDialog extends BaseDialog
         void onSecondButtonClick();
     }
 
-    @BindView
+    @BindView(R.id.first_button)
     public Button mFirstBtn;
-    @BindView
+    @BindView(R.id.dialog_message)
     public TextView mMessage;
-    @BindView
+    @BindView(R.id.second_button)
     public Button mSecondBtn;
-    @BindView
+    @BindView(R.id.dialog_title)
     public TextView mTitle;
     public HintListener listener;
 

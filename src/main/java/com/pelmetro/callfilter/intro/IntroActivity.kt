@@ -40,8 +40,8 @@ class IntroActivity : BaseActivity<IntroActivityPresenter>(), ViewPager.OnPageCh
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = IntroActivityPresenter(this)
-        with(presenter) {
+        basePresenter = IntroActivityPresenter(this)
+        with(basePresenter) {
             if (shouldBeShown()) {
                 // Missing extras fall back to the default layout with no skip option.
                 val type = intent?.getIntExtra(intent_key_type, INTRO_TYPE_DEFAULT) ?: INTRO_TYPE_DEFAULT
@@ -60,7 +60,7 @@ class IntroActivity : BaseActivity<IntroActivityPresenter>(), ViewPager.OnPageCh
 
     override fun onDestroy() {
         // Runs before super.onDestroy(), while the activity is still fully alive.
-        presenter.clearDatabase()
+        basePresenter.clearDatabase()
         super.onDestroy()
     }
 
@@ -68,7 +68,7 @@ class IntroActivity : BaseActivity<IntroActivityPresenter>(), ViewPager.OnPageCh
         super.onStart()
         (findViewById<ViewPager>(ViewIds.viewpager).adapter as? IntroPagerAdapter)?.let {
             val fragment = it.getItem(findViewById<ViewPager>(ViewIds.viewpager).currentItem)
-            Analytics.logScreen(this, fragment::class.java)
+            Analytics.logScreenView(this, fragment::class.java)
         }
         // Auto-scroll runs only between onStart and onStop, so a hidden intro does not keep
         // paging.
@@ -146,16 +146,16 @@ class IntroActivity : BaseActivity<IntroActivityPresenter>(), ViewPager.OnPageCh
 
     fun bindStartButton() {
         findViewById<Button>(ViewIds.start_button).setOnClickListener {
-            presenter.startAppFromIntro()
+            basePresenter.startAppFromIntro()
         }
     }
 
     fun bindSignInButtons() {
         findViewById<Button>(ViewIds.btn_sign_in_with_fb).setOnClickListener {
-            presenter.showFacebookPopup(this)
+            basePresenter.showFacebookPopup(this)
         }
         findViewById<Button>(ViewIds.btn_sign_in_with_google).setOnClickListener {
-            presenter.showGooglePopup(this)
+            basePresenter.showGooglePopup(this)
         }
     }
 
@@ -185,16 +185,16 @@ class IntroActivity : BaseActivity<IntroActivityPresenter>(), ViewPager.OnPageCh
     }
 
     fun setupTosText() {
-        findViewById<TextView>(ViewIds.tv_tos_pp).text = presenter.getTosText()
+        findViewById<TextView>(ViewIds.tv_tos_pp).text = basePresenter.getTosText()
         findViewById<TextView>(ViewIds.tv_tos_pp).movementMethod = LinkMovementMethod.getInstance()
     }
 
     fun setupTosLink() {
         findViewById<TextView>(ViewIds.tos_link).apply {
-            text = presenter.getTosLinkText(context)
+            text = basePresenter.getTosLinkText(context)
             setOnClickListener {
-                Analytics2.logEvent("50_intro_tos", "itemSel")
-                presenter.showTos(getString(if (AppInfo.isHkRegion()) R.string.tos_hk_link else R.string.tos_link))
+                Analytics2.logFlurryEvent("50_intro_tos", "itemSel")
+                basePresenter.showTos(getString(if (AppInfo.isHongKongRegion()) R.string.tos_hk_link else R.string.tos_link))
             }
         }
     }
@@ -216,7 +216,7 @@ class IntroActivity : BaseActivity<IntroActivityPresenter>(), ViewPager.OnPageCh
                 // TimerTask runs on a background thread; post moves the page change onto the UI
                 // thread.
                 findViewById<ViewPager>(ViewIds.viewpager).post {
-                    if (AppUtils.isActivityActive(this@IntroActivity)) {
+                    if (AppUtils.isActivityAlive(this@IntroActivity)) {
                         // Wraps with % 3, so after the last page it goes 2 -> 0, matching
                         // getCount().
                         findViewById<ViewPager>(ViewIds.viewpager).setCurrentItem((findViewById<ViewPager>(ViewIds.viewpager).currentItem + 1) % 3)
@@ -233,7 +233,7 @@ class IntroActivity : BaseActivity<IntroActivityPresenter>(), ViewPager.OnPageCh
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        presenter.onActivityResult(requestCode, resultCode, data)
+        basePresenter.onActivityResult(requestCode, resultCode, data)
     }
 
     fun finishWithResult(result: Int) {

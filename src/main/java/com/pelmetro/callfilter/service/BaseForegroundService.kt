@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pelmetro.callfilter.R
 import app.compat.CompatFacade
-import app.compat.CrashlyticsLog
+import app.compat.logDebugTo
 import app.compat.NotificationServiceUtil
 import app.compat.PendingIntentFlags
 import app.compat.PermissionHelper
@@ -31,16 +31,15 @@ abstract class BaseForegroundService : Service() {
             return try {
                 PendingIntent.getService(context, requestCode, intent, flags)
             } catch(exception: Exception) {
-                CrashlyticsLog.logDebugTo(
-                        FirebaseCrashlytics.getInstance(),
+                FirebaseCrashlytics.getInstance().logDebugTo(
                         "CallReceiverSingleton",
                         "[getService] hasNotificationAccessPermission = ${PermissionHelper.isNotificationListenerEnabled(context)} " +
                         "&& isNLServiceRunning = ${NotificationServiceUtil.isNotificationServiceRunning(context)} " +
-                        "&& isMainServiceActive = ${MainService.running}")
+                        "&& isMainServiceActive = ${MainService.isActive}")
                 // Must be added before the pending intent is built, or the service never sees the
                 // flag in startForegroundIfRequested.
                 intent.putExtra("extra_start_foreground", true)
-                CompatFacade.impl.createServicePendingIntent(context, requestCode, intent, flags)
+                CompatFacade.getServicePendingIntent(context, requestCode, intent, flags)!!
             }
         }
 
@@ -51,18 +50,17 @@ abstract class BaseForegroundService : Service() {
             try {
                 context.startService(intent)
             } catch (exception: Exception) {
-                CrashlyticsLog.logDebugTo(
-                        FirebaseCrashlytics.getInstance(),
+                FirebaseCrashlytics.getInstance().logDebugTo(
                         "BaseForegroundService",
                         "[startService] hasNotificationAccessPermission = ${PermissionHelper.isNotificationListenerEnabled(context)} " +
                         "&& isNLServiceRunning = ${NotificationServiceUtil.isNotificationServiceRunning(context)} " +
-                        "&& isMainServiceActive = ${MainService.running} " +
+                        "&& isMainServiceActive = ${MainService.isActive} " +
                         "&& component name = ${intent.component?.shortClassName} " +
                         "&& intent action = ${intent.action ?: "no_action"}")
                 // Read by startForegroundIfRequested, so the service calls startForeground once it
                 // runs.
                 intent.putExtra("extra_start_foreground", true)
-                CompatFacade.impl.startServiceCompat(context, intent)
+                CompatFacade.startServiceCompat(context, intent)
             }
         }
     }
@@ -101,7 +99,7 @@ abstract class BaseForegroundService : Service() {
                     .setAutoCancel(false)
             // Fixed id 7000, so repeated calls replace the same notification rather than adding
             // new ones.
-            CompatFacade.impl.startForegroundCompat(service, 7000, builder.build())
+            CompatFacade.startForegroundCompat(service, 7000, builder.build())
         }
     }
 
@@ -113,7 +111,7 @@ abstract class BaseForegroundService : Service() {
     }
 
     fun stopForegroundAndRemove() {
-        CompatFacade.impl.stopForegroundCompat(this, true)
+        CompatFacade.stopForegroundCompat(this, true)
     }
 
     override fun onDestroy() {

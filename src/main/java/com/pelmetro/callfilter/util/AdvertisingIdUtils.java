@@ -43,40 +43,40 @@ public class AdvertisingIdUtils {
 					@Override
 					public void onSuccess(String gaid) {
 						if (!TextUtils.isEmpty(gaid)) {
-							AppSettings.getInstance().putString("gaid", gaid);
+							AppSettings.getInstance().putString2("gaid", gaid);
 						}
 					}
 
 					@Override
 					public void onError(Throwable error) {
 						FirebaseCrashlytics.getInstance().recordException(error);
-						AppLogger.error(getLogTag(), "Fail to retrieve gaid: " + error);
+						AppLogger.logError(getLogTag(), "Fail to retrieve gaid: " + error);
 					}
 				});
 	}
 
 	public static String fetchGaid() {
 		if (!AppUtils.isPlayServicesAvailable()) {
-			AppLogger.info(logTag, "Google play service is unavailable.");
+			AppLogger.logInfo(logTag, "Google play service is unavailable.");
 			return null;
 		}
 		try {
 			final AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(
 					MyApplication.getAppContext());
 			if (info != null) {
-				AppLogger.info(logTag, "gaid: " + info.getId());
+				AppLogger.logInfo(logTag, "gaid: " + info.getId());
 				return info.getId();
 			}
-			AppLogger.error(logTag, "Fail to retrieve gaid, AdvertisingIdClient.Info is null.");
+			AppLogger.logError(logTag, "Fail to retrieve gaid, AdvertisingIdClient.Info is null.");
 		} catch (IOException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
-			AppLogger.error(logTag, "Fail to retrieve gaid: " + e);
+			AppLogger.logError(logTag, "Fail to retrieve gaid: " + e);
 		} catch (GooglePlayServicesNotAvailableException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
-			AppLogger.error(logTag, "Fail to retrieve gaid: " + e);
+			AppLogger.logError(logTag, "Fail to retrieve gaid: " + e);
 		} catch (GooglePlayServicesRepairableException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
-			AppLogger.error(logTag, "Fail to retrieve gaid: " + e);
+			AppLogger.logError(logTag, "Fail to retrieve gaid: " + e);
 		}
 		return null;
 	}

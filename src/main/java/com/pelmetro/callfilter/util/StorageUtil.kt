@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.os.Build
 import android.os.Environment
-import permission.PermissionUtil
+import app.compat.PermissionHelper
 import java.io.File
 
 object StorageUtil {
@@ -14,10 +14,7 @@ object StorageUtil {
     @JvmStatic
     fun canUseExternalStorage(context: Context): Boolean {
         // On Q and later no write permission is checked, but the media must still be mounted.
-        return (usesScopedStorage || PermissionUtil.hasPermission(
-            context,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )) && isExternalStorageMounted()
+        return (usesScopedStorage || PermissionHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && isExternalStorageMounted()
     }
 
     // The folder argument is not applied; the file is resolved directly under filesDir.
@@ -43,11 +40,7 @@ object StorageUtil {
                 // With scoped storage the "external" file falls back to filesDir, so callers get
                 // an app-internal path.
                 getInternalFile(context, folder, name)
-            } else if (!PermissionUtil.hasPermission(
-                    context,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                )
-            ) {
+            } else if (!PermissionHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Below Q a missing permission throws. A null result means only a null context or
                 // unmounted media.
                 throw IllegalStateException("No write external permission")

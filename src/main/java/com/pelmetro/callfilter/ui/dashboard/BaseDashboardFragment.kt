@@ -53,7 +53,7 @@ open class BaseDashboardFragment(layoutRes: Int) : Fragment(layoutRes) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val lifecycleActivity = lifecycleActivity
+        val lifecycleActivity = activity
         if (lifecycleActivity is RealmHelper.RealmProvider) {
             realm = (lifecycleActivity as RealmHelper.RealmProvider).realm
         }
@@ -78,9 +78,9 @@ open class BaseDashboardFragment(layoutRes: Int) : Fragment(layoutRes) {
         syncJob = viewLifecycleOwner.lifecycleScope.launch {
             // The realm must be bound before the count and text updates that follow, since they
             // run in order inside one coroutine.
-            viewModel.bindRealm(realm)
+            realm?.let { viewModel.bindRealm(it) }
             viewModel.updateDbAgeMessage(context)
-            viewModel.updateWelmeRaStatus(UpdateService.getWelmeRaUpdateStatus())
+            viewModel.setUpdateStatus(UpdateService.getWelmeRaUpdateStatus())
             viewModel.updateDialogDisplay()
             viewModel.updateRecentDaysText(context)
             viewModel.updateDeletedCount()
@@ -117,15 +117,15 @@ open class BaseDashboardFragment(layoutRes: Int) : Fragment(layoutRes) {
         if (needPromote) {
             // Without activation or hotlist access, only a promotion dialog is shown
             if (newValue) {
-                Analytics.logEvent(context, "hlBtnClicked", "hlShowPromoteDialog")
+                Analytics.logItemSelectedWithName(context, "hlBtnClicked", "hlShowPromoteDialog")
                 val dialog = EnableRealTimeDbDialog(context)
                 dialog.setSubscribeListener(object : EnableRealTimeDbDialog.SubscribeListener {
-                    override fun onSubscribeClicked() {
-                        Analytics.logEvent(context, "hlPromoteDialogShown", "subscribeClicked")
+                    override fun onSubscribe() {
+                        Analytics.logItemSelectedWithName(context, "hlPromoteDialogShown", "subscribeClicked")
                     }
                 })
                 dialog.setOnCancelListener(DialogInterface.OnCancelListener {
-                    Analytics.logEvent(context, "hlPromoteDialogShown", "cancelDialog")
+                    Analytics.logItemSelectedWithName(context, "hlPromoteDialogShown", "cancelDialog")
                 })
                 dialog.show()
                 // The switch is forced back to off in the view model because the setting was never
@@ -143,10 +143,10 @@ open class BaseDashboardFragment(layoutRes: Int) : Fragment(layoutRes) {
         )
         if (newValue) {
             ToastUtil.showToast(context, R.string.toast_rtp_on, 0)
-            Analytics.logEvent(context, "hlBtnClicked", "hlEnable")
+            Analytics.logItemSelectedWithName(context, "hlBtnClicked", "hlEnable")
         } else {
             ToastUtil.showToast(context, R.string.toast_rtp_off, 0)
-            Analytics.logEvent(context, "hlBtnClicked", "hlDisable")
+            Analytics.logItemSelectedWithName(context, "hlBtnClicked", "hlDisable")
         }
         viewModel.updateRealTimeText(context)
     }
@@ -159,10 +159,10 @@ open class BaseDashboardFragment(layoutRes: Int) : Fragment(layoutRes) {
 
         if (newValue) {
             ToastUtil.showToast(context, R.string.toast_block_call_on, 0)
-            Analytics2.logClickEvent("50_spamClick", "True")
+            Analytics2.logFlurryEvent("50_spamClick", "True")
         } else {
             ToastUtil.showToast(context, R.string.toast_block_call_off, 0)
-            Analytics2.logClickEvent("50_spamClick", "False")
+            Analytics2.logFlurryEvent("50_spamClick", "False")
         }
     }
 
@@ -172,7 +172,7 @@ open class BaseDashboardFragment(layoutRes: Int) : Fragment(layoutRes) {
         if (timeTickReceiver == null) {
             timeTickReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
-                    viewModel.updateWelmeRaStatus(UpdateService.getWelmeRaUpdateStatus())
+                    viewModel.setUpdateStatus(UpdateService.getWelmeRaUpdateStatus())
                     viewModel.updateDbAgeMessage(context)
                 }
             }
@@ -189,10 +189,10 @@ open class BaseDashboardFragment(layoutRes: Int) : Fragment(layoutRes) {
                     if ("callfilter.action.update_database_finished" == action) {
                         viewModel.updateWelmeRaText(context)
                         viewModel.updateRealTimeText(context)
-                        viewModel.updateWelmeRaStatus(UpdateService.getWelmeRaUpdateStatus())
+                        viewModel.setUpdateStatus(UpdateService.getWelmeRaUpdateStatus())
                         viewModel.updateDbAgeMessage(context)
                     } else if ("callfilter.action.version_check_start" == action) {
-                        viewModel.updateWelmeRaStatus(UpdateService.getWelmeRaUpdateStatus())
+                        viewModel.setUpdateStatus(UpdateService.getWelmeRaUpdateStatus())
                         viewModel.updateDbAgeMessage(context)
                     }
                 }

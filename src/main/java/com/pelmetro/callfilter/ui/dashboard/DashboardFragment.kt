@@ -21,7 +21,7 @@ import app.compat.AppUtils
 import app.data.RealmHelper
 import app.helpers.DeviceEnvironment
 import app.list.AppSettings
-import log.Logger
+import app.compat.AppLogger
 import com.pelmetro.callfilter.R
 import com.pelmetro.callfilter.activity.PromoActivity
 import com.pelmetro.callfilter.activity.SingleFragmentActivity
@@ -29,7 +29,8 @@ import com.pelmetro.callfilter.service.UpdateService
 import com.pelmetro.callfilter.ui.record.CallFilterMainFragment
 import com.pelmetro.callfilter.util.NetworkUtils
 import dashboard.DashboardDirections
-import g0.a_2
+import androidx.core.content.ContextCompat
+import com.google.gson.Gson
 import kotlinx.coroutines.launch
 import promo.PromoChecker
 import promo.PromoListener
@@ -63,10 +64,10 @@ class DashboardFragment : BaseDashboardFragment(R.layout.fragment_dashboard_pro)
         super.onCreate(savedInstanceState)
 
         // The logged value is the hashed device id from AdConfig.
-        Logger.log("Device id ${AdConfig.INSTANCE.getHashedDeviceId(requireContext())}")
+        AppLogger.logDebug("DashboardFragment", "Device id ${AdConfig.getHashedDeviceId(requireContext())}")
 
-        if (lifecycleActivity is RealmHelper.RealmProvider)
-            setRealm((lifecycleActivity as RealmHelper.RealmProvider).getRealm())
+        if (activity is RealmHelper.RealmProvider)
+            realm = (activity as RealmHelper.RealmProvider).getRealm()
 
         // Both flags are read once here, before onCreateView. The layout choice and the ad
         // handling therefore stay fixed for this fragment instance even if the underlying state
@@ -105,7 +106,7 @@ class DashboardFragment : BaseDashboardFragment(R.layout.fragment_dashboard_pro)
             adManager = NativeAdLoader(
                 context = requireContext(),
                 adFrame = bindingFree.adFrame,
-                adUnitId = AdConfig.INSTANCE.getAdUnitId(AdUnit.SplashAd.INSTANCE)
+                adUnitId = AdConfig.getAdUnitId(AdUnit.SplashAd)
             )// ★ここでadManagerを作っておく）
         }
     }
@@ -149,14 +150,14 @@ class DashboardFragment : BaseDashboardFragment(R.layout.fragment_dashboard_pro)
         context?.let { ctx ->
             binding.llUpdateDb.btnUpdateDb.setTextColor(
                 if (expired) {
-                    a_2.d(ctx, R.color.default_text_color)
+                    ContextCompat.getColor(ctx, R.color.default_text_color)
                 } else {
-                    a_2.d(ctx, R.color.colorPrimary)
+                    ContextCompat.getColor(ctx, R.color.colorPrimary)
                 }
             )
             // One shared color is used for all the status labels so that they switch together
             // between the expired and normal states.
-            val color = a_2.d(
+            val color = ContextCompat.getColor(
                 ctx,
                 if (expired) R.color.calldefender_color_red_2 else R.color.colorPrimary
             )
@@ -178,8 +179,8 @@ class DashboardFragment : BaseDashboardFragment(R.layout.fragment_dashboard_pro)
         bindUpdateDbCard(binding.llUpdateDb)
 
         binding.btnUpdateProtect.setOnClickListener {
-            Analytics2.logEvent("50_clickGetPro", "50_inAbout")
-            AppUtils.openProPage(context)
+            Analytics2.logFlurryEvent("50_clickGetPro", "50_inAbout")
+            AppUtils.openFragmentActivity(requireContext())
         }
 
         viewModel.updateStatus.observe(viewLifecycleOwner) { state ->
@@ -209,11 +210,11 @@ class DashboardFragment : BaseDashboardFragment(R.layout.fragment_dashboard_pro)
         )
         // Window.statusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            lifecycleActivity?.let { act ->
+            activity?.let { act ->
                 act.window.statusBarColor = if (expired) {
-                    a_2.d(act, R.color.calldefender_color_red_2)
+                    ContextCompat.getColor(act, R.color.calldefender_color_red_2)
                 } else {
-                    a_2.d(act, R.color.colorPrimaryDark)
+                    ContextCompat.getColor(act, R.color.colorPrimaryDark)
                 }
             }
         }
@@ -242,7 +243,7 @@ class DashboardFragment : BaseDashboardFragment(R.layout.fragment_dashboard_pro)
         super.onDestroy()
         // This pairs with the setRealm call in onCreate, which happens only when the activity
         // provides a realm.
-        setRealm(null)
+        realm = null
     }
 
     /**
@@ -288,7 +289,7 @@ class DashboardFragment : BaseDashboardFragment(R.layout.fragment_dashboard_pro)
             bind.llCardPromo.visibility = View.VISIBLE
             bind.llCardPromo.setOnClickListener { view ->
                 val action =
-                    h9.f_2().s(promoData)
+                    Gson().toJson(promoData)
                 val navOptions =
                     DashboardDirections.actionToPromo(
                         action,
@@ -344,42 +345,42 @@ fun bindUpdateDbCard(binding: UpdateStatusBinding) {
     }
 
     private fun bindFreeCard(binding: DashboardCardBinding) {
-        binding.callWindowCheck.setOnClickListener {
+        binding.cbCallWindow.setOnClickListener {
             onUpdateDbClick()
         }
 
-        binding.welmeRaCheck.setOnClickListener {
+        binding.cbWelmeRa.setOnClickListener {
             onFirstActionClick()
         }
 
-        binding.welmeRaRealtimeCheck.setOnClickListener {
+        binding.cbWelmeRaRealtime.setOnClickListener {
             onSecondActionClick()
         }
 
         viewModel.welmeRaText.observe(viewLifecycleOwner) { text ->
-            binding.welmeRaCountDesc.text = text
+            binding.tvWelmeRaCountDesc.text = text
         }
         viewModel.realTimeProtect.observe(viewLifecycleOwner) { enabled ->
             if (context != null)
-                binding.welmeRaRealtimeCheck.isChecked = enabled
+                binding.cbWelmeRaRealtime.isChecked = enabled
         }
         viewModel.spamProtect.observe(viewLifecycleOwner) { enabled ->
-            binding.welmeRaCheck.isChecked = enabled
+            binding.cbWelmeRa.isChecked = enabled
         }
         viewModel.hotlistText.observe(viewLifecycleOwner) { text ->
-            binding.welmeRaRealtimeDesc.text = text
+            binding.tvWelmeRaRealtimeDesc.text = text
         }
         viewModel.deletedCount.observe(viewLifecycleOwner) { count ->
-            binding.incomingCount.text = count.toString()
+            binding.tvIncomingCount.text = count.toString()
         }
         viewModel.recentCount.observe(viewLifecycleOwner) { count ->
-            binding.interceptCount.text = count.toString()
+            binding.tvInterceptCount.text = count.toString()
         }
         viewModel.recentDaysText.observe(viewLifecycleOwner) { text ->
-            binding.recentDays.text = text
+            binding.tvRecentDays.text = text
         }
         viewModel.dialogDisplay.observe(viewLifecycleOwner) { displayed ->
-            binding.callWindowCheck.isChecked = displayed
+            binding.cbCallWindow.isChecked = displayed
         }
 
     }

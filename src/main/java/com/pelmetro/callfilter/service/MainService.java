@@ -1,4 +1,4 @@
-package com.pelmetro.callfilter;
+package com.pelmetro.callfilter.service;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
@@ -8,25 +8,42 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
-import com.pelmetro.utils.DebugLogger;
+import com.pelmetro.callfilter.receiver.CallReceiver;
+import com.pelmetro.callfilter.receiver.SmsReceiver;
+import com.pelmetro.callfilter.util.LogWriter;
 
 public class MainService extends Service {
+
+	/**
+	 * True while the service runs with its receivers registered.
+	 */
+	public static boolean isActive = false;
+
+	/**
+	 * Starts the service unless it already runs.
+	 */
+	public static void startIfNeeded(Context context) {
+		if (!isActive) {
+			context.startService(new Intent(context, MainService.class));
+		}
+	}
 
 	/**
 	 * Lets code use this class as a plain Context without the system starting it. The given
 	 * context is attached as the base.
 	 */
 	public MainService(Context context) {
-		GcmRegistry.log("SKCF-MS", "ctor: Not running as service");
+		LogWriter.getInstance().writeLog("SKCF-MS", "ctor: Not running as service");
 		// not running as service,  use attachBaseContext to setup context
 		attachBaseContext(context);
 	}
 
 	public MainService() {
-		GcmRegistry.log("SKCF-MS", "ctor: Start service mode");
+		LogWriter.getInstance().writeLog("SKCF-MS", "ctor: Start service mode");
 	}
 
 	private BroadcastReceiver receiver = null;
+	private BroadcastReceiver smsReceiver = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -36,8 +53,7 @@ public class MainService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		GcmRegistry.log("SKCF-MS", "onCreate");
-		DebugLogger.getInstance(this).log("SKCF-MS", "onCreate");
+		LogWriter.getInstance().writeLog("SKCF-MS", "onCreate");
 		IntentFilter filter = new IntentFilter();
 		// Top priority on several vendor variants of the phone-state action, so dual-SIM devices
 		// are covered.
@@ -48,8 +64,14 @@ public class MainService extends Service {
 		filter.addAction("android.intent.action.DUAL_PHONE_STATE");
 		filter.addAction("android.intent.action.PHONE_STATE_EXT");
 
-		receiver = new BroadcastReceivers();
+		receiver = new CallReceiver();
 		registerReceiver(receiver, filter);
+
+		IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter.setPriority(Integer.MAX_VALUE);
+		smsReceiver = new SmsReceiver();
+		registerReceiver(smsReceiver, smsFilter);
+		isActive = true;
 	}
 
 	// deprecated callback, forwards to onStartCommand
@@ -63,9 +85,8 @@ public class MainService extends Service {
     @Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
         if(intent != null) {
-        	GcmRegistry.log("SKCF-MS", "onStartCommand: " + intent.getStringExtra(intent.getAction()));
+        	LogWriter.getInstance().writeLog("SKCF-MS", "onStartCommand: " + intent.getStringExtra(intent.getAction()));
         }
-		new ServiceHelper(this).handle(intent);
 		// Sticky, so the system restarts the service after killing it, with a null intent. The
 		// null check above allows for that.
 		return START_STICKY;
@@ -73,13 +94,16 @@ public class MainService extends Service {
 
 	@Override
 	public void onDestroy() {
-        GcmRegistry.log("SKCF-MS", "onDestroy");
-        DebugLogger.getInstance(this).log("SKCF-MS", "onDestroy");
+        LogWriter.getInstance().writeLog("SKCF-MS", "onDestroy");
 		// Clears the flag so receivers from the manifest take over dispatch once this receiver is
 		// gone.
-		BroadcastReceivers.dynamicRegisterEnabled = false;
+		CallReceiver.dynamicRegisterEnabled = false;
+		SmsReceiver.dynamicRegisterEnabled = false;
+		isActive = false;
 		if (receiver != null)
 			unregisterReceiver(receiver);
+		if (smsReceiver != null)
+			unregisterReceiver(smsReceiver);
 		super.onDestroy();
 	}
 
