@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Realm (io.realm), written for this project because Realm's JNI cannot run on a
+ * desktop JVM; objects are stored in memory.
+ */
+package io.realm;
+
+public enum FieldAttribute {
+    INDEXED,
+    PRIMARY_KEY,
+    REQUIRED
+}
