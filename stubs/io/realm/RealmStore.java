@@ -9,8 +9,8 @@
  * stand-in's own calls, and fields it wrote (upserts, JSON imports, links cleared on delete), are
  * put back. Fields written through realmSet$ calls are not rolled back.
  *
- * Primary keys: the field annotated @PrimaryKey. Some models lost the annotation when the sources
- * were decompiled; their keys, taken from app/data/RealmMigration.java and from the callers'
+ * Primary keys: the field annotated @PrimaryKey. Some models carry no annotation in the source;
+ * their keys, taken from app/data/RealmMigration.java and from the callers'
  * createObject / copyToRealmOrUpdate / createOrUpdate*FromJson use, are listed in
  * PRIMARY_KEYS_WITHOUT_ANNOTATION.
  */

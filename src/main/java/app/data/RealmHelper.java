@@ -74,13 +74,13 @@ public class RealmHelper {
             file.delete();
         }
         if (realm != null) {
-            realm.writeEncryptedCopyTo(file, OJni.a());
+            realm.writeEncryptedCopyTo(file, OJni.getCachedDbKey());
             realm.close();
         }
         // Same key and schema version as the main database so both open with the same models.
         RealmConfiguration backupConfig = new RealmConfiguration.Builder()
                 .name("backup.realm")
-                .encryptionKey(OJni.a())
+                .encryptionKey(OJni.getCachedDbKey())
                 .schemaVersion(4L)
                 .build();
         Realm backupRealm = Realm.getInstance(backupConfig);
@@ -128,9 +128,9 @@ public class RealmHelper {
             if (configuration == null) {
                 configuration = new RealmConfiguration.Builder()
                         .name("main_database.realm")
-                        .encryptionKey(OJni.a())
+                        .encryptionKey(OJni.getCachedDbKey())
                         .schemaVersion(4L)
-                        .migration(new MainDatabaseMigration())
+                        .migration(new RealmMigration())
                         .build();
             }
             return Realm.getInstance(configuration);
@@ -187,20 +187,20 @@ public class RealmHelper {
         }
 
         //set back link
-        RealmResults<CallLog2> callLogResult = realm.where(CallLog2.class)
+        RealmResults<NativeLogs> callLogResult = realm.where(NativeLogs.class)
                 .equalTo("e164", e164)
                 .findAll();
         // Call logs also copy the contact id and name so they show without following the link.
-        for (CallLog2 callLog : callLogResult) {
+        for (NativeLogs callLog : callLogResult) {
             callLog.realmSet$numberInfo(numberInfo);
             callLog.realmSet$contact_id(numberInfo.realmGet$contactId());
             callLog.realmSet$display_name(numberInfo.realmGet$contactName());
         }
 
-        RealmResults<CallRecord> callRecordResult = realm.where(CallRecord.class)
+        RealmResults<BlockHistory> callRecordResult = realm.where(BlockHistory.class)
                 .equalTo("e164", e164)
                 .findAll();
-        for (CallRecord callRecord : callRecordResult) {
+        for (BlockHistory callRecord : callRecordResult) {
             callRecord.realmSet$numberInfo(numberInfo);
         }
 
@@ -251,19 +251,19 @@ public class RealmHelper {
         }
 
         //set back link
-        RealmResults<CallLog2> callLogResult = realm.where(CallLog2.class)
+        RealmResults<NativeLogs> callLogResult = realm.where(NativeLogs.class)
                 .equalTo("e164", e164)
                 .findAll();
-        for (CallLog2 callLog : callLogResult) {
+        for (NativeLogs callLog : callLogResult) {
             callLog.realmSet$numberInfo(numberInfo);
             callLog.realmSet$contact_id(numberInfo.realmGet$contactId());
             callLog.realmSet$display_name(numberInfo.realmGet$contactName());
         }
 
-        RealmResults<CallRecord> callRecordResult = realm.where(CallRecord.class)
+        RealmResults<BlockHistory> callRecordResult = realm.where(BlockHistory.class)
                 .equalTo("e164", e164)
                 .findAll();
-        for (CallRecord callRecord : callRecordResult) {
+        for (BlockHistory callRecord : callRecordResult) {
             callRecord.realmSet$numberInfo(numberInfo);
         }
 
@@ -585,7 +585,7 @@ public class RealmHelper {
                     try {
                         realm.executeTransaction(new Realm.Transaction() {
                             public void execute(Realm realm) {
-                                CallLog2 callLog = realm.where(CallLog2.class).equalTo("id", id).findFirst();
+                                NativeLogs callLog = realm.where(NativeLogs.class).equalTo("id", id).findFirst();
                                 if (callLog != null) {
                                     // just mark as deleted
                                     callLog.realmSet$deleted(1);
@@ -631,10 +631,10 @@ public class RealmHelper {
                     try {
                         realm.executeTransaction(new Realm.Transaction() {
                             public void execute(Realm realm) {
-                                // The primary key comes from CallRecord.getAccumulatePrimaryKey;
+                                // The primary key comes from BlockHistory.getAccumulatePrimaryKey;
                                 // this stays consistent because writes run one at a time on the
                                 // executor.
-                                CallRecord callRecord = realm.createObject(CallRecord.class, CallRecord.getAccumulatePrimaryKey(realm));
+                                BlockHistory callRecord = realm.createObject(BlockHistory.class, BlockHistory.getAccumulatePrimaryKey(realm));
                                 callRecord.realmSet$e164(CallNumberUtils.isHiddenNumber(number, CallNumberUtils.PhoneNumberType.CALL) ? "" : CallNumberUtils.toE164(number));
                                 callRecord.realmSet$name(name);
                                 callRecord.realmSet$type(type);

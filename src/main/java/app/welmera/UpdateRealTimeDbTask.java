@@ -44,7 +44,7 @@ public class UpdateRealTimeDbTask extends DbTask {
     public boolean update() {
         // update() fills assetInfo, downloadMode and version, which prepareDataFile later reads,
         // so it must run before run().
-        assetInfo = getInfoJson(OJni.d());
+        assetInfo = getInfoJson(OJni.getCachedJkDbInfoHlPath());
         if (assetInfo == null) {
             return false;
         }
@@ -228,11 +228,11 @@ public class UpdateRealTimeDbTask extends DbTask {
         File listFile = null;
         if (downloadMode == 1) {
             // encrypted download, decrypted into the cache file below
-            listFile = downloadAsset(version, OJni.e(), "hkgtmp.dat");
+            listFile = downloadAsset(version, OJni.getCachedJkDbHlPath(), "hkgtmp.dat");
         }
         else if (downloadMode == 0) {
             // plain download straight into the cache file
-            listFile = downloadAsset(version, OJni.e(), "hkgtmp.txt");
+            listFile = downloadAsset(version, OJni.getCachedJkDbHlPath(), "hkgtmp.txt");
             // Mode 0 needs no decryption, so success depends only on the download.
             return listFile != null;
         }

@@ -55,7 +55,7 @@ public class WelmeRaUpdateTask extends DbTask {
 
         // A null result means the info request gave nothing usable. Progress is still reported as
         // 1 so a listener sees this task as finished even though nothing will run.
-        assetInfo = getInfoJson(OJni.g());
+        assetInfo = getInfoJson(OJni.getCachedJkDbInfoDbPath());
         if (assetInfo == null) {
             if (progressCallback != null) {
                 progressCallback.onProgress(this, 1f);
@@ -724,14 +724,14 @@ public class WelmeRaUpdateTask extends DbTask {
     public boolean prepareDatabaseFile() {
         boolean prepared = false;
         if(downloadMode == 1) { // encrypted file
-            File file = downloadAsset(version, OJni.h(), "hkgtmp.dat");
+            File file = downloadAsset(version, OJni.getCachedJkDbDbPath(), "hkgtmp.dat");
             if(file != null) {
                 String key = OJni.genKey("" + version);
                 prepared = decryptToCache(file, "hkgtmp.zip", key);
             }
         }
         else if(downloadMode == 2) { // zip file
-            File outfile = downloadAsset(version, OJni.h(), "hkgtmp.zip");
+            File outfile = downloadAsset(version, OJni.getCachedJkDbDbPath(), "hkgtmp.zip");
             if(outfile != null) {
                 prepared = true;
             }

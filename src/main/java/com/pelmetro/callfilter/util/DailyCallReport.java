@@ -258,9 +258,9 @@ public class DailyCallReport {
 		}
 		JSONObject mobj = new JSONObject();
 		try {
-			mobj.put("appid", OJni.j());
-			mobj.put("appkey", OJni.k());
-			mobj.put("x-api-key", OJni.m());
+			mobj.put("appid", OJni.getCachedWcAuthId());
+			mobj.put("appkey", OJni.getCachedWcAuthKey());
+			mobj.put("x-api-key", OJni.getCachedWcAuthXKey());
 		} catch (JSONException e) {
 			if (callback != null) {
 				callback.onResult(ReportResult.UNKNOWN);
@@ -272,7 +272,7 @@ public class DailyCallReport {
 				.putLong("lastSendMailTime", Calendar.getInstance().getTimeInMillis());
 
 		final RequestBuilder builder = new RequestBuilder();
-		builder.url = OJni.l();
+		builder.url = OJni.getCachedWcDailyCallReportPath();
 		builder.method = "POST";
 		builder.callback = responseListener;
 		builder.headers = mobj.toString();

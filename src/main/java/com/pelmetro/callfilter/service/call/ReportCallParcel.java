@@ -46,7 +46,7 @@ public class ReportCallParcel implements Parcelable {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String postfix = OJni.c();
+			String postfix = OJni.getCachedJkReportCallPath();
 			String hash = md5(sb.toString() + "&" + Long.toHexString(359142700193L));//NOI18N
 			String prefix = "hash=" + hash + "&";//NOI18N
 			sb.insert(0, prefix);
@@ -84,7 +84,7 @@ public class ReportCallParcel implements Parcelable {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				String postfix = OJni.c();
+				String postfix = OJni.getCachedJkReportCallPath();
 				String hash = md5(sb.toString() + "&" + Long.toHexString(359142700193L));//NOI18N
 				String prefix = "hash=" + hash + "&";//NOI18N
 				sb.insert(0, prefix);

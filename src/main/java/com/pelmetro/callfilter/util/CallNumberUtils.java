@@ -1,0 +1,42 @@
+package com.pelmetro.callfilter.util;
+
+import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
+
+import app.compat.AppInfo;
+
+/**
+ * Phone-number helpers shared by the lookups and the stores. Numbers are keyed by their E.164 form
+ * in the user's region; a number that is not a valid phone number there is kept as given, so
+ * prefix rules such as "0800*" keep their text.
+ */
+public class CallNumberUtils {
+
+    public enum PhoneNumberType {
+        CALL
+    }
+
+    public static String toE164(String number) {
+        if (TextUtils.isEmpty(number)) {
+            return number;
+        }
+        String e164 = PhoneNumberUtils.formatNumberToE164(number, AppInfo.getRegion());
+        return e164 != null ? e164 : number;
+    }
+
+    /**
+     * A call number is hidden when the caller withheld it: no number, or one without any digit
+     * (for example "Private" or "Unknown"), or the negative presentation codes of the call log.
+     */
+    public static boolean isHiddenNumber(String number, PhoneNumberType type) {
+        if (TextUtils.isEmpty(number) || number.startsWith("-")) {
+            return true;
+        }
+        for (int i = 0; i < number.length(); i++) {
+            if (Character.isDigit(number.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
