@@ -25,13 +25,11 @@ import app.log.Logger;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
-import app.trace.TraceLogger;
-
-import app.call.CallInfoBus;
+import bus.CallInfoBus;
 
 import rx.Subscription;
 
-import app.event.CallInfoEvent;
+import app.event.CallChangedEvent;
 import app.event.EventBus;
 
 public class CallEndDialog extends BaseDialog {
@@ -223,7 +221,7 @@ public class CallEndDialog extends BaseDialog {
 
 	@Override
 	public void dismiss() {
-		TraceLogger.trace(TAG, "dismiss");
+		AppLogger.logDebug(TAG, "dismiss");
 		// Clears the static reference and unsubscribes before the base dismissal, so no further
 		// call-info events reach this dialog.
 		current = null;
@@ -262,7 +260,7 @@ public class CallEndDialog extends BaseDialog {
 	}
 
 	private void onCallInfoEvent(Object event) {
-		if(event instanceof CallInfoEvent) {
+		if(event instanceof CallChangedEvent) {
 			// The flag decides which bus supplies the latest call; only this branch changes the
 			// icon, buttons and analytics.
 			if(SdkVersion.isFeatureOneEnabled()) {
@@ -298,7 +296,7 @@ public class CallEndDialog extends BaseDialog {
 						"50_ced", typeLabel);
 			} else {
 				CallInfoBus callInfoBus = CallInfoBus.getInstance();
-				CallInfo lastCallInfo = callInfoBus.getLatestCall();
+				CallInfo lastCallInfo = callInfoBus.getCallInfo();
 				if ( lastCallInfo != null ) {
 					showCallDuration(lastCallInfo.elapsed, lastCallInfo.timestamp);
 				}

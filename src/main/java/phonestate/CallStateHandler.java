@@ -11,13 +11,13 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.pelmetro.callfilter.MainService;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.call.BlockCallNotifyService;
 import com.pelmetro.callfilter.dialog.ForceUpdateDialog;
 import com.pelmetro.callfilter.service.BaseForegroundService;
-import com.pelmetro.callfilter.service.CallEventForegroundService;
-import com.pelmetro.callfilter.service.MainService;
+import com.pelmetro.callfilter.service.call.CallEventService;
 import com.pelmetro.callfilter.util.CallDialogHelper;
 import com.pelmetro.callfilter.util.CallEventUtils;
 import com.pelmetro.callfilter.util.CallInfo;
@@ -27,8 +27,7 @@ import com.pelmetro.callfilter.widget.CallEventTracker;
 import com.pelmetro.callfilter.widget.QuietModeManager;
 
 import app.analytics.BlockResultReporter;
-import app.analytics.EventLogger;
-import app.callstate.CallInfoBus;
+import app.analytics.Analytics2;
 import app.compat.CallInfoCache;
 import app.compat.CallUtils;
 import app.compat.CrashlyticsLog;
@@ -40,6 +39,7 @@ import app.dialog.RatingDialog;
 import app.dialog.SimpleAppDialog;
 import app.list.AppSettings;
 import app.postcall.PostCallTasks;
+import bus.CallInfoBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class CallStateHandler {
 
     public final void resetServices() {
         RatingDialog.dismissCurrent();
-        AdManager.dismissCurrent();
+        CallEndDialog.dismissCurrent();
         ForceUpdateDialog.dismissCurrent();
         SimpleAppDialog.dismissCurrent();
     }
@@ -116,11 +116,11 @@ public class CallStateHandler {
     public final void showCallDialog(Context ctx, CallEventSource.Event event, boolean isOutgoingCall) {
         CallInfo callInfo = event.getCallInfo();
         callInfo.isOutgoing = isOutgoingCall;
-        String phoneNumber = callInfo.processNumber;
+        String phoneNumber = callInfo.number;
         String calldailogDisplayRule = AppSettings.getInstance().getString("calldailogDisplayRule");
 
         if ("online_offline".equals(calldailogDisplayRule)) {
-            if (callInfo.blockReason == CallInfo.BlockReason.NONE) {
+            if (callInfo.type == CallInfo.BlockReason.NONE) {
                 boolean suspectedSpoofDisplayed = false;
                 // A number that starts with "+" and is exactly 9 characters long, or starts with
                 // "+0", gets the spoof warning instead of the unknown-number dialog; for example
@@ -129,26 +129,26 @@ public class CallStateHandler {
                         && phoneNumber.startsWith("+")
                         && (phoneNumber.length() == 9 || phoneNumber.startsWith("+0"))) {
                     String smsMessag = ctx.getString(R.string.cd_suspected_spoof_number);
-                    CallDialogHelper.showWarningDialog(ctx, smsMessag, phoneNumber, null, true, isOutgoingCall);
+                    CallDialogHelper.showSpamCallDialog(ctx, smsMessag, phoneNumber, null, true, isOutgoingCall);
                     callNotified = true;
                     callInfo.dialogShown = true;
                     suspectedSpoofDisplayed = true;
                 }
                 // The spoof warning and the unknown-number dialog never both show for one call.
                 if (!suspectedSpoofDisplayed) {
-                    CallDialogHelper.showUnknownNumberDialog(ctx, phoneNumber, isOutgoingCall);
+                    CallDialogHelper.showNumberDialog(ctx, phoneNumber, isOutgoingCall);
                     callNotified = true;
                     callInfo.dialogShown = true;
                 }
             } else {
-                CallDialogHelper.showInfoDialog(ctx, callInfo, isOutgoingCall);
+                CallDialogHelper.showCallDialog(ctx, callInfo, isOutgoingCall);
                 callNotified = true;
                 callInfo.dialogShown = true;
             }
         } else if ("offline_only".equals(calldailogDisplayRule)) {
             // In offline-only mode a dialog shows only for the listed block reasons; other
             // reasons, including NONE, show nothing.
-            switch (callInfo.blockReason) {
+            switch (callInfo.type) {
                 case CUSTOM_BLOCK_LIST:
                 case CUSTOM_WHITE_LIST:
                 case CUSTOM_ROAM_WHITELIST:
@@ -158,7 +158,7 @@ public class CallStateHandler {
                 case USER_TAG_SPAM:
                 case SERVER_TAG:
                 case SERVER_TAG_SPAM:
-                    CallDialogHelper.showInfoDialog(ctx, callInfo, isOutgoingCall);
+                    CallDialogHelper.showCallDialog(ctx, callInfo, isOutgoingCall);
                     callNotified = true;
                     callInfo.dialogShown = true;
                     break;
@@ -170,7 +170,7 @@ public class CallStateHandler {
 
 
     public void endCall(final Context context) {
-        CallEventSource.Event event = CallEventBus.getInstance().getCurrentEvent();
+        CallEventSource.Event event = CallEventBus.getInstance().getLatestCall();
 
         if (event != null && event.getCallInfo() != null) {
             CallInfo callInfo = event.getCallInfo();
@@ -178,31 +178,31 @@ public class CallStateHandler {
 
             // The event is finished before the idle service starts, and the block flag is passed
             // so the bus records whether the call was meant to be blocked.
-            CallEventBus.getInstance().finishCall(callInfo.shouldBlock, true);
+            CallEventBus.getInstance().start(callInfo.shouldBlock, true);
             // Keeps an earlier ringing or offhook time; the current time is used only when none
             // was set.
-            if (callInfo.eventTime <= 0) {
-                callInfo.eventTime = System.currentTimeMillis();
+            if (callInfo.time <= 0) {
+                callInfo.time = System.currentTimeMillis();
             }
             // Must run before anything else touches stateHistory, because logContactCall reads and
             // then clears it.
             logContactCall(callInfo);
 
             Intent serviceIntent = new Intent();
-            serviceIntent.setClass(context, CallEventForegroundService.class);
+            serviceIntent.setClass(context, CallEventService.class);
             serviceIntent.setAction("com.pelmetro.callfilter.handle_idle_event");
             // callNotified is read into the intent here, before it is reset to false further down.
             serviceIntent.putExtra("extra_notify_call_info", callNotified);
-            BaseForegroundService.start(context, serviceIntent);
+            BaseForegroundService.startService(context, serviceIntent);
         } else {
-            CallEventBus.getInstance().finishCall(false, false);
+            CallEventBus.getInstance().start(false, false);
         }
 
         stopAllCallDialogs(context);
         this.callNotified = false;
         // Clears any pending "accepted" flag so the next call does not start in the
         // drop-after-answer path.
-        AppSettings.getInstance().putBoolean("accepted", false);
+        AppSettings.getInstance().putBoolean2("accepted", false);
         CallEventUtils.restoreRingerState();
         CallEventUtils.restoreRinger();
         CallInfoCache.clear();
@@ -232,21 +232,21 @@ public class CallStateHandler {
         if (callInfo != null) {
             CallEventTracker.getInstance().registerCallListener(context);
             CallInfoBus.getInstance().finishCall(callInfo.shouldBlock, true);
-            if (callInfo.eventTime <= 0) {
-                callInfo.eventTime = System.currentTimeMillis();
+            if (callInfo.time <= 0) {
+                callInfo.time = System.currentTimeMillis();
             }
             Intent serviceIntent = new Intent();
-            serviceIntent.setClass(context, CallEventForegroundService.class);
+            serviceIntent.setClass(context, CallEventService.class);
             serviceIntent.setAction("com.pelmetro.callfilter.handle_idle_event");
             serviceIntent.putExtra("extra_notify_call_info", callNotified);
-            BaseForegroundService.start(context, serviceIntent);
+            BaseForegroundService.startService(context, serviceIntent);
         } else {
             CallInfoBus.getInstance().finishCall(false, false);
         }
 
         stopAllCallDialogs(context);
         this.callNotified = false;
-        AppSettings.getInstance().putBoolean("accepted", false);
+        AppSettings.getInstance().putBoolean2("accepted", false);
         CallEventUtils.restoreRingerState();
         CallEventUtils.restoreRinger();
         CallInfoCache.clear();
@@ -277,10 +277,10 @@ public class CallStateHandler {
         // after this event.
         if (CallInfoBus.getInstance().getCallInfo() != null) {
             CallInfo callInfo = CallInfoBus.getInstance().getCallInfo();
-            LogWriter.getInstance().log(TAG, "[onReceive] action:" + action + ", extra:" + state + ", num:" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)
-                    + ", block:" + callInfo.shouldBlock + ", processNum:" + callInfo.processNumber + ", e164:" + callInfo.e164Number);
+            LogWriter.getInstance().writeLog(TAG, "[onReceive] action:" + action + ", extra:" + state + ", num:" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)
+                    + ", block:" + callInfo.shouldBlock + ", processNum:" + callInfo.number + ", e164:" + callInfo.e164);
         } else {
-            LogWriter.getInstance().log(TAG, "[onReceive] action:" + action + ", extra:" + state + ", num:" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
+            LogWriter.getInstance().writeLog(TAG, "[onReceive] action:" + action + ", extra:" + state + ", num:" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
         }
     }
 
@@ -293,25 +293,25 @@ public class CallStateHandler {
 
         resetServices();
         CallUtils callUtils = CallUtils.INSTANCE;
-        CallInfo callInfo = callUtils.resolveCallInfo(context, rawPhoneNumber);
-        CallEventBus.getInstance().updateBlockState(context, callInfo.shouldBlock);
-        CallEventSource.Event event = callUtils.createCallEvent(callInfo, CallEventSource.CallState.RINING);
+        CallInfo callInfo = callUtils.lookupCallInfo(context, rawPhoneNumber);
+        CallEventBus.getInstance().updateEnabled(context, callInfo.shouldBlock);
+        CallEventSource.Event event = callUtils.createCall(callInfo, CallEventSource.CallState.RINING);
         stateHistory.add(CallEventSource.CallState.RINING);
         // Each new ringing call starts disarmed, so an earlier call's face-up reading cannot
         // trigger a drop.
         flipReady = false;
 
         if (callInfo.shouldBlock) {
-            boolean success = CallEventUtils.blockCall(context);
+            boolean success = CallEventUtils.applyCallAction(context);
             setCallResult(success, event);
 
             if (success) {
                 // callNotified holds whether the blocked-call notice was shown; it is passed on to
                 // the idle service when the call ends.
-                callNotified = callUtils.notifyBlockedCall(context, callInfo);
+                callNotified = callUtils.blockCall(context, callInfo);
             }
 
-            BlockResultReporter.report(success, callInfo.blockReason);
+            BlockResultReporter.report(success, callInfo.type);
         } else {
             if (AppSettings.getInstance().getBool("fliptodrop")) {
                 SensorManager sensorManager = (SensorManager) MyApplication.getAppContext().getSystemService(Context.SENSOR_SERVICE);
@@ -324,7 +324,7 @@ public class CallStateHandler {
                 }
             }
             // Contacts get the flip listener but never a call dialog.
-            if (callInfo.isContact) {
+            if (callInfo.contacted) {
                 return;
             }
             showCallDialog(context, event, false);
@@ -338,30 +338,30 @@ public class CallStateHandler {
         rawPhoneNumber = PhoneNumberUtils.stripSeparators(rawPhoneNumber);
 
         RatingDialog.dismissCurrent();
-        AdManager.dismissCurrent();
+        CallEndDialog.dismissCurrent();
         ForceUpdateDialog.dismissCurrent();
         SimpleAppDialog.dismissCurrent();
 
         CallUtils callUtils = CallUtils.INSTANCE;
-        CallInfo callInfo = callUtils.resolveCallInfo(context, rawPhoneNumber);
-        CallEventBus.getInstance().updateBlockState(context, callInfo.shouldBlock);
+        CallInfo callInfo = callUtils.lookupCallInfo(context, rawPhoneNumber);
+        CallEventBus.getInstance().updateEnabled(context, callInfo.shouldBlock);
         // The time is set at ringing so endCallFallback keeps it rather than using the hang-up
         // time.
-        callInfo.eventTime = System.currentTimeMillis();
+        callInfo.time = System.currentTimeMillis();
         CallInfoBus.getInstance().setCallInfo(callInfo);
         flipReady = false;
 
         if (callInfo.shouldBlock) {
-            boolean success = CallEventUtils.blockCall(context);
+            boolean success = CallEventUtils.applyCallAction(context);
             // Reads the info back from the bus, which at this point is the same object that was
             // just stored.
             CallInfoBus.getInstance().getCallInfo().setBlockResult(success ? CallInfo.BlockResult.SUCCESS : CallInfo.BlockResult.FAILURE);
 
             if (success) {
-                callNotified = callUtils.notifyBlockedCall(context, callInfo);
+                callNotified = callUtils.blockCall(context, callInfo);
             }
 
-            BlockResultReporter.report(success, callInfo.blockReason);
+            BlockResultReporter.report(success, callInfo.type);
         } else {
             if (AppSettings.getInstance().getBool("fliptodrop")) {
                 SensorManager sensorManager = (SensorManager) MyApplication.getAppContext().getSystemService(Context.SENSOR_SERVICE);
@@ -371,32 +371,32 @@ public class CallStateHandler {
                     sensorRegistered = true;
                 }
             }
-            if (callInfo.isContact) {
+            if (callInfo.contacted) {
                 return;
             }
             String calldailogDisplayRule = AppSettings.getInstance().getString("calldailogDisplayRule");
 
             if ("online_offline".equals(calldailogDisplayRule)) {
-                if (callInfo.blockReason == CallInfo.BlockReason.NONE) {
+                if (callInfo.type == CallInfo.BlockReason.NONE) {
                     boolean suspectedSpoofDisplayed = false;
                     if (!TextUtils.isEmpty(rawPhoneNumber)
                             && rawPhoneNumber.startsWith("+")
                             && (rawPhoneNumber.length() == 9 || rawPhoneNumber.startsWith("+0"))) {
                         String smsMessag = context.getString(R.string.cd_suspected_spoof_number);
-                        CallDialogHelper.showWarningDialog(context, smsMessag, rawPhoneNumber, null, true, false);
+                        CallDialogHelper.showSpamCallDialog(context, smsMessag, rawPhoneNumber, null, true, false);
                         callNotified = true;
                         suspectedSpoofDisplayed = true;
                     }
                     if (!suspectedSpoofDisplayed) {
-                        CallDialogHelper.showUnknownNumberDialog(context, rawPhoneNumber, false);
+                        CallDialogHelper.showNumberDialog(context, rawPhoneNumber, false);
                         callNotified = true;
                     }
                 } else {
-                    CallDialogHelper.showInfoDialog(context, callInfo, false);
+                    CallDialogHelper.showCallDialog(context, callInfo, false);
                     callNotified = true;
                 }
             } else if ("offline_only".equals(calldailogDisplayRule)) {
-                switch (callInfo.blockReason) {
+                switch (callInfo.type) {
                     case CUSTOM_BLOCK_LIST:
                     case CUSTOM_WHITE_LIST:
                     case CUSTOM_ROAM_WHITELIST:
@@ -406,7 +406,7 @@ public class CallStateHandler {
                     case USER_TAG_SPAM:
                     case SERVER_TAG:
                     case SERVER_TAG_SPAM:
-                        CallDialogHelper.showInfoDialog(context, callInfo, false);
+                        CallDialogHelper.showCallDialog(context, callInfo, false);
                         callNotified = true;
                         break;
                     default:
@@ -424,13 +424,13 @@ public class CallStateHandler {
             stopAllCallDialogs(context);
         }
 
-        CallEventSource.Event event = CallEventBus.getInstance().getCurrentEvent();
+        CallEventSource.Event event = CallEventBus.getInstance().getLatestCall();
 
         if(event != null) {
             CallEventBus.getInstance().setState(CallEventSource.CallState.OFFHOOK);
             stateHistory.add(CallEventSource.CallState.OFFHOOK);
             CallInfo callInfo = event.getCallInfo();
-            callInfo.eventTime = System.currentTimeMillis();
+            callInfo.time = System.currentTimeMillis();
 
             // With "accepted" set, the offhook is taken as the app answering the call so it can
             // drop it; otherwise the user answered.
@@ -438,9 +438,9 @@ public class CallStateHandler {
                 // The drop result is stored as the call's block result, and the flag is cleared so
                 // it acts only once.
                 setCallResult(CallEventUtils.performDrop(context), event);
-                AppSettings.getInstance().putBoolean("accepted", false);
+                AppSettings.getInstance().putBoolean2("accepted", false);
             } else {
-                callInfo.answeredByUser = true;
+                callInfo.answered = true;
             }
         }
 
@@ -463,12 +463,12 @@ public class CallStateHandler {
         } else {
             CallInfo callInfo = CallInfoBus.getInstance().getCallInfo();
             if (callInfo != null) {
-                callInfo.eventTime = System.currentTimeMillis();
+                callInfo.time = System.currentTimeMillis();
                 if (AppSettings.getInstance().getBool("accepted")) {
-                    setCallResult(CallEventUtils.performDrop(context), CallEventBus.getInstance().getCurrentEvent());
-                    AppSettings.getInstance().putBoolean("accepted", false);
+                    setCallResult(CallEventUtils.performDrop(context), CallEventBus.getInstance().getLatestCall());
+                    AppSettings.getInstance().putBoolean2("accepted", false);
                 } else {
-                    callInfo.answeredByUser = true;
+                    callInfo.answered = true;
                 }
             }
         }
@@ -486,10 +486,10 @@ public class CallStateHandler {
         CallEventBus.getInstance().reset();
         resetServices();
         CallUtils callUtils = CallUtils.INSTANCE;
-        CallInfo callInfo = callUtils.resolveCallInfo(context, rawPhoneNumber);
-        CallEventSource.Event event = callUtils.createCallEvent(callInfo, CallEventSource.CallState.OUTGOING);
+        CallInfo callInfo = callUtils.lookupCallInfo(context, rawPhoneNumber);
+        CallEventSource.Event event = callUtils.createCall(callInfo, CallEventSource.CallState.OUTGOING);
         stateHistory.add(CallEventSource.CallState.OUTGOING);
-        if (callInfo.isContact) {
+        if (callInfo.contacted) {
             return;
         }
         showCallDialog(context, event, true);
@@ -561,7 +561,7 @@ public class CallStateHandler {
     synchronized public void onReceive(Context context, Intent intent) {
         // The block state is cleared at the start of every broadcast; ringing handlers set it
         // again after lookup.
-        CallEventBus.getInstance().updateBlockState(context, false);
+        CallEventBus.getInstance().updateEnabled(context, false);
 
         String action = intent.getAction();
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
@@ -569,17 +569,17 @@ public class CallStateHandler {
         // Outgoing-call broadcasts are ignored completely when the feature is off, before any
         // duplicate tracking.
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)
-                && !CallUtils.isOutgoingCallEnabled()) {
+                && !PermissionHelper.hasOutgoingCallsPermission()) {
             return;
         }
         if (!isPhoneStateAction(action)) {
-            LogWriter.getInstance().log(TAG, "[phone satate not is change][onReceive] action: " + action + ", extra: " + state + ", num: "
+            LogWriter.getInstance().writeLog(TAG, "[phone satate not is change][onReceive] action: " + action + ", extra: " + state + ", num: "
                     + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
             return;
         }
 
         if (isDuplicateEvent(intent, action, state)) {
-            LogWriter.getInstance().log(TAG, "[duplicate phone event][onReceive] action: " + action + ", extra: " + state + ", num: "
+            LogWriter.getInstance().writeLog(TAG, "[duplicate phone event][onReceive] action: " + action + ", extra: " + state + ", num: "
                     + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
             return;
         }
@@ -588,12 +588,12 @@ public class CallStateHandler {
         // prevState.
         if (SdkVersion.isNewCallFlow()) {
             dispatchPhoneState(context, intent, action, state);
-            CallEventSource.Event event = CallEventBus.getInstance().getCurrentEvent();
+            CallEventSource.Event event = CallEventBus.getInstance().getLatestCall();
             CallInfo callInfo = event == null ? null : event.getCallInfo();
-            LogWriter.getInstance().log(TAG, "[onReceive] action:"
+            LogWriter.getInstance().writeLog(TAG, "[onReceive] action:"
                     + action + ", extra:" + state + ", num:" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)
                     + "[onReceive] action:" + action + ", extra:" + state + ", num:" + intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)
-                    + (callInfo != null ? (", block:" + callInfo.shouldBlock + ", processNum:" + callInfo.processNumber + ", e164:" + callInfo.e164Number) : ""));
+                    + (callInfo != null ? (", block:" + callInfo.shouldBlock + ", processNum:" + callInfo.number + ", e164:" + callInfo.e164) : ""));
 
         } else {
             handleLegacyState(context, intent, action, state);
@@ -605,19 +605,19 @@ public class CallStateHandler {
      * Closes on-screen dialogs and also tells the notify service to stop any blocked-call notice.
      */
     public final void stopAllCallDialogs(Context context) {
-        CallDialogHelper.dismissAll(context);
+        CallDialogHelper.hideCallDialog(context);
         Intent intent = new Intent();
         intent.setAction("com.pelmetro.callfilter.stop_block_notify");
         intent.setClass(context, BlockCallNotifyService.class);
         CrashlyticsLog.logDebug("CallReceiverSingleton", " [stopAllCallDialog] hasNotificationAccessPermission = " + PermissionHelper.isNotificationListenerEnabled(context) + " || isMainServiceActive = " + MainService.isActive);
         FirebaseCrashlytics.getInstance().setCustomKey("hasNotificationAccessPermission", PermissionHelper.isNotificationListenerEnabled(context));
         FirebaseCrashlytics.getInstance().setCustomKey("isMainServiceActive", MainService.isActive);
-        BaseForegroundService.start(context, intent);
+        BaseForegroundService.startService(context, intent);
     }
 
     public final void logContactCall(CallInfo callInfo) {
         if (stateHistory != null) {
-            if (callInfo.isContact) {
+            if (callInfo.contacted) {
                 String contactCallType = "";
                 // Outgoing wins over incoming; an incoming call counts as answered only when both
                 // ringing and offhook were seen.
@@ -630,7 +630,7 @@ public class CallStateHandler {
                 }
 
                 if (!TextUtils.isEmpty(contactCallType)) {
-                    EventLogger.logEvent("50_contact_call", contactCallType);
+                    Analytics2.logFlurryEvent("50_contact_call", contactCallType);
                 }
             }
             // The history is cleared for every call, contact or not, so the next call starts

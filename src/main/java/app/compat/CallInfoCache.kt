@@ -20,7 +20,7 @@ internal object CallInfoCache {
             map[number] = info
             return true
         }
-        AppLogger.e(
+        AppLogger.logError(
             "CallInfoCache",
             IllegalStateException("CallInfoCache need to be cleaned up before adding a new one").toString()
         )

@@ -24,6 +24,7 @@ import com.pelmetro.callfilter.service.BaseForegroundService
 import com.pelmetro.callfilter.util.CallEventUtils
 import com.pelmetro.callfilter.util.CallInfo
 import com.pelmetro.callfilter.util.CallNumberUtils
+import com.pelmetro.callfilter.widget.QuietModeManager
 import support.ColorCompat
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -33,7 +34,6 @@ import app.list.AppSettings
 import app.data.CallEventBus
 import app.data.CallEventSource
 import app.data.RealmHelper
-import settings.PrefsHelper
 
 object CallUtils {
     fun isDialIntent(activity: Activity): Boolean {
@@ -98,11 +98,11 @@ object CallUtils {
         activity.startActivity(intent)
     }
 
-    fun createCall(callInfo: CallInfo, status: CallEventSource.Status): CallEventSource.Event {
+    fun createCall(callInfo: CallInfo, status: CallEventSource.CallState): CallEventSource.Event {
         // The event is registered before the status is published, so listeners that receive the
         // status can already look up this call.
-        val callEvent = CallEventBus.getInstance().newCall(callInfo)
-        CallEventBus.getInstance().publish(status)
+        val callEvent = CallEventBus.getInstance().addCall(callInfo)
+        CallEventBus.getInstance().setState(status)
         return callEvent
     }
 
@@ -116,6 +116,8 @@ object CallUtils {
         CallEventUtils.checkPrivateNumber(context, callInfo, inMemoryNumber)
         CallEventUtils.applyIddCheck(callInfo, inMemoryNumber)
         callInfo.time = System.currentTimeMillis()
+        // A call that rings through while quiet mode silences the phone gets the auto SMS reply.
+        callInfo.autoReply = QuietModeManager.getInstance().quietModeActive
 
         // The realm is closed only after every check that reads from it; an exception before this
         // line leaves it open.
@@ -190,17 +192,17 @@ object CallUtils {
         // With no number the title carries the display name and line2 stays unset, so the reason
         // switch below can place its text in line2.
         if (TextUtils.isEmpty(callInfo.number)) {
-            parcel.line1 = context.getString(R.string.block_call_dialog_title) + callInfo.displayName
+            parcel.line1 = context.getString(R.string.block_call_dialog_title) + callInfo.name
         } else {
             parcel.line1 = context.getString(R.string.block_call_dialog_title) +
                     CallNumberUtils.formatNumber(callInfo.number)
-            parcel.line2 = callInfo.displayName
+            parcel.line2 = callInfo.name
         }
-        parcel.line3 = callInfo.description
+        parcel.line3 = callInfo.category
         when {
             // For BLOCK_ALL an empty line2 takes the reason and line3 is cleared; otherwise the
             // reason overwrites the description in line3.
-            callInfo.blockReason === CallInfo.BlockReason.BLOCK_ALL -> {
+            callInfo.type === CallInfo.BlockReason.BLOCK_ALL -> {
                 if (TextUtils.isEmpty(parcel.line2)) {
                     parcel.line2 = context.getString(R.string.block_history_reason_block_all)
                     parcel.line3 = ""
@@ -210,12 +212,12 @@ object CallUtils {
             }
             // The private and IDD reasons fill only the first empty slot, line2 then line3, and
             // never overwrite existing text.
-            callInfo.blockReason === CallInfo.BlockReason.PRIVATE_NUMBER -> if (TextUtils.isEmpty(parcel.line2)) {
+            callInfo.type === CallInfo.BlockReason.PRIVATE_NUMBER -> if (TextUtils.isEmpty(parcel.line2)) {
                 parcel.line2 = context.getString(R.string.block_history_reason_private_number)
             } else if (TextUtils.isEmpty(parcel.line3)) {
                 parcel.line3 = context.getString(R.string.block_history_reason_private_number)
             }
-            callInfo.blockReason === CallInfo.BlockReason.IDD_NUMBER -> if (TextUtils.isEmpty(parcel.line2)) {
+            callInfo.type === CallInfo.BlockReason.IDD_NUMBER -> if (TextUtils.isEmpty(parcel.line2)) {
                 parcel.line2 = context.getString(R.string.idd_number)
             } else if (TextUtils.isEmpty(parcel.line3)) {
                 parcel.line3 = context.getString(R.string.idd_number)
@@ -239,7 +241,7 @@ object CallUtils {
             i.putExtra("extra_block_dialog_parcel_info", parcel)
             i.putExtra("extra_block_notification_call_info", callInfo)
             i.setClass(context, BlockCallNotifyService::class.java)
-            BaseForegroundService.start(context, i)
+            BaseForegroundService.startService(context, i)
         }
         // Returns whether the notify service was started, meaning a dialog or notification is
         // shown.
@@ -264,7 +266,7 @@ object CallUtils {
         if (!hasCallScreeningRole()) return false
         try {
             // A null context throws here before the try can help; a null intent yields false.
-            val started = RoleHelper.createRoleIntent(context!!, "android.app.role.CALL_SCREENING")?.let { intent ->
+            val started = RoleHelper.createRoleRequestIntent(context!!, "android.app.role.CALL_SCREENING")?.let { intent ->
                 if (context is Activity) {
                     ActivityCompat.startActivityForResult(context, intent, requestCode, null)
                 } else {
@@ -284,7 +286,7 @@ object CallUtils {
     fun requestDialerRole(context: Context, requestCode: Int): Boolean {
         if (!hasDialerRole()) return false
         try {
-            val started = RoleHelper.createRoleIntent(context, "android.app.role.DIALER")?.let { intent ->
+            val started = RoleHelper.createRoleRequestIntent(context, "android.app.role.DIALER")?.let { intent ->
                 if (context is Activity) {
                     ActivityCompat.startActivityForResult(context, intent, requestCode, null)
                 } else {
@@ -350,7 +352,7 @@ object CallUtils {
     }
 
     fun showBlockFailedDialogIfNeeded(listener: DialogInterface.OnDismissListener?) {
-        if (!isCallScreeningRoleEnabled() || PrefsHelper.getInstance().getBoolean("pref_in_call_tutorial_blocked_failed_never_show")) {
+        if (!isCallScreeningRoleEnabled() || AppSettings.getInstance().getBool("pref_in_call_tutorial_blocked_failed_never_show")) {
             // When the dialog is skipped the listener is still called, with a null dialog, so
             // callers always continue.
             listener?.onDismiss(null)
@@ -360,7 +362,7 @@ object CallUtils {
     }
 
     fun showBlockFailedDialog(context: Context, listener: DialogInterface.OnDismissListener?) {
-        val displayCount = PrefsHelper.getInstance().getInt("pref_in_call_tutorial_blocked_failed_display_count")
+        val displayCount = AppSettings.getInstance().getInt("pref_in_call_tutorial_blocked_failed_display_count")
         // The ignore button appears only from the third display onward, once the count is 2 or
         // more.
         val showIgnoreButton = displayCount >= 2
@@ -379,7 +381,7 @@ object CallUtils {
                     }
 
                     override fun onSecond() {
-                        PrefsHelper.getInstance().putBoolean("pref_in_call_tutorial_blocked_failed_never_show", true)
+                        AppSettings.getInstance().putBoolean2("pref_in_call_tutorial_blocked_failed_never_show", true)
                     }
                 })
                 .setSecondButtonVisible(showIgnoreButton)
@@ -387,7 +389,7 @@ object CallUtils {
         dialog.build()
         // Every dismissal increments the display count, which gates the ignore button on later
         // displays.
-        dialog.addOnDismissListener { dismissDialog: DialogInterface? -> PrefsHelper.getInstance().putInt("pref_in_call_tutorial_blocked_failed_display_count", displayCount + 1) }
+        dialog.addOnDismissListener { dismissDialog: DialogInterface? -> AppSettings.getInstance().putInt2("pref_in_call_tutorial_blocked_failed_display_count", displayCount + 1) }
         // The caller's listener is set after the counter listener so that both run on dismiss.
         dialog.setOnDismissListener(listener)
         dialog.show()

@@ -27,9 +27,9 @@ class QuietModePermissionHelper(){
 
     fun showQuietModePermissionDialog(context: Context, callback: PermissionResultCallback?) {
         val leftConfirmDialog = BasicSystemWarningDialog.Builder(context)
-            .setTitle(R.string.permission_allow_quietmode_title)
-            .setMessage(R.string.permission_allow_quietmode_content)
-            .setCallback(QuietModeDialogCallback(context, callback))
+            .setTitleRes(R.string.permission_allow_quietmode_title)
+            .setMessageRes(R.string.permission_allow_quietmode_content)
+            .setListener(QuietModeDialogCallback(context, callback))
             .build()
         // Closing the dialog counts as a cancel, so the caller hears back even when neither button
         // is pressed.
@@ -45,13 +45,13 @@ class QuietModePermissionHelper(){
 
     class QuietModeDialogCallback(private val context: Context, private val callback: PermissionResultCallback?) :
         BasicSystemWarningDialog.Callback {
-        override fun onConfirm() {
+        override fun onFirstButtonClick() {
             // Confirm hands the callback to the system settings request; the result is reported
             // from there, not here.
             PermissionHelper.requestSystemSettingsResult(context, callback)
         }
 
-        override fun onCancel() {
+        override fun onSecondButtonClick() {
             callback?.onCancelled()
         }
 

@@ -7,9 +7,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.net.Uri
 import android.service.notification.Condition
-import analytics.Analytics
-import analytics.DndOffEvent
-import analytics.DndOnEvent
+import app.analytics.Analytics2
 import com.pelmetro.callfilter.MyApplication
 import com.pelmetro.callfilter.service.KumaConditionProviderService
 import com.pelmetro.callfilter.util.CallEventUtils
@@ -33,14 +31,29 @@ internal object ZenModeHelper {
             val needDndPermission = PermissionHelper.needsNotificationPolicyAccess(context)
             if (!needDndPermission) {
                 if (enable) {
-                    Analytics.getInstance().track(DndOnEvent())
+                    Analytics2.logFlurryEvent("dnd_mode", "dnd_on")
                 } else {
-                    Analytics.getInstance().track(DndOffEvent())
+                    Analytics2.logFlurryEvent("dnd_mode", "dnd_off")
                 }
+                KumaConditionProviderService.notifyDnd(if (enable) enableCondition else disableCondition)
                 return true
             }
         }
         return false
+    }
+
+    /**
+     * Silences the phone through the app's zen rule when one was added; false when the rule or the
+     * policy access is missing, so the caller changes the ringer itself.
+     */
+    @JvmStatic
+    fun applySilentMode(context: Context, enable: Boolean): Boolean {
+        val id = AppSettings.getInstance().getString("automatic_rule_id") ?: return false
+        if (!SdkVersion.isNougatOrLater() || PermissionHelper.needsNotificationPolicyAccess(context)) {
+            return false
+        }
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        return notificationManager.getAutomaticZenRule(id) != null && setDnd(context, enable)
     }
 
     @JvmStatic
@@ -123,7 +136,7 @@ internal object ZenModeHelper {
         if (SdkVersion.isNougatOrLater() && !PermissionHelper.needsNotificationPolicyAccess(context) && info != null) {
             // This happens only on Pie or later, for calls marked to mute under the "old-mute"
             // action. The "toggle" setting is then set to true.
-            if (SdkVersion.isPieOrLater() && info.shouldMute && "old-mute" == CallEventUtils.getCallAction(
+            if (SdkVersion.isPieOrLater() && info.shouldBlock && "old-mute" == CallEventUtils.getCallAction(
                     context
                 )
             ) {

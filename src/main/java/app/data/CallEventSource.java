@@ -72,8 +72,8 @@ public class CallEventSource {
     public final void notifyListeners() {
         final Event event = getLatestCall();
 
-        for (Listener listener : listeners) {
-            listener.onCall(event);
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onCallEvent(event);
         }
     }
 
@@ -106,7 +106,7 @@ public class CallEventSource {
 		// Without READ_CALL_LOG, only the permission state is logged and nothing is registered.
 		if (!PermissionHelper.isPermissionGranted("android.permission.READ_CALL_LOG")) {
 			CrashlyticsLog.logDebug(TAG, "[startLogObserver]  | isDefaultPhoneAppEnabled = " + CallUtils.INSTANCE.isDialerRoleMissing());
-			for (String permission : PermissionHelper.ALL_PERMISSIONS) {
+			for (String permission : PermissionHelper.allPermissions) {
 				CrashlyticsLog.logDebug(TAG, "[startLogObserver] permission " + permission + " is granted = " + PermissionHelper.isPermissionGranted(permission));
 			}
 		} else {
@@ -191,7 +191,7 @@ public class CallEventSource {
 					final CallInfo callInfo = getLatestCall().getCallInfo();
 					// The log number is normalized before comparison. On a mismatch, all pending
 					// calls are cleared and state returns to IDLE.
-					boolean sameNumber = callInfo != null && TextUtils.equals(CallNumberUtils.normalizeNumber(number), callInfo.name);
+					boolean sameNumber = callInfo != null && TextUtils.equals(CallNumberUtils.normalizeNumber(number), callInfo.number);
 
 					if (sameNumber) {
 						callInfo.elapsed = duration;
@@ -264,7 +264,7 @@ public class CallEventSource {
 	public ContentObserver observer;
 
     public interface Listener {
-	    void onCall(Event event);
+	    void onCallEvent(Event event);
     }
 
 }

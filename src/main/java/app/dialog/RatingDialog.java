@@ -43,7 +43,7 @@ public class RatingDialog extends BaseDialog {
     public RatingDialog(Context context) {
         super(context);
         this.context = context;
-        View contentView = inflate(R.layout.dialog_rating_layout);
+        View contentView = setContentLayout(R.layout.dialog_rating_layout);
 
         View GPButton = contentView.findViewById(R.id.rating_gp_button);
         // Both buttons set isRatingDone before leaving, so the prompt is not offered again
@@ -101,7 +101,7 @@ public class RatingDialog extends BaseDialog {
                     dialog.setOnDismissListener(onDismissListener);
                     // prepare runs before show, and the dismiss listener is attached before
                     // either.
-                    dialog.prepare();
+                    dialog.makeOverlay();
                     dialog.show();
                     showed = true;
                 }

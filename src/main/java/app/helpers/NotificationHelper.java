@@ -20,8 +20,8 @@ import com.pelmetro.callfilter.receiver.DeepLinkReceiver;
 import com.pelmetro.callfilter.util.CallInfo;
 import com.pelmetro.callfilter.util.CallNumberUtils;
 
-import f0.h_2;
-import f0.o_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import app.analytics.Analytics3;
 import app.compat.AppUtils;
@@ -50,9 +50,9 @@ public class NotificationHelper {
 
         // Request code id separates PendingIntents that share an Intent; callers use 12 for the
         // lock screen and 1000 for general notifications.
-        return o_2.i(ctx)
-                .d(notifyIntent)
-                .j(id, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return TaskStackBuilder.create(ctx)
+                .addNextIntentWithParentStack(notifyIntent)
+                .getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static Intent createDeepLinkIntent(Context context, String link, String id) {
@@ -63,10 +63,10 @@ public class NotificationHelper {
         return intent;
     }
 
-    public static h_2.e_2 createDefaultBuilder(Context context, String channelId) {
-        h_2.e_2 builder = CompatFacade.createNotificationBuilder(context, channelId);
-        builder.w(CompatFacade.impl.getNotificationIcon());
-        builder.f(true);
+    public static NotificationCompat.Builder createDefaultBuilder(Context context, String channelId) {
+        NotificationCompat.Builder builder = CompatFacade.createNotificationBuilder(context, channelId);
+        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        builder.setAutoCancel(true);
         return builder;
     }
 
@@ -75,18 +75,18 @@ public class NotificationHelper {
      * it opens LockScreenMainActivity with request code 12.
      */
     public static Notification createLockScreenNotification(Context context,String title, String body) {
-        h_2.e_2 builder = CompatFacade.createCompatBuilder(context);
+        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
 
         if (TextUtils.isEmpty(title)) {
             title = context.getString(R.string.app_name);
         }
-        builder.w(CompatFacade.impl.getNotificationIcon());
-        builder.k(title);
-        builder.f(true);
-        builder.j(body);
-        h_2.c_2 style = new h_2.c_2();
-        style.h(body);
-        builder.y(style);
+        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        builder.setContentTitle(title);
+        builder.setAutoCancel(true);
+        builder.setContentText(body);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(body);
+        builder.setStyle(style);
 
         final Intent ringtoneIntent = new Intent();
         ringtoneIntent.setClass(context, LockScreenMainActivity.class);
@@ -94,35 +94,35 @@ public class NotificationHelper {
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         PendingIntent pendingIntent = buildPendingIntent(context, ringtoneIntent, 12);
-        builder.i(pendingIntent);
-        builder.s(true);
-        builder.u(Notification.PRIORITY_MAX);
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
      * The pending intent is optional; when null, tapping the notification does nothing.
      */
     public static Notification createNotification(Context context, String title, String body, PendingIntent pendingIntent) {
-        h_2.e_2 builder = CompatFacade.createCompatBuilder(context);
+        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
 
         if (TextUtils.isEmpty(title)) {
             title = context.getString(R.string.app_name);
         }
-        builder.w(CompatFacade.impl.getNotificationIcon());
-        builder.k(title);
-        builder.f(true);
-        builder.j(body);
-        h_2.c_2 style = new h_2.c_2();
-        style.h(body);
-        builder.y(style);
+        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        builder.setContentTitle(title);
+        builder.setAutoCancel(true);
+        builder.setContentText(body);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(body);
+        builder.setStyle(style);
 
         if (pendingIntent != null) {
-            builder.i(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     public static Intent createLauncherIntent(Context context) {
@@ -146,16 +146,16 @@ public class NotificationHelper {
             return null;
         }
 
-        h_2.e_2 builder = CompatFacade.createCompatBuilder(context);
-        builder.w(CompatFacade.impl.getNotificationIcon());
-        builder.k(res.getString(R.string.app_name));
-        builder.j(res.getString(R.string.db_string_updating));
-        builder.z(res.getString(R.string.db_string_updating));
+        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
+        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        builder.setContentTitle(res.getString(R.string.app_name));
+        builder.setContentText(res.getString(R.string.db_string_updating));
+        builder.setTicker(res.getString(R.string.db_string_updating));
         // Request code 0 with FLAG_UPDATE_CURRENT means this PendingIntent shares identity with
         // others using code 0 and a matching intent, and its extras are overwritten.
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, createLauncherIntent(context), PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.i(pendingIntent);
-        Notification result = builder.b();
+        builder.setContentIntent(pendingIntent);
+        Notification result = builder.build();
         // FLAG_NO_CLEAR keeps the notification from being cleared by the user's "clear all" while
         // the update runs.
         result.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
@@ -183,17 +183,17 @@ public class NotificationHelper {
         deleteIntent.putExtra("id", id);
         final PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        h_2.e_2 builder = CompatFacade.createCompatBuilder(context);
-        builder.w(CompatFacade.impl.getNotificationIcon())
-                .k(title)
-                .j(notiText)
-                .z(title)
-                .y(new h_2.c_2().h(notiText))
-                .i(goPendingIntent)
-                .l(0)
-                .f(true)
-                .u(Notification.PRIORITY_MAX)
-                .m(deletePendingIntent);
+        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
+        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon())
+                .setContentTitle(title)
+                .setContentText(notiText)
+                .setTicker(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notiText))
+                .setContentIntent(goPendingIntent)
+                .setDefaults(0)
+                .setAutoCancel(true)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setDeleteIntent(deletePendingIntent);
         // With an image URL, posting and analytics are deferred to ImageNotificationTask on the
         // main thread; the notification only appears once the image load succeeds or fails.
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -204,7 +204,7 @@ public class NotificationHelper {
         else {
             // Id 1000 is shared with showNotification and the image callback, so any of them
             // replaces whatever the others last posted.
-            nm.notify(1000, builder.b());
+            nm.notify(1000, builder.build());
             Analytics3.logEventDefault(context, id, "push_nshow");
         }
     }
@@ -230,17 +230,17 @@ public class NotificationHelper {
         }
 
         final PendingIntent pendingIntent = buildPendingIntent(context, intent, 1000);
-        h_2.e_2 builder = CompatFacade.createCompatBuilder(context);
-        builder.w(CompatFacade.impl.getNotificationIcon())
-                .k(title)
-                .j(notiText)
-                .z(title)
-                .y(new h_2.c_2().h(notiText))
-                .i(pendingIntent)
-                .l(0)
-                .f(true)
-                .u(Notification.PRIORITY_DEFAULT);
-        nm.notify(1000, builder.b());
+        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
+        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon())
+                .setContentTitle(title)
+                .setContentText(notiText)
+                .setTicker(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notiText))
+                .setContentIntent(pendingIntent)
+                .setDefaults(0)
+                .setAutoCancel(true)
+                .setPriority(Notification.PRIORITY_DEFAULT);
+        nm.notify(1000, builder.build());
     }
 
     public static void showUpdateSuggestion(Context context){
@@ -261,11 +261,11 @@ public class NotificationHelper {
     }
 
     public static void showCallBlockedNotification(Context context, CallInfo callInfo) {
-        h_2.e_2 builder = CompatFacade.createCompatBuilder(context);
+        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
 
         String number = callInfo.number;
         number = CallNumberUtils.formatDisplayNumber(number);
-        final CallInfo.BlockReason reason = callInfo.blockReason;
+        final CallInfo.BlockReason reason = callInfo.type;
         // Stays empty when the reason matches no case, so the text line then shows an empty
         // reason.
         String reasonStr = "";
@@ -301,18 +301,18 @@ public class NotificationHelper {
 
         final String titleStr = context.getString(R.string.notification_call_block_titile) + number;
 
-        builder.w(CompatFacade.impl.getNotificationIcon());
-        builder.k(titleStr);
+        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        builder.setContentTitle(titleStr);
 
         // The collapsed text shows the name when available, otherwise the block reason; the
         // expanded text always includes both the title and the reason.
         if(isName) {
-            builder.j(nameMsg);
+            builder.setContentText(nameMsg);
         }
         else {
-            builder.j(reasonStr);
+            builder.setContentText(reasonStr);
         }
-        builder.z(titleStr);
+        builder.setTicker(titleStr);
 
         final StringBuilder sb = new StringBuilder();
         if (isName) {
@@ -323,40 +323,51 @@ public class NotificationHelper {
         }
         sb.append(context.getString(R.string.notification_call_block_go_history));
 
-        h_2.c_2 style = new h_2.c_2();
-        style.i(context.getString(R.string.app_name));
-        style.h(sb);
-        builder.y(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(context.getString(R.string.app_name));
+        style.bigText(sb);
+        builder.setStyle(style);
 
         final Intent ringtoneIntent = new Intent();
         ringtoneIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ringtoneIntent.setClass(context, MainActivity.class);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, ringtoneIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.i(pendingIntent);
-        builder.f(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
         final NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(5, builder.b());
+        nm.notify(5, builder.build());
 
     }
 
+    /**
+     * Tells the user that the monthly limit of auto SMS replies is reached (id 6).
+     */
+    public static void notifySmsLimitReached(Context context) {
+        String text = context.getString(R.string.notification_auto_sms_limit_reached);
+        Notification notification = createNotification(context, null, text,
+                buildPendingIntent(context, createLauncherIntent(context), 1000));
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(6, notification);
+    }
+
     public static void showDailyReportResult(Context context, boolean success) {
-        h_2.e_2 builder = CompatFacade.createCompatBuilder(context);
-        builder.w(CompatFacade.impl.getNotificationIcon());
-        builder.k(context.getString(R.string.app_name));
+        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
+        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        builder.setContentTitle(context.getString(R.string.app_name));
         if (success) {
-            builder.j(context.getString(R.string.daily_call_report_email_send_success));
-            h_2.c_2 style = new h_2.c_2();
-            style.h(context.getString(R.string.daily_call_report_email_send_success));
-            builder.y(style);
+            builder.setContentText(context.getString(R.string.daily_call_report_email_send_success));
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(context.getString(R.string.daily_call_report_email_send_success));
+            builder.setStyle(style);
         } else {
-            builder.j(context.getString(R.string.daily_call_report_email_send_fail));
-            h_2.c_2 style = new h_2.c_2();
-            style.h(context.getString(R.string.daily_call_report_email_send_fail));
-            builder.y(style);
+            builder.setContentText(context.getString(R.string.daily_call_report_email_send_fail));
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(context.getString(R.string.daily_call_report_email_send_fail));
+            builder.setStyle(style);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancelling before notifying id 4 makes the result appear as a new notification instead
         // of silently updating the previous one.

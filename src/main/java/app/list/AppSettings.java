@@ -164,6 +164,16 @@ public class AppSettings {
 		defaults.put("idd_block", false);
 		defaults.put("app_status", 0);
 		defaults.put("sms_verification_skip", 0);
+		// calls, auto SMS reply and quiet mode
+		defaults.put("autoSmsResponse", false);
+		defaults.put("autoSmsMessage", "");
+		defaults.put("autoSmsResLimit", -1);
+		defaults.put("autoSmsResetDay", 1);
+		defaults.put("autoSmsSentCnt", 0);
+		defaults.put("autoSmsCountStart", 0L);
+		defaults.put("showChargingScreen", 0);
+		defaults.put("pref_in_call_tutorial_blocked_failed_display_count", 0);
+		defaults.put("pref_in_call_tutorial_blocked_failed_never_show", false);
 	}
 
 	/**

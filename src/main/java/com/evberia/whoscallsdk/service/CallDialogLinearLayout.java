@@ -12,10 +12,11 @@ import android.widget.LinearLayout;
 
 import com.evberia.whoscallsdk.Utils;
 
-import oa.k_2;
-
-import pa.a_2;
-import pa.b_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Turns a horizontal drag into a swipe-to-dismiss and reports vertical drags through DragCallback.
@@ -103,7 +104,7 @@ public class CallDialogLinearLayout extends LinearLayout {
                 }
                 if(dragCallbacks != null) {
                     dragCallbacks.onDragStart();
-                    a_2.a(innerLayout, 0.9f);
+                    ViewHelper.setAlpha(innerLayout, 0.9f);
                 }
                 // DOWN is always consumed so that the rest of the gesture is delivered here.
                 return true;
@@ -112,10 +113,10 @@ public class CallDialogLinearLayout extends LinearLayout {
             case MotionEvent.ACTION_CANCEL: {
                 touching = false;
                 if (velocityTracker != null) {
-                    b_2.b(draggedView)
-                            .e(0).a(1)
-                            .c(animDuration)
-                            .d(null);
+                    ViewPropertyAnimator.animate(draggedView)
+                            .translationX(0).alpha(1)
+                            .setDuration(animDuration)
+                            .setListener(null);
                     velocityTracker.recycle();
                     velocityTracker = null;
                     translationX = 0;
@@ -123,7 +124,7 @@ public class CallDialogLinearLayout extends LinearLayout {
                     downRawY = 0;
                     dragging = false;
                     verticalScroll = false;
-                    a_2.a(innerLayout, 1f);
+                    ViewHelper.setAlpha(innerLayout, 1f);
                 }
                 break;
             }
@@ -157,33 +158,33 @@ public class CallDialogLinearLayout extends LinearLayout {
                 if (dismiss) {
                     CallDialogLinearLayout layout = this;
                     // dismiss
-                    b_2.b(draggedView).e(dismissRight ? viewWidth : -viewWidth)
-                            .a(0)
-                            .c(animDuration)
-                            .d(new oa.a_2.a_3() {
+                    ViewPropertyAnimator.animate(draggedView).translationX(dismissRight ? viewWidth : -viewWidth)
+                            .alpha(0)
+                            .setDuration(animDuration)
+                            .setListener(new Animator.AnimatorListener() {
                                 @Override
-                                public void e(oa.a_2 animation) {
+                                public void onAnimationEnd(Animator animation) {
                                     finishDismiss(layout);
                                 }
 
                                 @Override
-                                public void a(oa.a_2 animation) {
+                                public void onAnimationStart(Animator animation) {
                                 }
 
                                 @Override
-                                public void b(oa.a_2 animation) {
+                                public void onAnimationCancel(Animator animation) {
                                 }
 
                                 @Override
-                                public void c(oa.a_2 animation) {
+                                public void onAnimationRepeat(Animator animation) {
                                 }
                             });
                 } else if (dragging) {
                     // cancel
-                    b_2.b(draggedView)
-                            .e(0).a(1)
-                            .c(animDuration)
-                            .d(null);
+                    ViewPropertyAnimator.animate(draggedView)
+                            .translationX(0).alpha(1)
+                            .setDuration(animDuration)
+                            .setListener(null);
                 }
                 // Every tracked UP resets all gesture state, whether or not it dismissed.
                 velocityTracker.recycle();
@@ -193,7 +194,7 @@ public class CallDialogLinearLayout extends LinearLayout {
                 downRawY = 0;
                 dragging = false;
                 verticalScroll = false;
-                a_2.a(innerLayout, 1f);
+                ViewHelper.setAlpha(innerLayout, 1f);
                 break;
             }
 
@@ -226,15 +227,15 @@ public class CallDialogLinearLayout extends LinearLayout {
                     cancelEvent.recycle();
                 }else if(Math.abs(deltaY) > touchSlop && Math.abs(deltaX) < Math.abs(deltaY) / 2){
                     verticalScroll = true;
-                    a_2.a(innerLayout, 0.9f);
+                    ViewHelper.setAlpha(innerLayout, 0.9f);
                 }
                 if (dragging) {
                     verticalScroll = false;
                     translationX = deltaX;
-                    a_2.b(draggedView, deltaX - dragDirection);
+                    ViewHelper.setTranslationX(draggedView, deltaX - dragDirection);
                     // Alpha is 1 - 1.2·|dx|/width clamped to [0,1]. With width 1000 and dx 500 it
                     // is 0.4, and it reaches 0 near 833 px.
-                    a_2.a(draggedView, Math.max(0, Math.min(1, 1 - 1.2f * Math.abs(deltaX) / viewWidth)));
+                    ViewHelper.setAlpha(draggedView, Math.max(0, Math.min(1, 1 - 1.2f * Math.abs(deltaX) / viewWidth)));
                     return true;
                 } else if (verticalScroll) {
                     dragging = false;
@@ -282,27 +283,27 @@ public class CallDialogLinearLayout extends LinearLayout {
     public final void animateCollapse() {
         final ViewGroup.LayoutParams params = draggedView.getLayoutParams();
         final int height = draggedView.getHeight();
-        k_2 animator = k_2.z(height, 1).B(animDuration);
-        animator.a(new oa.b_2() {
+        ValueAnimator animator = ValueAnimator.ofInt(height, 1).setDuration(animDuration);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void e(oa.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 dragHandler.onSwipeDismissed(draggedView, dragData);
                 // Reset view presentation
-                a_2.a(draggedView, 1f);
-                a_2.b(draggedView, 0f);
+                ViewHelper.setAlpha(draggedView, 1f);
+                ViewHelper.setTranslationX(draggedView, 0f);
                 params.height = height;
                 draggedView.setLayoutParams(params);
             }
         });
-        animator.o(new k_2.g_2() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void d(k_2 animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Each update writes the current value into the layout height.
-                params.height = (Integer) animation.v();
+                params.height = (Integer) animation.getAnimatedValue();
                 draggedView.setLayoutParams(params);
             }
         });
-        animator.I();
+        animator.start();
     }
 
     public void setDragCallbacks(DragCallback callbacks) {

@@ -32,7 +32,7 @@ class AutomaticRuleActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val actionBar: ActionBar? = supportActionBar
         if (actionBar != null) {
-            actionBar.A(R.string.dndrule_addrule_name)
+            actionBar.setTitle(R.string.dndrule_addrule_name)
         }
         setContentView(R.layout.activity_automatic_rule)
         val automaticRuleSwitch: SwitchCompat = findViewById(R.id.switch_add_automatic_rule)

@@ -129,7 +129,7 @@ public class BlockCallNotifyService extends BaseForegroundService {
         }
 
         // Called before the action is checked, so the stop action goes through it too.
-        startForegroundIfNeeded(intent, this);
+        startForegroundIfRequested(intent, this);
 
         if (action.equals("com.pelmetro.callfilter.start_block_notify")) {
             boolean showDialog = intent.getBooleanExtra("extra_show_block_dialog", false);
@@ -142,7 +142,7 @@ public class BlockCallNotifyService extends BaseForegroundService {
                     BlockCallParcel callInfo = intent.getParcelableExtra("extra_block_dialog_parcel_info");
                     showBlockDialog(callInfo);
                     Analytics3.reportActive(getApplication(), 4);
-                    Analytics2.trackEvent("50_callNotifyEvent", "50_showBlockDia");
+                    Analytics2.logFlurryEvent("50_callNotifyEvent", "50_showBlockDia");
                 } else {
                     stopSelf();
                 }
@@ -153,7 +153,7 @@ public class BlockCallNotifyService extends BaseForegroundService {
                 if (!showDialog) {
                     Analytics3.reportActive(getApplication(), 5);
                 }
-                Analytics2.trackEvent("50_callNotifyEvent", "50_showBlockNotify");
+                Analytics2.logFlurryEvent("50_callNotifyEvent", "50_showBlockNotify");
             }
 
             // Only the dialog path keeps the service running. It then ends through the timer or

@@ -5,8 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelmetro.callfilter.service.MainService;
+import com.pelmetro.callfilter.MainService;
 import com.pelmetro.callfilter.util.LogWriter;
+
+import phonestate.CallStateHandler;
 
 public class CallReceiver extends BroadcastReceiver {
     private static final String logTag = CallReceiver.class.getSimpleName();
@@ -17,13 +19,13 @@ public class CallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (context instanceof Service) {
             dynamicRegisterEnabled = true;
-            CallEventHandler.getInstance().handle(context, intent);
+            CallStateHandler.getInstance().onReceive(context, intent);
         } else if (!dynamicRegisterEnabled) {
-            CallEventHandler.getInstance().handle(context, intent);
+            CallStateHandler.getInstance().onReceive(context, intent);
             Intent serviceIntent = new Intent();
             serviceIntent.setClass(context, MainService.class);
             context.startService(serviceIntent);
         }
-        LogWriter.getInstance().log(logTag, "[onReceive] context = " + context + ", sIsDynamicRegisterEnabled = " + dynamicRegisterEnabled);
+        LogWriter.getInstance().writeLog(logTag, "[onReceive] context = " + context + ", sIsDynamicRegisterEnabled = " + dynamicRegisterEnabled);
     }
 }

@@ -16,6 +16,13 @@ class ChargingStatusReceiver : BroadcastReceiver() {
         private set
 
     override fun onReceive(context: Context?, intent: Intent?) {
+        // ACTION_POWER_CONNECTED carries no plugged extra: a connected charger starts the charging
+        // lock screen check instead of reading as unplugged.
+        if (intent?.action == Intent.ACTION_POWER_CONNECTED) {
+            lastChargeState = 1
+            AppUtils.startChargingLockCheck(context)
+            return
+        }
         val isPlugged = PowerStatus.readPluggedState(intent?.extras)
 
         // 0 means unplugged: stop only on the change from plugged to unplugged

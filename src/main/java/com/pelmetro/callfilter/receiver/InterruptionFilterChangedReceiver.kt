@@ -1,11 +1,10 @@
 package com.pelmetro.callfilter.receiver
 
-import analytics.Analytics
-import analytics.FilterChangedEvent
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import app.analytics.Analytics2
 import app.compat.AppLogger
 
 class InterruptionFilterChangedReceiver : BroadcastReceiver() {
@@ -26,7 +25,7 @@ class InterruptionFilterChangedReceiver : BroadcastReceiver() {
         // event.
         if (lastFilter == null || notificationManager.currentInterruptionFilter != lastFilter) {
             lastFilter = notificationManager.currentInterruptionFilter
-            Analytics.instance.track(FilterChangedEvent(notificationManager.currentInterruptionFilter))
+            Analytics2.logFlurryEvent("interruption_filter_changed", notificationManager.currentInterruptionFilter.toString())
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.pelmetro.callfilter.widget.prefs.Prefs;
+import app.list.AppSettings;
 
 public class SmsSentReceiver extends BroadcastReceiver {
     private static final String logTag = SmsSentReceiver.class.getSimpleName();
@@ -15,9 +15,9 @@ public class SmsSentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         switch (getResultCode()) {
             case Activity.RESULT_OK:
-                int autoSmsCnt = Prefs.getInstance().getInt("autoSmsSentCnt");
+                int autoSmsCnt = AppSettings.getInstance().getInt("autoSmsSentCnt");
                 autoSmsCnt++;
-                Prefs.getInstance().putInt("autoSmsSentCnt", autoSmsCnt);
+                AppSettings.getInstance().putInt2("autoSmsSentCnt", autoSmsCnt);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelmetro.callfilter.sms_sent"));
         }
     }

@@ -10,7 +10,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.pelmetro.callfilter.lockscreen.receiver.ScreenStatusReceiver;
-import com.pelmetro.callfilter.util.ArrayUtils;
+
+import app.compat.AppUtils;
 
 public class BatteryStatusService extends Service {
     private static final String logTag = BatteryStatusService.class.getSimpleName();
@@ -25,7 +26,7 @@ public class BatteryStatusService extends Service {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
                     if (intent != null && 0 == getPluggedState(intent.getExtras())) {
-                        ArrayUtils.onChargerUnplugged(context);
+                        AppUtils.stopFuncService(context);
                         stopSelf();
                     }
                 }
@@ -37,7 +38,7 @@ public class BatteryStatusService extends Service {
             Intent intent = registerReceiver(batteryStatusReceiver, batteryFilter);
             if (intent != null) {
                 if (0 == getPluggedState(intent.getExtras())) {
-                    ArrayUtils.onChargerUnplugged(this);
+                    AppUtils.stopFuncService(this);
                     stopSelf();
                     return;
                 }

@@ -25,6 +25,8 @@ import com.evberia.whoscallsdk.object.WCSearchResult;
 import com.evberia.whoscallsdk.service.CallDialogLinearLayout;
 import com.pelmetro.callfilter.R;
 
+import app.compat.CompatFacade;
+
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
@@ -195,10 +197,11 @@ public class CallDialogService extends Service {
                 number = intent.getStringExtra("number");
 
                 layoutParams = new WindowManager.LayoutParams();
-                // TYPE_SYSTEM_ERROR together with the keyguard and screen-on flags lets the
-                // overlay show above the lock screen during a call. Adding this window can throw
+                // The overlay type (TYPE_APPLICATION_OVERLAY from Oreo on, where TYPE_SYSTEM_ERROR
+                // is refused) together with the keyguard and screen-on flags lets the overlay show
+                // above the lock screen during a call. Adding this window can throw
                 // SecurityException, which the outer catch handles by stopping the service.
-                layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+                layoutParams.type = CompatFacade.getOverlayType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
                 layoutParams.format = PixelFormat.TRANSPARENT;
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
@@ -418,15 +421,20 @@ public class CallDialogService extends Service {
                 // The drag callback saves every intermediate y value, so the next dialog opens
                 // where the last drag left it.
                 dialogView.setOnClickListener(null);
-                ((CallDialogLinearLayout) dialogView).a(new CallDialogLinearLayout.a_2() {
+                ((CallDialogLinearLayout) dialogView).setup(null, new CallDialogLinearLayout.DragHandler() {
                     @Override
-                    public void a() {
+                    public boolean canStartDrag(Object dragData) {
+                        return true;
+                    }
+
+                    @Override
+                    public void onSwipeDismissed(View draggedView, Object dragData) {
                         stopSelf();
                     }
                 });
-                ((CallDialogLinearLayout) dialogView).setDragCallbacks(new CallDialogLinearLayout.b() {
+                ((CallDialogLinearLayout) dialogView).setDragCallbacks(new CallDialogLinearLayout.DragCallback() {
                     @Override
-                    public void a(float dragY) {
+                    public void onDrag(float dragY) {
                         // dragY is relative to the start of the gesture. For example, with a start
                         // of 200 and a dragY of -50, the window moves to y=150.
                         layoutParams.y = (int) (dragStartY + dragY);
@@ -438,7 +446,7 @@ public class CallDialogService extends Service {
                     }
 
                     @Override
-                    public void a() {
+                    public void onDragStart() {
                         // The start offset is captured at the beginning of a drag, so movement
                         // adds to the window's position rather than jumping to it.
                         dragStartY = layoutParams.y;

@@ -28,8 +28,8 @@ public class CallDialogHelper {
                 callInfo.type == CallInfo.BlockReason.USER_TAG ||
                 callInfo.type == CallInfo.BlockReason.SERVER_TAG_SPAM ||
                 callInfo.type == CallInfo.BlockReason.USER_TAG_SPAM) {
-            String tag = callInfo.label;
-            String provider = (callInfo.type == CallInfo.BlockReason.USER_TAG) ? "" : callInfo.provider;
+            String tag = callInfo.name;
+            String provider = (callInfo.type == CallInfo.BlockReason.USER_TAG) ? "" : callInfo.category;
 
             if (!TextUtils.isEmpty(tag)) {
                 firstLine = tag;
@@ -37,7 +37,7 @@ public class CallDialogHelper {
                     secondLine = provider;
                 }
                 thirdLine = callInfo.number;
-                callInfo.label = tag;
+                callInfo.name = tag;
             } else if (!TextUtils.isEmpty(provider)) {
                 firstLine = provider;
                 thirdLine = callInfo.number;
@@ -46,8 +46,8 @@ public class CallDialogHelper {
             }
         } else {
             String name = null;
-            if (!TextUtils.isEmpty(callInfo.label)) {
-                name = callInfo.label;
+            if (!TextUtils.isEmpty(callInfo.name)) {
+                name = callInfo.name;
             }
 
             if (TextUtils.isEmpty(name)) {
@@ -61,7 +61,7 @@ public class CallDialogHelper {
             }
 
             firstLine = name;
-            secondLine = callInfo.provider;
+            secondLine = callInfo.category;
         }
         // Spam Call
         boolean isHighRisk = callInfo.type == CallInfo.BlockReason.USER_TAG_SPAM;

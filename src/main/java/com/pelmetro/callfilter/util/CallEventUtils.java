@@ -12,9 +12,9 @@ import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.KeyEvent;
 
-import com.android.internal.telephony.ITelephony;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
@@ -28,7 +28,7 @@ import app.compat.DeviceSupport;
 import app.compat.PermissionHelper;
 import app.compat.SdkVersion;
 import app.compat.ZenModeHelper;
-import contacts.ContactLookup;
+import app.contact.ContactLookup;
 import app.data.CompanyCategory;
 import app.data.CustomNumber;
 import app.data.NumberInfo;
@@ -84,7 +84,7 @@ public class CallEventUtils {
         // period of 28800000 gives 22:00 to 06:00. A window that passes midnight is not wrapped
         // back to the earlier part of today.
         long curTime = System.currentTimeMillis();
-        long start = ClockUtils.getDayStartMillis();
+        long start = ClockUtils.getTodayStartMillis();
         start += AppSettings.getInstance().getLong("blockPrivateStart");
         long period = AppSettings.getInstance().getLong("blockPrivatePeriod");
         // period == 0 stands for 1 minute
@@ -103,7 +103,7 @@ public class CallEventUtils {
             // The "follow" roaming action is replaced with "new-drop" and that value is saved, so
             // later calls read "new-drop" directly.
             if ("follow".equals(callAction)) {
-                AppSettings.getInstance().putString("roamingaction", "new-drop"); // default to drop when roaming
+                AppSettings.getInstance().putString2("roamingaction", "new-drop"); // default to drop when roaming
                 return "new-drop";
             } else {
                 return callAction;
@@ -121,7 +121,7 @@ public class CallEventUtils {
         // (only when ignoreContact is set), custom whitelist, custom blocklist, hotlist, spam
         // database, then stored tags. The result is cached under the number, or under one shared
         // key for private numbers.
-        boolean bPrivate = CallNumberUtils.isPrivateNumber(message, CallNumberUtils.PhoneNumberType.CALL);
+        boolean bPrivate = CallNumberUtils.isHiddenNumber(message, CallNumberUtils.PhoneNumberType.CALL);
         // private numbers share one cache key
         String key = bPrivate ? "private_number" : message;
 
@@ -149,7 +149,17 @@ public class CallEventUtils {
             CallInfo contactInfo = new CallInfo();
             contactInfo.number = message;
             contactInfo.e164 = e164;
-            contactInfo = ContactLookup.lookup(context, contactInfo);
+            try {
+                Pair<Long, String> contact = ContactLookup.lookupContact(message);
+                if (contact.first != null) {
+                    contactInfo.type = CallInfo.BlockReason.CONTACT;
+                    contactInfo.contacted = true;
+                    contactInfo.contactId = contact.first;
+                    contactInfo.name = contact.second;
+                }
+            } catch (Exception e) {
+                // contacts not readable (no permission): the caller is not taken as a contact
+            }
 
             CallInfo spamInfo = new CallInfo();
             spamInfo.number = message;
@@ -164,18 +174,18 @@ public class CallEventUtils {
                     && NetworkUtils.isRoaming(context));
 
             // check contact whitelist
-            if (contactInfo.reason == CallInfo.BlockReason.CONTACT && AppSettings.getInstance().getBool("ignoreContact")) {
-                callInfo.reason = CallInfo.BlockReason.CONTACT;
+            if (contactInfo.type == CallInfo.BlockReason.CONTACT && AppSettings.getInstance().getBool("ignoreContact")) {
+                callInfo.type = CallInfo.BlockReason.CONTACT;
             }
             // custom whitelist
-            else if (customInfo.reason == CallInfo.BlockReason.CUSTOM_WHITE_LIST
-                    || (isRoaming && customInfo.reason == CallInfo.BlockReason.CUSTOM_ROAM_WHITELIST)) {
+            else if (customInfo.type == CallInfo.BlockReason.CUSTOM_WHITE_LIST
+                    || (isRoaming && customInfo.type == CallInfo.BlockReason.CUSTOM_ROAM_WHITELIST)) {
                 callInfo = customInfo;
             }
             // custom blocklist
-            else if (customInfo.reason == CallInfo.BlockReason.CUSTOM_BLOCK_LIST) {
+            else if (customInfo.type == CallInfo.BlockReason.CUSTOM_BLOCK_LIST) {
                 if (isBlockAll) {
-                    customInfo.reason = CallInfo.BlockReason.BLOCK_ALL;
+                    customInfo.type = CallInfo.BlockReason.BLOCK_ALL;
                 }
                 callInfo = customInfo;
             }
@@ -195,22 +205,22 @@ public class CallEventUtils {
                 callInfo = spamInfo;
                 if (isBlockAll) {
                     callInfo.shouldBlock = true;
-                    callInfo.reason = CallInfo.BlockReason.BLOCK_ALL;
+                    callInfo.type = CallInfo.BlockReason.BLOCK_ALL;
                 }
             }
 
             // Contact fields are copied whatever the branch. A contact with a display name returns
             // here, before the stored NumberInfo tags are consulted.
-            callInfo.isContact = contactInfo.isContact;
+            callInfo.contacted = contactInfo.contacted;
             callInfo.contactId = contactInfo.contactId;
-            if (callInfo.isContact && !TextUtils.isEmpty(contactInfo.displayName)) {
-                callInfo.displayName = contactInfo.displayName;
+            if (callInfo.contacted && !TextUtils.isEmpty(contactInfo.name)) {
+                callInfo.name = contactInfo.name;
                 CallInfoCache.put(key, callInfo);
                 return callInfo;
             }
 
             // skip the following if the info from the previous step can block
-            if (callInfo.shouldBlock || callInfo.reason != CallInfo.BlockReason.NONE) {
+            if (callInfo.shouldBlock || callInfo.type != CallInfo.BlockReason.NONE) {
                 CallInfoCache.put(key, callInfo);
                 return callInfo;
             }
@@ -223,22 +233,22 @@ public class CallEventUtils {
             }
 
             if (numberInfo != null) {
-                callInfo.displayName = numberInfo.getDisplayName(false);
+                callInfo.name = numberInfo.getDisplayName(false);
                 callInfo.category = numberInfo.getDisplayCategory();
 
                 // A user tag wins over a server tag. User tag type -1 and server categories 0 and
                 // 4 set no reason. User type 0 and server category 1 map to the SPAM variants.
                 if (numberInfo.realmGet$userTag() != null && numberInfo.realmGet$userTag().realmGet$userTagType() != -1) {
                     if (numberInfo.realmGet$userTag().realmGet$userTagType() == 0) {
-                        callInfo.reason = CallInfo.BlockReason.USER_TAG_SPAM;
+                        callInfo.type = CallInfo.BlockReason.USER_TAG_SPAM;
                     } else {
-                        callInfo.reason = CallInfo.BlockReason.USER_TAG;
+                        callInfo.type = CallInfo.BlockReason.USER_TAG;
                     }
                 } else if (numberInfo.realmGet$serverTag() != null && numberInfo.realmGet$serverTag().realmGet$category() != 0 && numberInfo.realmGet$serverTag().realmGet$category() != 4) {
                     if (numberInfo.realmGet$serverTag().realmGet$category() == 1) {
-                        callInfo.reason = CallInfo.BlockReason.SERVER_TAG_SPAM;
+                        callInfo.type = CallInfo.BlockReason.SERVER_TAG_SPAM;
                     } else {
-                        callInfo.reason = CallInfo.BlockReason.SERVER_TAG;
+                        callInfo.type = CallInfo.BlockReason.SERVER_TAG;
                     }
                 }
             }
@@ -279,24 +289,24 @@ public class CallEventUtils {
             // not, so a later whitelist row among the results can still override an earlier block.
             if (customNumber.realmGet$mainCategory() == -2) {
                 callInfo.shouldBlock = false;
-                callInfo.reason = CallInfo.BlockReason.CUSTOM_WHITE_LIST;
-                callInfo.displayName = customNumber.getDisplayName(true);
+                callInfo.type = CallInfo.BlockReason.CUSTOM_WHITE_LIST;
+                callInfo.name = customNumber.getDisplayName(true);
                 callInfo.category = MyApplication.getContext().getString(R.string.bl_settings_white_list);
                 break;
             } else if (customNumber.realmGet$mainCategory() == -3) {
                 // The roaming whitelist is applied when roaming or when no reason has been set
                 // yet. The loop still stops here either way, so later rows are ignored.
-                if (isRoaming || callInfo.reason == CallInfo.BlockReason.NONE) {
+                if (isRoaming || callInfo.type == CallInfo.BlockReason.NONE) {
                     callInfo.shouldBlock = false;
-                    callInfo.reason = CallInfo.BlockReason.CUSTOM_ROAM_WHITELIST;
-                    callInfo.displayName = customNumber.getDisplayName(true);
+                    callInfo.type = CallInfo.BlockReason.CUSTOM_ROAM_WHITELIST;
+                    callInfo.name = customNumber.getDisplayName(true);
                     callInfo.category = MyApplication.getContext().getString(R.string.bl_settings_whitelist_in_roam);
                 }
                 break;
             } else if (customNumber.realmGet$mainCategory() == -1) {
                 callInfo.shouldBlock = true;
-                callInfo.reason = CallInfo.BlockReason.CUSTOM_BLOCK_LIST;
-                callInfo.displayName = customNumber.getDisplayName(true);
+                callInfo.type = CallInfo.BlockReason.CUSTOM_BLOCK_LIST;
+                callInfo.name = customNumber.getDisplayName(true);
                 callInfo.category = MyApplication.getContext().getString(R.string.block_history_reason_black_list);
             }
         }
@@ -304,7 +314,7 @@ public class CallEventUtils {
     }
 
     public static boolean applyHotlistInfo(Realm realm, CallInfo callInfo) {
-        if (DeviceEnvironment.hasHotlistAccess() || HotlistAccess.isUnlocked()) {
+        if (DeviceEnvironment.isAppActivated() || HotlistAccess.isUnlocked()) {
             if (realm == null) {
                 CrashlyticsLog.logDebug("CallEventUtils", "[getInfoFromHotlist] null realm object");
                 return false;
@@ -313,8 +323,8 @@ public class CallEventUtils {
                     .equalTo("e164", callInfo.e164)
                     .findFirst();
             if (realTimeSpamNumber != null) {
-                callInfo.reason = CallInfo.BlockReason.HOTLIST;
-                callInfo.displayName = realTimeSpamNumber.realmGet$name();
+                callInfo.type = CallInfo.BlockReason.HOTLIST;
+                callInfo.name = realTimeSpamNumber.realmGet$name();
                 callInfo.shouldBlock = AppSettings.getInstance().getBool("enableRealTimeProtect");
                 return true;
             }
@@ -414,8 +424,8 @@ public class CallEventUtils {
             }
 
             callInfo.shouldBlock = isInCompanyList && isInList && spamNumber.realmGet$level() <= levelFilter;
-            callInfo.displayName = spamNumber.realmGet$name();
-            callInfo.reason = CallInfo.BlockReason.SPAM_DB; // for any welmeRa match
+            callInfo.name = spamNumber.realmGet$name();
+            callInfo.type = CallInfo.BlockReason.SPAM_DB; // for any welmeRa match
 
             // get corporation category name (Real Estate, Service ...)
             CompanyCategory companyCat = realm.where(CompanyCategory.class)
@@ -430,14 +440,14 @@ public class CallEventUtils {
 
         // A spam match only blocks when spam database protection is on. The CUSTOM_BLOCK_LIST
         // check keeps a block that was already set on this CallInfo before the call.
-        callInfo.shouldBlock = callInfo.shouldBlock && (callInfo.reason == CallInfo.BlockReason.CUSTOM_BLOCK_LIST || AppSettings.getInstance().getBool("enableWelmeRaProtect"));
+        callInfo.shouldBlock = callInfo.shouldBlock && (callInfo.type == CallInfo.BlockReason.CUSTOM_BLOCK_LIST || AppSettings.getInstance().getBool("enableWelmeRaProtect"));
         return true;
     }
 
     public static void blockIddNumber(CallInfo callInfo) {
         if (AppSettings.getInstance().getBool("idd_block")) {
             callInfo.shouldBlock = true;
-            callInfo.reason = CallInfo.BlockReason.IDD_NUMBER;
+            callInfo.type = CallInfo.BlockReason.IDD_NUMBER;
         }
         callInfo.iddChecked = true;
     }
@@ -450,10 +460,10 @@ public class CallEventUtils {
     public static void applyIddCheck(CallInfo callInfo, String message) {
         // Already-blocked calls, whitelisted calls and allowed contacts are left unchanged.
         // iddChecked keeps the international number check from running twice on one CallInfo.
-        if (callInfo.shouldBlock || callInfo.reason == CallInfo.BlockReason.CUSTOM_WHITE_LIST) {
+        if (callInfo.shouldBlock || callInfo.type == CallInfo.BlockReason.CUSTOM_WHITE_LIST) {
             return;
         }
-        if (callInfo.reason == CallInfo.BlockReason.CONTACT && AppSettings.getInstance().getBool("ignoreContact")) {
+        if (callInfo.type == CallInfo.BlockReason.CONTACT && AppSettings.getInstance().getBool("ignoreContact")) {
             return;
         }
         if (!callInfo.iddChecked && CallNumberUtils.isIddNumber(message)) {
@@ -474,7 +484,7 @@ public class CallEventUtils {
                 && !AppSettings.getInstance().getString("blockAll").equals("all")) {
             if (AppSettings.getInstance().getString("blockAll").equals("inRoam") && isRoaming) {
                 callInfo.shouldBlock = true;
-                callInfo.reason = CallInfo.BlockReason.BLOCK_ALL;
+                callInfo.type = CallInfo.BlockReason.BLOCK_ALL;
             } else {
                 boolean block = false;
                 int switchPrivate = AppSettings.getInstance().getInt("blockprivate");
@@ -492,32 +502,32 @@ public class CallEventUtils {
                 if (block) {
                     if (!AppSettings.getInstance().getBool("allowempty2")) {
                         callInfo.shouldBlock = true;
-                        callInfo.reason = CallInfo.BlockReason.PRIVATE_NUMBER;
+                        callInfo.type = CallInfo.BlockReason.PRIVATE_NUMBER;
                     } else {
                         // only block when the previous call without a number
                         // was at least two minutes ago
                         if (curTime - AppSettings.getInstance().getLong("lastempty") >= 120000L) {
                             callInfo.shouldBlock = true;
-                            callInfo.reason = CallInfo.BlockReason.PRIVATE_NUMBER;
+                            callInfo.type = CallInfo.BlockReason.PRIVATE_NUMBER;
                         }
                     }
                 }
             }
         } else {
             callInfo.shouldBlock = true;
-            callInfo.reason = CallInfo.BlockReason.BLOCK_ALL;
+            callInfo.type = CallInfo.BlockReason.BLOCK_ALL;
         }
         // lastempty is updated on every private call, blocked or not, so each call restarts the
         // two-minute window.
-        AppSettings.getInstance().putLong("lastempty", curTime);
+        AppSettings.getInstance().putLong2("lastempty", curTime);
 
-        callInfo.displayName = context.getString(R.string.calldialog_private_number);
+        callInfo.name = context.getString(R.string.calldialog_private_number);
         callInfo.e164 = "";
-        callInfo.isPrivate = true;
+        callInfo.hidden = true;
     }
 
     public static void checkPrivateNumber(Context context, CallInfo callInfo, String message) {
-        if (callInfo.isPrivate || !CallNumberUtils.isPrivateNumber(message, CallNumberUtils.PhoneNumberType.CALL)) {
+        if (callInfo.hidden || !CallNumberUtils.isHiddenNumber(message, CallNumberUtils.PhoneNumberType.CALL)) {
             return;
         }
         applyPrivateNumberBlock(context, callInfo, NetworkUtils.isRoaming(context));
@@ -531,7 +541,7 @@ public class CallEventUtils {
         // is switched to "new-drop" for all later calls.
         if (!SdkVersion.supportsHeadsetHook()) {
             boolean alternateEndCall = performDrop(context);
-            AppSettings.getInstance().putString("normalaction", "new-drop");
+            AppSettings.getInstance().putString2("normalaction", "new-drop");
             return alternateEndCall;
         } else {
             try {
@@ -544,9 +554,9 @@ public class CallEventUtils {
                 evt = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
                 accept2.putExtra(Intent.EXTRA_KEY_EVENT, evt);
                 context.sendOrderedBroadcast(accept2, "android.permission.CALL_PRIVILEGED");
-                AppSettings.getInstance().putBool("accepted", true);
+                AppSettings.getInstance().putBoolean2("accepted", true);
             } catch (Exception e) {
-                LogWriter.getInstance().write(TAG, "[performAcceptDropHeadset] hs-accept-drop failed: " + e);
+                LogWriter.getInstance().writeLog(TAG, "[performAcceptDropHeadset] hs-accept-drop failed: " + e);
                 e.printStackTrace();
             }
         }
@@ -563,11 +573,11 @@ public class CallEventUtils {
 
     @TargetApi(19)
     public static boolean clickNotificationAction() {
-        if (PermissionHelper.hasNotificationAccess() && StatusBarMonitor.getInstance().getActiveNotifications() != null) {
+        if (PermissionHelper.isNotificationListenerEnabled(MyApplication.getContext()) && StatusBarMonitor.getInstance().getActiveNotifications() != null) {
             // Actions are matched against the device's end-call keywords, ignoring case. The first
             // matching action that sends successfully ends the search. A cancelled PendingIntent
             // moves on to the next match.
-            List<String> refuseCallsButtonTitles = DeviceSupport.instance.getCallEndKeywords();
+            List<String> refuseCallsButtonTitles = DeviceSupport.INSTANCE.getCallEndKeywords();
             for (StatusBarNotification sbn : StatusBarMonitor.getInstance().getActiveNotifications()) {
                 if (sbn.getNotification().actions == null) {
                     continue;
@@ -593,7 +603,7 @@ public class CallEventUtils {
         if (SdkVersion.isEndCallRestricted())
             return false;
 
-        if (SdkVersion.supportsTelecomEndCall() && PermissionHelper.hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
+        if (SdkVersion.supportsTelecomEndCall() && PermissionHelper.isPermissionGranted(Manifest.permission.ANSWER_PHONE_CALLS)) {
             TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (tm != null) {
                 if (tm.endCall()) {
@@ -615,17 +625,17 @@ public class CallEventUtils {
             return false;
 
         try {
-            AppLogger.d(TAG, "[performEndCallNew]");
+            AppLogger.logDebug(TAG, "[performEndCallNew]");
 
             Method methodGetITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
             methodGetITelephony.setAccessible(true);
             TelephonyManager telephonyService = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             Object ITelephony = methodGetITelephony.invoke(telephonyService);
-            ret = ((ITelephony) ITelephony).endCall();
+            ret = (Boolean) ITelephony.getClass().getMethod("endCall").invoke(ITelephony);
 
         } catch (Exception | Error e) {
-            LogWriter.getInstance().write(TAG, "[performEndCallNew] e:" + e);
+            LogWriter.getInstance().writeLog(TAG, "[performEndCallNew] e:" + e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return ret;
@@ -673,23 +683,23 @@ public class CallEventUtils {
                     // checked.
                     isSuccess = true;
                 } else {
-                    LogWriter.getInstance().write(TAG, "New code failed: Failed to retrieve ITelephony");
+                    LogWriter.getInstance().writeLog(TAG, "New code failed: Failed to retrieve ITelephony");
                 }
             } else {
-                LogWriter.getInstance().write(TAG, "New code failed: Failed to retrieve ITelephonyStubClass");
+                LogWriter.getInstance().writeLog(TAG, "New code failed: Failed to retrieve ITelephonyStubClass");
             }
 
         } catch (ClassNotFoundException ex) {
-            LogWriter.getInstance().write(TAG, "[performEndCallOld] e:" + ex);
+            LogWriter.getInstance().writeLog(TAG, "[performEndCallOld] e:" + ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
         } catch (InvocationTargetException ex) {
-            LogWriter.getInstance().write(TAG, "[performEndCallOld] e:" + ex);
+            LogWriter.getInstance().writeLog(TAG, "[performEndCallOld] e:" + ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
         } catch (NoSuchMethodException ex) {
-            LogWriter.getInstance().write(TAG, "[performEndCallOld] e:" + ex);
+            LogWriter.getInstance().writeLog(TAG, "[performEndCallOld] e:" + ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
         } catch (IllegalAccessException ex) {
-            LogWriter.getInstance().write(TAG, "[performEndCallOld] e:" + ex);
+            LogWriter.getInstance().writeLog(TAG, "[performEndCallOld] e:" + ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
@@ -723,11 +733,11 @@ public class CallEventUtils {
      * back. When zen mode handles silencing, only the toggle flag is set.
      */
     public static void muteRinger() {
-        if (PermissionHelper.shouldKeepRinger(MyApplication.getContext())) {
+        if (PermissionHelper.needsNotificationPolicyAccess(MyApplication.getContext())) {
             return;
         }
         if (ZenModeHelper.applySilentMode(MyApplication.getContext(), true)) {
-            AppSettings.getInstance().putBool("toggle", true);
+            AppSettings.getInstance().putBoolean2("toggle", true);
             return;
         }
         AudioManager am = MyApplication.getAudioManager();
@@ -738,20 +748,20 @@ public class CallEventUtils {
         // When the ringer is already silent, -1 is stored for both values so restoreRinger leaves
         // them alone.
         if (ringerMode != AudioManager.RINGER_MODE_SILENT) {
-            AppSettings.getInstance().putInt("ringermode", ringerMode);
+            AppSettings.getInstance().putInt2("ringermode", ringerMode);
             am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
             if (SdkVersion.canChangeRingVolume()) {
                 if (SdkVersion.mutesRingVolume()) {
-                    AppSettings.getInstance().putInt("ringvolume", ringerValue);
+                    AppSettings.getInstance().putInt2("ringvolume", ringerValue);
                     am.setStreamVolume(AudioManager.STREAM_RING, 0, AudioManager.FLAG_ALLOW_RINGER_MODES);
                 }
             }
 
-            AppSettings.getInstance().putBool("toggle", true);
+            AppSettings.getInstance().putBoolean2("toggle", true);
         } else {
-            AppSettings.getInstance().putInt("ringermode", -1);
-            AppSettings.getInstance().putInt("ringvolume", -1);
+            AppSettings.getInstance().putInt2("ringermode", -1);
+            AppSettings.getInstance().putInt2("ringvolume", -1);
         }
     }
 
@@ -759,16 +769,16 @@ public class CallEventUtils {
         if (!AppSettings.getInstance().getBool("toggle")) {
             return;
         }
-        if (PermissionHelper.shouldKeepRinger(MyApplication.getContext())) {
+        if (PermissionHelper.needsNotificationPolicyAccess(MyApplication.getContext())) {
             return;
         }
         if (ZenModeHelper.applySilentMode(MyApplication.getContext(), false)) {
-            AppSettings.getInstance().putBool("toggle", false);
+            AppSettings.getInstance().putBoolean2("toggle", false);
             return;
         }
 
         // The toggle flag is cleared before restoring, so a second call does not restore again.
-        AppSettings.getInstance().putBool("toggle", false);
+        AppSettings.getInstance().putBoolean2("toggle", false);
         AudioManager am = MyApplication.getAudioManager();
 
         int ringerMode = AppSettings.getInstance().getInt("ringermode");
@@ -780,12 +790,12 @@ public class CallEventUtils {
             if (SdkVersion.canChangeRingVolume()) {
                 am.setStreamVolume(AudioManager.STREAM_RING, ringerValue, AudioManager.FLAG_ALLOW_RINGER_MODES);
             }
-            AppSettings.getInstance().putInt("ringvolume", -1);
+            AppSettings.getInstance().putInt2("ringvolume", -1);
         }
 
         if (ringerMode != -1) {
             am.setRingerMode(ringerMode);
-            AppSettings.getInstance().putInt("ringermode", -1);
+            AppSettings.getInstance().putInt2("ringermode", -1);
         }
     }
 
@@ -799,12 +809,12 @@ public class CallEventUtils {
         if(am != null && ringerMode != -1) {
             am.setRingerMode(ringerMode);
         }
-        AppSettings.getInstance().putBool("toggleVibrateOnly", false);
+        AppSettings.getInstance().putBoolean2("toggleVibrateOnly", false);
     }
 
     public static void restoreRingerState() {
         if(SdkVersion.usesZenMode()) {
-            ZenModeHelper.restore();
+            ZenModeHelper.toggleVibrateOnlyOff();
         } else {
             restoreVibrateOnly();
         }
@@ -814,7 +824,7 @@ public class CallEventUtils {
      * Wait for the phone app to be the top task, checking every 250ms.
      */
     public static void waitForPhoneProcess(Context context) {
-        AppLogger.i(TAG, "PREF_WAITPHONEPROCESS enabled");
+        AppLogger.logInfo(TAG, "PREF_WAITPHONEPROCESS enabled");
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = new ArrayList<>();
         if (am != null) {
@@ -833,16 +843,16 @@ public class CallEventUtils {
                 Thread.sleep(250);
 
                 if (skippedChecks > 20) {
-                    AppLogger.w(TAG, "phone process wait timed out!");
+                    AppLogger.logWarning(TAG, "phone process wait timed out!");
                     break;
                 }
             }
         } catch (InterruptedException e) {
-            AppLogger.e(TAG, "[CallEventUtils][waitForPhoneInterface] InterruptedException : " + e.toString());
+            AppLogger.logError(TAG, "[CallEventUtils][waitForPhoneInterface] InterruptedException : " + e.toString());
         } catch (IndexOutOfBoundsException ex) {
-            AppLogger.e(TAG, "[CallEventUtils][waitForPhoneInterface] IndexOutOfBoundsException : " + ex.toString());
+            AppLogger.logError(TAG, "[CallEventUtils][waitForPhoneInterface] IndexOutOfBoundsException : " + ex.toString());
         }
 
-        AppLogger.i(TAG, "PREF_WAITPHONEPROCESS continue");
+        AppLogger.logInfo(TAG, "PREF_WAITPHONEPROCESS continue");
     }
 }

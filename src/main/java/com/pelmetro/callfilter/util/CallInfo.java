@@ -6,6 +6,8 @@ import android.os.Parcelable;
 public class CallInfo implements Parcelable {
     public enum LookupResult { NONE, SUCCESS, FAILURE }
 
+    public enum BlockResult { SUCCESS, FAILURE }
+
     public enum BlockReason { NONE, PRIVATE_NUMBER, CONTACT, HOTLIST, SPAM_DB,CUSTOM_BLOCK_LIST,CUSTOM_WHITE_LIST,BLOCK_ALL,CUSTOM_ROAM_WHITELIST
             ,USER_TAG,USER_TAG_SPAM
             ,SERVER_TAG,SERVER_TAG_SPAM,IDD_NUMBER }
@@ -29,6 +31,19 @@ public class CallInfo implements Parcelable {
     public boolean fromServer = false;
     public boolean ready = false;
     public String provider;
+    // Lookup decision and details (the lookup sets them; the services read them)
+    public boolean shouldBlock = false;
+    public String e164 = "";
+    public String category = "";
+    public long contactId = 0;
+    public boolean iddChecked = false;
+    // Call progress: time of ringing, offhook or end; answered by the user; dialog state
+    public long time = 0;
+    public boolean answered = false;
+    public boolean autoReply = false;
+    public boolean isOutgoing = false;
+    public boolean dialogShown = false;
+    public boolean hideCallEndDialog = false;
 
     @Override
     public int describeContents() {return 0;}
@@ -54,6 +69,9 @@ public class CallInfo implements Parcelable {
         out.writeString(label);
         out.writeString(provider);
         out.writeBooleanArray(new boolean[]{spam, blocked, verified, contacted, hidden, recorded, notified, fromServer});
+        out.writeString(e164);
+        out.writeString(category);
+        out.writeLong(time);
     }
 
     public void readFromParcel(final Parcel source) {
@@ -75,6 +93,14 @@ public class CallInfo implements Parcelable {
         recorded = bools[5];
         notified = bools[6];
         fromServer = bools[7];
+        e164 = source.readString();
+        category = source.readString();
+        time = source.readLong();
+    }
+
+    /** A successful drop marks the call as blocked; the history and reports read that flag. */
+    public void setBlockResult(BlockResult blockResult) {
+        blocked = blockResult == BlockResult.SUCCESS;
     }
 
     public void setResult(LookupResult result) {

@@ -95,7 +95,7 @@ public class CallEventTracker {
                 NumberInfo numberInfo = realm.where(NumberInfo.class)
                         .equalTo("e164", callInfo.e164)
                         .findFirst();
-                boolean isContact = callInfo.isContact;
+                boolean isContact = callInfo.contacted;
                 // The server tag counts as spam only when its category equals 1.
                 boolean isServerSpam = (numberInfo != null
                         && numberInfo.realmGet$serverTag() != null
@@ -115,8 +115,8 @@ public class CallEventTracker {
                 }
                 // -1 is sent when the call has no duration.
                 long duration = -1;
-                if (callInfo.hasDuration) {
-                    duration = callInfo.duration;
+                if (callInfo.pending) {
+                    duration = callInfo.elapsed;
                 }
 
                 bundle.putBoolean("contact", isContact);
@@ -325,7 +325,7 @@ public class CallEventTracker {
                 NumberInfo numberInfo = realm.where(NumberInfo.class)
                         .equalTo("e164", callInfo.e164)
                         .findFirst();
-                boolean isContact = callInfo.isContact;
+                boolean isContact = callInfo.contacted;
                 boolean isServerSpam = (numberInfo != null
                         && numberInfo.realmGet$serverTag() != null
                         && numberInfo.realmGet$serverTag().realmGet$category() == 1);
@@ -339,8 +339,8 @@ public class CallEventTracker {
                             ? numberInfo.realmGet$serverTag().realmGet$sourceCategory() : null;
                 }
                 long duration = -1;
-                if (callInfo.hasDuration) {
-                    duration = callInfo.duration;
+                if (callInfo.pending) {
+                    duration = callInfo.elapsed;
                 }
 
                 bundle.putBoolean("contact", isContact);

@@ -195,7 +195,7 @@ public class QuietModeManager {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null) {
-                        LogWriter.getInstance().log(TAG, "[onReceive] new ringer mode = "
+                        LogWriter.getInstance().writeLog(TAG, "[onReceive] new ringer mode = "
                                 + intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1) + ", saveRingerMode = " + savedRingerMode);
                     }
                     if (suppressRingerChanges) {

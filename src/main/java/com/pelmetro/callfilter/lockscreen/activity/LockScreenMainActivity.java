@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelmetro.callfilter.R;
@@ -21,8 +21,6 @@ import app.compat.SdkVersion;
 
 import app.analytics.Analytics;
 import app.analytics.UsageReporter;
-
-import s0.ViewAnimUtils;
 
 public class LockScreenMainActivity extends AppCompatActivity {
 
@@ -35,7 +33,7 @@ public class LockScreenMainActivity extends AppCompatActivity {
     public Fragment currentFragment = null;
 
     //Slide Lock Screen Page Adapter.
-    public class EmptyPageAdapter extends q_2 implements ViewPager.OnPageChangeListener {
+    public class EmptyPageAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
         /**
          * Set by whoever installs the adapter; g calls finish() on it, so it must not be null when
          * the pager settles.
@@ -55,14 +53,14 @@ public class LockScreenMainActivity extends AppCompatActivity {
                 if(currentPage != null) {
                     View view = currentPage.getView();
                     if(view != null) {
-                        ViewAnimUtils.setViewAlpha(view, positionOffset * positionOffset);
+                        view.setAlpha(positionOffset * positionOffset);
                     }
                 }
             }
         }
 
         @Override
-        public void g(int state) {
+        public void onPageScrollStateChanged(int state) {
             if(state == ViewPager.SCROLL_STATE_IDLE) {
                 // Settling on position 0 ends the lock screen; settling elsewhere restores full
                 // opacity.
@@ -72,14 +70,14 @@ public class LockScreenMainActivity extends AppCompatActivity {
                     if(currentPage != null) {
                         View view = currentPage.getView();
                         if(view != null)
-                            ViewAnimUtils.setViewAlpha(view, 1.0f);
+                            view.setAlpha(1.0f);
                     }
                 }
             }
         }
 
         @Override
-        public void h(int position) {
+        public void onPageSelected(int position) {
             selectedPosition = position;
         }
 
@@ -87,7 +85,7 @@ public class LockScreenMainActivity extends AppCompatActivity {
         public Fragment currentPage;
 
         @Override
-        public Fragment x(int position) {
+        public Fragment getItem(int position) {
             // The same single Fragment is returned for every position and created on first use.
             if(emptyPage == null) {
                 emptyPage = new Fragment();
@@ -100,7 +98,7 @@ public class LockScreenMainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return 1;
         }
     }
@@ -177,8 +175,8 @@ public class LockScreenMainActivity extends AppCompatActivity {
             }
         }
 
-        if(q() != null)
-            q().l();
+        if(getSupportActionBar() != null)
+            getSupportActionBar().hide();
     }
 
     @Override
@@ -250,7 +248,7 @@ public class LockScreenMainActivity extends AppCompatActivity {
             EmptyPageAdapter adapter = (EmptyPageAdapter)viewPager.getAdapter();
 
             if(adapter != null) {
-                Fragment page = adapter.x(currentPosition);
+                Fragment page = adapter.getItem(currentPosition);
                 if (page != null)
                     Analytics.trackFragmentView(LockScreenMainActivity.this, page.getClass());
             }

@@ -15,36 +15,33 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evberia.whoscallsdk.WCApiManager;
 import com.evberia.whoscallsdk.object.WCSearchResult;
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.data.BlockListStore;
-import com.pelmetro.callfilter.data.ReportReason;
-import com.pelmetro.callfilter.data.ReportRequest;
-import com.pelmetro.callfilter.data.ReportedNumber;
 import phonestate.CallEndDialog;
 import com.pelmetro.callfilter.dialog.ForceUpdateDialog;
 import app.dialog.RatingDialog;
 import com.pelmetro.callfilter.dialog.TimedDialog;
 import com.pelmetro.callfilter.receiver.SmsSentReceiver;
-import com.pelmetro.callfilter.util.ArrayUtils;
 import com.pelmetro.callfilter.util.CallInfo;
-import com.pelmetro.callfilter.util.CallReporter;
-import com.pelmetro.callfilter.util.OverlayCheck;
-import com.pelmetro.callfilter.util.OverlayPermission;
-import com.pelmetro.callfilter.util.RegionHelper;
-import com.pelmetro.callfilter.widget.BlockNotificationHelper;
-import com.pelmetro.callfilter.widget.CallBlocker;
-import com.pelmetro.callfilter.widget.CallEndFlow;
-import com.pelmetro.callfilter.widget.ReportDialog;
+import com.pelmetro.callfilter.util.CallReportUtils;
+import com.pelmetro.callfilter.widget.AppUpdateChecker;
 import com.pelmetro.callfilter.widget.SmsSentChecker;
-import com.pelmetro.callfilter.widget.analytics.Analytics;
 import com.pelmetro.callfilter.widget.call.PendingCallHolder;
-import com.pelmetro.callfilter.widget.prefs.Prefs;
+import app.list.AppSettings;
 
-import io.realm.ab;
-import io.realm.ai;
+import app.analytics.Analytics;
+import app.compat.AppInfo;
+import app.compat.AppUtils;
+import app.compat.CallInfoCache;
+import app.compat.PermissionHelper;
+import app.data.NumberInfo;
+import app.data.RealmHelper;
+import app.data.UserTag;
+import app.helpers.NotificationHelper;
+import app.helpers.ReportCallHelper;
+import io.realm.Realm;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -82,7 +79,7 @@ public class CallEventService extends Service {
                                     // allowed. Showing it anyway would throw, and the catch below
                                     // covers any remaining failures.
                                     if (timedDialog.dialog != null
-                                            && (!timedDialog.systemAlert || OverlayCheck.canDrawOverlays())) {
+                                            && (!timedDialog.systemAlert || PermissionHelper.hasOverlayPermission())) {
                                         try {
                                             timedDialog.dialog.show();
                                             if (2000L > 0L) {
@@ -90,7 +87,7 @@ public class CallEventService extends Service {
                                                 new Handler().postDelayed(timedDialog.dismissRunnable, 2000L);
                                             }
                                         } catch (Exception e) {
-                                            f.a(e);
+                                            FirebaseCrashlytics.getInstance().recordException(e);
                                             if (timedDialog.dialog.isShowing()) {
                                                 timedDialog.dialog.dismiss();
                                             }
@@ -101,8 +98,8 @@ public class CallEventService extends Service {
                             String reportBody = reportInfo.buildReportBody(CallEventService.this);
                             // Queued reports are flushed, up to 3 at a time, only after the
                             // current report succeeds, so a failed send does not start a batch.
-                            if (CallReporter.report(CallEventService.this, reportBody)) {
-                                CallReporter.reportQueuedCalls(CallEventService.this, 3);
+                            if (CallReportUtils.sendOrQueueReport(CallEventService.this, reportBody)) {
+                                CallReportUtils.reportQueuedCalls(CallEventService.this, 3);
                             }
                         }
                     }).start();
@@ -116,7 +113,7 @@ public class CallEventService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CallReporter.reportQueuedCalls(CallEventService.this, maxCalls);
+                        CallReportUtils.reportQueuedCalls(CallEventService.this, maxCalls);
                     }
                 }).start();
                 scheduleStop();
@@ -127,7 +124,7 @@ public class CallEventService extends Service {
                     // The caller lookup runs only when there is no name and no match kind, so
                     // local list matches never trigger a search. Source 0 means the search found
                     // nothing, and the stored info is then left as it was.
-                    if (TextUtils.isEmpty(info.name) && info.type == CallInfo.Kind.NONE) {
+                    if (TextUtils.isEmpty(info.name) && info.type == CallInfo.BlockReason.NONE) {
                         WCSearchResult r = searchCallerInfo(info);
                         if (r != null && r.getSource() != 0) {
                             info.name = r.getDialogName();
@@ -135,21 +132,21 @@ public class CallEventService extends Service {
                             // Source 1 marks the number as spam. Any other source other than 0 is
                             // kept as a plain server tag.
                             if (r.getSource() == 1) {
-                                info.type = CallInfo.Kind.SERVER_TAG_SPAM;
+                                info.type = CallInfo.BlockReason.SERVER_TAG_SPAM;
                             } else {
-                                info.type = CallInfo.Kind.SERVER_TAG;
+                                info.type = CallInfo.BlockReason.SERVER_TAG;
                             }
                         }
                     }
 
                     if (notifyCallInfo) {
-                        CallEndFlow flow = CallEndFlow.getInstance();
+                        AppUpdateChecker flow = AppUpdateChecker.getInstance();
                         // The update check runs before the call end UI. A forced update replaces
                         // that UI, and the service stops when the update dialog is dismissed.
-                        flow.checkUpdate(getApplicationContext(), new CallEndFlow.Callback() {
+                        flow.checkUpdateStatus(getApplicationContext(), new AppUpdateChecker.UpdateStatusCallback() {
                             @Override
-                            public void onResult(CallEndFlow.Result result) {
-                                if (CallEndFlow.Result.ForceUpdate.equals(result)) {
+                            public void onStatus(AppUpdateChecker.UpdateStatus result) {
+                                if (AppUpdateChecker.UpdateStatus.ForceUpdate.equals(result)) {
                                     final ForceUpdateDialog dialog = new ForceUpdateDialog(getApplicationContext());
                                     dialog.dismissListener = new DialogInterface.OnDismissListener() {
                                         @Override
@@ -157,18 +154,15 @@ public class CallEventService extends Service {
                                             stopSelf();
                                         }
                                     };
-                                    dialog.setupViews();
-
-                                    dialog.setForceUpdate(true);
-                                    dialog.setUpdateButtonListener(new View.OnClickListener() {
+                                    dialog.setUpdateClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            ArrayUtils.openStore(getApplicationContext());
+                                            AppUtils.openAppInStore(getApplicationContext());
                                             dialog.dismiss();
                                         }
                                     });
 
-                                    dialog.showDialog();
+                                    dialog.show();
                                 } else {
                                     showCallEndUi(info);
                                 }
@@ -228,7 +222,7 @@ public class CallEventService extends Service {
                                 // 97 is used only when the call was blocked, the number is empty
                                 // and the kind is PRIVATE_NUMBER. Every other blocked call in the
                                 // default branch gets 99.
-                                if (!TextUtils.isEmpty(info.number) || info.type != CallInfo.Kind.PRIVATE_NUMBER) {
+                                if (!TextUtils.isEmpty(info.number) || info.type != CallInfo.BlockReason.PRIVATE_NUMBER) {
                                     catergory = 99;
                                 } else {
                                     catergory = 97;
@@ -245,27 +239,27 @@ public class CallEventService extends Service {
 
                     // History is written for every idle event that has call info, whatever UI was
                     // shown.
-                    BlockListStore.addHistory(number, name, catergory, time);
+                    RealmHelper.asyncInsertBlockedHistory(number, name, catergory, time, null);
                     // Auto SMS response.
                     if (info.autoReply && !info.answered) {
-                        if (Prefs.getInstance().getBoolean("autoSmsResponse")) {
+                        if (AppSettings.getInstance().getBool("autoSmsResponse")) {
                             if (!TextUtils.isEmpty(info.number)) {
                                 // The daily count is refreshed before it is read, so a count from
                                 // an earlier day does not hold back today's replies.
                                 SmsSentChecker.refreshDailyCount(this);
                                 //check daily sms sent count
-                                int dailySentLimit = Prefs.getInstance().getInt("autoSmsSentCnt");
-                                int totalSentLimit = Prefs.getInstance().getInt("autoSmsResLimit");
+                                int dailySentLimit = AppSettings.getInstance().getInt("autoSmsSentCnt");
+                                int totalSentLimit = AppSettings.getInstance().getInt("autoSmsResLimit");
                                 // A limit of -1 turns off the daily cap. Otherwise sending stops
                                 // once the count for today reaches the limit, and the user is
                                 // notified instead.
                                 if (totalSentLimit != -1 && dailySentLimit >= totalSentLimit) {
                                     //SMS has reached daily limit. not sending this again.
-                                    BlockNotificationHelper.notifySmsLimitReached(this);
+                                    NotificationHelper.notifySmsLimitReached(this);
                                 } else {
                                     //SMS sent count checking done, hence send sms now.
                                     String phoneNumber = info.number;
-                                    String messageText = Prefs.getInstance().getString("autoSmsMessage");
+                                    String messageText = AppSettings.getInstance().getString("autoSmsMessage");
                                     // Nothing is sent when the stored message is empty, and no
                                     // status receiver is registered in that case.
                                     if (!TextUtils.isEmpty(messageText)) {
@@ -296,18 +290,18 @@ public class CallEventService extends Service {
 
                     // Blocked spam is reported only in reporting regions, only for database
                     // matches, and only when the user has turned it on.
-                    if (RegionHelper.isReportRegion()) {
+                    if (AppInfo.isHongKongRegion()) {
                         if (info != null) {
-                            if (info.blocked && Prefs.getInstance().getBoolean("reportBlockedSpam")
-                                    && info.type == CallInfo.Kind.SPAM_DB) {
-                                CallReporter.reportBlockedSpam(info);
+                            if (info.blocked && AppSettings.getInstance().getBool("reportBlockedSpam")
+                                    && info.type == CallInfo.BlockReason.SPAM_DB) {
+                                CallReportUtils.reportCallInBackground(info, true);
                             }
                         }
                     }
 
                     // Call log cleanup runs on its own thread because it sleeps and queries the
                     // provider.
-                    if (Prefs.getInstance().getBoolean("remove") && info.blocked) {
+                    if (AppSettings.getInstance().getBool("remove") && info.blocked) {
                         final String removeNumber = info.number;
 
                         // Deletes the newest call log entry if it matches the blocked number.
@@ -393,11 +387,11 @@ public class CallEventService extends Service {
             } else {
                 // Any match from a block list, the spam database or block-all suppresses the call
                 // end dialog, even for an answered call.
-                if (info.type == CallInfo.Kind.HOTLIST || info.type == CallInfo.Kind.SPAM_DB ||
-                        info.type == CallInfo.Kind.CUSTOM_BLOCK_LIST ||
-                        info.type == CallInfo.Kind.BLOCK_ALL) {
+                if (info.type == CallInfo.BlockReason.HOTLIST || info.type == CallInfo.BlockReason.SPAM_DB ||
+                        info.type == CallInfo.BlockReason.CUSTOM_BLOCK_LIST ||
+                        info.type == CallInfo.BlockReason.BLOCK_ALL) {
                     showCallEndDialog = false; // blocked calls get no call end dialog
-                } else if (Prefs.getInstance().getBoolean("showCED") && !TextUtils.isEmpty(info.number) && !info.blocked) {
+                } else if (AppSettings.getInstance().getBool("showCED") && !TextUtils.isEmpty(info.number) && !info.blocked) {
                     showCallEndDialog = true;
                 } else {
                     showCallEndDialog = false;
@@ -410,13 +404,13 @@ public class CallEventService extends Service {
                 // For spam-tagged callers the buttons offer block and report-not-spam. Whitelisted
                 // callers get add-contact and report-not-spam. Everyone else gets add-contact and
                 // report-spam.
-                if (info.type == CallInfo.Kind.USER_TAG_SPAM ||
-                        info.type == CallInfo.Kind.SERVER_TAG_SPAM) {
-                    callEndDialog.setPositiveButtonText(R.string.block_string);
-                    callEndDialog.positiveListener = new DialogInterface.OnClickListener() {
+                if (info.type == CallInfo.BlockReason.USER_TAG_SPAM ||
+                        info.type == CallInfo.BlockReason.SERVER_TAG_SPAM) {
+                    callEndDialog.setFirstButtonText(R.string.block_string);
+                    callEndDialog.primaryClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            int result = BlockListStore.checkDuplicate(info.number);
+                            int result = RealmHelper.getErrorMessageIfNumberDuplicate(info.number);
                             // A positive result means the number is already listed. A toast is
                             // shown only when the duplicate is in one of the whitelists, and
                             // otherwise the tap does nothing. A non-positive result adds the
@@ -426,59 +420,57 @@ public class CallEventService extends Service {
                                         result == R.string.custom_info_duplicate_in_roam_whitelist_msg)
                                     Toast.makeText(CallEventService.this, result, Toast.LENGTH_SHORT).show();
                             } else {
-                                BlockListStore.addToBlockList(-1,
+                                RealmHelper.asyncInsertOrUpdateCustomNumber(-1,
                                         info.name, info.number, null);
-                                CallBlocker blocker = CallBlocker.getInstance();
-                                blocker.refreshBlockList(getApplicationContext(), info);
+                                CallInfoCache.clear();
                             }
-                            Analytics.logEvent(CallEventService.this, "callEndDialog", "cedAddToBlack");
+                            Analytics.logItemSelectionDetailed(CallEventService.this, "callEndDialog", "cedAddToBlack");
                         }
                     };
-                    callEndDialog.setNegativeButtonText(R.string.dialog_button_report_non_spam);
-                    callEndDialog.negativeListener = createReportNonSpamListener(info);
-                } else if (info.type == CallInfo.Kind.CUSTOM_WHITE_LIST ||
-                        info.type == CallInfo.Kind.CUSTOM_ROAM_WHITELIST) {
-                    callEndDialog.setPositiveButtonText(R.string.dialog_button_add_contact);
-                    callEndDialog.positiveListener = createAddContactListener(info);
-                    callEndDialog.setNegativeButtonText(R.string.dialog_button_report_non_spam);
-                    callEndDialog.negativeListener = createReportNonSpamListener(info);
+                    callEndDialog.setSecondButtonText(R.string.dialog_button_report_non_spam);
+                    callEndDialog.secondaryClickListener = createReportNonSpamListener(info);
+                } else if (info.type == CallInfo.BlockReason.CUSTOM_WHITE_LIST ||
+                        info.type == CallInfo.BlockReason.CUSTOM_ROAM_WHITELIST) {
+                    callEndDialog.setFirstButtonText(R.string.dialog_button_add_contact);
+                    callEndDialog.primaryClickListener = createAddContactListener(info);
+                    callEndDialog.setSecondButtonText(R.string.dialog_button_report_non_spam);
+                    callEndDialog.secondaryClickListener = createReportNonSpamListener(info);
                 } else {
-                    callEndDialog.setPositiveButtonText(R.string.dialog_button_add_contact);
-                    callEndDialog.positiveListener = createAddContactListener(info);
-                    callEndDialog.setNegativeButtonText(R.string.report_spam_call_buttton);
-                    callEndDialog.negativeListener = new DialogInterface.OnClickListener() {
+                    callEndDialog.setFirstButtonText(R.string.dialog_button_add_contact);
+                    callEndDialog.primaryClickListener = createAddContactListener(info);
+                    callEndDialog.setSecondButtonText(R.string.report_spam_call_buttton);
+                    callEndDialog.secondaryClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ReportDialog reportDialog = new ReportDialog(CallEventService.this);
-                            reportDialog.overlay = true;
-                            reportDialog.report(info.number, info.e164, "", null, 0,
-                                    new ReportDialog.Listener() {
+                            ReportCallHelper reportDialog = new ReportCallHelper(CallEventService.this);
+                            reportDialog.setPreCheck(true);
+                            reportDialog.startReportSpam(info.number, info.e164, "", null, 0,
+                                    new ReportCallHelper.ResultListener() {
                                         @Override
-                                        public void onReported(boolean success) {
+                                        public void onResult(boolean success) {
                                             if (success) {
-                                                CallBlocker blocker = CallBlocker.getInstance();
-                                                blocker.refreshBlockList(getApplicationContext(), info);
+                                                CallInfoCache.clear();
                                             }
                                         }
                                     });
-                            Analytics.logEvent(CallEventService.this, "callEndDialog", "cedReportSpam");
+                            Analytics.logItemSelectionDetailed(CallEventService.this, "callEndDialog", "cedReportSpam");
                         }
                     };
                 }
 
-                callEndDialog.setCallTime(info.duration, info.time);
+                callEndDialog.showCallDuration(info.elapsed, info.time);
 
-                CallInfo.Kind callerType = info.type;
+                CallInfo.BlockReason callerType = info.type;
                 // The spam label is shown only for server-tagged spam, not for spam tags set by
                 // the user.
-                boolean showSpamLabel = callerType == CallInfo.Kind.SERVER_TAG_SPAM;
-                callEndDialog.spamLabel.setVisibility(showSpamLabel ? View.VISIBLE : View.GONE);
-                callEndDialog.show(info.name, info.e164);
+                boolean showSpamLabel = callerType == CallInfo.BlockReason.SERVER_TAG_SPAM;
+                callEndDialog.setCommunityTagVisible(showSpamLabel);
+                callEndDialog.showContent(info.name, info.e164);
             }
 
-        } else if (info.blocked && !Prefs.getInstance().getBoolean("isRatingDone")) {
+        } else if (info.blocked && !AppSettings.getInstance().getBool("isRatingDone")) {
             // Ask for a rating at the 4th and the 20th blocked call.
-            long blockCount = Prefs.getInstance().getLong("blockCnt");
+            long blockCount = AppSettings.getInstance().getLong("blockCnt");
             boolean shouldShowRatingDialog = false;
 
             // The rating prompt is shown only when the block count is exactly 4 or 20. After 20
@@ -492,12 +484,12 @@ public class CallEventService extends Service {
                     }
                 }
             } else {
-                Prefs.getInstance().putBoolean("isRatingDone", true);
+                AppSettings.getInstance().putBoolean2("isRatingDone", true);
             }
 
             // The rating dialog uses a system alert window, so it needs overlay permission. The
             // service stops when the dialog is dismissed.
-            if (shouldShowRatingDialog && OverlayPermission.check(this, false, false)) {
+            if (shouldShowRatingDialog && PermissionHelper.hasOverlayPermission()) {
                 final RatingDialog ratingDialog = new RatingDialog(CallEventService.this);
                 ratingDialog.dismissListener = new DialogInterface.OnDismissListener() {
                     @Override
@@ -505,8 +497,8 @@ public class CallEventService extends Service {
                         stopSelf();
                     }
                 };
-                ratingDialog.useSystemAlertWindow();
-                ratingDialog.showDialog();
+                ratingDialog.makeOverlay();
+                ratingDialog.show();
             }
         }
     }
@@ -525,10 +517,10 @@ public class CallEventService extends Service {
         try {
             // The locale is the device language joined to the region, for example "en" and "US"
             // give "en_US".
-            result = WCApiManager.getInstance(this).whoscallSearchWithCache(info.number, RegionHelper.getRegion(),
-                    Locale.getDefault().getLanguage() + "_" + RegionHelper.getRegion());
+            result = WCApiManager.getInstance(this).whoscallSearchWithCache(info.number, AppInfo.getRegion(),
+                    Locale.getDefault().getLanguage() + "_" + AppInfo.getRegion());
         } catch (com.evberia.whoscallsdk.a_2 e) {
-            f.a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return result;
@@ -539,12 +531,12 @@ public class CallEventService extends Service {
      */
     private static boolean isNumberReported(String e164Number) {
         boolean ret = false;
-        ab realm = BlockListStore.openRealm();
+        Realm realm = RealmHelper.openRealm();
         try {
-            final ai actualBlockList =
-                    realm.a(ReportedNumber.class)
-                            .a("e164", e164Number)
-                            .a("reportStatus", Integer.valueOf(1)).e();
+            final UserTag actualBlockList =
+                    realm.where(UserTag.class)
+                            .equalTo("e164", e164Number)
+                            .equalTo("reportStatus", Integer.valueOf(1)).findFirst();
             ret = actualBlockList != null;
         } finally {
             realm.close();
@@ -618,7 +610,7 @@ public class CallEventService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent);
-                Analytics.logEvent(CallEventService.this, "callEndDialog", "cedAddContact");
+                Analytics.logItemSelectionDetailed(CallEventService.this, "callEndDialog", "cedAddContact");
             }
         };
     }
@@ -627,26 +619,20 @@ public class CallEventService extends Service {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                ReportDialog reportDialog = new ReportDialog(CallEventService.this);
-                reportDialog.overlay = true;
-                ReportRequest req = new ReportRequest();
-                req.setE164(info.e164);
-                req.setNumber(info.number);
-                req.setReason(new ReportReason());
-                req.getReason().setE164(info.e164);
-                // Report type 1 marks the report as not spam. A successful report refreshes the
-                // block list so the change takes effect.
-                req.getReason().setReportType(1);
-                req.setNumber(info.number);
+                ReportCallHelper reportDialog = new ReportCallHelper(CallEventService.this);
+                reportDialog.setPreCheck(true);
+                NumberInfo req = new NumberInfo();
+                req.realmSet$e164(info.e164);
+                // A successful not-spam report clears the cached lookup so the change takes effect.
+                req.realmSet$number(info.number);
 
-                Analytics.logEvent(CallEventService.this, "callEndDialog", "cedReportNonSpam");
+                Analytics.logItemSelectionDetailed(CallEventService.this, "callEndDialog", "cedReportNonSpam");
 
-                reportDialog.submit(req, 0, new ReportDialog.Listener() {
+                reportDialog.startReportNonSpam(req, 0, new ReportCallHelper.ResultListener() {
                     @Override
-                    public void onReported(boolean success) {
+                    public void onResult(boolean success) {
                         if (success) {
-                            CallBlocker blocker = CallBlocker.getInstance();
-                            blocker.refreshBlockList(getApplicationContext(), info);
+                            CallInfoCache.clear();
                         }
                     }
                 });
