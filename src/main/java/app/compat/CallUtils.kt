@@ -342,7 +342,6 @@ object CallUtils {
                     override fun onSecond() {}
                 })
                 .setSecondButtonVisible(false)
-        dialog.build()
         // Dismissing the dialog by any path finishes the host activity, including after the dial
         // button is pressed.
         dialog.setOnDismissListener {
@@ -386,12 +385,12 @@ object CallUtils {
                 })
                 .setSecondButtonVisible(showIgnoreButton)
                 .setSecondButtonText(context.getString(R.string.block_fail_dialog_ignore))
-        dialog.build()
         // Every dismissal increments the display count, which gates the ignore button on later
-        // displays.
-        dialog.addOnDismissListener { dismissDialog: DialogInterface? -> AppSettings.getInstance().putInt2("pref_in_call_tutorial_blocked_failed_display_count", displayCount + 1) }
-        // The caller's listener is set after the counter listener so that both run on dismiss.
-        dialog.setOnDismissListener(listener)
+        // displays; the caller's listener runs after it.
+        dialog.setOnDismissListener { dismissDialog: DialogInterface? ->
+            AppSettings.getInstance().putInt2("pref_in_call_tutorial_blocked_failed_display_count", displayCount + 1)
+            listener?.onDismiss(dismissDialog)
+        }
         dialog.show()
     }
 

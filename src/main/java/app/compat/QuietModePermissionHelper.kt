@@ -12,7 +12,7 @@ class QuietModePermissionHelper(){
      */
     fun requestQuietModePermission(context: Context?, callback: PermissionResultCallback?): Boolean {
         var ret = false
-        if (context != null && SdkVersion.isNougatOrLater) {
+        if (context != null && SdkVersion.isNougatOrLater()) {
             if (PermissionHelper.needsNotificationPolicyAccess(context)) {
                 showQuietModePermissionDialog(context, callback)
                 ret = true

@@ -8,7 +8,7 @@ import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.service.CallDialogService;
 import com.pelmetro.callfilter.service.BaseForegroundService;
 
-import app.analytics.EventLogger;
+import app.analytics.Analytics2;
 import app.analytics.UsageReporter;
 import app.compat.AppInfo;
 import app.compat.PermissionHelper;
@@ -82,7 +82,7 @@ public class CallDialogHelper {
             return;
         }
         UsageReporter.reportActive(context, 3);
-        EventLogger.logFlurryEventWithSession("50_callNotifyEvent", "50_showCallDialog");
+        Analytics2.logFlurryEventWithSession("50_callNotifyEvent", "50_showCallDialog");
 
         Intent showSdkCallDialog = new Intent(context, CallDialogService.class);
         showSdkCallDialog.putExtra("isDisplayProvider", false);
@@ -124,7 +124,7 @@ public class CallDialogHelper {
         }
 
         UsageReporter.reportActive(context, 3);
-        EventLogger.logFlurryEventWithSession("50_callNotifyEvent", "50_showCallDialog");
+        Analytics2.logFlurryEventWithSession("50_callNotifyEvent", "50_showCallDialog");
 
         Intent showSdkCallDialog = new Intent(context, CallDialogService.class);
         showSdkCallDialog.putExtra("number", number);
