@@ -42,7 +42,7 @@ public class AdvReportOptionsFragment extends Fragment implements SingleFragment
                              Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
         listView = (ListView) contentView.findViewById(R.id.listview);
-        listView.setAdapter(new AdvReportOptionsAdapter(getLifecycleActivity()));
+        listView.setAdapter(new AdvReportOptionsAdapter(getActivity()));
         listView.setOnItemClickListener(this);
         return contentView;
     }

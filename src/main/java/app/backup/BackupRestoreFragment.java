@@ -21,8 +21,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
-import com.pelmetro.callfilter.util.FileUtil;
-import com.pelmetro.callfilter.util.NumberUtil;
+import com.pelmetro.callfilter.util.CallNumberUtils;
 import com.pelmetro.callfilter.util.OJni;
 
 import app.compat.BackupMessageProvider;
@@ -66,7 +65,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
     final View parent = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
 
     listView = (ListView) parent.findViewById(R.id.listview);
-    listView.setAdapter(new BackupRestoreAdapter(getLifecycleActivity()));
+    listView.setAdapter(new BackupRestoreAdapter(getActivity()));
     listView.setOnItemClickListener(this);
 
     return parent;
@@ -76,12 +75,12 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     MenuItem2 menuItem = (MenuItem2) parent.getItemAtPosition(position);
     switch (menuItem) {
-    // Both tasks ignore the path argument and find their files through FileUtil.
+    // Both tasks ignore the path argument and find their files through StorageUtil.
     case BACKUP_CUSTOM_LIST:// backup local blacklist
-      new BackupTask(getLifecycleActivity()).execute("path");
+      new BackupTask(getActivity()).execute("path");
       break;
     case RESTORE_CUSTOM_LIST:// restore local blacklist
-      new RestoreTask(getLifecycleActivity()).execute("path");
+      new RestoreTask(getActivity()).execute("path");
       break;
     default:
       break;
@@ -89,7 +88,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
   }
 
   @Override
-  public boolean isActionBarVisible() {
+  public boolean isHomeAsUpEnabled() {
     return true;
   }
 
@@ -174,7 +173,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
       }
 
       if (integer != null && integer.intValue() > 0) {
-        ToastUtil.show(context, integer.intValue(), Toast.LENGTH_SHORT);
+        ToastUtil.showToast(context, integer.intValue(), Toast.LENGTH_SHORT);
       }
 
       context = null;
@@ -187,9 +186,9 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
     public final int backupAll() {
       int backupResId = -1;
 
-      long freeSpace = StorageUtil.getAvailableSpace(context);
+      long freeSpace = StorageUtil.getFreeSpaceMb(context);
       // The free space check returns early when under 4, in the units returned by
-      // getAvailableSpace, before anything on storage is touched.
+      // getFreeSpaceMb (megabytes), before anything on storage is touched.
       if (freeSpace < 4) {
         backupResId = R.string.bl_settings_backup_storage_not_enough_msg;
         return backupResId;
@@ -207,14 +206,14 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
 
       FileOutputStream fos = null;
 
-      File file = FileUtil.getStorageFile(context, null, "skcfclv2.txt");
+      File file = com.pelmetro.callfilter.util.StorageUtil.getExternalFile(context, null, "skcfclv2.txt");
       // The old legacy file is deleted so that a later restore cannot fall back to stale legacy
       // data.
       if (file != null && file.exists()) {//刪除過去的備份檔案
         file.delete();
       }
 
-      file = FileUtil.getStorageFile(context, null, "CallDefender");
+      file = com.pelmetro.callfilter.util.StorageUtil.getExternalFile(context, null, "CallDefender");
       if (file != null && !file.exists()) {
         file.mkdir();
       }
@@ -455,7 +454,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
 
       // Zero or negative values mean there is nothing to show, so no toast appears.
       if (integer != null && integer.intValue() > 0) {
-        ToastUtil.show(context, integer.intValue(), Toast.LENGTH_SHORT);
+        ToastUtil.showToast(context, integer.intValue(), Toast.LENGTH_SHORT);
       }
 
       // The context is cleared so the finished task does not hold on to the activity.
@@ -463,7 +462,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
     }
 
     public final int restoreCustomNumbers() {
-      File file = FileUtil.getStorageFile(context, null, "CallDefender");
+      File file = com.pelmetro.callfilter.util.StorageUtil.getExternalFile(context, null, "CallDefender");
       if (file != null && !file.exists()) {
         return errorCodes.getRestoreFileNotFoundMessageRes();
       }
@@ -584,12 +583,12 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
 
       FileInputStream fis = null;
 
-      File restoreFile = FileUtil.getStorageFile(mContext, null, "skcfclv2.txt");
+      File restoreFile = com.pelmetro.callfilter.util.StorageUtil.getExternalFile(mContext, null, "skcfclv2.txt");
       // The legacy file is looked for first at the storage root, then inside the CallDefender
       // folder.
       if (restoreFile != null && !restoreFile.exists()) {
         //有可能skcfclv2.txt不在根目錄底下
-        restoreFile = FileUtil.getStorageFile(context, null, "CallDefender");
+        restoreFile = com.pelmetro.callfilter.util.StorageUtil.getExternalFile(context, null, "CallDefender");
         if (restoreFile != null && !restoreFile.exists()) {
           return errorCodes.getRestoreFileNotFoundMessageRes();
         }
@@ -684,7 +683,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
 
     public final void restoreUserTags() {
       //get directory
-      File file = FileUtil.getStorageFile(context, null, "CallDefender");
+      File file = com.pelmetro.callfilter.util.StorageUtil.getExternalFile(context, null, "CallDefender");
       if (file != null && !file.exists()) {
         return;
       }
@@ -830,10 +829,10 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
             // A legacy row without an e164 value, or with an empty one, gets it worked out from
             // the phone number.
             if (!jsonObject.has("e164")) {
-              jsonObject.put("e164", NumberUtil.getE164(number));
+              jsonObject.put("e164", CallNumberUtils.toE164(number));
             } else if (TextUtils.isEmpty(jsonObject.getString("e164"))) {
               jsonObject.remove("e164");
-              jsonObject.put("e164", NumberUtil.getE164(number));
+              jsonObject.put("e164", CallNumberUtils.toE164(number));
             }
             jsonObject.put("name", jsonObject.getString("cn"));
             jsonObject.remove("cn");

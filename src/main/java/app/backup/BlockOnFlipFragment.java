@@ -42,7 +42,7 @@ public class BlockOnFlipFragment extends Fragment implements SingleFragmentActiv
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
 		listView = (ListView) root.findViewById(R.id.listview);
-		listView.setAdapter(new BlockOnFlipAdapter(getLifecycleActivity()));
+		listView.setAdapter(new BlockOnFlipAdapter(getActivity()));
 		listView.setOnItemClickListener(this);
 		return root;
 	}

@@ -19,7 +19,7 @@ import com.pelmetro.callfilter.ui.record.CallLogPageFragment;
 import com.pelmetro.callfilter.widget.CallEventTracker;
 import com.pelmetro.callfilter.widget.CallLogLoader;
 
-import app.data.CallLog2;
+import app.data.NativeLogs;
 import app.dialog.ChooseCallLogConfirmDialog;
 import app.helpers.ReportCallHelper;
 
@@ -114,20 +114,20 @@ public class CallLogPickerFragment extends CallLogPageFragment implements Single
 
 	@SuppressWarnings("ConstantConditions")
 	@Override
-	public RealmResults<CallLog2> queryCallLogs(Realm realm) {
+	public RealmResults<NativeLogs> queryCallLogs(Realm realm) {
 		// Report mode lists only entries with an e164 number, a contact_id of 0 or below, and a
 		// native_type other than 2. Deleted entries are excluded in both modes, and the newest
 		// come first.
 		if (browseType == 2) {
-			return realm.where(CallLog2.class)
+			return realm.where(NativeLogs.class)
 					.notEqualTo("native_type", 2).isNotEmpty("e164").lessThanOrEqualTo("contact_id", 0).notEqualTo("deleted", 1)
 					.findAllSorted("ts", Sort.DESCENDING);
 		}
-        return realm.where(CallLog2.class).isNotEmpty("e164").lessThan("deleted", 1).findAllSorted("ts", Sort.DESCENDING);
+        return realm.where(NativeLogs.class).isNotEmpty("e164").lessThan("deleted", 1).findAllSorted("ts", Sort.DESCENDING);
 	}
 
 	public final void showAddDialog(final CallLogLoader.CallLogRecord record) {
-		ChooseCallLogConfirmDialog dialog = new ChooseCallLogConfirmDialog(getLifecycleActivity());
+		ChooseCallLogConfirmDialog dialog = new ChooseCallLogConfirmDialog(getActivity());
 		// k gives hours 1 to 24, so midnight prints as 24:00, for example "2020.3.5 24:05".
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy.M.d k:mm");
 		dialog.setConfirmListener(new DialogInterface.OnClickListener() {
@@ -138,7 +138,7 @@ public class CallLogPickerFragment extends CallLogPageFragment implements Single
 				// read these extras as they are written here.
 				data.putExtra("extra_call_name", record.number);
 				data.putExtra("extra_phone_number", record.name);
-				getLifecycleActivity().setResult(Activity.RESULT_OK, data);
+				getActivity().setResult(Activity.RESULT_OK, data);
 				resultSet = true;
 			}
 		});
@@ -148,7 +148,7 @@ public class CallLogPickerFragment extends CallLogPageFragment implements Single
 				if (resultSet) {
 					// Without a confirmed result, dismissing only closes the dialog and the picker
 					// stays open.
-					getLifecycleActivity().finish();
+					getActivity().finish();
 				}
 			}
 		});
@@ -160,12 +160,12 @@ public class CallLogPickerFragment extends CallLogPageFragment implements Single
 			return;
 		}
 
-		ReportCallHelper helper = new ReportCallHelper(getLifecycleActivity());
+		ReportCallHelper helper = new ReportCallHelper(getActivity());
 		ReportCallHelper.ResultListener listener = new ReportCallHelper.ResultListener() {
 			@Override
 			public void onResult(boolean success) {
 				if (success) {
-					Context context = getLifecycleActivity();
+					Context context = getActivity();
 					if (context != null) {
 						CallEventTracker.getInstance().trackBlockNumberByNumber(context.getApplicationContext(),
 								record.label, record.lastUpdateTime, CallEventTracker.Page.CallLogPicker);

@@ -21,12 +21,12 @@ import java.util.HashMap;
 public class CompanyCategoryFragment extends CheckedOptionsFragment {
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes2() {
 		return R.string.adv_settings_block_industry;
 	}
 
 	@Override
-	public boolean isBackEnabled() {
+	public boolean isHomeAsUpEnabled() {
 		return true;
 	}
 
@@ -69,12 +69,12 @@ public class CompanyCategoryFragment extends CheckedOptionsFragment {
 			// Duplicate ids merge into one option, and the last name read wins.
 			CheckableOption option = options.get(id);
 			if (option != null) {
-				option.name = name;
+				option.label = name;
 			}
 			else {
 				option = new CheckableOption();
 				option.id = id;
-				option.name = name;
+				option.label = name;
 
 				options.put(option.id, option);
 			}

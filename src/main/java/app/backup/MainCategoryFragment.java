@@ -21,12 +21,12 @@ import java.util.HashMap;
 public class MainCategoryFragment extends CheckedOptionsFragment {
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes2() {
 		return R.string.adv_settings_block_category;
 	}
 
 	@Override
-	public boolean isBackEnabled() {
+	public boolean isHomeAsUpEnabled() {
 		return true;
 	}
 
@@ -68,12 +68,12 @@ public class MainCategoryFragment extends CheckedOptionsFragment {
 			// A repeated id updates the existing option instead of adding a second row.
 			CheckableOption option = options.get(id);
 			if (option != null) {
-				option.name = name;
+				option.label = name;
 			}
 			else {
 				option = new CheckableOption();
 				option.id = id;
-				option.name = name;
+				option.label = name;
 
 				options.put(option.id, option);
 			}

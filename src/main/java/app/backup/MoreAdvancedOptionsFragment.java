@@ -43,7 +43,7 @@ public class MoreAdvancedOptionsFragment extends Fragment implements SingleFragm
                              Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
         listView = (ListView) contentView.findViewById(R.id.listview);
-        listView.setAdapter(new MoreAdvancedOptionsAdapter(getLifecycleActivity()));
+        listView.setAdapter(new MoreAdvancedOptionsAdapter(getActivity()));
         listView.setOnItemClickListener(this);
         return contentView;
     }

@@ -42,7 +42,7 @@ public class PrivateNumberFragment extends Fragment implements SingleFragmentAct
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
 		listView = (ListView)root.findViewById(R.id.listview);
-		listView.setAdapter(new PrivateNumberAdapter(getLifecycleActivity()));
+		listView.setAdapter(new PrivateNumberAdapter(getActivity()));
 		listView.setOnItemClickListener(this);
 		return root;
 	}
@@ -54,8 +54,8 @@ public class PrivateNumberFragment extends Fragment implements SingleFragmentAct
 		MenuItem2 item = (MenuItem2)parent.getItemAtPosition(position);
 		switch (item){
 			case ENABLE_BLOCK_PRIVATE_NUMBER:
-				PrivateNumberScheduleDialog dialog = new PrivateNumberScheduleDialog(getLifecycleActivity());
-				dialog.setTitleRes(MenuItem2.ENABLE_BLOCK_PRIVATE_NUMBER.getTitleRes());
+				PrivateNumberScheduleDialog dialog = new PrivateNumberScheduleDialog(getActivity());
+				dialog.setTitle(MenuItem2.ENABLE_BLOCK_PRIVATE_NUMBER.getTitleRes());
 				dialog.setSelectionListener(new RadioListDialog.SelectionListener() {
 					@Override
 					public void onSelected(int index) {

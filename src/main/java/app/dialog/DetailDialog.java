@@ -35,7 +35,7 @@ public class DetailDialog extends BaseDialog {
      * Logs the click, opens the activity from the button's context, then closes this dialog.
      */
     private void onGetProClicked(View v) {
-        Analytics2.logEvent("50_clickGetPro", "50_email");
+        Analytics2.logFlurryEvent("50_clickGetPro", "50_email");
         AppUtils.openFragmentActivity(v.getContext());
         dismiss();
     }

@@ -32,7 +32,7 @@ public class ListChoiceDialog extends BaseDialog implements AdapterView.OnItemCl
         listView.setOnItemClickListener(this);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         Button ok = (Button)rootView.findViewById(R.id.ok_button);
-        setConfirmEnabled(false);
+        setButtonEnabled(false);
     }
 
     /**
@@ -41,7 +41,7 @@ public class ListChoiceDialog extends BaseDialog implements AdapterView.OnItemCl
      */
     public void setItems(String[] items, int[] ids) {
         adapter.setItems(items, ids);
-        if (isDisplayed()) {
+        if (isShowing()) {
             adapter.notifyDataSetChanged();
         }
         updateOkButton();
@@ -71,9 +71,9 @@ public class ListChoiceDialog extends BaseDialog implements AdapterView.OnItemCl
      */
     public final void updateOkButton() {
         if (adapter == null || adapter.getSelectedPosition() < 0) {
-            setConfirmEnabled(false);
+            setButtonEnabled(false);
         } else {
-            setConfirmEnabled(true);
+            setButtonEnabled(true);
         }
     }
 

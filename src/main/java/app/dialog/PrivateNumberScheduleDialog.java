@@ -32,30 +32,30 @@ public class PrivateNumberScheduleDialog extends RadioListDialog {
      */
     public final int[] modeValues = new int[]{0, 1, 2};
     public static String[] timeLabels = new String[]{
-            ClockUtils.formatTime(0 * 3600000L),
-            ClockUtils.formatTime(1 * 3600000L),
-            ClockUtils.formatTime(2 * 3600000L),
-            ClockUtils.formatTime(3 * 3600000L),
-            ClockUtils.formatTime(4 * 3600000L),
-            ClockUtils.formatTime(5 * 3600000L),
-            ClockUtils.formatTime(6 * 3600000L),
-            ClockUtils.formatTime(7 * 3600000L),
-            ClockUtils.formatTime(8 * 3600000L),
-            ClockUtils.formatTime(9 * 3600000L),
-            ClockUtils.formatTime(10 * 3600000L),
-            ClockUtils.formatTime(11 * 3600000L),
-            ClockUtils.formatTime(12 * 3600000L),
-            ClockUtils.formatTime(13 * 3600000L),
-            ClockUtils.formatTime(14 * 3600000L),
-            ClockUtils.formatTime(15 * 3600000L),
-            ClockUtils.formatTime(16 * 3600000L),
-            ClockUtils.formatTime(17 * 3600000L),
-            ClockUtils.formatTime(18 * 3600000L),
-            ClockUtils.formatTime(19 * 3600000L),
-            ClockUtils.formatTime(20 * 3600000L),
-            ClockUtils.formatTime(21 * 3600000L),
-            ClockUtils.formatTime(22 * 3600000L),
-            ClockUtils.formatTime(23 * 3600000L)
+            ClockUtils.formatMillisAsTime(0 * 3600000L),
+            ClockUtils.formatMillisAsTime(1 * 3600000L),
+            ClockUtils.formatMillisAsTime(2 * 3600000L),
+            ClockUtils.formatMillisAsTime(3 * 3600000L),
+            ClockUtils.formatMillisAsTime(4 * 3600000L),
+            ClockUtils.formatMillisAsTime(5 * 3600000L),
+            ClockUtils.formatMillisAsTime(6 * 3600000L),
+            ClockUtils.formatMillisAsTime(7 * 3600000L),
+            ClockUtils.formatMillisAsTime(8 * 3600000L),
+            ClockUtils.formatMillisAsTime(9 * 3600000L),
+            ClockUtils.formatMillisAsTime(10 * 3600000L),
+            ClockUtils.formatMillisAsTime(11 * 3600000L),
+            ClockUtils.formatMillisAsTime(12 * 3600000L),
+            ClockUtils.formatMillisAsTime(13 * 3600000L),
+            ClockUtils.formatMillisAsTime(14 * 3600000L),
+            ClockUtils.formatMillisAsTime(15 * 3600000L),
+            ClockUtils.formatMillisAsTime(16 * 3600000L),
+            ClockUtils.formatMillisAsTime(17 * 3600000L),
+            ClockUtils.formatMillisAsTime(18 * 3600000L),
+            ClockUtils.formatMillisAsTime(19 * 3600000L),
+            ClockUtils.formatMillisAsTime(20 * 3600000L),
+            ClockUtils.formatMillisAsTime(21 * 3600000L),
+            ClockUtils.formatMillisAsTime(22 * 3600000L),
+            ClockUtils.formatMillisAsTime(23 * 3600000L)
     };
 
     /**
@@ -149,7 +149,7 @@ public class PrivateNumberScheduleDialog extends RadioListDialog {
             }
         };
         fromSpinner = (Spinner) fromTimeGroup.findViewById(R.id.schedule_time_content);
-        fromSpinner.setAdapter(new TimeOptionAdapter(getDialogContext()));
+        fromSpinner.setAdapter(new TimeOptionAdapter(getContext()));
         // Only exact hour values are matched. Anything else falls back to index 0.
         fromSpinner.setSelection(findTimeIndex(startTime));
         fromSpinner.setOnItemSelectedListener(spinnerListener);
@@ -158,7 +158,7 @@ public class PrivateNumberScheduleDialog extends RadioListDialog {
         TextView toTitle = (TextView) toTimeGroup.findViewById(R.id.schedule_time_title);
         toTitle.setText(R.string.dialog_private_number_schedule_to);
         toSpinner = (Spinner) toTimeGroup.findViewById(R.id.schedule_time_content);
-        toSpinner.setAdapter(new TimeOptionAdapter(getDialogContext()));
+        toSpinner.setAdapter(new TimeOptionAdapter(getContext()));
         toSpinner.setSelection(findTimeIndex(endTime));
         toSpinner.setOnItemSelectedListener(spinnerListener);
 
@@ -182,7 +182,7 @@ public class PrivateNumberScheduleDialog extends RadioListDialog {
             public void onSelected(int itemIndex) {
                 // Stores the mode and also the time range, even when the mode is not by-time.
                 if (itemIndex >= 0 && itemIndex < modeValues.length) {
-                    AppSettings.getInstance().putInt("blockprivate", modeValues[itemIndex]);
+                    AppSettings.getInstance().putInt2("blockprivate", modeValues[itemIndex]);
                 }
 
                 long fromTime = -1;
@@ -207,9 +207,9 @@ public class PrivateNumberScheduleDialog extends RadioListDialog {
                         // For example, from 22h to 2h gives 26h, so the stored period is 4h.
                         toTime += 86400000L;
                     }
-                    AppSettings.getInstance().putLong("blockPrivateStart", fromTime);
+                    AppSettings.getInstance().putLong2("blockPrivateStart", fromTime);
                     // Equal from and to store a period of 0.
-                    AppSettings.getInstance().putLong("blockPrivatePeriod", toTime - fromTime);
+                    AppSettings.getInstance().putLong2("blockPrivatePeriod", toTime - fromTime);
                 }
 
                 if (selectionListener != null) {
@@ -254,7 +254,6 @@ public class PrivateNumberScheduleDialog extends RadioListDialog {
         selectionListener = listener;
     }
 
-    @Override
     public void adjustLayout() {}
 
     public static final class TimeOptionAdapter extends BaseAdapter {
@@ -293,7 +292,7 @@ public class PrivateNumberScheduleDialog extends RadioListDialog {
             TextView textView = (TextView) convertView.findViewById(butterknife.R.id.title);
             // The closed spinner shows the time shifted by the current offset. The drop-down rows
             // below show the plain labels.
-            textView.setText(ClockUtils.formatTime(timeValues[position] + timeOffset));
+            textView.setText(ClockUtils.formatMillisAsTime(timeValues[position] + timeOffset));
             return convertView;
         }
 

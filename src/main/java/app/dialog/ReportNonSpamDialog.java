@@ -28,7 +28,7 @@ public class ReportNonSpamDialog extends BaseDialog {
 
     public ReportNonSpamDialog(Context context) {
         super(context);
-        View contentView = inflate(R.layout.dialog_report_non_spam_call_layout);
+        View contentView = setContentLayout(R.layout.dialog_report_non_spam_call_layout);
         editText = (EditText) contentView.findViewById(R.id.dialog_edittext_1);
         reportButtonFrame = (ViewGroup) contentView.findViewById(R.id.report_button_frame);
 

@@ -28,7 +28,7 @@ public class ReportSpamDialog extends BaseDialog {
 
     public ReportSpamDialog(Context context) {
         super(context);
-        View contentView = inflate(R.layout.dialog_report_spam_call_last_step_layout);
+        View contentView = setContentLayout(R.layout.dialog_report_spam_call_last_step_layout);
         inputField = (EditText) contentView.findViewById(R.id.dialog_edittext_1);
         secondInputField = (EditText) contentView.findViewById(R.id.dialog_edittext_2);
         buttonField = (ViewGroup) contentView.findViewById(R.id.report_button_field);

@@ -20,7 +20,7 @@ public class TitleMessageDialog extends BaseDialog {
 
     public TitleMessageDialog(Context context) {
         super(context);
-        View contentView = inflate(R.layout.dialog_title_message_btn_layout);
+        View contentView = setContentLayout(R.layout.dialog_title_message_btn_layout);
         // buttonClickListener is a field initializer, so it is already assigned when the
         // constructor body runs. Here it is non-null.
         button = (Button) contentView.findViewById(R.id.dialog_buttton);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.service.BaseForegroundService;
-import com.pelmetro.callfilter.service.CallEventForegroundService;
+import com.pelmetro.callfilter.service.call.CallEventService;
 
 import app.analytics.Analytics;
 import app.compat.AppInfo;
@@ -87,7 +87,7 @@ public class ReportCallHelper {
 			BaseDialog dlg = createCategoryDialog();
 			if (dlg != null) {
 				if (preCheck) {
-					dlg.setOverlayWindow();
+					dlg.makeOverlay();
 				}
 				dlg.show();
 			}
@@ -129,7 +129,7 @@ public class ReportCallHelper {
 			BaseDialog dlg = createNameDialog();
 			if (dlg != null) {
 				if (preCheck) {
-					dlg.setOverlayWindow();
+					dlg.makeOverlay();
 				}
 				dlg.show();
 			}
@@ -158,7 +158,7 @@ public class ReportCallHelper {
 									BaseDialog dlg = createIndustryDialog();
 									if (dlg != null) {
 										if (preCheck) {
-											dlg.setOverlayWindow();
+											dlg.makeOverlay();
 										}
 										dlg.show();
 									} else {
@@ -168,7 +168,7 @@ public class ReportCallHelper {
 								} else {
 									BaseDialog dlg = createSpamDialog();
 									if (preCheck) {
-										dlg.setOverlayWindow();
+										dlg.makeOverlay();
 									}
 									dlg.show();
 								}
@@ -205,7 +205,7 @@ public class ReportCallHelper {
 								allowBlock = true;
 							} else if (errorMsg == R.string.custom_info_duplicate_in_whitelist_msg
 									|| errorMsg == R.string.custom_info_duplicate_in_roam_whitelist_msg) {
-								ToastUtil.show(context, errorMsg, Toast.LENGTH_SHORT);
+								ToastUtil.showToast(context, errorMsg, Toast.LENGTH_SHORT);
 							}
 						}
 						RealmHelper.asyncInsertOrUpdateUserTag(number, e164Number,
@@ -213,10 +213,10 @@ public class ReportCallHelper {
 							categoryName, UserTag.getTagDetail(reportMode, pendingCategory), -1, 0, 1, reportSource);
 
 						Intent intent = new Intent();
-						intent.setClass(dlg.getContext(), CallEventForegroundService.class);
+						intent.setClass(dlg.getContext(), CallEventService.class);
 						intent.setAction("com.pelmetro.callfilter.report_call");
 						intent.putExtra("extra_report_info", report);
-						BaseForegroundService.start(dlg.getContext(), intent);
+						BaseForegroundService.startService(dlg.getContext(), intent);
 						if (resultListener != null) {
 							// The listener gets true only when a block entry was queued here.
 							resultListener.onResult(allowBlock);
@@ -241,14 +241,14 @@ public class ReportCallHelper {
 							categoryName, UserTag.getTagDetail(reportMode, pendingCategory), -1, 1, 1, reportSource);
 
 						Intent intent = new Intent();
-						intent.setClass(dlg.getContext(), CallEventForegroundService.class);
+						intent.setClass(dlg.getContext(), CallEventService.class);
 						intent.setAction("com.pelmetro.callfilter.report_call");
 						intent.putExtra("extra_report_info", report);
-						BaseForegroundService.start(dlg.getContext(), intent);
+						BaseForegroundService.startService(dlg.getContext(), intent);
 						if (preCheck) {
-							Analytics.logAction(dlg.getContext(), "reportNonSpamDialog", "reportNonSpamFromCedClicked");
+							Analytics.logItemSelectedWithName(dlg.getContext(), "reportNonSpamDialog", "reportNonSpamFromCedClicked");
 						} else {
-							Analytics.logAction(dlg.getContext(), "reportNonSpamDialog", "reportNonSpamClicked");
+							Analytics.logItemSelectedWithName(dlg.getContext(), "reportNonSpamDialog", "reportNonSpamClicked");
 						}
 						break;
 					}
@@ -286,7 +286,7 @@ public class ReportCallHelper {
 			public void run() {
 				BaseDialog dlg = createSpamDialog();
 				if (preCheck) {
-					dlg.setOverlayWindow();
+					dlg.makeOverlay();
 				}
 				dlg.show();
 			}
@@ -349,9 +349,9 @@ public class ReportCallHelper {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (preCheck) {
-					Analytics.logAction(((ReportNonSpamDialog)dialog).getContext(), "reportNonSpamDialog", "reportSpamFromCedClicked");
+					Analytics.logItemSelectedWithName(((ReportNonSpamDialog)dialog).getContext(), "reportNonSpamDialog", "reportSpamFromCedClicked");
 				} else {
-					Analytics.logAction(((ReportNonSpamDialog)dialog).getContext(), "reportNonSpamDialog", "reportSpamClicked");
+					Analytics.logItemSelectedWithName(((ReportNonSpamDialog)dialog).getContext(), "reportNonSpamDialog", "reportSpamClicked");
 				}
 				startReportSpam(number, e164Number, ((ReportNonSpamDialog)dialog).getInputText(),
 					userTag, reportSource, resultListener);

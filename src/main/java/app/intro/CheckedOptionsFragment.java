@@ -10,7 +10,7 @@ public abstract class CheckedOptionsFragment extends OptionsFragmentBase {
     public abstract String getPreferenceKey();
 
     @Override
-    public void saveCheckedItems(CheckableOption[] items) {
+    public void onItemsSaved(CheckableOption[] items) {
         // A null or empty item array leaves the stored value as it was.
         if (items == null || items.length <= 0) {
             return;
@@ -20,7 +20,7 @@ public abstract class CheckedOptionsFragment extends OptionsFragmentBase {
         for (CheckableOption item : items) {
             if (item != null && item.checked) {
                 checked++;
-                builder.append(item.value).append(",");
+                builder.append(item.id).append(",");
             }
         }
         // Encoding: an empty string means all are checked, "*" means none, and otherwise a comma
@@ -43,7 +43,7 @@ public abstract class CheckedOptionsFragment extends OptionsFragmentBase {
     @Override
     public void onStart() {
         super.onStart();
-        restoreCheckedItems(getOptionMap());
+        setItems(getOptionMap());
     }
 
 }

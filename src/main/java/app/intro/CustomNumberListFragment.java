@@ -36,7 +36,7 @@ import app.dialog.PhoneInfoInputDialog;
 import app.dialog.RadioListDialog;
 import app.list.AppSettings;
 import app.dialog2.BaseOptionDialog;
-import app.ui.ToolbarActivity;
+import app.permission.ToolbarActivity;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -98,7 +98,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
     public final boolean showDuplicateIfExists(String formattedNumber) {
         final int res = RealmHelper.getErrorMessageIfNumberDuplicate(formattedNumber);
         if (res > 0) {
-            ToastUtil.show(getLifecycleActivity(), res, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(getActivity(), res, Toast.LENGTH_SHORT);
         }
         return res > 0;
     }
@@ -109,7 +109,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
      */
     public final void openBrowseActivity() {
         Intent intent = new Intent();
-        intent.setClass(getLifecycleActivity(), SingleFragmentActivity.class);
+        intent.setClass(getActivity(), SingleFragmentActivity.class);
         intent.putExtra("extra_fragment_type", 6);
         intent.putExtra("extra_browse_type", 1);
         startActivityForResult(intent, 0);
@@ -135,7 +135,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
             }
             if (!TextUtils.isEmpty(lockedName)) {
                 MessageConfirmDialog dialog = new MessageConfirmDialog(context);
-                dialog.setMessage(R.string.dialog_msg_contact_number_cannot_modifiy);
+                dialog.setMessageTitle(R.string.dialog_msg_contact_number_cannot_modifiy);
                 dialog.setSecondButtonVisible(false);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -183,12 +183,12 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
                         });
                     } else {
                         MessageConfirmDialog dialog = new MessageConfirmDialog(context);
-                        dialog.setMessage(R.string.dialog_msg_number_has_reported);
+                        dialog.setMessageTitle(R.string.dialog_msg_number_has_reported);
                         dialog.setSecondListener(new ReportClickListener(this, fTag, name, originalFormatted));
                         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                Analytics2.logEvent("50_shownRepotInCustomList", "cancel_report");
+                                Analytics2.logFlurryEvent("50_shownRepotInCustomList", "cancel_report");
                             }
                         });
                         dialog.show();
@@ -215,7 +215,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
     }
 
     public final void showAddNumberDialog() {
-        final PhoneInfoInputDialog dialog = new PhoneInfoInputDialog(getLifecycleActivity());
+        final PhoneInfoInputDialog dialog = new PhoneInfoInputDialog(getActivity());
         dialog.watchPhoneInput();
         dialog.setTitle(R.string.dialog_title_add_phone_number);
         dialog.setConfirmAction(getAddDialogButtonRes(), new DialogInterface.OnClickListener() {
@@ -263,13 +263,13 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
     }
 
     public final void showAddOptionsMenu() {
-        ActionOptionDialog dialog = new ActionOptionDialog(getLifecycleActivity());
-        dialog.setLabels(getAddOptionLabels());
-        dialog.setIcons(getAddOptionIcons());
-        dialog.setTitleRes(getAddOptionDefault());
-        dialog.setOptionSelectListener(new BaseOptionDialog.OptionSelectListener() {
+        ActionOptionDialog dialog = new ActionOptionDialog(getActivity());
+        dialog.setTextIds(getAddOptionLabels());
+        dialog.setIconIds(getAddOptionIcons());
+        dialog.setTitle(getAddOptionDefault());
+        dialog.setItemSelectListener(new BaseOptionDialog.OptionSelectListener() {
             @Override
-            public void onOptionSelected(int which) {
+            public void onItemSelected(int which) {
                 // Index 0 is manual entry, index 1 is browse; this relies on the order of
                 // getAddOptionLabels.
                 switch (which) {
@@ -286,8 +286,8 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
     }
 
     public final void confirmDelete(final String number) {
-        MessageConfirmDialog dialog = new MessageConfirmDialog(getLifecycleActivity());
-        dialog.setMessage(getDeleteMessageRes());
+        MessageConfirmDialog dialog = new MessageConfirmDialog(getActivity());
+        dialog.setMessageTitle(getDeleteMessageRes());
         dialog.setSecondListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -297,7 +297,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
                         // The toast needs the fragment still attached and at least one row
                         // deleted; null or zero shows nothing.
                         if (getContext() != null && result != null && result > 0) {
-                            ToastUtil.show(getContext(), R.string.toast_delete_number_success, Toast.LENGTH_SHORT);
+                            ToastUtil.showToast(getContext(), R.string.toast_delete_number_success, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -322,9 +322,9 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
             return;
         }
         final ViewHolder viewHolder = (ViewHolder) view.getTag();
-        final PhoneInfoInputDialog dialog = new PhoneInfoInputDialog(getLifecycleActivity());
+        final PhoneInfoInputDialog dialog = new PhoneInfoInputDialog(getActivity());
         dialog.watchDescInput();
-        dialog.setOriginalNumber(viewHolder.rawNumber);
+        dialog.setPhone(viewHolder.rawNumber);
         final String originalNumber = customNumber.realmGet$number();
         final String originalName;
         final String originalName2 = customNumber.getDisplayName(false);
@@ -402,7 +402,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
                         // A null result counts as not blacklisted; errors are dropped without any
                         // message.
                         if (blacklisted != null && blacklisted) {
-                            ToastUtil.show(MyApplication.getAppContext(), R.string.custom_info_contact_in_blacklist_toast, Toast.LENGTH_LONG);
+                            ToastUtil.showToast(MyApplication.getAppContext(), R.string.custom_info_contact_in_blacklist_toast, Toast.LENGTH_LONG);
                         }
                     }
 
@@ -422,7 +422,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
                     String number = data.getStringExtra("extra_phone_number");
                     String name = data.getStringExtra("extra_call_name");
                     if (TextUtils.isEmpty(number)) {
-                        ToastUtil.show(getLifecycleActivity(), R.string.toast_add_custom_info_fail, Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(getActivity(), R.string.toast_add_custom_info_fail, Toast.LENGTH_SHORT);
                     } else {
                         if (TextUtils.isEmpty(name)) {
                             name = "";
@@ -448,9 +448,9 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
-        ((ToolbarActivity) getLifecycleActivity()).getToolbarHelper().setRightIcon(R.drawable.title_add_icon);
-        ((ToolbarActivity) getLifecycleActivity()).getToolbarHelper().setRightVisible(true);
-        ((ToolbarActivity) getLifecycleActivity()).getToolbarHelper().setRightClickListener(new View.OnClickListener() {
+        ((ToolbarActivity) getActivity()).getToolbarHelper().setRightIcon(R.drawable.title_add_icon);
+        ((ToolbarActivity) getActivity()).getToolbarHelper().setRightVisible(true);
+        ((ToolbarActivity) getActivity()).getToolbarHelper().setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showAddOptionsDialog(CustomNumberListFragment.this);
@@ -459,7 +459,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
 
         listView = (ListView) view.findViewById(R.id.listview);
         // Starts with no data; onStart attaches the Realm results once they exist.
-        adapter = new CustomNumberAdapter(getLifecycleActivity(), null);
+        adapter = new CustomNumberAdapter(getActivity(), null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         setEmptyText(getEmptyTextRes());
@@ -504,7 +504,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
                 getItemDeleteLabelRes()
         };
 
-        RadioListDialog dialog = new RadioListDialog(getLifecycleActivity());
+        RadioListDialog dialog = new RadioListDialog(getActivity());
         dialog.setItems(labels);
         // Maps the label order to actions: the first label (edit) is 1 and the second (delete) is
         // 0. Reorder both arrays together.

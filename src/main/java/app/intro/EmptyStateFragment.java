@@ -26,7 +26,7 @@ public class EmptyStateFragment extends BaseFragment {
     }
 
     public void setEmptyViewVisible(boolean visible) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (visible) {

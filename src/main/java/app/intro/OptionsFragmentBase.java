@@ -35,7 +35,7 @@ public abstract class OptionsFragmentBase extends Fragment implements SingleFrag
         this.listView = (ListView) result.findViewById(R.id.listview);
         if(this.listView != null) {
             this.listView.setOnItemClickListener(this.itemClickListener);
-            this.adapter = new ItemAdapter(this.getLifecycleActivity());
+            this.adapter = new ItemAdapter(this.getActivity());
             this.listView.setAdapter(this.adapter);
         }
         return result;

@@ -26,7 +26,7 @@ public class ReportClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Analytics2.logEvent("50_shownRepotInCustomList", "click_repot");
+        Analytics2.logFlurryEvent("50_shownRepotInCustomList", "click_repot");
         final ReportSuccessCallback successCallback = new ReportSuccessCallback(this);
         // "formatted" holds the originally entered number that was passed in by the caller.
         RealmHelper.asyncInsertOrUpdateCustomNumber(fragment.getMainCategory(), name, formatted, successCallback);

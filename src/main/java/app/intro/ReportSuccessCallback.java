@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.pelmetro.callfilter.service.call.ReportCallParcel;
 import com.pelmetro.callfilter.service.BaseForegroundService;
-import com.pelmetro.callfilter.service.CallEventForegroundService;
+import com.pelmetro.callfilter.service.call.CallEventService;
 
 import app.compat.AppInfo;
 import app.data.RealmHelper;
@@ -62,14 +62,14 @@ public class ReportSuccessCallback implements Realm.Transaction.OnSuccess {
                 e.printStackTrace();
             }
         }
-        reportCallParcel.setCity(AppInfo.getCurrentCity());
+        reportCallParcel.setCity(AppInfo.getCity());
         reportCallParcel.setTag(listener.name);
         reportCallParcel.setDescription(listener.userTag.realmGet$desc());
         reportCallParcel.setReportType(listener.userTag.realmGet$reportType());
         Intent intent = new Intent();
-        intent.setClass(context, CallEventForegroundService.class);
+        intent.setClass(context, CallEventService.class);
         intent.setAction("com.pelmetro.callfilter.report_call");
         intent.putExtra("extra_report_info", reportCallParcel);
-        BaseForegroundService.start(context, intent);
+        BaseForegroundService.startService(context, intent);
     }
 }

@@ -316,7 +316,7 @@ public class AppSettings {
 			res = R.string.bl_settings_spam_action_mute;
 		} else if ("hs-accept-drop".equals(action)) {
 			// fall back to blocking when answer-and-drop is not supported
-			if (!SdkVersion.supportsAcceptDrop()) {
+			if (!SdkVersion.isNonHtcPreLollipop()) {
 				putString2(key, "new-drop");
 				res = R.string.bl_settings_spam_aciont_block_call;
 			} else {

@@ -16,8 +16,8 @@ import com.pelmetro.callfilter.util.CallNumberUtils;
 import app.compat.CrashlyticsLog;
 import app.compat.SdkVersion;
 
-import app.data.CallLog2;
-import app.data.CallRecord;
+import app.data.NativeLogs;
+import app.data.BlockHistory;
 import app.data.NumberInfo;
 import app.data.RealmHelper;
 
@@ -39,12 +39,12 @@ import rx.SingleSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import contacts.ContactLookup;
+import app.contact.ContactLookup;
 import prefs.PrefStore;
-import analytics.Analytics;
+import com.pelmetro.callfilter.widget.rxbus.RxBus;
 
 /**
- * Copies the device call log into CallLog2 rows. It keeps only blocked types, refreshes names and
+ * Copies the device call log into NativeLogs rows. It keeps only blocked types, refreshes names and
  * contacts on rows it already has, and deletes rows whose native entry is gone.
  */
 public class CallLogMerger {
@@ -74,7 +74,7 @@ public class CallLogMerger {
     }
 
     /**
-     * Checked after mapping through typeMapper. Only these three values create new CallLog2 rows.
+     * Checked after mapping through typeMapper. Only these three values create new NativeLogs rows.
      */
     public static boolean isBlockedType(int nativeType) {
         return nativeType == 1 || nativeType == 3 || nativeType == 2;
@@ -112,7 +112,7 @@ public class CallLogMerger {
             final int size = callEntries.size();
             if (size > 0) {
                 long timedelta = 3500;
-                // The first entry within the window wins and is removed, so one CallRecord is
+                // The first entry within the window wins and is removed, so one BlockHistory is
                 // never matched to two log rows. Example: ts 10000 matches an entry at 6500
                 // through 13500. Returns -1 for a null or empty list or when nothing matches.
                 for (int i = 0; i < size; i++) {
@@ -256,11 +256,11 @@ public class CallLogMerger {
     public final Map<String, List<CallEntry>> buildNumberMap(Realm realm) {
         // Sorted by ts ascending, so each number's list runs oldest first and findAndRemoveType
         // claims the earliest match.
-        RealmResults<CallRecord> callRecords = realm.where(CallRecord.class).findAllSorted("ts", Sort.ASCENDING);
+        RealmResults<BlockHistory> callRecords = realm.where(BlockHistory.class).findAllSorted("ts", Sort.ASCENDING);
         HashMap<String, List<CallEntry>> ret = new HashMap<>();
 
         if (callRecords.size() > 0) {
-            for (CallRecord callRecord : callRecords) {
+            for (BlockHistory callRecord : callRecords) {
                 // Records with a null e164 are grouped under the empty string, the same key used
                 // for unknown numbers.
                 String e164 = (callRecord.realmGet$e164() == null) ? "" : callRecord.realmGet$e164();
@@ -316,7 +316,7 @@ public class CallLogMerger {
 
                     final int numCallLogCount = cursor.getCount();
 
-                    // An empty native log removes every CallLog2 row.
+                    // An empty native log removes every NativeLogs row.
                     if (numCallLogCount <= 0) {
                         Realm realmObj = RealmHelper.openRealm();
                         if (realmObj == null) {
@@ -326,7 +326,7 @@ public class CallLogMerger {
                         try {
                             realmObj.executeTransaction(new Realm.Transaction() {
                                 @Override public void execute(Realm r) {
-                                    r.delete(CallLog2.class);
+                                    r.delete(NativeLogs.class);
                                 }
                             });
                         } catch (Exception e) {
@@ -412,7 +412,7 @@ public class CallLogMerger {
                     }
 
                     Map<String, List<CallEntry>> callEntries = null;
-                    HashMap<Long, CallLog2> callLogs = null;
+                    HashMap<Long, NativeLogs> callLogs = null;
 
                     try {
                         callEntries = buildNumberMap(realm);
@@ -420,18 +420,18 @@ public class CallLogMerger {
 
                         // Only rows at or after lastMergedTime are loaded. Older rows are neither
                         // updated nor deleted by an incremental pass.
-                        RealmResults<CallLog2> results = realm.where(CallLog2.class).greaterThanOrEqualTo("ts", lastMergedTime).findAll();
-                        for (CallLog2 cl2 : results) {
+                        RealmResults<NativeLogs> results = realm.where(NativeLogs.class).greaterThanOrEqualTo("ts", lastMergedTime).findAll();
+                        for (NativeLogs cl2 : results) {
                             callLogs.put(cl2.realmGet$log_id(), cl2);
                         }
 
-                        final Map<Long, CallLog2> newLogs = callLogs;
+                        final Map<Long, NativeLogs> newLogs = callLogs;
                         final Map<String, List<CallEntry>> finalCallEntries = callEntries;
 
                         realm.executeTransaction(new Realm.Transaction() {
                             @Override public void execute(Realm r) {
                                 // New rows take consecutive keys starting from this value.
-                                int keyLastWithimit = CallLog2.getAccumulatePrimaryKey(r);
+                                int keyLastWithimit = NativeLogs.getAccumulatePrimaryKey(r);
                                 do {
                                     ts[0] = cursor.getLong(COLUMN_TS);
                                     // In a do-while, continue still evaluates moveToNext, so
@@ -445,7 +445,7 @@ public class CallLogMerger {
 
                                     // Removing matched rows leaves newLogs holding only rows whose
                                     // native entry no longer exists.
-                                    CallLog2 rowData = newLogs.remove(logId[0]);
+                                    NativeLogs rowData = newLogs.remove(logId[0]);
                                     if (rowData != null) {
                                         // Rows marked deleted keep their mark and are not
                                         // refreshed.
@@ -491,7 +491,7 @@ public class CallLogMerger {
                                         contactId[0] = resolveContactId(cursor, COLUMN_LOOKUP_URI, number[0]);
                                         block_type[0] = findAndRemoveType(finalCallEntries.get(e164[0]), ts[0]);
 
-                                        final CallLog2 callLog2 = r.createObject(CallLog2.class, keyLastWithimit++);
+                                        final NativeLogs callLog2 = r.createObject(NativeLogs.class, keyLastWithimit++);
                                         callLog2.realmSet$e164(e164[0]);
                                         callLog2.realmSet$number(number[0]);
                                         callLog2.realmSet$ts(ts[0]);
@@ -523,9 +523,9 @@ public class CallLogMerger {
 
                                 // Whatever was not matched to a native row is deleted inside the
                                 // same transaction.
-                                Collection<CallLog2> deletions = newLogs.values();
+                                Collection<NativeLogs> deletions = newLogs.values();
                                 if (deletions != null && deletions.size() > 0) {
-                                    for (CallLog2 remove : deletions) {
+                                    for (NativeLogs remove : deletions) {
                                         if (remove != null) {
                                             remove.deleteFromRealm();
                                         }
@@ -553,17 +553,17 @@ public class CallLogMerger {
         }).subscribeOn(Schedulers.from(RealmHelper.getExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<Object>() {
             // Failure and success send the same event.
             @Override public void onError(Throwable error) {
-                Analytics.of(Analytics.AnalyticsCategory.Debounce).send("NativeLogMerged");
+                RxBus.getBus(RxBus.BusType.Debounce).post("NativeLogMerged");
             }
 
             @Override public void onSuccess(Object value) {
-                Analytics.of(Analytics.AnalyticsCategory.Debounce).send("NativeLogMerged");
+                RxBus.getBus(RxBus.BusType.Debounce).post("NativeLogMerged");
             }
         });
     }
 
     /**
-     * A CallRecord's type and time, used to match a native log row by time.
+     * A BlockHistory's type and time, used to match a native log row by time.
      */
     public static final class CallEntry {
         public int type;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
-import com.pelmetro.callfilter.debug.DebugMainActivity;
+import com.pelmetro.callfilter.debug.DebugApiConsoleActivity;
 import com.pelmetro.callfilter.util.NetworkUtils;
 import com.pelmetro.callfilter.util.ReportHelper;
 
@@ -66,20 +66,20 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
         View view = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
         listView = (ListView) view.findViewById(R.id.listview);
 
-        adapter = new AboutAdapter(getLifecycleActivity());
+        adapter = new AboutAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
         // Created in onCreateView, after the view exists, so onStart and onStop can connect and
         // dispose it.
-        billing = new IabHelper(getLifecycleActivity(), _verifyListener);
+        billing = new IabHelper(getActivity(), _verifyListener);
         isPro = DeviceEnvironment.isAppReady();
-        isLegacyPurchase = ConnectivityUtils.hasLegacyPurchase(getLifecycleActivity());
+        isLegacyPurchase = ConnectivityUtils.hasLegacyPurchase(getActivity());
         Bundle extras = getArguments();
         // Lets a caller open the contact form straight away by passing extraContactUs in the
         // arguments.
         if (extras != null && extras.getBoolean("extraContactUs", false)) {
-            new ContactUsInputDialog(getLifecycleActivity(), contactUsCallback).show();
+            new ContactUsInputDialog(getActivity(), contactUsCallback).show();
         }
 
         return view;
@@ -102,7 +102,7 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
         if (item == null) {
             return;
         }
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         // Any click after the fragment has detached from its activity is dropped, because every
         // branch below needs one.
         if (activity == null) {
@@ -111,11 +111,11 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
 
         switch ((MenuItem2) item) {
             case ABOUT_SUBSCRIBE_PRO_VERSION:
-                Analytics2.logEvent("50_clickGetPro", "50_inAbout");
+                Analytics2.logFlurryEvent("50_clickGetPro", "50_inAbout");
                 AppUtils.openFragmentActivity(activity);
                 break;
             case ABOUT_HELP_FAQ:
-                Analytics2.logEvent("50_faq", "itemSel");
+                Analytics2.logFlurryEvent("50_faq", "itemSel");
                 // The network check returns instead of breaking, so no page opens while offline.
                 if (!NetworkUtils.isNetworkAvailable(activity, false, true)) {
                     return;
@@ -124,7 +124,7 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
                         MenuItem2.ABOUT_HELP_FAQ.getTitleRes(), false);
                 break;
             case ABOUT_TOS:
-                Analytics2.logEvent("50_tos", "itemSel");
+                Analytics2.logFlurryEvent("50_tos", "itemSel");
                 if (!NetworkUtils.isNetworkAvailable(activity, false, true)) {
                     return;
                 }
@@ -153,7 +153,7 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
                 new ContactUsInputDialog(activity, contactUsCallback).show();
                 break;
             case DEBUG_OPTION:
-                startActivity(new Intent(activity, DebugMainActivity.class));
+                startActivity(new Intent(activity, DebugApiConsoleActivity.class));
                 break;
         }
 
@@ -183,7 +183,7 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
      */
     public final void showLoading(boolean show) {
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(getLifecycleActivity(), R.style.dialog_no_title_style);
+            loadingDialog = new Dialog(getActivity(), R.style.dialog_no_title_style);
             loadingDialog.setContentView(R.layout.dialog_loading_layout);
             loadingDialog.setCancelable(false);
             loadingDialog.setCanceledOnTouchOutside(false);
@@ -210,23 +210,23 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
         // so the new entitlement takes effect.
         @Override
         public void onVerifyFinished(VerifyResult result, VerifyResult legacyResult) {
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
             // A valid subscription takes priority over a valid legacy purchase.
             if (result == VerifyResult.VALID) {
-                ToastUtil.show(activity, R.string.message_verify_success, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(activity, R.string.message_verify_success, Toast.LENGTH_SHORT);
                 if (!isPro) {
                     AppUtils.restartAppDelayed(activity, 350);
                 }
             } else if (legacyResult == VerifyResult.VALID) {
-                ToastUtil.show(activity, R.string.message_verify_legacy_purchase_success, Toast.LENGTH_LONG);
+                ToastUtil.showToast(activity, R.string.message_verify_legacy_purchase_success, Toast.LENGTH_LONG);
                 if (!isLegacyPurchase) {
                     AppUtils.restartAppDelayed(activity, 350);
                 }
             } else {
-                ToastUtil.show(activity, R.string.message_verify_fail, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(activity, R.string.message_verify_fail, Toast.LENGTH_SHORT);
                 // A RESPONSE_FAIL result gives no answer, so it never revokes a pro or legacy
                 // state the app already holds.
                 if (result != VerifyResult.RESPONSE_FAIL && isPro) {
@@ -265,7 +265,7 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
         params.putString("extra_email_subject", getString(R.string.contact_us_email_title));
         params.putString("extra_email_user_message", description);
         // The report is built on a new thread and its result is handled on the main thread.
-        ReportHelper.sendReportEmail(getLifecycleActivity(), params, includeLog,
+        ReportHelper.sendReportEmail(getActivity(), params, includeLog,
                 onComplete, Schedulers.newThread(), AndroidSchedulers.mainThread());
     }
 

@@ -76,7 +76,7 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
 
                 case BLOCK_CATEGORY:
                     Intent i = new Intent();
-                    i.setClass(getLifecycleActivity(), SingleFragmentActivity.class);
+                    i.setClass(getActivity(), SingleFragmentActivity.class);
                     // The extra_fragment_type number selects which page SingleFragmentActivity
                     // shows.
                     i.putExtra("extra_fragment_type", 4);
@@ -85,14 +85,14 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
 
                 case BLOCK_INDUSTRY:
                     Intent i6 = new Intent();
-                    i6.setClass(getLifecycleActivity(), SingleFragmentActivity.class);
+                    i6.setClass(getActivity(), SingleFragmentActivity.class);
                     i6.putExtra("extra_fragment_type", 5);
                     startActivity(i6);
                     break;
 
                 case BLOCK_ON_FLIP:
                     Intent i10 = new Intent();
-                    i10.setClass(getLifecycleActivity(), SingleFragmentActivity.class);
+                    i10.setClass(getActivity(), SingleFragmentActivity.class);
                     i10.putExtra("extra_fragment_type", 12);
                     startActivity(i10);
                     break;
@@ -106,14 +106,14 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
 
                 case ADV_REPORT_OPTTIONS:
                     Intent i8 = new Intent();
-                    i8.setClass(getLifecycleActivity(), SingleFragmentActivity.class);
+                    i8.setClass(getActivity(), SingleFragmentActivity.class);
                     i8.putExtra("extra_fragment_type", 17);
                     startActivity(i8);
                     break;
 
                 case MORE_ADVANCED_OPTIONS:
                     Intent i5 = new Intent();
-                    i5.setClass(getLifecycleActivity(), SingleFragmentActivity.class);
+                    i5.setClass(getActivity(), SingleFragmentActivity.class);
                     i5.putExtra("extra_fragment_type", 11);
                     startActivity(i5);
                     break;
@@ -123,8 +123,8 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
                     break;
 
                 case SUBSCRIBE:
-                    Analytics2.logEvent("50_clickGetPro", "50_inAdv");
-                    AppUtils.openFragmentActivity(getLifecycleActivity());
+                    Analytics2.logFlurryEvent("50_clickGetPro", "50_inAdv");
+                    AppUtils.openFragmentActivity(getActivity());
                     break;
 
                 default:
@@ -271,7 +271,7 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
         listView = (ListView) view.findViewById(R.id.listview);
-        listView.setAdapter(new SettingsAdapter(getLifecycleActivity()));
+        listView.setAdapter(new SettingsAdapter(getActivity()));
         listView.setOnItemClickListener(itemClickListener);
         // Multiple choice mode gives each row its own checked state for the checkbox binding
         // above.
@@ -303,7 +303,7 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
                 // MenuItem2.valueOf throws when the name matches no item.
                 if (!TextUtils.isEmpty(menuName) && listView.getAdapter() instanceof ItemListAdapter) {
                     final int position = ((ItemListAdapter) listView.getAdapter())
-                            .indexOf(MenuItem2.valueOf(menuName));
+                            .indexOfItem(MenuItem2.valueOf(menuName));
                     if (position >= 0) {
                         // Delayed by 500 ms before scrolling to the row.
                         listView.postDelayed(() -> scrollToPosition(position), 500);
@@ -322,11 +322,11 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.startBackgroundServices(getLifecycleActivity());
+        AppUtils.startBackgroundServices(getActivity());
     }
 
     public final void showBlockAllDialog(MenuItem2 item) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -368,7 +368,7 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
     }
 
     public final void showIncomingCdDialog(MenuItem2 item) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -396,7 +396,7 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
     }
 
     public final void showLanguageDialog(MenuItem2 item) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -432,7 +432,7 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
                 if (which >= 0 && which < values.length && selected != which) {
                     AppSettings.getInstance().putString2("lang", values[which]);
                     restartMainActivity(SettingsFragment.this);
-                    UpdateService.restart(getLifecycleActivity());
+                    UpdateService.restart(getActivity());
                 }
             }
         });
@@ -478,7 +478,7 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
             return;
         }
         Intent intent = new Intent();
-        intent.setClass(getLifecycleActivity(), MainActivity.class);
+        intent.setClass(getActivity(), MainActivity.class);
         // Clears the task so the main activity starts fresh with the stored language.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -488,7 +488,7 @@ public class SettingsFragment extends Fragment implements SingleFragmentActivity
      * Asks for the overlay permission as optional; the result is not handled here.
      */
     public void requestOverlayPermission() {
-        ((CallFilterUtils.PermissionRequest) CallFilterUtils.create(this.getLifecycleActivity())
+        ((CallFilterUtils.PermissionRequest) CallFilterUtils.create(this.getActivity())
                 .permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
                 .setRequired(false)).toObservable()
                 .subscribe();

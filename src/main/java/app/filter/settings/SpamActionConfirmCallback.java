@@ -1,7 +1,7 @@
 package app.filter.settings;
 
 import app.compat.ZenModeHelper;
-import callbacks.PermissionResultCallback;
+import app.permission.PermissionResultCallback;
 
 /**
  * Continues a mute selection after the quiet-mode permission prompt.
@@ -17,7 +17,7 @@ public class SpamActionConfirmCallback implements PermissionResultCallback {
     }
 
     @Override
-    public void onAccepted() {
+    public void onGranted() {
         // The zen rule is added before the mute action is saved.
         ZenModeHelper.addZenRule(selectListener.fragment.getContext());
         selectListener.fragment.saveStringAndRefreshList(selectListener.prefKey, value);
@@ -25,7 +25,7 @@ public class SpamActionConfirmCallback implements PermissionResultCallback {
     }
 
     @Override
-    public void onDeclined() {
+    public void onDenied() {
         selectListener.dialog.dismiss();
     }
 }

@@ -29,7 +29,6 @@ import com.pelmetro.callfilter.view.widget.SwitchCompat;
 
 import app.dialog.AutoDbUpdateDialog;
 import app.dialog.DetailDialog;
-import app.dialog.EmailDailyReportDialog;
 import app.dialog.EmailInputDialog;
 import app.dialog.RadioListDialog;
 
@@ -38,12 +37,11 @@ import app.compat.AppLogger;
 import app.compat.AppUtils;
 import app.compat.CallUtils;
 import app.compat.CompatFacade;
-import compat.HelpLauncher;
 import app.compat.PermissionHelper;
 import app.compat.SdkVersion;
 
-import contract.RequestMultiplePermissions;
-import broadcast.LocalBroadcastManager;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.helpers.DeviceEnvironment;
 import app.billing.ConnectivityUtils;
 import app.analytics.Analytics2;
@@ -72,7 +70,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 		public void onReceive(Context context, Intent intent) {
 			if (intent == null)
 				return;
-			if (getLifecycleActivity() == null)
+			if (getActivity() == null)
 				return;
 			// The same receiver object could get other actions. Only the update-finished action
 			// leads to a refresh.
@@ -94,13 +92,13 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 			// screen SingleFragmentActivity hosts.
 			switch (item) {
 			case BLOCK_LIST:
-				SingleFragmentActivity.startActivity2(getLifecycleActivity(), 2);
+				SingleFragmentActivity.startActivity2(getActivity(), 2);
 				break;
 			case EXCEPTION_LIST:
-				SingleFragmentActivity.startActivity2(getLifecycleActivity(), 3);
+				SingleFragmentActivity.startActivity2(getActivity(), 3);
 				break;
             case ROAMING_WHITELIST:
-                SingleFragmentActivity.startActivity2(getLifecycleActivity(), 15);
+                SingleFragmentActivity.startActivity2(getActivity(), 15);
                 break;
 			case SPAM_ACTION:
 			case SPAM_ACTION_IN_ROAM:
@@ -160,7 +158,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 					return;
 				}
 				Intent intent = new Intent();
-				intent.setClass(getLifecycleActivity(), SingleFragmentActivity.class);
+				intent.setClass(getActivity(), SingleFragmentActivity.class);
 				intent.putExtra("extra_fragment_type", 14);
 				startActivity(intent);
 			default:
@@ -179,7 +177,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
 		listView = (ListView) view.findViewById(R.id.listview);
-		listView.setAdapter(new SettingsListAdapter(getLifecycleActivity(), this));
+		listView.setAdapter(new SettingsListAdapter(getActivity(), this));
 		listView.setOnItemClickListener(itemClickListener);
 
 		return view;
@@ -207,7 +205,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("callfilter.action.update_database_finished");
-		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getLifecycleActivity());
+		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
 		if (manager != null) {
 			manager.registerReceiver(databaseUpdateReceiver, filter);
 		}
@@ -219,11 +217,11 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 		// on this screen take effect once it leaves view.
 		super.onStop();
 
-		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getLifecycleActivity());
+		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
 		if (manager != null) {
 			manager.unregisterReceiver(databaseUpdateReceiver);
 		}
-		AppUtils.startBackgroundServices(getLifecycleActivity());
+		AppUtils.startBackgroundServices(getActivity());
 	}
 
 	@Override
@@ -241,15 +239,15 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 		public View.OnClickListener helpClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HelpLauncher.open(context);
+				AppUtils.openWebPage(context, context.getString(R.string.faq_link), MenuItem2.ABOUT_HELP_FAQ.getTitleRes(), false);
 			}
 		};
 
 		public View.OnClickListener emailDetailClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new EmailDailyReportDialog(context,
-						!DeviceEnvironment.isAppPermitted()).display();
+				new DetailDialog(context,
+						!DeviceEnvironment.isAppPermitted()).show();
 			}
 		};
 
@@ -402,28 +400,28 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 	 * trimmed.
 	 */
 	public final void showEmailReportDialog() {
-		final FragmentActivity activity = getLifecycleActivity();
+		final FragmentActivity activity = getActivity();
 		if (activity == null)
 			return;
 		if (!DeviceEnvironment.isAppPermitted()) {
-			Analytics2.logEvent("50_emailClick", "50_popEmailDetail");
-			new EmailDailyReportDialog(activity, true).display();
+			Analytics2.logFlurryEvent("50_emailClick", "50_popEmailDetail");
+			new DetailDialog(activity, true).show();
 			return;
 		}
 		boolean reportEnabled = AppSettings.getInstance().getBool("dailyCallReport");
 		String reportEmail = AppSettings.getInstance().getString("dailyCallReportMail");
 		EmailInputDialog dlg = new EmailInputDialog(activity, reportEnabled, reportEmail);
-		dlg.setResultListener(new BaseEmailDialog.ResultListener() {
+		dlg.setListener(new BaseEmailDialog.ConfirmListener() {
 
 			@Override
-			public void onResult(boolean bEnable, String email) {
+			public void onConfirm(boolean bEnable, String email) {
 				if (bEnable) {
 					// The daily report is scheduled only when enabling. Disabling just stores
 					// false.
 					DailyCallReport.scheduleDailyReport();
-					Analytics2.logEvent("50_emailClick", "True");
+					Analytics2.logFlurryEvent("50_emailClick", "True");
 				} else {
-					Analytics2.logEvent("50_emailClick", "False");
+					Analytics2.logFlurryEvent("50_emailClick", "False");
 				}
 				AppSettings.getInstance()
 						.putBoolean2("dailyCallReport", bEnable);
@@ -433,7 +431,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 				((SettingsListAdapter) (listView.getAdapter())).notifyDataSetChanged();
 			}
 		});
-		dlg.display();
+		dlg.show();
 	}
 
     /**
@@ -441,12 +439,12 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
      * is shown.
      */
     public final void showIddSettingDialog(MenuItem2 item) {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null)
             return;
         if (!DeviceEnvironment.isAppEnabled()) {
-            Analytics2.logEvent("50_emailClick", "50_popEmailDetail");
-            new DetailDialog(activity, true).display();
+            Analytics2.logFlurryEvent("50_emailClick", "50_popEmailDetail");
+            new DetailDialog(activity, true).show();
             return;
         }
         final int[] values = {R.string.IDD_setting_on, R.string.IDD_setting_off};
@@ -457,7 +455,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
             return;
         }
         final RadioListDialog dialog = new RadioListDialog(activity);
-        dialog.setTitleRes(item.getTitleRes());
+        dialog.setTitle(item.getTitleRes());
         dialog.setItems(values);
         dialog.setSelectedIndex(idx);
         // With close-on-confirm off, the dialog closes only through the dismiss below, after the
@@ -474,7 +472,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
                 dialog.dismiss();
             }
         });
-        dialog.display();
+        dialog.show();
     }
 
     /**
@@ -499,18 +497,18 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
         showHintDialog(title, content, positiveRes, negativeRes,
                 false, new SystemSettingsHintDialog.HintListener() {
 					@Override
-					public void onTrack() {
+					public void onFirstButtonClick() {
 						Analytics3.trackDefaultCallerId(0, 1);
 					}
 
 					@Override
-					public void onConfirm() {
+					public void onSecondButtonClick() {
 						if (isDisabling) {
-                            CallUtils.INSTANCE.requestRoleWithoutCode(getLifecycleActivity(),
+                            CallUtils.INSTANCE.requestRoleWithoutCode(getActivity(),
                                     "android.app.role.CALL_SCREENING");
 							return;
 						} else {
-							SystemSettingsResultActivity.startForRole(getLifecycleActivity(), "android.app.role.CALL_SCREENING", 1);
+							SystemSettingsResultActivity.startForRole(getActivity(), "android.app.role.CALL_SCREENING", 1);
 						}
 					}
 				});
@@ -538,25 +536,25 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 		showHintDialog(title, content, positiveRes, negativeRes,
                 false, new SystemSettingsHintDialog.HintListener() {
 					@Override
-					public void onTrack() {
+					public void onFirstButtonClick() {
 						Analytics3.trackDefaultPhone(0, 1);
 					}
 
 					@Override
-					public void onConfirm() {
+					public void onSecondButtonClick() {
 						if (isDisabling) {
-                            CallUtils.INSTANCE.requestRoleWithoutCode(getLifecycleActivity(),
+                            CallUtils.INSTANCE.requestRoleWithoutCode(getActivity(),
                                     "android.app.role.DIALER");
 							return;
 						} else {
-							SystemSettingsResultActivity.startForRole(getLifecycleActivity(), "android.app.role.DIALER", 1);
+							SystemSettingsResultActivity.startForRole(getActivity(), "android.app.role.DIALER", 1);
 						}
 					}
 				});
 	}
 
 	public final void showSpamActionDialog(final MenuItem2 item) {
-		FragmentActivity activity = getLifecycleActivity();
+		FragmentActivity activity = getActivity();
 		if (activity == null)
 			return;
 		// spamType and spamCallAction are parallel. The label at index i saves the action string
@@ -602,16 +600,16 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 				? "roamingaction"
 				: "normalaction";
 		final RadioListDialog dialog = new RadioListDialog(activity);
-		dialog.setTitleRes(item.getTitleRes());
+		dialog.setTitle(item.getTitleRes());
 		dialog.setItems(spamType);
 		dialog.setSelectedIndex(idx);
 		dialog.setCloseOnConfirm(false);
 		dialog.setSelectionListener(new SpamActionSelectListener(this, spamCallAction, prefKey, dialog));
-		dialog.display();
+		dialog.show();
 	}
 
 	public final void showSpamFilterLevelDialog(final MenuItem2 item) {
-		FragmentActivity activity = getLifecycleActivity();
+		FragmentActivity activity = getActivity();
 		if (activity == null)
 			return;
 
@@ -631,7 +629,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 		}
 
 		RadioListDialog dialog = new RadioListDialog(activity);
-		dialog.setTitleRes(item.getTitleRes());
+		dialog.setTitle(item.getTitleRes());
 		dialog.setItems(values);
 		dialog.setSelectedIndex(idx);
 		dialog.setSelectionListener(new RadioListDialog.SelectionListener() {
@@ -646,7 +644,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 			}
 		});
-		dialog.display();
+		dialog.show();
 	}
 
 	// 모든 권한이 허용된 경우에만 연락처 무시를 켠다
@@ -669,7 +667,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 	}
 
 	public final void showAutoUpdateDurationDialog(MenuItem2 item) {
-		FragmentActivity activity = getLifecycleActivity();
+		FragmentActivity activity = getActivity();
 		if (activity == null)
 			return;
 
@@ -707,7 +705,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 		}
 
 		final RadioListDialog dialog = new RadioListDialog(activity);
-		dialog.setTitleRes(item.getTitleRes());
+		dialog.setTitle(item.getTitleRes());
 		dialog.setItems(values);
 		dialog.setSelectedIndex(idx);
 		dialog.setSelectionListener(new RadioListDialog.SelectionListener() {
@@ -723,12 +721,12 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 				// a manual option is shown instead.
 				if (period == 2) {
 					if (!DeviceEnvironment.isAppActivated()
-							&& !ConnectivityUtils.isConnected(getLifecycleActivity())) {
+							&& !ConnectivityUtils.isConnected(getActivity())) {
 						if (listView.getAdapter() instanceof SettingsListAdapter) {
 							View.OnClickListener clickListener = ((SettingsListAdapter) listView.getAdapter()).helpClickListener;
-							AutoDbUpdateDialog updateDialog = new AutoDbUpdateDialog(getLifecycleActivity());
+							AutoDbUpdateDialog updateDialog = new AutoDbUpdateDialog(getActivity());
 							updateDialog.setManualUpdateListener(clickListener);
-							updateDialog.display();
+							updateDialog.show();
 						}
 						return;
 					}
@@ -738,7 +736,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 			}
 		});
 
-		dialog.display();
+		dialog.show();
 	}
 
 	/**
@@ -763,14 +761,13 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 	public final void showHintDialog(int title, int detail, int yesButtonText, int noButtonText,
 								boolean needDismiss, SystemSettingsHintDialog.HintListener clickListener) {
 		SystemSettingsHintDialog customDialog = new SystemSettingsHintDialog(
-				getLifecycleActivity());
-		customDialog.setHintListener(clickListener);
-		customDialog.setTitleText(getString(title));
-		customDialog.setContentText(getString(detail));
-		customDialog.setPositiveText(getString(yesButtonText));
-		customDialog.setNegativeText(getString(noButtonText));
-		customDialog.setNeedDismiss(needDismiss);
-		customDialog.display();
+				getActivity());
+		customDialog.setListener(clickListener);
+		customDialog.setTitle(getString(title));
+		customDialog.setMessage(getString(detail));
+		customDialog.setSecondButtonText(getString(yesButtonText));
+		customDialog.setFirstButtonText(getString(noButtonText));
+		customDialog.show();
 
 	}
 

@@ -59,6 +59,12 @@ public class SingleFragmentActivity extends ActivityBase implements RealmHelper.
         int getTitleRes2();
     }
 
+    /**
+     * The same action-bar contract under the name the settings and list screens implement.
+     */
+    public interface TitledFragmentHost extends ActionBarConfig {
+    }
+
     public ActionBarConfig actionBarConfig = null;
 
     public Fragment currentFragment = null;
@@ -225,10 +231,10 @@ public class SingleFragmentActivity extends ActivityBase implements RealmHelper.
             getActionBarHelper().hide();
         }
 
-        FragmentTransaction trans = getSupportFragmentManager().m();
-        trans.s(R.id.fragment_container, currentFragment);
-        trans.h(null);
-        trans.j();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.fragment_container, currentFragment);
+        trans.addToBackStack(null);
+        trans.commit();
     }
 
     @Override
@@ -270,11 +276,11 @@ public class SingleFragmentActivity extends ActivityBase implements RealmHelper.
     public void onStart() {
         super.onStart();
         if (currentFragment != null) {
-            Analytics.trackScreen(this, currentFragment.getClass());
+            Analytics.logScreenView(this, currentFragment.getClass());
         }
 
         // pageName is null here for type codes that do not set it.
-        Analytics2.trackSubpage("50_subpage", pageName);
+        Analytics2.logFlurryEvent("50_subpage", pageName);
     }
 
     @Override

@@ -14,13 +14,13 @@ import app.dialog2.BaseOptionDialog;
 
 public class CallLogActionOptionDialog extends BaseOptionDialog
 {
-    @BindView
+    @BindView(R.id.tv_name)
     public TextView mCallLogNameTextView;
-    @BindView
+    @BindView(R.id.tv_number)
     public TextView mCallLogNumberTextView;
-    @BindView
+    @BindView(R.id.tv_community_tag)
     public TextView mCommunityTagTextView;
-    @BindView
+    @BindView(R.id.iv_metaphor)
     public ImageView mMetaphorImageView;
     
     public CallLogActionOptionDialog(final Context context) {
@@ -63,7 +63,7 @@ public class CallLogActionOptionDialog extends BaseOptionDialog
     }
 
     @Override
-    public boolean isDividerEnabled() {
+    public boolean isIconVisible() {
         return false;
     }
     

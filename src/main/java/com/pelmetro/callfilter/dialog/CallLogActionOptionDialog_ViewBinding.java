@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.pelmetro.callfilter.R;
 
-import bindingutils.Utils;
+import butterknife.internal.Utils;
 
 public class CallLogActionOptionDialog_ViewBinding implements Unbinder
 {

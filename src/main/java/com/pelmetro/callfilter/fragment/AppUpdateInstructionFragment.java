@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
 
-import util.AppInfo;
+import app.compat.AppUtils;
 
 /**
  * Full-screen update prompt with two variants chosen by the "extra_update_type" argument: a forced
@@ -99,7 +99,7 @@ public class AppUpdateInstructionFragment extends Fragment implements SingleFrag
 			@Override
 			public void onClick(final View v)
 			{
-				AppInfo.openAppInStore(getLifecycleActivity());
+				AppUtils.openAppInStore(getActivity());
 			}
 		});
 		mCancelBtn.setVisibility(View.GONE);
@@ -120,8 +120,8 @@ public class AppUpdateInstructionFragment extends Fragment implements SingleFrag
 			{
 				// The suggestion variant finishes the activity after opening the store, so coming
 				// back does not show the prompt again.
-				AppInfo.openAppInStore(getLifecycleActivity());
-				getLifecycleActivity().finish();
+				AppUtils.openAppInStore(getActivity());
+				getActivity().finish();
 			}
 		});
 		mCancelBtn.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class AppUpdateInstructionFragment extends Fragment implements SingleFrag
 			{
 				// Cancel goes through back handling rather than finish(), so the activity's own
 				// back behaviour decides what happens.
-				getLifecycleActivity().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 	}

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.pelmetro.callfilter.R;
 
-import n2.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns and clears the four bound views of AppUpdateInstructionFragment. Each lookup carries the
@@ -22,10 +22,10 @@ public class AppUpdateInstructionFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mUpdateInstructionTitle = a_2.d(source, R.id.update_instruction_title, "field 'mUpdateInstructionTitle'", TextView.class);
-    target.mUpdateInstructionMessage = a_2.d(source, R.id.update_instruction_message, "field 'mUpdateInstructionMessage'", TextView.class);
-    target.mCancelBtn = a_2.d(source, R.id.cancel_btn, "field 'mCancelBtn'", ImageButton.class);
-    target.mUpdateBtn = a_2.d(source, R.id.update_btn, "field 'mUpdateBtn'", Button.class);
+    target.mUpdateInstructionTitle = Utils.findRequiredViewAsType(source, R.id.update_instruction_title, "field 'mUpdateInstructionTitle'", TextView.class);
+    target.mUpdateInstructionMessage = Utils.findRequiredViewAsType(source, R.id.update_instruction_message, "field 'mUpdateInstructionMessage'", TextView.class);
+    target.mCancelBtn = Utils.findRequiredViewAsType(source, R.id.cancel_btn, "field 'mCancelBtn'", ImageButton.class);
+    target.mUpdateBtn = Utils.findRequiredViewAsType(source, R.id.update_btn, "field 'mUpdateBtn'", Button.class);
   }
 
   @Override

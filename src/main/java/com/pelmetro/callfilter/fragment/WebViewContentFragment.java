@@ -28,7 +28,7 @@ import com.pelmetro.callfilter.activity.SingleFragmentActivity;
 
 import app.compat.SdkVersion;
 
-import ua.ToolbarActivity;
+import app.permission.ToolbarActivity;
 
 public class WebViewContentFragment extends Fragment implements SingleFragmentActivity.ActionBarConfig {
     public boolean usingAppTitle = false;
@@ -237,11 +237,11 @@ public class WebViewContentFragment extends Fragment implements SingleFragmentAc
     public final void updateToolbarTitle(String See) {
 
         // Only activities offering a toolbar helper get a title; otherwise the call does nothing.
-        if(!(getLifecycleActivity() instanceof ToolbarActivity)) {
+        if(!(getActivity() instanceof ToolbarActivity)) {
             return;
         }
 
-        ToolbarActivity toolbarActivity = (ToolbarActivity)getLifecycleActivity();
+        ToolbarActivity toolbarActivity = (ToolbarActivity)getActivity();
 
         if(toolbarActivity.getToolbarHelper() == null)
             return;

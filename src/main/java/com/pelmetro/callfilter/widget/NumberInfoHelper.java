@@ -11,7 +11,7 @@ import com.pelmetro.callfilter.util.NetworkUtils;
 import app.compat.AppInfo;
 import app.compat.CrashlyticsLog;
 
-import analytics.Analytics;
+import com.pelmetro.callfilter.widget.rxbus.RxBus;
 
 import io.realm.Realm;
 
@@ -66,10 +66,10 @@ public class NumberInfoHelper {
 
     public final void queryWhoscall(String name, String number) {
         Locale locale = Locale.getDefault();
-        String app_locale = locale.getLanguage() + "_" + AppInfo.getCountryCode();
+        String app_locale = locale.getLanguage() + "_" + AppInfo.resolveRegion();
 
         WCApiManager manager = WCApiManager.getInstance(MyApplication.getAppContext());
-        manager.whoscallSearch(number, AppInfo.getCountryCode(), app_locale, new h5.c_2() {
+        manager.whoscallSearch(number, AppInfo.resolveRegion(), app_locale, new com.evberia.whoscallsdk.a.c_2() {
             @Override
             public void a(int code) {
                 // no server tag
@@ -90,7 +90,7 @@ public class NumberInfoHelper {
             }
 
             @Override
-            public void b(WCSearchResult wcSearchResult) {
+            public void a(WCSearchResult wcSearchResult) {
                 RealmHelper.asyncInsertOrUpdateServerTagFromSearchResult(wcSearchResult, name, number, getOnSuccessCallback());
 
                 if (!completedNumbers.contains(number)) {
@@ -107,7 +107,7 @@ public class NumberInfoHelper {
             onSuccessCallback = new Realm.Transaction.OnSuccess() {
                 @Override
                 public void onSuccess() {
-                    Analytics.getInstance(Analytics.AnalyticsCategory.Debounce).logEvent("NumberInfoFound");
+                    RxBus.getBus(RxBus.BusType.Debounce).post("NumberInfoFound");
                 }
             };
         }
@@ -124,7 +124,7 @@ public class NumberInfoHelper {
                         return;
                     }
                     if (aBoolean) {
-                        Analytics.getInstance(Analytics.AnalyticsCategory.Debounce).logEvent("NumberInfoFound");
+                        RxBus.getBus(RxBus.BusType.Debounce).post("NumberInfoFound");
                     }
                 }
             };

@@ -50,14 +50,14 @@ import hotlist.HotlistAccess;
 import app.list.AppSettings;
 
 import app.ads.AdConfig;
-import adconfig.AdPlacement;
+import app.ads.AdUnit;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
-import event.Analytics;
-import event.FragmentSearchBinding;
+import com.pelmetro.callfilter.widget.rxbus.RxBus;
+import com.pelmetro.callfilter.widget.rxbus.RxDebounceBus;
 
 /**
  * Main call-filter page: a single RecyclerView with header rows (default-app prompt, promo, ad,
@@ -108,7 +108,7 @@ public class CallFilterMainFragment extends BaseFragment implements BackPressabl
     // The stored real-time-protect flag is cleared when it is on but neither HotlistAccess nor app
     // activation backs it up, so that setting never survives without one of those.
     if (AppInfo.isRealTimeSupported() && AppSettings.getInstance().getBool("enableRealTimeProtect") && !HotlistAccess.isEnabled() && !DeviceEnvironment.isAppActivated()) {
-      AppSettings.getInstance().remove("enableRealTimeProtect");
+      AppSettings.getInstance().remove2("enableRealTimeProtect");
     }
     setupRecyclerView();
     return v;
@@ -314,7 +314,7 @@ public class CallFilterMainFragment extends BaseFragment implements BackPressabl
     public int defaultAppPosition = -1;
 
     public CallFilterAdapter(Context context) {
-      super(context, AdConfig.INSTANCE.getAdUnitId(AdPlacement.ListAd.INSTANCE));
+      super(context, AdConfig.INSTANCE.getAdUnitId(AdUnit.ListAd.INSTANCE));
       historyHelper = new BlockHistoryHelper(context, this);
     }
 
@@ -451,7 +451,7 @@ public class CallFilterMainFragment extends BaseFragment implements BackPressabl
       if (busListener == null) {
         busListener = this::onNumberInfoFound;
       }
-      busSubscription = ((FragmentSearchBinding) Analytics.getTracker(Analytics.AnalyticsCategory.Debounce))
+      busSubscription = ((RxDebounceBus) RxBus.getBus(RxBus.BusType.Debounce))
               .subscribe("NumberInfoFound", busListener, AndroidSchedulers.mainThread());
     }
 

@@ -33,8 +33,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ads.AdConfig;
 import app.ads.AdUnit;
-import analytics.EventLogger;
-import analytics.TabTracker;
+import app.analytics.Analytics2;
+import app.analytics.Analytics3;
 import base.BaseFragment;
 import callfilter.calllog.CallLogMerger;
 import callfilter.calllog.DateLabelFormatter;
@@ -51,7 +51,7 @@ import com.pelmetro.callfilter.widget.CallLogLoader;
 import com.pelmetro.callfilter.widget.NumberInfoHelper;
 import com.tonicartos.superslim.LayoutManager;
 
-import app.data.CallLog2;
+import app.data.NativeLogs;
 import app.data.NumberInfo;
 import app.data.RealmHelper;
 import app.dialog.CallLogGuideDialog;
@@ -74,23 +74,23 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-import permission.PermissionUtils;
+import app.compat.PermissionHelper;
 import prefs.PrefStore;
 import app.compat.AppInfo;
 import app.compat.AppUtils;
 import app.compat.CrashlyticsLog;
 import app.compat.DisplayUtils;
 import app.compat.ToastUtil;
-import events.Analytics;
-import events.EventBus;
+import com.pelmetro.callfilter.widget.rxbus.RxBus;
+import com.pelmetro.callfilter.widget.rxbus.RxDebounceBus;
 
 /**
  * Fragment for displaying calllog
  */
 public class CallLogPageFragment extends BaseFragment implements CallLogLoader.CallLogSource, CallLogLoader.CallLogCallback {
     /**
-     * Created in onCreate and shut down in onDestroy; it runs loadEntries and reports back through
-     * onEntriesLoaded.
+     * Created in onCreate and shut down in onDestroy; it runs loadRecords and reports back through
+     * onResult.
      */
     public CallLogLoader presenter = null;
     public SwipeRefreshLayout swipeRefreshLayout = null;
@@ -137,7 +137,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
      * inflated is a no-op, and it returns quietly when the fragment has no activity or no view.
      */
     public final void showEmptyView(boolean show, int msgResId) {
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -180,8 +180,8 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Realm stays null when the host does not provide one.
-        if (getLifecycleActivity() instanceof RealmHelper.RealmProvider) {
-            realm = ((RealmHelper.RealmProvider) getLifecycleActivity()).getRealm();
+        if (getActivity() instanceof RealmHelper.RealmProvider) {
+            realm = ((RealmHelper.RealmProvider) getActivity()).getRealm();
         }
         presenter = new CallLogLoader(this);
     }
@@ -198,7 +198,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycker_view_container);
         recyclerView.setAdapter(adapter);
-        LayoutManager layoutManager = new LayoutManager(getLifecycleActivity());
+        LayoutManager layoutManager = new LayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_container);
@@ -243,7 +243,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Shows the loading text until the first onEntriesLoaded replaces or hides it.
+        // Shows the loading text until the first onResult replaces or hides it.
         showEmptyView(true, R.string.loading);
     }
 
@@ -310,27 +310,27 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
 
         // Both events share notifyAction, which tells them apart by the event name in
         // onNotifyEvent.
-        nativeLogSubscription = ((EventBus) Analytics.getBus(Analytics.AnalyticsCategory.Debounce))
+        nativeLogSubscription = ((RxDebounceBus) RxBus.getBus(RxBus.BusType.Debounce))
                 .subscribe("NativeLogMerged", notifyAction, AndroidSchedulers.mainThread());
 
-        numberInfoSubscription = ((EventBus) Analytics.getBus(Analytics.AnalyticsCategory.Debounce))
+        numberInfoSubscription = ((RxDebounceBus) RxBus.getBus(RxBus.BusType.Debounce))
                 .subscribe("NumberInfoFound", notifyAction, AndroidSchedulers.mainThread());
 
         // Registering can throw SecurityException without the call-log or contacts permission. In
         // that case, if PermissionUtils reports the permissions missing, the user is sent to
         // onboarding and this activity finishes without a transition animation.
         try {
-            getLifecycleActivity().getContentResolver()
+            getActivity().getContentResolver()
                     .registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogObserver);
-            getLifecycleActivity().getContentResolver()
+            getActivity().getContentResolver()
                     .registerContentObserver(
                             ContactsContract.Contacts.CONTENT_URI,
                             true, callLogObserver);
         } catch (SecurityException se) {
-            if (!PermissionUtils.isGranted(getLifecycleActivity())) {
-                AppUtils.startActivityClass(getLifecycleActivity(), OnBoardWorkActivity.class);
-                getLifecycleActivity().finish();
-                getLifecycleActivity().overridePendingTransition(0, 0);
+            if (!PermissionHelper.hasNoMissingGroupPermissions()) {
+                AppUtils.startActivityClass(getActivity(), OnBoardWorkActivity.class);
+                getActivity().finish();
+                getActivity().overridePendingTransition(0, 0);
             }
         }
     }
@@ -341,7 +341,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
         resumed = false;
         if (null != callLogObserver) {
             // The observer instance is kept and registered again on the next onStart.
-            getLifecycleActivity().getContentResolver().unregisterContentObserver(callLogObserver);
+            getActivity().getContentResolver().unregisterContentObserver(callLogObserver);
         }
 
         if (null != nativeLogSubscription) {
@@ -360,23 +360,23 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
     }
 
     /**
-     * When true, loadEntries keeps only the newest log per e164 number, because results are sorted
+     * When true, loadRecords keeps only the newest log per e164 number, because results are sorted
      * by ts in descending order.
      */
     public boolean shouldMergeDuplicates() {
         return false;
     }
 
-    public RealmResults<CallLog2> queryCallLogs(Realm realm) {
+    public RealmResults<NativeLogs> queryCallLogs(Realm realm) {
         // Rows with deleted of 1 or more are soft-deleted (see markAllDeleted) and excluded here.
         // Results are newest first.
-        return realm.where(CallLog2.class)
+        return realm.where(NativeLogs.class)
                 .lessThan("deleted", 1)
                 .findAllSorted("ts", Sort.DESCENDING);
     }
 
     @Override
-    public synchronized List<CallLogLoader.CallLogRecord> loadEntries(Realm realm) {
+    public synchronized List<CallLogLoader.CallLogRecord> loadRecords(Realm realm) {
         final List<CallLogLoader.CallLogRecord> entries = new ArrayList<>();
 
         if (null == recyclerView || null == adapter) {
@@ -384,7 +384,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
         }
 
         final int filterType = adapter.getFilterType();
-        RealmResults<CallLog2> logs = queryCallLogs(realm);
+        RealmResults<NativeLogs> logs = queryCallLogs(realm);
 
         // A listener is added on every load, and each change only schedules a debounced reload
         // while resumed.
@@ -424,7 +424,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                 numbers = new ArrayList<>();
             }
 
-            for (CallLog2 log : logs) {
+            for (NativeLogs log : logs) {
                 // Keeps a log only when its block_type is above 100, equal to -1 or equal to 1,
                 // and CallLogMerger.isBlockedType accepts its native_type. Any other log is
                 // skipped before the type filter is applied.
@@ -457,7 +457,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     item.number = log.getDisplayName(true);
                     item.timestamp = log.realmGet$ts();
                     item.type = log.realmGet$native_type();
-                    // lastCheckTime carries the CallLog2 id. The delete action passes it to
+                    // lastCheckTime carries the NativeLogs id. The delete action passes it to
                     // asyncDeleteNativeLog.
                     item.lastCheckTime = log.realmGet$id();
                     // label carries the e164 form, which the adapter formats for display and the
@@ -479,7 +479,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
     }
 
     @Override
-    public void onEntriesLoaded(List<CallLogLoader.CallLogRecord> entries) {
+    public void onResult(List<CallLogLoader.CallLogRecord> entries) {
         // Loads can finish after the fragment is leaving or its view is gone, and their result is
         // then dropped.
         if (isRemoving() || isDetached()) return;
@@ -539,7 +539,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
     private void onSwipeRefresh() {
         if (null != swipeRefreshLayout) {
             // Cancels any queued stop of the spinner, so the indicator stays up until the sync
-            // result reaches onEntriesLoaded.
+            // result reaches onResult.
             swipeRefreshLayout.removeCallbacks(stopRefreshCallback);
         }
 
@@ -549,7 +549,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
     }
 
     private void stopSwipeRefresh() {
-        if (null != swipeRefreshLayout && swipeRefreshLayout.h()) {
+        if (null != swipeRefreshLayout && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -562,7 +562,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
         if (recyclerView != null && adapter != null) {
             recyclerView.removeCallbacks(notifyCallback);
 
-            if (!recyclerView.u0()
+            if (!recyclerView.isComputingLayout()
                     && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                 adapter.notifyDataSetChanged();
             } else {
@@ -585,7 +585,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
     private void onDeleteAllSuccess() {
         // Also used as the success callback for deleting a single log, so both paths show this
         // toast and reload.
-        ToastUtil.show(getContext(), R.string.toast_delete_number_success, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(getContext(), R.string.toast_delete_number_success, Toast.LENGTH_SHORT);
         scheduleRefresh(0);
     }
 
@@ -636,9 +636,9 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
      * them afterwards.
      */
     public static void markAllDeleted(Realm realm) {
-        RealmResults<CallLog2> results = realm.where(CallLog2.class)
+        RealmResults<NativeLogs> results = realm.where(NativeLogs.class)
                 .lessThanOrEqualTo("deleted", 0).findAll();
-        for (CallLog2 callLog2 : results) {
+        for (NativeLogs callLog2 : results) {
             callLog2.realmSet$deleted(1);
         }
     }
@@ -707,7 +707,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
 
         public CallLogAdapter(CallLogPageFragment activity) {
             // The adapter is built in onCreateView, where the fragment context is available.
-            super(activity.getContext(), AdConfig.instance.getAdUnitId(AdUnit.ResultAd.instance));
+            super(activity.getContext(), AdConfig.INSTANCE.getAdUnitId(AdUnit.ResultAd.INSTANCE));
 
             fragment = new WeakReference<>(activity);
             timeFormatter = new DateLabelFormatter(activity.getContext());
@@ -965,7 +965,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
             if (count > 1) {
                 menu.add(res.getString(R.string.call_log_delete_all));
                 // The platform type constants for incoming, outgoing and missed are 1, 2 and 3.
-                // These are the same values applyFilter and loadEntries switch on.
+                // These are the same values applyFilter and loadRecords switch on.
                 filterValues = new int[] {0, Calls.INCOMING_TYPE, Calls.OUTGOING_TYPE, Calls.MISSED_TYPE, -1};
             } else {
                 filterValues = new int[] {0, Calls.INCOMING_TYPE, Calls.OUTGOING_TYPE, Calls.MISSED_TYPE};
@@ -973,12 +973,12 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
 
             final ListPopupWindow menuList = new ListPopupWindow(context);
             menuList.setBackgroundDrawable(anchor.getResources().getDrawable(R.drawable.popup_dropdown_bg));
-            menuList.P(DisplayUtils.dpToPx(context, 250.0F));
-            menuList.G(ListPopupWindow.WRAP_CONTENT);
-            menuList.B(anchor);
-            menuList.E(Gravity.RIGHT | Gravity.TOP);
+            menuList.setWidth(DisplayUtils.dpToPx(context, 250.0F));
+            menuList.setHeight(ListPopupWindow.WRAP_CONTENT);
+            menuList.setAnchorView(anchor);
+            menuList.setDropDownGravity(Gravity.RIGHT | Gravity.TOP);
             menuList.setAdapter(new ArrayAdapter<>(context, R.layout.menu_item_layout, R.id.title, menu));
-            menuList.I(true);
+            menuList.setModal(true);
             menuList.setOnItemClickListener((parent, view, position, id) -> onFilterSelected(holder, filterValues, menuList, parent, view, position, id));
 
             menuList.show();
@@ -986,57 +986,57 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
 
         private void showItemMenu(View button) {
             if (!(button.getTag() instanceof CallLogLoader.CallLogRecord)) return;
-            TabTracker.trackCallLogTab(2, 0);
+            Analytics3.trackCallLogTab(2, 0);
             final CallLogLoader.CallLogRecord log = (CallLogLoader.CallLogRecord) button.getTag();
 
             final CallLogActionOptionDialog optionDlg = new CallLogActionOptionDialog(button.getContext());
-            optionDlg.setHeaderIcon(getIconResource(log, log.realmObject));
+            optionDlg.setMetaphorImage(getIconResource(log, log.realmObject));
 
             int[] actions;
             // Each branch sets item texts, icons and actions as parallel arrays. The dialog
             // reports an index, and onActionSelected maps it through actions.
             if (log.count == 2) {
-                optionDlg.setTitle(button.getContext().getString(R.string.calldialog_private_number));
-                optionDlg.setSubtitle(null);
-                optionDlg.setItemTexts(new int[]{R.string.call_log_context_menu_delete, R.string.call_log_context_menu_block_private});
-                optionDlg.setItemIcons(new int[] {R.drawable.icon_s_delete, R.drawable.icon_s_block});
+                optionDlg.setCallLogName(button.getContext().getString(R.string.calldialog_private_number));
+                optionDlg.setCallLogNumber(null);
+                optionDlg.setTextIds(new int[]{R.string.call_log_context_menu_delete, R.string.call_log_context_menu_block_private});
+                optionDlg.setIconIds(new int[] {R.drawable.icon_s_delete, R.drawable.icon_s_block});
 
                 actions = new int[] {ACTION_DELETE, ACTION_BLACKLIST};
             } else {
                 final String title = TextUtils.isEmpty(log.number) ? optionDlg.getContext().getString(R.string.unknown) : log.number;
                 final String subtitle = log.displayName;
-                optionDlg.setTitle(title);
-                optionDlg.setSubtitle(subtitle);
+                optionDlg.setCallLogName(title);
+                optionDlg.setCallLogNumber(subtitle);
 
                 // contact
                 if (log.count == 3) {
-                    optionDlg.setItemTexts(new int[]{R.string.call_log_context_menu_delete, R.string.call_log_context_menu_block});
-                    optionDlg.setItemIcons(new int[]{R.drawable.icon_s_delete, R.drawable.icon_s_block});
+                    optionDlg.setTextIds(new int[]{R.string.call_log_context_menu_delete, R.string.call_log_context_menu_block});
+                    optionDlg.setIconIds(new int[]{R.drawable.icon_s_delete, R.drawable.icon_s_block});
                     actions = new int[] {ACTION_DELETE, ACTION_BLACKLIST};
                 } else {
                     if (AppInfo.isFullVersion()) {
-                        optionDlg.setItemTexts(new int[] {R.string.call_log_context_menu_save_to_contact,
+                        optionDlg.setTextIds(new int[] {R.string.call_log_context_menu_save_to_contact,
                                 R.string.call_log_context_menu_delete, R.string.call_log_context_menu_block,
                                 R.string.call_log_context_menu_report_spam, R.string.call_log_context_menu_report_info,
                                 R.string.call_log_context_menu_search_junkcall});
-                        optionDlg.setItemIcons(new int[]{R.drawable.icon_s_add, R.drawable.icon_s_delete, R.drawable.icon_s_block,
+                        optionDlg.setIconIds(new int[]{R.drawable.icon_s_add, R.drawable.icon_s_delete, R.drawable.icon_s_block,
                                 R.drawable.icon_s_report, R.drawable.icon_s_report, R.drawable.icon_s_view_info});
                         actions = new int[] {ACTION_SAVE_TO_CONTACT, ACTION_DELETE, ACTION_BLACKLIST, ACTION_REPORT_SPAM, ACTION_REPORT_NON_SPAM, ACTION_SEARCH_ONLINE};
                     } else {
                         actions = new int[] {ACTION_SAVE_TO_CONTACT, ACTION_DELETE, ACTION_BLACKLIST, ACTION_REPORT_SPAM};
-                        optionDlg.setItemTexts(new int[] {R.string.call_log_context_menu_save_to_contact,
+                        optionDlg.setTextIds(new int[] {R.string.call_log_context_menu_save_to_contact,
                                 R.string.call_log_context_menu_delete, R.string.call_log_context_menu_block,
                                 R.string.call_log_context_menu_report_spam});
-                        optionDlg.setItemIcons(new int[]{R.drawable.icon_s_add, R.drawable.icon_s_delete, R.drawable.icon_s_block,
+                        optionDlg.setIconIds(new int[]{R.drawable.icon_s_add, R.drawable.icon_s_delete, R.drawable.icon_s_block,
                                 R.drawable.icon_s_report});
                     }
 
-                    optionDlg.setHeaderIcon(getIconResource(log, log.realmObject));
-                    optionDlg.setCommunityTagged(isCommunityTagged(log.realmObject));
+                    optionDlg.setMetaphorImage(getIconResource(log, log.realmObject));
+                    optionDlg.setCommunityTagVisible(isCommunityTagged(log.realmObject));
                 }
             }
 
-            optionDlg.setOnItemSelectedListener(option-> onActionSelected(actions, optionDlg, log, option));
+            optionDlg.setItemSelectListener(option-> onActionSelected(actions, optionDlg, log, option));
 
             optionDlg.show();
         }
@@ -1058,7 +1058,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
 
         // Shows the call log guide dialog
         private void showInfoDialog(View button) {
-            TabTracker.trackCallLogTab(1, 0);
+            Analytics3.trackCallLogTab(1, 0);
             CallLogGuideDialog dlg = new CallLogGuideDialog(button.getContext());
             dlg.setListAdapter(createFilterAdapter());
             dlg.setOnDismissListener(createGuideDismissListener());
@@ -1098,13 +1098,13 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     public void onClick(View v) {
                         if (!(v.getTag() instanceof CallLogLoader.CallLogRecord)) return;
                         if (v.getContext() == null) return;
-                        TabTracker.trackCallLogTab(0, 1);
+                        Analytics3.trackCallLogTab(0, 1);
 
                         CallLogLoader.CallLogRecord log = (CallLogLoader.CallLogRecord) v.getTag();
 
                         if (log.count == 2) {
                         } else {
-                            EventLogger.logEvent("50_CallBtnEvent", "50_inList");
+                            Analytics2.logFlurryEvent("50_CallBtnEvent", "50_inList");
                             CallNumberUtils.callNumber(v.getContext(), log.name);
                         }
                     }
@@ -1125,7 +1125,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                 this.guideBannerListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent("50_click_calllogGuideBanner", "itemSel");
+                        Analytics2.logFlurryEvent("50_click_calllogGuideBanner", "itemSel");
                         CallLogGuideDialog dlg = new CallLogGuideDialog(v.getContext());
                         dlg.setListAdapter(createFilterAdapter());
                         dlg.setOnDismissListener(createGuideDismissListener());
@@ -1231,7 +1231,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
             }
 
             if (eventType != null) {
-                EventLogger.logEvent("50_filterMenuClick", eventType);
+                Analytics2.logFlurryEvent("50_filterMenuClick", eventType);
             }
 
             if (holder.leftText != null) {
@@ -1291,13 +1291,13 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     if (log.count == 2) {
                         return;
                     } else {
-                        EventLogger.logEvent("50_CallBtnEvent", "50_inMenu");
+                        Analytics2.logFlurryEvent("50_CallBtnEvent", "50_inMenu");
                         CallNumberUtils.callNumber(context, log.name);
                     }
                     break;
                 }
                 case ACTION_BLACKLIST: {
-                    EventLogger.logEvent("50_block_in_calllog", "itemSel");
+                    Analytics2.logFlurryEvent("50_block_in_calllog", "itemSel");
                     if (null == fragment || null == fragment.get() || null == fragment.get().realm) {
                         return;
                     }
@@ -1306,7 +1306,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     // listed, and blocking stops there.
                     final int errorRes = RealmHelper.getErrorMessageIfNumberDuplicate(log.name);
                     if (errorRes > 0) {
-                        ToastUtil.show(optionDlg.getContext(), errorRes, Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(optionDlg.getContext(), errorRes, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -1327,7 +1327,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                                 RealmHelper.asyncInsertOrUpdateCustomNumber(-1, log.number, log.name, new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
-                                        ToastUtil.show(confirm.getContext(), R.string.toast_add_to_black_list_success, Toast.LENGTH_SHORT);
+                                        ToastUtil.showToast(confirm.getContext(), R.string.toast_add_to_black_list_success, Toast.LENGTH_SHORT);
                                         if (confirm.getContext() != null) {
                                             CallEventTracker.getInstance().trackBlockNumber(confirm.getContext().getApplicationContext(), log, CallEventTracker.Page.CallLog);
                                         }
@@ -1338,14 +1338,14 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                         confirm.show();
                     } else {
                         if (fragment.get().getContext() != null) {
-                            SingleFragmentActivity.startFragment(fragment.get().getContext(), 13);
+                            SingleFragmentActivity.startActivity2(fragment.get().getContext(), 13);
                         }
                         return;
                     }
                     break;
                 }
                 case ACTION_SAVE_TO_CONTACT: {
-                    EventLogger.logEvent("50_add_contact_in_calllog", "itemSel");
+                    Analytics2.logFlurryEvent("50_add_contact_in_calllog", "itemSel");
                     Intent intent  = new Intent(Intent.ACTION_INSERT);
                     intent.setType("vnd.android.cursor.dir/raw_contact");
                     intent.putExtra(ContactsContract.Intents.Insert.PHONE, log.name);
@@ -1366,7 +1366,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                         return;
                     }
 
-                    EventLogger.logEvent("50_delele_in_calllog", "itemSel");
+                    Analytics2.logFlurryEvent("50_delele_in_calllog", "itemSel");
                     MessageConfirmDialog confirm = new MessageConfirmDialog(fragment.get().getContext());
                     confirm.setTitle(R.string.dialog_delete_histroy_confirm_msg);
                     confirm.setSecondListener(new DialogInterface.OnClickListener() {
@@ -1376,7 +1376,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                                 return;
                             }
 
-                            // Deletes by the CallLog2 id kept in lastCheckTime, and reloads
+                            // Deletes by the NativeLogs id kept in lastCheckTime, and reloads
                             // through the shared success callback.
                             RealmHelper.asyncDeleteNativeLog(log.lastCheckTime, fragment.get().getDeleteAllSuccessCallback());
                         }
@@ -1391,7 +1391,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     break;
                 }
                 case ACTION_REPORT_SPAM: {
-                    EventLogger.logEvent("50_report_spam_in_calllog", "itemSel");
+                    Analytics2.logFlurryEvent("50_report_spam_in_calllog", "itemSel");
                     ReportCallHelper reporter = getReporter();
                     if (null != reporter) {
                         reporter.startReportSpam(log.name, log.label, "", log.realmObject == null ? null : log.realmObject.realmGet$userTag(), ReportCallParcel.convertCallType(log.type), new ReportCallHelper.ResultListener() {
@@ -1408,7 +1408,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     break;
                 }
                 case ACTION_REPORT_NON_SPAM: {
-                    EventLogger.logEvent("50_report_nonspam_in_calllog", "itemSel");
+                    Analytics2.logFlurryEvent("50_report_nonspam_in_calllog", "itemSel");
                     // Reporting a number as not spam needs NumberInfo, so the action does nothing
                     // when there is none.
                     if (log.realmObject != null) {

@@ -146,13 +146,11 @@ class RecordFragment : BaseFragment(R.layout.fragment_record), FabHost {
         setupViewPager()
     }
 
-    override fun getTitle(): String? {
-        return AdConfig.getAdUnitId(AdUnit.HomeAd)
-    }
+    override val adUnitId: String
+        get() = AdConfig.getAdUnitId(AdUnit.HomeAd)
 
-    override fun getAdContainer(): ViewGroup? {
-        return binding.adView
-    }
+    override val adView: ViewGroup
+        get() = binding.adView
 
     private fun openTransferScreen(number: Uri?) {
         if (!SdkVersion.isSdkLevelSupported())

@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import databinding.FragmentSearchBinding
+import app.binding.FragmentSearchLayoutBinding as FragmentSearchBinding
 import app.compat.AppInfo
 import app.compat.AppUtils
 import app.data.CompanyCategory
@@ -81,7 +81,7 @@ class SearchFragment : Fragment(R.layout.fragment_search_layout), AdapterView.On
     private var rootView: View? = null
     private var dataLoaded = false
     private val realmSearchListener: SearchListener = object : SearchListener {
-        override fun onSearchResults(
+        override fun onSearchSubmitted(
             results: RealmResults<SpamNumber>,
             queryString: String
         ) {
@@ -650,7 +650,7 @@ class SearchFragment : Fragment(R.layout.fragment_search_layout), AdapterView.On
             searchHistory!!.add(detail.number)
         }
         val dialog = BaseDialog(activity)
-        val contentView = dialog.setView(R.layout.dialog_search_item_info_layout)
+        val contentView = dialog.setContentLayout(R.layout.dialog_search_item_info_layout)
         val titleView = contentView.findViewById<TextView>(R.id.title)
         titleView.text = number
         val line1View = contentView.findViewById<TextView>(R.id.line1)
@@ -770,7 +770,7 @@ class SearchFragment : Fragment(R.layout.fragment_search_layout), AdapterView.On
 
         adManager = NativeAdLoader(
             requireContext(),
-            binding.adFrame, AdConfig.instance.getAdUnitId(AdUnit.RewardAd.instance)
+            binding.adFrame, AdConfig.getAdUnitId(AdUnit.RewardAd)
         )
         //init listview
         val headerView = LinearLayout(getActivity())

@@ -2,7 +2,7 @@ package com.pelmetro.callfilter.widget.adapter;
 
 import io.realm.Realm;
 
-import app.data.CallRecord;
+import app.data.BlockHistory;
 
 /**
  * Hides a record by id rather than deleting its row. An id that matches nothing does nothing.
@@ -18,8 +18,8 @@ public class BlockHistoryHelper$DeleteHistoryTask$HideHistoryTransaction impleme
 
     @Override
     public void execute(Realm realm) {
-        CallRecord record = realm
-                .where(CallRecord.class)
+        BlockHistory record = realm
+                .where(BlockHistory.class)
                 .equalTo("id", this.task.recordId)
                 .findFirst();
         if (record != null) {

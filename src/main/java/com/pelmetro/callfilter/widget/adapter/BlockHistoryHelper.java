@@ -35,7 +35,7 @@ import app.compat.AppInfo;
 import app.compat.AppUtils;
 import app.compat.ToastUtil;
 
-import app.data.CallRecord;
+import app.data.BlockHistory;
 import app.data.NumberInfo;
 import app.data.RealmHelper;
 
@@ -58,13 +58,13 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
- * Backs a RecyclerView adapter with Realm CallRecord results; it listens for result changes and
+ * Backs a RecyclerView adapter with Realm BlockHistory results; it listens for result changes and
  * opens the per-row option dialog when a row is clicked.
  */
-public class BlockHistoryHelper implements RealmChangeListener<RealmResults<CallRecord>>, View.OnClickListener {
+public class BlockHistoryHelper implements RealmChangeListener<RealmResults<BlockHistory>>, View.OnClickListener {
     public WeakReference<Context> contextRef = null;
     public Realm realm = null;
-    public RealmResults<CallRecord> results;
+    public RealmResults<BlockHistory> results;
     public Handler handler = null;
     public Runnable notifyRunnable = null;
     public RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = null;
@@ -78,7 +78,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
      * Maps the record type to a reason label. Any type not listed leaves resourceId at 0, so the
      * view is cleared and hidden rather than showing a stale label from a recycled row.
      */
-    public final void setBlockReason(TextView v, CallRecord callRecord) {
+    public final void setBlockReason(TextView v, BlockHistory callRecord) {
         int resourceId = 0;
         switch (callRecord.realmGet$type()) {
             case 0: {
@@ -127,7 +127,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
     /**
      * Deletion runs only after the second button of the confirmation dialog is pressed.
      */
-    public final void confirmDelete(final Context context, final CallRecord callRecord) {
+    public final void confirmDelete(final Context context, final BlockHistory callRecord) {
         MessageConfirmDialog dialog = new MessageConfirmDialog(context);
         dialog.setTitle(R.string.dialog_delete_histroy_confirm_msg);
         dialog.setSecondListener(new DialogInterface.OnClickListener() {
@@ -159,7 +159,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
                 .subscribe(new SingleSubscriber<Object>() {
                     @Override
                     public void onSuccess(Object value) {
-                        ToastUtil.show(context, R.string.toast_delete_number_success, Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(context, R.string.toast_delete_number_success, Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -175,7 +175,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
      * Moves the change listener from the old results to the new ones, so only one result set
      * notifies this helper.
      */
-    public final void setResults(RealmResults<CallRecord> newResults) {
+    public final void setResults(RealmResults<BlockHistory> newResults) {
         if (results != null) {
             results.removeChangeListener(this);
         }
@@ -195,7 +195,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
     public final boolean toastIfBlacklisted(Context context, String e164) {
         int errorMessage = RealmHelper.getErrorMessageIfNumberDuplicate(e164);
         if (errorMessage > 0) {
-            ToastUtil.show(context, errorMessage, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(context, errorMessage, Toast.LENGTH_SHORT);
         }
         return errorMessage > 0;
     }
@@ -205,7 +205,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
      * shown here is added with list id -2, unless that number is already present. The dialog and
      * which parameters are ignored.
      */
-    private void toggleBlockFromDialog(final CallRecord callRecord, final Context context,
+    private void toggleBlockFromDialog(final BlockHistory callRecord, final Context context,
                                        DialogInterface dialog, int which) {
         switch (callRecord.realmGet$type()) {
             case 0:
@@ -226,7 +226,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
                                 // A zero or null count means nothing was deleted, so the user is
                                 // told the number was not in the list.
                                 if (result == null || result == 0) {
-                                    ToastUtil.show(context, R.string.toast_not_in_blacklist, Toast.LENGTH_SHORT);
+                                    ToastUtil.showToast(context, R.string.toast_not_in_blacklist, Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -240,7 +240,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
      * which is an index into the menu the user saw; menuItemIds translates it into an action id.
      * An index past the end is ignored.
      */
-    private void onMenuItemSelected(int[] menuItemIds, final CallRecord record,
+    private void onMenuItemSelected(int[] menuItemIds, final BlockHistory record,
                                     CallLogActionOptionDialog dialog, final Context context,
                                     final NumberInfo numberInfo, int which) {
         if (which >= menuItemIds.length) {
@@ -265,7 +265,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
             }
             // SAVE TO CONTACT
             case 2: {
-                Analytics2.logEvent("50_add_contact_in_calllog", "itemSel");
+                Analytics2.logFlurryEvent("50_add_contact_in_calllog", "itemSel");
                 Intent intent = new Intent(Intent.ACTION_INSERT);
                 intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
                 intent.putExtra(ContactsContract.Intents.Insert.PHONE, record.realmGet$number());
@@ -284,7 +284,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
             }
             // REPORT SPAM
             case 4: {
-                Analytics2.logEvent("50_report_spam_in_calllog", "itemSel");
+                Analytics2.logFlurryEvent("50_report_spam_in_calllog", "itemSel");
                 ReportCallHelper reporter = getReporter(context);
                 if (reporter != null) {
 
@@ -299,7 +299,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
             }
             // REPORT NON-SPAM
             case 5: {
-                Analytics2.logEvent("50_report_nonspam_in_calllog", "itemSel");
+                Analytics2.logFlurryEvent("50_report_nonspam_in_calllog", "itemSel");
                 ReportCallHelper reporter = getReporter(context);
                 // Reporting non-spam needs existing number info, so nothing happens when it is
                 // null.
@@ -323,7 +323,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
         }
     }
 
-    private void onSpamReported(Context context, CallRecord record, boolean reported) {
+    private void onSpamReported(Context context, BlockHistory record, boolean reported) {
         if (!reported) {
             return;
         }
@@ -350,7 +350,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
      * A record with no number has nothing to act on, so the user goes straight to delete
      * confirmation.
      */
-    public final void showOptions(Context context, final CallRecord record) {
+    public final void showOptions(Context context, final BlockHistory record) {
         if (TextUtils.isEmpty(record.realmGet$number())) {
             confirmDelete(context, record);
             return;
@@ -373,13 +373,13 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
 
         NumberInfo numberInfo = record.realmGet$numberInfo();
         if (numberInfo != null) {
-            dialog.setMetaphorResId(numberInfo.getMetaphorId());
+            dialog.setMetaphorImage(numberInfo.getMetaphorId());
         } else {
-            dialog.setMetaphorResId(R.drawable.ic_no_internet);
+            dialog.setMetaphorImage(R.drawable.ic_no_internet);
         }
 
-        dialog.setTitle(title);
-        dialog.setSubtitle(subTitle);
+        dialog.setCallLogName(title);
+        dialog.setCallLogNumber(subTitle);
 
         // Each menuItemIds array must match its titles and icons array index for index. For
         // example, with reporting on and no info, {2,3,1,6} maps to save, delete, unblock, search.
@@ -387,7 +387,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
 
         if (AppInfo.isReportEnabled()) {
             if (numberInfo != null) {
-                dialog.setMenuTitles(new int[]{
+                dialog.setTextIds(new int[]{
                         R.string.call_log_context_menu_save_to_contact,
                         R.string.call_log_context_menu_delete,
                         R.string.call_log_context_menu_unblock,
@@ -395,7 +395,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
                         R.string.call_log_context_menu_report_info,
                         R.string.call_log_context_menu_search_junkcall
                 });
-                dialog.setMenuIcons(new int[]{
+                dialog.setIconIds(new int[]{
                         R.drawable.icon_s_add,
                         R.drawable.icon_s_delete,
                         R.drawable.icon_s_block,
@@ -405,13 +405,13 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
                 });
                 menuItemIds = new int[] {2, 3, 1, 4, 5, 6};
             } else {
-                dialog.setMenuTitles(new int[]{
+                dialog.setTextIds(new int[]{
                         R.string.call_log_context_menu_save_to_contact,
                         R.string.call_log_context_menu_delete,
                         R.string.call_log_context_menu_unblock,
                         R.string.call_log_context_menu_search_junkcall
                 });
-                dialog.setMenuIcons(new int[]{
+                dialog.setIconIds(new int[]{
                         R.drawable.icon_s_add,
                         R.drawable.icon_s_delete,
                         R.drawable.icon_s_block,
@@ -421,13 +421,13 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
             }
         } else {
             if (numberInfo != null) {
-                dialog.setMenuTitles(new int[]{
+                dialog.setTextIds(new int[]{
                         R.string.call_log_context_menu_save_to_contact,
                         R.string.call_log_context_menu_delete,
                         R.string.call_log_context_menu_unblock,
                         R.string.call_log_context_menu_report_info
                 });
-                dialog.setMenuIcons(new int[]{
+                dialog.setIconIds(new int[]{
                         R.drawable.icon_s_add,
                         R.drawable.icon_s_delete,
                         R.drawable.icon_s_block,
@@ -435,12 +435,12 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
                 });
                 menuItemIds = new int[] {2, 3, 1, 5};
             } else {
-                dialog.setMenuTitles(new int[]{
+                dialog.setTextIds(new int[]{
                         R.string.call_log_context_menu_save_to_contact,
                         R.string.call_log_context_menu_delete,
                         R.string.call_log_context_menu_unblock
                 });
-                dialog.setMenuIcons(new int[]{
+                dialog.setIconIds(new int[]{
                         R.drawable.icon_s_add,
                         R.drawable.icon_s_delete,
                         R.drawable.icon_s_block
@@ -453,7 +453,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
                 isCommunityTagged(numberInfo));
         // A local copy is needed because the lambda needs an effectively final variable.
         int[] finalMenuItemIds = menuItemIds;
-        dialog.setOnMenuItemSelectedListener(which ->
+        dialog.setItemSelectListener(which ->
                 onMenuItemSelected(finalMenuItemIds, record, dialog, context, numberInfo, which));
         dialog.show();
 
@@ -522,8 +522,8 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
         if (contextRef.get() == null) {
             return;
         }
-        if (v.getTag() instanceof CallRecord) {
-            CallRecord callRecord = (CallRecord) v.getTag();
+        if (v.getTag() instanceof BlockHistory) {
+            BlockHistory callRecord = (BlockHistory) v.getTag();
             showOptions(contextRef.get(), callRecord);
         }
     }
@@ -533,7 +533,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
      * later.
      */
     @Override
-    public void onChange(RealmResults<CallRecord> results) {
+    public void onChange(RealmResults<BlockHistory> results) {
         if (handler != null) {
             handler.removeCallbacks(getNotifyRunnable());
             handler.postDelayed(getNotifyRunnable(), 100);
@@ -563,8 +563,8 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
 
     public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Rows with no record still get their tag set to null and the click listener attached;
-        // onClick then ignores them because the tag is not a CallRecord.
-        CallRecord info = results.get(position);
+        // onClick then ignores them because the tag is not a BlockHistory.
+        BlockHistory info = results.get(position);
         if (info != null) {
             NumberInfo numberInfo = info.realmGet$numberInfo();
             NumberInfoHelper.getInstance().refreshNumberInfo(
@@ -616,7 +616,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
         if (results == null) {
             // Types of 100 and above are excluded, which is how hidden records disappear. The
             // query runs asynchronously, newest first by ts.
-            setResults(results = realm.where(CallRecord.class)
+            setResults(results = realm.where(BlockHistory.class)
                     .lessThan("type", 100)
                     .findAllSortedAsync("ts", Sort.DESCENDING));
         } else if (results.isValid()) {

@@ -1,0 +1,8 @@
+package records
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * View model of the records tab.
+ */
+class RecordViewModel : ViewModel()
