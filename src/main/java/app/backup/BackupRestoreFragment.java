@@ -236,7 +236,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
           // newline after each entry is required.
           for (int i = 0; i < csNumberArray.length(); i++) {
             JSONObject obj = csNumberArray.getJSONObject(i);
-            String encryptLine = com.evberia.whoscallsdk.core.utils.a_2.d(OJni.getBackupDbKey(MyApplication.getAppContext()), obj.toString());
+            String encryptLine = com.evberia.whoscallsdk.core.utils.StringCipher.encrypt(OJni.getBackupDbKey(MyApplication.getAppContext()), obj.toString());
 
             fos.write(encryptLine.getBytes());
             fos.write("\n".getBytes());//每個號碼後面有換行符號
@@ -259,7 +259,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
           fos = new FileOutputStream(fileOfUserTag);
           for (int i = 0; i < userTag.length(); i++) {
             JSONObject obj = userTag.getJSONObject(i);
-            String encryptLine = com.evberia.whoscallsdk.core.utils.a_2.d(OJni.getBackupDbKey(MyApplication.getAppContext()), obj.toString());
+            String encryptLine = com.evberia.whoscallsdk.core.utils.StringCipher.encrypt(OJni.getBackupDbKey(MyApplication.getAppContext()), obj.toString());
 
             fos.write(encryptLine.getBytes());
             fos.write("\n".getBytes());//每個號碼後面有換行符號
@@ -787,7 +787,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
 
       JSONObject jsonObject = null;
       try {
-        String jsonObjectInString = com.evberia.whoscallsdk.core.utils.a_2.a(OJni.getBackupDbKey(MyApplication.getAppContext()), line);
+        String jsonObjectInString = com.evberia.whoscallsdk.core.utils.StringCipher.decrypt(OJni.getBackupDbKey(MyApplication.getAppContext()), line);
         jsonObject = new JSONObject(jsonObjectInString);
       } catch (JSONException e) {
         e.printStackTrace();
@@ -806,7 +806,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
 
       JSONObject jsonObject = null;
       try {
-        String jsonObjectInString = com.evberia.whoscallsdk.core.utils.a_2.a(OJni.getBackupDbKey(MyApplication.getAppContext()), line);
+        String jsonObjectInString = com.evberia.whoscallsdk.core.utils.StringCipher.decrypt(OJni.getBackupDbKey(MyApplication.getAppContext()), line);
         jsonObject = new JSONObject(jsonObjectInString);
       } catch (JSONException e) {
         e.printStackTrace();

@@ -179,11 +179,11 @@ public class CallLogPickerFragment extends CallLogPageFragment implements Single
 		// in that branch.
 		if (record.realmObject != null) {
 			helper.startReportSpam(record.realmObject.realmGet$number(), record.realmObject.realmGet$e164(), "",
-					record.realmObject.realmGet$userTag(), ReportCallParcel.convertCallType(record.type), listener);
+					record.realmObject.realmGet$userTag(), ReportCallParcel.mapCallCategory(record.type), listener);
 		}
 		else {
 			helper.startReportSpam(record.name, record.label, "", record.realmObject == null ? null : record.realmObject.realmGet$userTag(),
-					ReportCallParcel.convertCallType(record.type), listener);
+					ReportCallParcel.mapCallCategory(record.type), listener);
 		}
 	}
 

@@ -116,4 +116,19 @@ public class AppInfo {
     public static boolean isUkRegion() {
         return "GB".equalsIgnoreCase(resolveRegion());
     }
+
+    /** The place a report is filed under: the app's region. */
+    public static String getCity() {
+        return resolveRegion();
+    }
+
+    /** The HK report carries the industry and a description besides the name. */
+    public static boolean isFullReportEnabled() {
+        return isHongKongRegion();
+    }
+
+    /** The report entries of the block history menu lead to the HK report and number search. */
+    public static boolean isReportEnabled() {
+        return isHongKongRegion();
+    }
 }

@@ -9,7 +9,7 @@ import com.pelmetro.callfilter.service.UpdateService;
 import com.pelmetro.callfilter.util.LogWriter;
 import com.pelmetro.callfilter.util.NetworkUtils;
 
-import analytics.EventAnalytics;
+import app.analytics.Analytics2;
 import app.list.AppSettings;
 
 public class WelmeRaUpdater {
@@ -72,7 +72,7 @@ public class WelmeRaUpdater {
         boolean wifiOnly = AppSettings.getInstance().getBool("updateDbOverWifi");
         // The click is logged before the network check, so it is counted even when no update
         // starts.
-        EventAnalytics.logFlurryEvent("50_dbUpdateClick", "itemSel");
+        Analytics2.logFlurryEvent("50_dbUpdateClick", "itemSel");
 
         if (!NetworkUtils.isNetworkAvailable(context, wifiOnly, true)) {
             return;

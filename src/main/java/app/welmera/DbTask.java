@@ -51,7 +51,7 @@ public abstract class DbTask extends UpdateTask {
         headers.put("User-Agent", AppUtils.getAgentKey(MyApplication.getAppContext()));
         // The token ends with the version number, so the request depends on the version being
         // fetched.
-        headers.put("accesstoken",  OJni.c() + version);
+        headers.put("accesstoken",  OJni.getCachedJkApiKey() + version);
 
         File fl = new File(MyApplication.getAppContext().getCacheDir(), fileName);
         if (fl.exists()) {

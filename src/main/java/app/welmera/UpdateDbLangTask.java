@@ -100,14 +100,14 @@ public class UpdateDbLangTask extends UpdateTask {
                     try {
                         // A row whose JSON does not parse is logged and skipped; the rest of the
                         // loop continues.
-                        JSONObject jsonObject = new JSONObject(t2.getJsonNames());
+                        JSONObject jsonObject = new JSONObject(t2.realmGet$jsonNames());
                         String localeName = jsonObject.optString(netLoc, null);
                         // A missing or empty entry for the locale keeps the current name rather
                         // than blanking it.
                         if (TextUtils.isEmpty(localeName))
                             continue;
 
-                        t2.setName(localeName);
+                        t2.realmSet$name(localeName);
                     } catch (JSONException ignore) {
                         ignore.printStackTrace();
                     }
@@ -133,12 +133,12 @@ public class UpdateDbLangTask extends UpdateTask {
 
                 for (final MainCategory t2 : objs) {
                     try {
-                        JSONObject jsonObject = new JSONObject(t2.getJsonNames());
+                        JSONObject jsonObject = new JSONObject(t2.realmGet$jsonNames());
                         String localeName = jsonObject.optString(netLoc, null);
                         if (TextUtils.isEmpty(localeName))
                             continue;
 
-                        t2.setName(localeName);
+                        t2.realmSet$name(localeName);
                     } catch (JSONException ignore) {
                         ignore.printStackTrace();
                     }

@@ -32,19 +32,19 @@ import app.data.RealmHelper;
 public class UpdateRealTimeDbTask extends DbTask {
     public static final String TAG = "i";
 
-    public UpdateRealTimeDbTask(UpdateManager.TaskType type) {
+    public UpdateRealTimeDbTask(UpdateScheduler.TaskType type) {
         super(type);
     }
 
     public UpdateRealTimeDbTask() {
-        super(UpdateManager.TaskType.REALTIME_DATABASE);
+        super(UpdateScheduler.TaskType.REALTIME_DATABASE);
     }
 
     @Override
     public boolean update() {
         // update() fills assetInfo, downloadMode and version, which prepareDataFile later reads,
         // so it must run before run().
-        assetInfo = getInfoJson(OJni.d());
+        assetInfo = getInfoJson(OJni.getCachedJkDbInfoHlPath());
         if (assetInfo == null) {
             return false;
         }
@@ -56,7 +56,7 @@ public class UpdateRealTimeDbTask extends DbTask {
         // throws on it.
         if (dbVersion != null && android.text.TextUtils.isDigitsOnly(dbVersion)){
             version = Long.parseLong(dbVersion);
-            LogWriter.getInstance().log(TAG, "[isNeedToUpdate]: new dbversion=" + version);
+            LogWriter.getInstance().writeLog(TAG, "[isNeedToUpdate]: new dbversion=" + version);
         }
         else {
             return false;
@@ -228,11 +228,11 @@ public class UpdateRealTimeDbTask extends DbTask {
         File listFile = null;
         if (downloadMode == 1) {
             // encrypted download, decrypted into the cache file below
-            listFile = downloadAsset(version, OJni.e(), "hkgtmp.dat");
+            listFile = downloadAsset(version, OJni.getCachedJkDbHlPath(), "hkgtmp.dat");
         }
         else if (downloadMode == 0) {
             // plain download straight into the cache file
-            listFile = downloadAsset(version, OJni.e(), "hkgtmp.txt");
+            listFile = downloadAsset(version, OJni.getCachedJkDbHlPath(), "hkgtmp.txt");
             // Mode 0 needs no decryption, so success depends only on the download.
             return listFile != null;
         }

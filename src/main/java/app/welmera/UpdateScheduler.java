@@ -106,10 +106,10 @@ public class UpdateScheduler {
                 task = new InternalRealtimeDb();
                 break;
             case WC_SPAM_DATABASE:
-                task = new UpdateWcWelmeRaTask(AppInfo.getCountryCode());
+                task = new UpdateWcWelmeRaTask(AppInfo.resolveRegion());
                 break;
             case INTERNAL_WC_SPAM_DATABASE:
-                task = new InternalWcWelmeRa(AppInfo.getCountryCode());
+                task = new InternalWcWelmeRa(AppInfo.resolveRegion());
                 break;
             case UPGRADE_DATABASE:
                 task = new UpgradeDatabaseTask();
@@ -228,7 +228,7 @@ public class UpdateScheduler {
                         try {
                             hasUpdate = task.update();
                         } catch (RealmHelper.RealmPermissionException e) {
-                            AppLogger.log(TAG, "Realm error in NonUi update db : " + e.getMessage());
+                            AppLogger.logError(TAG, "Realm error in NonUi update db : " + e.getMessage());
 
                         }
 

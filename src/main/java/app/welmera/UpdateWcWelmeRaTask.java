@@ -165,13 +165,13 @@ public class UpdateWcWelmeRaTask extends UpdateTask {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                         // This is written whenever the cursor had rows, even when importNumbers
                         // stored nothing, so that version counts as installed.
-                        AppSettings.getInstance().putLong("welmeRaVersion", toVersionNumber(versionNumber));
-                        AppSettings.getInstance().putString("version", "01");
-                        AppSettings.getInstance().putString("date", sdf.format(versionNumber));
+                        AppSettings.getInstance().putLong2("welmeRaVersion", toVersionNumber(versionNumber));
+                        AppSettings.getInstance().putString2("version", "01");
+                        AppSettings.getInstance().putString2("date", sdf.format(versionNumber));
                     }
                     c.close();
 
-                    AppSettings.getInstance().putInt("welmeRaCount", (int)realm.where(SpamNumber.class).count());
+                    AppSettings.getInstance().putInt2("welmeRaCount", (int)realm.where(SpamNumber.class).count());
                 }
                 else {
                     success = false;
@@ -409,7 +409,7 @@ public class UpdateWcWelmeRaTask extends UpdateTask {
             }
             // The decryption key is derived from the same version value that update() read, so
             // update() must run before this.
-            byte[] keys = OJni.genKey(String.valueOf(version));
+            String keys = OJni.genKey(String.valueOf(version));
 
             result = Encryption.decryptFile(file, dstFile, keys);
 

@@ -55,7 +55,7 @@ public class WelmeRaUpdateTask extends DbTask {
 
         // A null result means the info request gave nothing usable. Progress is still reported as
         // 1 so a listener sees this task as finished even though nothing will run.
-        assetInfo = getInfoJson(OJni.g());
+        assetInfo = getInfoJson(OJni.getCachedJkDbInfoDbPath());
         if (assetInfo == null) {
             if (progressCallback != null) {
                 progressCallback.onProgress(this, 1f);
@@ -78,7 +78,7 @@ public class WelmeRaUpdateTask extends DbTask {
             // greater remote number does, so an equal version is skipped.
             if (!TextUtils.isEmpty(remoteVersionString) && TextUtils.isDigitsOnly(remoteVersionString)) {
                 this.version = Long.parseLong(remoteVersionString);
-                LogWriter.getInstance().log(TAG, "[isNeedToUpdate]: new dbversion=" + this.version + " current version: " + version);
+                LogWriter.getInstance().writeLog(TAG, "[isNeedToUpdate]: new dbversion=" + this.version + " current version: " + version);
                 if (this.version > version) {
                     needUpdate = true;
                 }
@@ -196,9 +196,9 @@ public class WelmeRaUpdateTask extends DbTask {
             }
             return info;
         } catch (XmlPullParserException e) {
-            LogWriter.getInstance().log(TAG, "[getSpamInfo] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[getSpamInfo] e: " + e);
         } catch (IOException e) {
-            LogWriter.getInstance().log(TAG, "[getSpamInfo] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[getSpamInfo] e: " + e);
         }
         return null;
     }
@@ -335,11 +335,11 @@ public class WelmeRaUpdateTask extends DbTask {
                 return false;
             }
         } catch (FileNotFoundException e) {
-            LogWriter.getInstance().log(TAG, "[parseDatabase] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[parseDatabase] e: " + e);
         } catch (XmlPullParserException e) {
-            LogWriter.getInstance().log(TAG, "[parseDatabase] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[parseDatabase] e: " + e);
         } catch (IOException e) {
-            LogWriter.getInstance().log(TAG, "[parseDatabase] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[parseDatabase] e: " + e);
         } finally {
             // after a successful parse the streams are already closed
             if (!result) {
@@ -724,14 +724,14 @@ public class WelmeRaUpdateTask extends DbTask {
     public boolean prepareDatabaseFile() {
         boolean prepared = false;
         if(downloadMode == 1) { // encrypted file
-            File file = downloadAsset(version, OJni.h(), "hkgtmp.dat");
+            File file = downloadAsset(version, OJni.getCachedJkDbDbPath(), "hkgtmp.dat");
             if(file != null) {
                 String key = OJni.genKey("" + version);
                 prepared = decryptToCache(file, "hkgtmp.zip", key);
             }
         }
         else if(downloadMode == 2) { // zip file
-            File outfile = downloadAsset(version, OJni.h(), "hkgtmp.zip");
+            File outfile = downloadAsset(version, OJni.getCachedJkDbDbPath(), "hkgtmp.zip");
             if(outfile != null) {
                 prepared = true;
             }

@@ -19,6 +19,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.evberia.whoscallsdk.core.utils.StringCipher;
+
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -203,7 +205,7 @@ public class Utils {
 
     public static String getEncryptedPref(Context context, String key) {
         String value = context.getSharedPreferences("whoscallSDK", 0).getString(key, null);
-        return value == null ? null : Crypto.decrypt(secretKey, value);
+        return value == null ? null : StringCipher.decrypt(secretKey, value);
     }
 
     // Looked up by name via reflection in buildSignedPayload
@@ -448,9 +450,9 @@ public class Utils {
     public static void putEncryptedPref(Context context, String key, String value) {
         SharedPreferences pref = context.getSharedPreferences("whoscallSDK", 0);
         if (Build.VERSION.SDK_INT >= 9) {
-            pref.edit().putString(key, Crypto.encrypt(secretKey, value)).apply();
+            pref.edit().putString(key, StringCipher.encrypt(secretKey, value)).apply();
         } else {
-            pref.edit().putString(key, Crypto.encrypt(secretKey, value)).commit();
+            pref.edit().putString(key, StringCipher.encrypt(secretKey, value)).commit();
         }
     }
 

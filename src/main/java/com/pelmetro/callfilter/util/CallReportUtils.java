@@ -13,10 +13,10 @@ import com.evberia.whoscallsdk.WCApiManager;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.service.call.ReportCallParcel;
-import com.pelmetro.callfilter.service.BaseForegroundService;
 import com.pelmetro.callfilter.service.CallEventForegroundService;
 
 import app.compat.AppInfo;
+import app.compat.CompatFacade;
 import app.compat.CrashlyticsLog;
 import app.compat.PendingIntentFlags;
 
@@ -59,7 +59,7 @@ public class CallReportUtils {
                 if (params == null || params.length <= 0)
                     return null;
 
-                String query = ReportCallParcel.buildReportQuery(MyApplication.getAppContext(), callInfo.callData, fromAuto);
+                String query = ReportCallParcel.buildReportUrl(MyApplication.getAppContext(), callInfo.number, fromAuto);
                 sendOrQueueReport(MyApplication.getAppContext(), query);
                 return null;
             }
@@ -136,9 +136,9 @@ public class CallReportUtils {
     }
 
     public static boolean sendReport(Context context, String report) {
-        // Debug builds only check that the report string answers HTTP 200 as a URL; release builds
-        // parse it as JSON for the Whoscall SDK.
-        return AppInfo.isDebug() ? isUrlReachable(context, report) : reportToWhoscall(context, report);
+        // HK reports are query URLs (ReportCallParcel) that count as sent on HTTP 200; the other
+        // regions' reports are JSON for the maker SDK.
+        return AppInfo.isHongKongRegion() ? isUrlReachable(context, report) : reportToWhoscall(context, report);
     }
 
     public static boolean isUrlReachable(Context context, String urlString) {
@@ -202,16 +202,15 @@ public class CallReportUtils {
             WCApiManager.getInstance(context).whoscallReport(number, city, category, tag, new WhoscallReportCallback() {
                 @Override
                 public void onSuccess(int errorCode) throws Exception {
-                    // requeue the report with an increased attempt count
-                    int nReportCount = json.getInt("count");
-                    // The report is queued again with count one higher when the callback succeeds.
-                    json.put("count", nReportCount+1);
-                    queueFailedReport(context, json.toString());
+                    //do nothing
                 }
 
                 @Override
                 public void onFailure() throws Exception {
-                    //do nothing
+                    // requeue the report with an increased attempt count
+                    int nReportCount = json.getInt("count");
+                    json.put("count", nReportCount+1);
+                    queueFailedReport(context, json.toString());
                 }
             });
             return true;
@@ -332,6 +331,6 @@ public class CallReportUtils {
         // than adding one.
         alarmManager.set(AlarmManager.RTC,
                 time,
-                BaseForegroundService.getServicePendingIntent(context, 0, intent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
+                CompatFacade.getServicePendingIntent(context, 0, intent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
     }
 }

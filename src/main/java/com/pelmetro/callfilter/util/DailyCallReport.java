@@ -11,11 +11,11 @@ import android.util.Patterns;
 
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.service.BaseForegroundService;
 import com.pelmetro.callfilter.service.RoutineTaskService;
 
 import app.helpers.DeviceEnvironment;
 import app.compat.ClockUtils;
+import app.compat.CompatFacade;
 import app.compat.CrashlyticsLog;
 import app.compat.PendingIntentFlags;
 import network.DeviceHelper;
@@ -87,7 +87,7 @@ public class DailyCallReport {
 	public static int fillCallRecordJson(final CallRecord cr, final JSONObject mObj) {
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
-		long now = ClockUtils.now();
+		long now = ClockUtils.getTodayStartMillis();
 		try {
 			if (cr.realmGet$ts() >= now) {
 				mObj.put("ts", sdf.format(cr.realmGet$ts()));
@@ -161,8 +161,8 @@ public class DailyCallReport {
 
 	public static boolean isOutsideReportWindow(final long lastSentTime) {
 		return lastSentTime == 0
-				|| lastSentTime < ClockUtils.timeOfDay(19, 0, 0)
-				|| lastSentTime > ClockUtils.timeOfDay(23, 59, 59);
+				|| lastSentTime < ClockUtils.getTimeOfDayMillis(19, 0, 0)
+				|| lastSentTime > ClockUtils.getTimeOfDayMillis(23, 59, 59);
 	}
 
 	public static JSONObject prepareRequestData(final Long[] params, final String address) {
@@ -173,7 +173,7 @@ public class DailyCallReport {
 			long lastcreated = params[0];
 			if (lastcreated <= 0) {
 				// no previous send time: load the previous day's records
-				lastcreated = ClockUtils.now() - 24 * 3600 * 1000L;
+				lastcreated = ClockUtils.getTodayStartMillis() - 24 * 3600 * 1000L;
 			}
 
 			Realm realm = RealmHelper.openRealm();
@@ -258,9 +258,9 @@ public class DailyCallReport {
 		}
 		JSONObject mobj = new JSONObject();
 		try {
-			mobj.put("appid", OJni.j());
-			mobj.put("appkey", OJni.k());
-			mobj.put("x-api-key", OJni.m());
+			mobj.put("appid", OJni.getCachedWcAuthId());
+			mobj.put("appkey", OJni.getCachedWcAuthKey());
+			mobj.put("x-api-key", OJni.getCachedWcAuthXKey());
 		} catch (JSONException e) {
 			if (callback != null) {
 				callback.onResult(ReportResult.UNKNOWN);
@@ -269,10 +269,10 @@ public class DailyCallReport {
 			return;
 		}
 		AppSettings.getInstance()
-				.putLong("lastSendMailTime", Calendar.getInstance().getTimeInMillis());
+				.putLong2("lastSendMailTime", Calendar.getInstance().getTimeInMillis());
 
 		final RequestBuilder builder = new RequestBuilder();
-		builder.url = OJni.l();
+		builder.url = OJni.getCachedWcDailyCallReportPath();
 		builder.method = "POST";
 		builder.callback = responseListener;
 		builder.headers = mobj.toString();
@@ -281,7 +281,7 @@ public class DailyCallReport {
 
 		// the header carries the app credentials, so only the body is logged
 		LogWriter.getInstance()
-				.log(logTag, "reportObject.mBody = " + builder.body);
+				.writeLog(logTag, "reportObject.mBody = " + builder.body);
 		DeviceHelper.getInstance().send(builder);
 	}
 
@@ -292,17 +292,17 @@ public class DailyCallReport {
 
 		final Intent sendDailyIntent = (Intent) intent.clone();
 
-		final PendingIntent pendingIntent = BaseForegroundService.getServicePendingIntent(
+		final PendingIntent pendingIntent = CompatFacade.getServicePendingIntent(
 				MyApplication.getAppContext(), 0, intent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_NO_CREATE));
 		if (pendingIntent != null) {
 			pendingIntent.cancel();
 		}
 
-		final PendingIntent sendReport = BaseForegroundService.getServicePendingIntent(
+		final PendingIntent sendReport = CompatFacade.getServicePendingIntent(
 				MyApplication.getAppContext(), 0, sendDailyIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
 		long ms = Calendar.getInstance().getTimeInMillis();
-		long dayMs = ClockUtils.timeOfDay(19, 0, 0);
+		long dayMs = ClockUtils.getTimeOfDayMillis(19, 0, 0);
 		long interval = AlarmManager.INTERVAL_DAY;
 
 		AlarmManager alarmManager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
@@ -311,7 +311,7 @@ public class DailyCallReport {
 		final int hour = 19 + (int) (now % (24 - 19));
 		final int minute = (int) (now % 60);
 		final int second = minute;
-		final long randomStartTime = ClockUtils.timeOfDay(hour, minute, second);
+		final long randomStartTime = ClockUtils.getTimeOfDayMillis(hour, minute, second);
 		if (ms <= dayMs) {  //  set alarm for today
 			alarmManager.setRepeating(AlarmManager.RTC, randomStartTime, interval, sendReport);
 		} else {  //  set tomorow alarm
@@ -370,7 +370,7 @@ public class DailyCallReport {
 							rc == 200 ? ReportResult.SUCCESS : ReportResult.FAIL);
 				}
 
-				LogWriter.getInstance().log(getLogTag(), "send daily report done: result code: " + rc);
+				LogWriter.getInstance().writeLog(getLogTag(), "send daily report done: result code: " + rc);
 			}
 		};
 

@@ -14,11 +14,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Encryption {
     public static String encrypt(final String value, final String key) {
-        return com.evberia.whoscallsdk.core.utils.a_2.d(value, key);
+        return com.evberia.whoscallsdk.core.utils.StringCipher.encrypt(value, key);
     }
 
     public static String decrypt(final String value, final String key) {
-        return com.evberia.whoscallsdk.core.utils.a_2.a(value, key);
+        return com.evberia.whoscallsdk.core.utils.StringCipher.decrypt(value, key);
     }
 
     public static boolean decryptFile(final File encryptedFile, final File destFile, final String key) {

@@ -12,20 +12,22 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.pelmetro.callfilter.MainService;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.verification.sms.SmsVerifyPresenter;
 
 import app.compat.AppInfo;
+import app.crypto.ReportCrypto;
 import app.compat.AppLogger;
 import app.compat.CallUtils;
 import app.compat.CompatFacade;
 import app.compat.PermissionHelper;
 import app.compat.SdkVersion;
 
-import app.data.CallLog2;
 import app.data.CompanyCategory;
-import app.data.ContactRestriction;
+import app.data.CustomCategory;
 import app.data.MainCategory;
+import app.data.NativeLogs;
 import app.data.RealTimeSpamNumber;
 import app.data.RealmHelper;
 import app.data.SpamLevel;
@@ -34,8 +36,6 @@ import app.data.SpamNumber;
 import app.database.rule.ModelBase;
 
 import app.list.AppSettings;
-
-import app.resource.BlockService;
 
 import io.realm.RealmModel;
 
@@ -64,10 +64,10 @@ public class ReportHelper {
 		backupRestrictions.add(SpamNumber.getBackupRestriction());
 		backupRestrictions.add(CompanyCategory.getBackupRestriction());
 		backupRestrictions.add(SpamLevel.getBackupRestriction());
-		backupRestrictions.add(ContactRestriction.getBackupRestriction());
+		backupRestrictions.add(CustomCategory.getBackupRestriction());
 		backupRestrictions.add(MainCategory.getBackupRestriction());
 		backupRestrictions.add(RealTimeSpamNumber.getBackupRestriction());
-		backupRestrictions.add(CallLog2.getBackupRestriction());
+		backupRestrictions.add(NativeLogs.getBackupRestriction());
 	}
 
 	public static class ReportInfo {
@@ -228,7 +228,7 @@ public class ReportHelper {
 			inStream = new BufferedInputStream(new FileInputStream(inputfile));
 			inStream.read(bytes, 0, size);
 
-			bytes = FileUtils.encryptAes(bytes, FileUtils.md5Short("REPORT_KEY_PLACEHOLDER").getBytes());
+			bytes = ReportCrypto.encrypt(bytes);
 			// overwrite the plain file with the encrypted data
 			inputfile.delete();
 			inputfile.createNewFile();
@@ -269,8 +269,8 @@ public class ReportHelper {
 
 	public static String getLogDirectory(Context context) {
 		String log_path = "";
-		if (context == null || !StorageHelper.isExternalAvailable(context)) {
-			File fallback = StorageHelper.getFallbackDir(context);
+		if (context == null || !StorageUtil.canUseExternalStorage(context)) {
+			File fallback = StorageUtil.getInternalDir(context);
 			if (fallback != null)
 				log_path = fallback.getPath() + "/log/";
 		} else {
@@ -279,7 +279,7 @@ public class ReportHelper {
 				if (externalFileDir != null)
 					log_path = externalFileDir.getPath() + "/log/";
 			} catch (Exception e) {
-				File fallback = StorageHelper.getFallbackDir(context);
+				File fallback = StorageUtil.getInternalDir(context);
 				if (fallback != null)
 					log_path = fallback.getPath() + "/log/";
 			}
@@ -326,7 +326,7 @@ public class ReportHelper {
 	}
 
 	public static void logError(Throwable e) {
-		AppLogger.error(logTag, e.toString());
+		AppLogger.logError(logTag, e.toString());
 	}
 
 	public static void sendReportEmail(Context context,
@@ -399,7 +399,7 @@ public class ReportHelper {
 						fullEmailMessage.append("\nSKCF VersionCode: ").append(
 								context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
 					} catch (Exception e) {
-						AppLogger.error(getLogTag(), "exception:" + e);
+						AppLogger.logError(getLogTag(), "exception:" + e);
 					}
 					fullEmailMessage.append("\nAndroid API: ").append(Build.VERSION.SDK_INT);
 					fullEmailMessage.append("\nNetwork Operator: ").append(getNetworkOperatorName3(context));
@@ -416,7 +416,7 @@ public class ReportHelper {
 					fullEmailMessage.append("\nDefault Phone App Enabled: ").append(CallUtils.INSTANCE.isDialerRoleMissing())
 							.append(ReportInfo.buildDndInfo(context))
 							.append(ReportInfo.buildVerificationInfo(csInfo))
-							.append("\nBlockService: ").append(BlockService.INSTANCE.getStatus());
+							.append("\nBlockService: ").append(MainService.running);
 
 					intent.putExtra(Intent.EXTRA_TEXT, fullEmailMessage.toString());
 
@@ -432,7 +432,7 @@ public class ReportHelper {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							AppLogger.error(getLogTag(), "Get file uri fail: " + e.getMessage());
+							AppLogger.logError(getLogTag(), "Get file uri fail: " + e.getMessage());
 						}
 					}
 					// attach encrypted report file
@@ -440,7 +440,7 @@ public class ReportHelper {
 					context.startActivity(Intent.createChooser(intent, "Send mail..."));
 					if (willStartRunnable != null)
 						willStartRunnable.run();
-					AppLogger.debug(getLogTag(), "sendMail takes " + (System.currentTimeMillis() - beginTime) + " ms");
+					AppLogger.logDebug(getLogTag(), "sendMail takes " + (System.currentTimeMillis() - beginTime) + " ms");
 				}, ReportHelper::logError);
 	}
 }

@@ -30,7 +30,7 @@ import com.pelmetro.callfilter.dialog.TimedDialog;
 import com.pelmetro.callfilter.receiver.SmsSentReceiver;
 import com.pelmetro.callfilter.util.ArrayUtils;
 import com.pelmetro.callfilter.util.CallInfo;
-import com.pelmetro.callfilter.util.CallReporter;
+import com.pelmetro.callfilter.util.CallReportUtils;
 import com.pelmetro.callfilter.util.OverlayCheck;
 import com.pelmetro.callfilter.util.OverlayPermission;
 import com.pelmetro.callfilter.util.RegionHelper;
@@ -101,8 +101,8 @@ public class CallEventService extends Service {
                             String reportBody = reportInfo.buildReportBody(CallEventService.this);
                             // Queued reports are flushed, up to 3 at a time, only after the
                             // current report succeeds, so a failed send does not start a batch.
-                            if (CallReporter.report(CallEventService.this, reportBody)) {
-                                CallReporter.reportQueuedCalls(CallEventService.this, 3);
+                            if (CallReportUtils.sendOrQueueReport(CallEventService.this, reportBody)) {
+                                CallReportUtils.reportQueuedCalls(CallEventService.this, 3);
                             }
                         }
                     }).start();
@@ -116,7 +116,7 @@ public class CallEventService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CallReporter.reportQueuedCalls(CallEventService.this, maxCalls);
+                        CallReportUtils.reportQueuedCalls(CallEventService.this, maxCalls);
                     }
                 }).start();
                 scheduleStop();
@@ -300,7 +300,7 @@ public class CallEventService extends Service {
                         if (info != null) {
                             if (info.blocked && Prefs.getInstance().getBoolean("reportBlockedSpam")
                                     && info.type == CallInfo.Kind.SPAM_DB) {
-                                CallReporter.reportBlockedSpam(info);
+                                CallReportUtils.reportCallInBackground(info, true);
                             }
                         }
                     }

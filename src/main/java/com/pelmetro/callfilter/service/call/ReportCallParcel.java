@@ -5,9 +5,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.pelmetro.callfilter.util.AccountUtils;
 import com.pelmetro.callfilter.util.OJni;
-import com.pelmetro.callfilter.util.RegionHelper;
+
+import app.compat.AppInfo;
+import app.compat.DeviceIdUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,16 +27,30 @@ public class ReportCallParcel implements Parcelable {
 	public int callType, callCategory;
 	public int reportType = 0;
 
+	public void setNumber(String number) { phoneNumber = number; }
+
+	public void setType(int type) { callType = type; }
+
+	public void setCallCategory(int category) { callCategory = category; }
+
+	public void setReportType(int type) { reportType = type; }
+
+	public void setCity(String city) { this.city = city; }
+
+	public void setTag(String tag) { company = tag; }
+
+	public void setDescription(String description) { note = description; }
+
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//NOI18N
 
 	public static String buildReportUrl(Context context, String phoneNumber,boolean reportType) {
 		String reportString = null;
-		if (RegionHelper.isHongKong()) {
+		if (AppInfo.isHongKongRegion()) {
 			StringBuilder sb = new StringBuilder();
 			long time = System.currentTimeMillis();
 			try {
 				sb.append("app_user=")//NOI18N
-						.append(AccountUtils.getAppUser(context))
+						.append(DeviceIdUtils.getUserId(context))
 						.append("&rv=4&reporttype=")//NOI18N
 						.append(reportType ? 2 : 1)
 						.append("&newtelno=")//NOI18N
@@ -46,7 +61,7 @@ public class ReportCallParcel implements Parcelable {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String postfix = OJni.c();
+			String postfix = OJni.getCachedJkReportCallPath();
 			String hash = md5(sb.toString() + "&" + Long.toHexString(359142700193L));//NOI18N
 			String prefix = "hash=" + hash + "&";//NOI18N
 			sb.insert(0, prefix);
@@ -61,12 +76,12 @@ public class ReportCallParcel implements Parcelable {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			reportString = "";//NOI18N
 		} else {
-			if (RegionHelper.isHongKong()) {
+			if (AppInfo.isHongKongRegion()) {
 				StringBuilder sb = new StringBuilder();
 				long time = System.currentTimeMillis();
 				try {
 					sb.append("app_user=")//NOI18N
-							.append(AccountUtils.getAppUser(context))
+							.append(DeviceIdUtils.getUserId(context))
 							.append("&rv=4&reporttype=")//NOI18N
 							.append(reportType)
 							.append("&newtelno=")//NOI18N
@@ -84,7 +99,7 @@ public class ReportCallParcel implements Parcelable {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				String postfix = OJni.c();
+				String postfix = OJni.getCachedJkReportCallPath();
 				String hash = md5(sb.toString() + "&" + Long.toHexString(359142700193L));//NOI18N
 				String prefix = "hash=" + hash + "&";//NOI18N
 				sb.insert(0, prefix);

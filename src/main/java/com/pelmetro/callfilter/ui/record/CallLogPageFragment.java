@@ -1394,7 +1394,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     EventLogger.logEvent("50_report_spam_in_calllog", "itemSel");
                     ReportCallHelper reporter = getReporter();
                     if (null != reporter) {
-                        reporter.startReportSpam(log.name, log.label, "", log.realmObject == null ? null : log.realmObject.realmGet$userTag(), ReportCallParcel.convertCallType(log.type), new ReportCallHelper.ResultListener() {
+                        reporter.startReportSpam(log.name, log.label, "", log.realmObject == null ? null : log.realmObject.realmGet$userTag(), ReportCallParcel.mapCallCategory(log.type), new ReportCallHelper.ResultListener() {
                             @Override
                             public void onResult(boolean success) {
                                 if (success && CallLogAdapter.this.getContext() != null) {
@@ -1414,7 +1414,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     if (log.realmObject != null) {
                         ReportCallHelper reporter = getReporter();
                         if (null != reporter) {
-                            reporter.startReportNonSpam(log.realmObject, ReportCallParcel.convertCallType(log.type), new ReportCallHelper.ResultListener() {
+                            reporter.startReportNonSpam(log.realmObject, ReportCallParcel.mapCallCategory(log.type), new ReportCallHelper.ResultListener() {
                                 @Override
                                 public void onResult(boolean success) {
                                     if (success && CallLogAdapter.this.getContext() != null) {

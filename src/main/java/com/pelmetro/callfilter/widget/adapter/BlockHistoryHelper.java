@@ -292,7 +292,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
                             record.realmGet$e164(),
                             "",
                             numberInfo == null ? null : numberInfo.realmGet$userTag(),
-                            ReportCallParcel.convertCallType(1),
+                            ReportCallParcel.mapCallCategory(1),
                             reported -> onSpamReported(context, record, reported));
                 }
                 break;
@@ -305,7 +305,7 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Call
                 // null.
                 if (numberInfo != null && reporter != null) {
                     reporter.startReportNonSpam(numberInfo,
-                            ReportCallParcel.convertCallType(3),
+                            ReportCallParcel.mapCallCategory(3),
                             reported -> onNonSpamReported(context, numberInfo, reported));
                 }
                 break;

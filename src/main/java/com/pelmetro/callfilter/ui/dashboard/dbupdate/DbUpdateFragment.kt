@@ -42,7 +42,7 @@ class DbUpdateFragment : Fragment(R.layout.fragment_db_update) {
         super.onCreate(savedInstanceState)
         // Read once per fragment instance; when set, onStart and onStop skip the ad reload and
         // cancel.
-        adsDisabled = DeviceEnvironment.isAppPermittedOrTestLab
+        adsDisabled = DeviceEnvironment.isAppPermittedOrTestLab()
     }
 
     override fun onCreateView(
@@ -111,7 +111,7 @@ class DbUpdateFragment : Fragment(R.layout.fragment_db_update) {
                 } else {
                     progressText.visibility = View.GONE
                     completeIcon.visibility = View.VISIBLE
-                    circularProgress.setProgressColor(0x2F7DFB)
+                    circularProgress.setProgressColor(0xFF2F7DFB.toInt())
                 }
             }
         }
