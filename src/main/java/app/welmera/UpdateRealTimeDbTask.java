@@ -32,12 +32,12 @@ import app.data.RealmHelper;
 public class UpdateRealTimeDbTask extends DbTask {
     public static final String TAG = "i";
 
-    public UpdateRealTimeDbTask(UpdateManager.TaskType type) {
+    public UpdateRealTimeDbTask(UpdateScheduler.TaskType type) {
         super(type);
     }
 
     public UpdateRealTimeDbTask() {
-        super(UpdateManager.TaskType.REALTIME_DATABASE);
+        super(UpdateScheduler.TaskType.REALTIME_DATABASE);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class UpdateRealTimeDbTask extends DbTask {
         // throws on it.
         if (dbVersion != null && android.text.TextUtils.isDigitsOnly(dbVersion)){
             version = Long.parseLong(dbVersion);
-            LogWriter.getInstance().log(TAG, "[isNeedToUpdate]: new dbversion=" + version);
+            LogWriter.getInstance().writeLog(TAG, "[isNeedToUpdate]: new dbversion=" + version);
         }
         else {
             return false;

@@ -78,7 +78,7 @@ public class WelmeRaUpdateTask extends DbTask {
             // greater remote number does, so an equal version is skipped.
             if (!TextUtils.isEmpty(remoteVersionString) && TextUtils.isDigitsOnly(remoteVersionString)) {
                 this.version = Long.parseLong(remoteVersionString);
-                LogWriter.getInstance().log(TAG, "[isNeedToUpdate]: new dbversion=" + this.version + " current version: " + version);
+                LogWriter.getInstance().writeLog(TAG, "[isNeedToUpdate]: new dbversion=" + this.version + " current version: " + version);
                 if (this.version > version) {
                     needUpdate = true;
                 }
@@ -196,9 +196,9 @@ public class WelmeRaUpdateTask extends DbTask {
             }
             return info;
         } catch (XmlPullParserException e) {
-            LogWriter.getInstance().log(TAG, "[getSpamInfo] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[getSpamInfo] e: " + e);
         } catch (IOException e) {
-            LogWriter.getInstance().log(TAG, "[getSpamInfo] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[getSpamInfo] e: " + e);
         }
         return null;
     }
@@ -335,11 +335,11 @@ public class WelmeRaUpdateTask extends DbTask {
                 return false;
             }
         } catch (FileNotFoundException e) {
-            LogWriter.getInstance().log(TAG, "[parseDatabase] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[parseDatabase] e: " + e);
         } catch (XmlPullParserException e) {
-            LogWriter.getInstance().log(TAG, "[parseDatabase] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[parseDatabase] e: " + e);
         } catch (IOException e) {
-            LogWriter.getInstance().log(TAG, "[parseDatabase] e: " + e);
+            LogWriter.getInstance().writeLog(TAG, "[parseDatabase] e: " + e);
         } finally {
             // after a successful parse the streams are already closed
             if (!result) {
