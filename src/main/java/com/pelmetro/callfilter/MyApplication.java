@@ -238,7 +238,11 @@ public class MyApplication extends MultiDexApplication {
 		} else {
 			// when first update
 			TimeStore.onFirstLaunch();
+			AppSettings.getInstance().putBoolean2("kuma_is_new_user", true);
 		}
+		// This version is recorded, so the next launch of it skips the checks above.
+		AppSettings.getInstance().putString2("kuma_app_update_record",
+				prevRecords.equals("default") ? nowVersion : prevRecords + "," + nowVersion);
 	}
 
 	public void setSessionKey(String callFilterSessionKey) {
