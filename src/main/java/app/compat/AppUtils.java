@@ -28,7 +28,6 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
-import com.pelmetro.callfilter.intro.IntroActivity;
 import com.pelmetro.callfilter.lockscreen.service.ChargingLockScreenService;
 import com.pelmetro.callfilter.service.BaseForegroundService;
 import com.pelmetro.callfilter.service.RoutineJobIntentService;
@@ -425,16 +424,6 @@ public class AppUtils {
     public static boolean isActivityAlive(Activity activity) {
         // isDestroyed exists only from API 17; on older releases only isFinishing is checked.
         return activity != null && !activity.isFinishing() && (!SdkVersion.isJellyBeanMr1OrLater() || !activity.isDestroyed());
-    }
-
-    /**
-     * The intro with the sign-in buttons; it may be skipped.
-     */
-    public static void openLoginPage(Context context) {
-        Intent intent = new Intent(context, IntroActivity.class);
-        intent.putExtra(IntroActivity.intent_key_type, IntroActivity.INTRO_TYPE_WITH_SIGN_IN);
-        intent.putExtra(IntroActivity.intent_key_skip, true);
-        startActivityIfAlive(context, intent);
     }
 
     public static void openFragmentActivity(Context context) {

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
-import app.event.Analytics
+import com.pelmetro.callfilter.widget.rxbus.RxBus
 import com.pelmetro.callfilter.R
 import rx.Subscription
 
@@ -40,7 +40,7 @@ abstract class SystemDialogActivity : Activity() {
     fun subscribeEvents() {
         // The subscription is kept so onDestroy can release it. The handler itself ignores every
         // event.
-        subscription = Analytics.getInstance().subscribe { event -> handler(event) }
+        subscription = RxBus.getInstance().subscribe { event -> handler(event) }
     }
 
     fun unsubscribeEvents() {

@@ -1,6 +1,6 @@
 package app.ui
 
-import event.Analytics
+import com.pelmetro.callfilter.widget.rxbus.RxBus
 import rx.Subscription
 import rx.subscriptions.CompositeSubscription
 
@@ -12,7 +12,7 @@ open abstract class PresenterView<T> (val view: T) : Presenter {
     }
 
     fun subscribeToEvents() {
-        val sub = Analytics.get().subscribe { event -> onReceivedRxEvent(event) }
+        val sub = RxBus.getInstance().subscribe { event -> onReceivedRxEvent(event) }
         addSubscription(sub)
     }
 

@@ -23,7 +23,6 @@ import app.compat.NotificationServiceUtil;
 import app.compat.PrefMigrator;
 import app.compat.PushReceiver;
 import app.compat.CompatFacade;
-import app.config.RemoteConfig;
 import app.crypto.DefaultReportCipher;
 import app.crypto.ReportCrypto;
 import app.data.RealmHelper;
@@ -232,8 +231,8 @@ public class MyApplication extends MultiDexApplication {
 				}
 			}
 			if (longRecord < 76000000 && CallUtils.canUseCallScreening()) {
-				RemoteConfig.getInstance().clear("pref_in_call_tutorial_blocked_failed_display_count");
-				RemoteConfig.getInstance().clear("pref_in_call_tutorial_blocked_failed_never_show");
+				AppSettings.getInstance().remove2("pref_in_call_tutorial_blocked_failed_display_count");
+				AppSettings.getInstance().remove2("pref_in_call_tutorial_blocked_failed_never_show");
 			}
 		} else {
 			// when first update

@@ -26,7 +26,7 @@ import app.permission.BasePermissionActivity.PermissionState
 import com.pelmetro.callfilter.MainActivity
 import com.pelmetro.callfilter.MyApplication
 import com.pelmetro.callfilter.R
-import app.config.RemoteConfig
+import com.pelmetro.callfilter.widget.RemoteConfigManager
 import java.util.ArrayDeque
 import java.util.Deque
 import java.util.LinkedHashSet
@@ -432,7 +432,7 @@ class PermissionActivity : BasePermissionActivity() {
             setClass(this@PermissionActivity, MainActivity::class.java)
         }
 
-        val hlEventActiveInfo = RemoteConfig.getInstance().getJson("hleventActiveInfo")
+        val hlEventActiveInfo = RemoteConfigManager.getInstance().getJson("hleventActiveInfo")
         // A missing dia_shown counts as already shown, so the event dialog is requested only when
         // it is explicitly false.
         if (hlEventActiveInfo != null && !hlEventActiveInfo.optBoolean("dia_shown", true)) {

@@ -36,11 +36,7 @@ class IntroActivityPresenter(view: IntroActivity) : BasePresenter<IntroActivity>
         }
     }
 
-    /**
-     * The intro shows until it has been passed once; its sign-in form shows whenever it is asked for.
-     */
-    fun shouldBeShown(): Boolean = !AppUtils.hasPassedIntro(view) ||
-            view.intent?.getIntExtra(IntroActivity.intent_key_type, 0) == IntroActivity.INTRO_TYPE_WITH_SIGN_IN
+    fun shouldBeShown(): Boolean = !AppUtils.hasPassedIntro(view)
 
     fun initializeIntro() {
         Analytics2.logFlurryEvent("50_intro", "itemSel")

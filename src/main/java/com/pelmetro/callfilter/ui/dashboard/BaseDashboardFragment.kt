@@ -112,7 +112,7 @@ open class BaseDashboardFragment(layoutRes: Int) : Fragment(layoutRes) {
         Analytics3.trackUpdateTab(2)
         // Promotion applies only when the app is neither activated nor has hotlist access; either
         // one is enough to allow the toggle.
-        val needPromote = DeviceEnvironment.isAppActivated().not() && HotlistAccess.isAvailable().not()
+        val needPromote = DeviceEnvironment.isAppActivated().not() && HotlistAccess.isUnlocked().not()
 
         if (needPromote) {
             // Without activation or hotlist access, only a promotion dialog is shown
