@@ -88,7 +88,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
     }
 
     public static Boolean isContactInBlacklist(String formatted) throws Exception {
-        return ContactLookup.isBlacklisted(formatted);
+        return ContactLookup.lookupContact(formatted).first != null;
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
             }
             final String lockedName;
             try {
-                Pair<String, String> contact = ContactLookup.lookup(number);
+                Pair<Long, String> contact = ContactLookup.lookupContact(number);
                 lockedName = contact.second;
             } catch (Exception e) {
                 return false;

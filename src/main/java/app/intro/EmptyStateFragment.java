@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
 
+import base.BaseFragment;
+
 /**
  * Fragment whose empty-state text view is inflated from a stub only the first time it needs to be
  * shown.

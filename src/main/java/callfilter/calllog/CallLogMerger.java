@@ -140,16 +140,17 @@ public class CallLogMerger {
 
         Pair<Long, String> lookupResult = lookupCache.get(number);
         if (lookupResult != null) {
-            return lookupResult.first.longValue();
+            return lookupResult.first == null ? 0 : lookupResult.first.longValue();
         }
 
         try {
-            lookupResult = ContactLookup.lookup(number);
-            // A null lookup result is cached as contact id 0, so the number is not looked up
-            // again.
-            contactIdCache.put(number, lookupResult == null ? 0 : lookupResult.first);
-            lookupCache.put(number, lookupResult);
-            return lookupResult == null ? 0 : lookupResult.first;
+            lookupResult = ContactLookup.lookupContact(number);
+            // A lookup without a contact (null result or null id) is cached as contact id 0, so
+            // the number is not looked up again.
+            long contactId = lookupResult == null || lookupResult.first == null ? 0 : lookupResult.first;
+            contactIdCache.put(number, contactId);
+            lookupCache.put(number, contactId > 0 ? lookupResult : null);
+            return contactId;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,7 +194,7 @@ public class CallLogMerger {
         }
 
         try {
-            lookupResult = ContactLookup.lookup(number);
+            lookupResult = ContactLookup.lookupContact(number);
             lookupCache.put(number, lookupResult);
             // An empty contact name is not cached here; the cursor's name is used and cached
             // instead.
@@ -455,7 +456,7 @@ public class CallLogMerger {
                                         displayName[0] = resolveDisplayName(cursor, COLUMN_NAME, number[0]);
                                         if (!TextUtils.equals(displayName[0], rowData.realmGet$display_name()) || contactId[0] != rowData.realmGet$contact_id()) {
                                             rowData.realmSet$number(number[0]);
-                                            rowData.realmSet$e164(CallNumberUtils.isUnknownNumber(number[0], CallNumberUtils.PhoneNumberType.CALL) ? "" : CallNumberUtils.toE164(number[0]));
+                                            rowData.realmSet$e164(CallNumberUtils.isHiddenNumber(number[0], CallNumberUtils.PhoneNumberType.CALL) ? "" : CallNumberUtils.toE164(number[0]));
                                             rowData.realmSet$display_name(displayName[0]);
                                             rowData.realmSet$contact_id(resolveContactId(cursor, COLUMN_LOOKUP_URI, number[0]));
                                             rowData.realmSet$update_ts(System.currentTimeMillis());
@@ -482,7 +483,7 @@ public class CallLogMerger {
                                         }
                                         number[0] = cursor.getString(COLUMN_NUMBER);
                                         number[0] = CallNumberUtils.normalizeNumber(number[0]);
-                                        e164[0] = CallNumberUtils.isUnknownNumber(number[0], CallNumberUtils.PhoneNumberType.CALL) ? "" : CallNumberUtils.toE164(number[0]);
+                                        e164[0] = CallNumberUtils.isHiddenNumber(number[0], CallNumberUtils.PhoneNumberType.CALL) ? "" : CallNumberUtils.toE164(number[0]);
                                         // Call log durations are in seconds; stored in
                                         // milliseconds, e.g. 42 becomes 42000.
                                         duration[0] = cursor.getLong(COLUMN_DURATION) * 1000;

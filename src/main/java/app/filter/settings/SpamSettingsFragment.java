@@ -650,7 +650,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 	// 모든 권한이 허용된 경우에만 연락처 무시를 켠다
 	public final ActivityResultLauncher<String[]>
         permissionLauncher = registerForActivityResult(new RequestMultiplePermissions(), result -> {
-		AppLogger.log("activityResultLauncher", "" + result.toString());
+		AppLogger.logInfo("activityResultLauncher", "" + result.toString());
 		// An empty result leaves this true, so "ignoreContact" is then enabled. Any denial leaves
 		// the setting unchanged.
 		Boolean allGranted = Boolean.TRUE;

@@ -39,4 +39,27 @@ public class CallNumberUtils {
         }
         return true;
     }
+
+    /**
+     * The number as the user's region writes it, for display; a number that cannot be formatted
+     * is shown as given.
+     */
+    public static String formatNumber(String number) {
+        if (TextUtils.isEmpty(number)) {
+            return number;
+        }
+        String formatted = PhoneNumberUtils.formatNumber(number, AppInfo.getRegion());
+        return formatted != null ? formatted : number;
+    }
+
+    /**
+     * The dialable characters of the number (digits, '+', '*', '#'); a hidden number is kept as
+     * given, so it stays recognisable as hidden.
+     */
+    public static String normalizeNumber(String number) {
+        if (isHiddenNumber(number, PhoneNumberType.CALL)) {
+            return number;
+        }
+        return PhoneNumberUtils.normalizeNumber(number);
+    }
 }

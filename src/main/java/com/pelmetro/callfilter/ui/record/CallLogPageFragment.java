@@ -448,7 +448,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     // count doubles as a row kind. 2 marks a number of PhoneNumberType.CALL and 3
                     // marks a contact, checked in that order. Everything else stays at the
                     // default, and the adapter branches on these same values.
-                    if (CallNumberUtils.isNumberOfType(item.name, CallNumberUtils.PhoneNumberType.CALL)) {
+                    if (CallNumberUtils.isHiddenNumber(item.name, CallNumberUtils.PhoneNumberType.CALL)) {
                         item.count = 2;
                     } else if (log.realmGet$contact_id() > 0) {
                         item.count = 3;
@@ -1105,7 +1105,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                         if (log.count == 2) {
                         } else {
                             Analytics2.logFlurryEvent("50_CallBtnEvent", "50_inList");
-                            CallNumberUtils.callNumber(v.getContext(), log.name);
+                            AppUtils.callIfPermitted(v.getContext(), log.name, false, -1);
                         }
                     }
                 };
@@ -1292,7 +1292,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                         return;
                     } else {
                         Analytics2.logFlurryEvent("50_CallBtnEvent", "50_inMenu");
-                        CallNumberUtils.callNumber(context, log.name);
+                        AppUtils.callIfPermitted(context, log.name, false, -1);
                     }
                     break;
                 }
