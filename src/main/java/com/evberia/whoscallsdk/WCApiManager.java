@@ -50,9 +50,7 @@ public class WCApiManager {
     }
 
     public static synchronized WCApiManager getInstance(Context context) {
-        if (WCApiManager.context == null) {
-            WCApiManager.context = context.getApplicationContext();
-        }
+        WCApiManager.context = context.getApplicationContext();
         if (instance == null) {
             instance = new WCApiManager();
         }
