@@ -12,6 +12,7 @@ import com.pelmetro.callfilter.util.LogWriter;
 import com.pelmetro.callfilter.util.NetworkUtils;
 
 import app.compat.AppInfo;
+import app.compat.DefaultVersions;
 import app.compat.ToastUtil;
 import app.list.AppSettings;
 import app.welmera.UpdateScheduler;
@@ -124,15 +125,23 @@ public class UpdateService extends BaseForegroundService
         }
     }
 
-    /** Imports the databases that ship with the app when none has been installed yet. */
+    /**
+     * Imports the databases that ship with the app when none has been installed yet: in HK the
+     * spam database and hotlist that the bundled-asset info names, elsewhere the offline database.
+     */
     private void enqueueBundledDatabases() {
         AppSettings settings = AppSettings.getInstance();
-        if (settings.getLong("welmeRaVersion") == 0) {
-            scheduler.enqueue(AppInfo.isHongKongRegion() ? UpdateScheduler.TaskType.INTERNAL_SPAM_DATABASE
-                    : UpdateScheduler.TaskType.INTERNAL_WC_SPAM_DATABASE, false, false, false);
-        }
-        if (AppInfo.isHongKongRegion() && settings.getLong("hlDbVersion") == 0) {
-            scheduler.enqueue(UpdateScheduler.TaskType.INTERNAL_REAL_TIME_DB, false, false, false);
+        if (!AppInfo.isHongKongRegion()) {
+            if (settings.getLong("welmeRaVersion") == 0) {
+                scheduler.enqueue(UpdateScheduler.TaskType.INTERNAL_WC_SPAM_DATABASE, false, false, false);
+            }
+        } else if (DefaultVersions.getDefaultVersion() > 0) {
+            if (settings.getLong("welmeRaVersion") == 0) {
+                scheduler.enqueue(UpdateScheduler.TaskType.INTERNAL_SPAM_DATABASE, false, false, false);
+            }
+            if (settings.getLong("hlDbVersion") == 0) {
+                scheduler.enqueue(UpdateScheduler.TaskType.INTERNAL_REAL_TIME_DB, false, false, false);
+            }
         }
     }
 
