@@ -164,6 +164,16 @@ public class AppSettings {
 		defaults.put("idd_block", false);
 		defaults.put("app_status", 0);
 		defaults.put("sms_verification_skip", 0);
+		// calls, auto SMS reply and quiet mode
+		defaults.put("autoSmsResponse", false);
+		defaults.put("autoSmsMessage", "");
+		defaults.put("autoSmsResLimit", -1);
+		defaults.put("autoSmsResetDay", 1);
+		defaults.put("autoSmsSentCnt", 0);
+		defaults.put("autoSmsCountStart", 0L);
+		defaults.put("showChargingScreen", 0);
+		defaults.put("pref_in_call_tutorial_blocked_failed_display_count", 0);
+		defaults.put("pref_in_call_tutorial_blocked_failed_never_show", false);
 	}
 
 	/**
@@ -316,7 +326,7 @@ public class AppSettings {
 			res = R.string.bl_settings_spam_action_mute;
 		} else if ("hs-accept-drop".equals(action)) {
 			// fall back to blocking when answer-and-drop is not supported
-			if (!SdkVersion.supportsAcceptDrop()) {
+			if (!SdkVersion.isNonHtcPreLollipop()) {
 				putString2(key, "new-drop");
 				res = R.string.bl_settings_spam_aciont_block_call;
 			} else {
