@@ -21,7 +21,7 @@ import app.compat.PendingIntentFlags;
 import network.DeviceHelper;
 import network.RequestBuilder;
 import app.list.AppSettings;
-import app.data.CallRecord;
+import app.data.BlockHistory;
 import app.data.RealmHelper;
 import response.ReportCallback;
 
@@ -84,7 +84,7 @@ public class DailyCallReport {
 		sendReport(result, callback, responseListener);
 	}
 
-	public static int fillCallRecordJson(final CallRecord cr, final JSONObject mObj) {
+	public static int fillCallRecordJson(final BlockHistory cr, final JSONObject mObj) {
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
 		long now = ClockUtils.getTodayStartMillis();
@@ -182,7 +182,7 @@ public class DailyCallReport {
 				return null;
 			}
 
-			RealmResults<CallRecord> results = realm.where(CallRecord.class).greaterThan("ts", lastcreated).lessThan("type", 1000).findAllSorted("ts", Sort.DESCENDING);
+			RealmResults<BlockHistory> results = realm.where(BlockHistory.class).greaterThan("ts", lastcreated).lessThan("type", 1000).findAllSorted("ts", Sort.DESCENDING);
 			if (results.size() <= 0) {
 				realm.close();
 				return null;
@@ -191,7 +191,7 @@ public class DailyCallReport {
 			JSONArray missArray = new JSONArray();
 			JSONArray blockArray = new JSONArray();
 
-			for (CallRecord cr : results) {
+			for (BlockHistory cr : results) {
 				JSONObject cobj = new JSONObject();
 				int type = fillCallRecordJson(cr, cobj);
 
