@@ -5,15 +5,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
-import com.facebook.login.h_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import fbsdk.SessionManager;
+import app.log.Logger;
 import report.ReportCallback;
-import util.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.List;
 public class AuthHelper {
     public static final String[] FB_PERMISSIONS = new String[]{"public_profile", "email", "user_friends"};
 
-    public static SessionManager fbSession;
+    public static CallbackManager fbSession;
 
     public static void notifyCallback(final ReportCallback callback, final int result) {
         invokeCallback(callback, result);
@@ -58,11 +59,11 @@ public class AuthHelper {
             // The session is created once and reused by later logins. If it is still null,
             // handleOAuthResult reports the result as an unknown type.
             if (fbSession == null) {
-                com.facebook.b_2.F(activity.getApplicationContext());
-                fbSession = SessionManager.Factory.create();
+                FacebookSdk.sdkInitialize(activity.getApplicationContext());
+                fbSession = CallbackManager.Factory.create();
             }
-            AccessToken.s(null);
-            h_2.e().m(activity, permissions);
+            AccessToken.setCurrentAccessToken(null);
+            LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
         }
     }
 
@@ -87,7 +88,7 @@ public class AuthHelper {
             Logger.info("[Auth] handleOAuthLogin : fb");
             // The listener is registered before the result is forwarded, so a listener holding
             // this call's URL, key and callback is in place when the session handles the result.
-            h_2.e().r(fbSession, new FacebookLoginCallback(loginUrl, encryptKey, loginConfig, loginCallback));
+            LoginManager.getInstance().registerCallback(fbSession, new FacebookLoginCallback(loginUrl, encryptKey, loginConfig, loginCallback));
             fbSession.onActivityResult(requestCode, resultCode, data);
         } else {
             Logger.info("[Auth] handleOAuthLogin : unknown type");
@@ -104,7 +105,7 @@ public class AuthHelper {
             try {
                 callback.onResult(result, null);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.warning(e.toString());
             }
         }
     }

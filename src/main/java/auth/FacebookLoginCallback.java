@@ -2,18 +2,18 @@ package auth;
 
 import android.os.Bundle;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.login.i_2;
+import com.facebook.login.LoginResult;
 
-import fbsdk.LoginException;
-import fbsdk.LoginListener;
+import app.log.Logger;
 import report.ReportCallback;
-import util.Logger;
 
 /**
  * Handles the Facebook login result and requests the user's profile on success.
  */
-public final class FacebookLoginCallback implements LoginListener {
+public final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     public final String url;
     public final String sessionKey;
@@ -31,7 +31,7 @@ public final class FacebookLoginCallback implements LoginListener {
      * Errors map to -1 and cancellation to -2, so callers can tell them apart.
      */
     @Override
-    public void onError(LoginException exception) {
+    public void onError(FacebookException exception) {
         Logger.info("[Auth] handleOAuthLogin : fb error : " + exception.getMessage());
         AuthHelper.notifyCallback(callback, -1);
     }
@@ -46,18 +46,18 @@ public final class FacebookLoginCallback implements LoginListener {
      * Success is not reported here. The callback fires only from ProfileCallback, after the
      * profile request returns.
      */
-    public void onLoginSuccess(i_2 loginResult) {
+    public void onLoginSuccess(LoginResult loginResult) {
         Logger.info("[Auth] handleOAuthLogin : fb success");
-        final GraphRequest request = GraphRequest.A(loginResult.a(), new ProfileCallback(this, loginResult));
+        final GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new ProfileCallback(this, loginResult));
         final Bundle parameters = new Bundle();
         // ProfileCallback reads the email field from this response.
         parameters.putString("fields", "id,name,email,first_name,middle_name,last_name,link");
-        request.H(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     @Override
-    public void onSuccess(Object result) {
-        onLoginSuccess((i_2) result);
+    public void onSuccess(LoginResult result) {
+        onLoginSuccess(result);
     }
 }

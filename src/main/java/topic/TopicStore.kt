@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
-import g5.TimeUtil
+import app.compat.DeviceIdUtils
 import java.util.regex.Pattern
 import org.json.JSONObject
 import x4.DeviceHelper
@@ -128,7 +128,7 @@ object TopicStore {
         if (topicMap != null) {
             try {
                 val json = Gson().toJson(topicMap)
-                DeviceHelper.getPreferences().writeString("pref_topics", json)
+                DeviceHelper.getPreferences().setString("pref_topics", json)
             } catch (_: Exception) {}
         }
     }
@@ -247,7 +247,7 @@ object TopicStore {
     }
 
     fun buildTopicHash(messageTitle: String?, notificationTitle: String?): String {
-        val hash = TimeUtil.md5(
+        val hash = DeviceIdUtils.md5(
             (if (messageTitle == null) "" else messageTitle) +
                 (if (notificationTitle == null) "" else notificationTitle),
         )
@@ -264,7 +264,7 @@ object TopicStore {
         topicMap = try {
             val prefs = DeviceHelper.getPreferences()
             // Any read or parse failure falls back to an empty map.
-            Gson().fromJson(prefs.readString("pref_topics", ""), TopicMap::class.java)
+            Gson().fromJson(prefs.getString("pref_topics", ""), TopicMap::class.java)
         } catch (e: Exception) {
             TopicMap()
         }

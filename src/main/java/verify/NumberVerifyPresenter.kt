@@ -17,7 +17,7 @@ import com.pelmetro.callfilter.verification.sms.SmsVerifyActivity
 import app.compat.AppUtils
 import app.compat.AppLogger
 import app.compat.DeviceSupport
-import compat.SecurityPrefs
+import app.compat.PrefsUtils
 import app.compat.ToastUtil
 
 import app.dialog.ContactUsInputDialog
@@ -33,9 +33,11 @@ import okhttp3.RequestBody
 
 import org.json.JSONObject
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+
 import app.list.AppSettings
 
-import http.HttpError
+import retrofit2.HttpException
 
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
@@ -43,7 +45,6 @@ import rx.schedulers.Schedulers
 
 import app.ui.BasePresenter
 
-import app.network.ApiClient
 import app.network.VerifyApi
 
 class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVerifyActivity>(view) {
@@ -86,7 +87,7 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
         SimpleDateFormat("m:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
 
-    private val phoneUtil: o9.h_2 = o9.h_2.q()
+    private val phoneUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
 
     val regionList: MutableList<Region> by lazy { ArrayList<Region>() }
 
@@ -118,12 +119,12 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.handleActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
-            getView().setResult(Activity.RESULT_OK)
-            getView().finish()
+            view.setResult(Activity.RESULT_OK)
+            view.finish()
         }
     }
 
@@ -143,20 +144,20 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
         if (requesting) return
 
         requesting = true
-        AppLogger.debug(TAG, "[requestSmsVerify] start")
+        AppLogger.logDebug(TAG, "[requestSmsVerify] start")
 
         // While still in cooldown, no new code is sent and the SMS screen reopens for the earlier
         // request.
         if (isWithinCooldown) {
-            AppLogger.debug(TAG, "[requestSmsVerify] skip request sms verify api")
+            AppLogger.logDebug(TAG, "[requestSmsVerify] skip request sms verify api")
             requesting = false
-            val startVerifyIntent = Intent(getView().getViewContext(), SmsVerifyActivity::class.java)
-            getView().startActivityForResult(startVerifyIntent, SMS_VERIFY_REQUEST)
-            AppLogger.debug(TAG, "[requestSmsVerify] end")
+            val startVerifyIntent = Intent(view.asContext(), SmsVerifyActivity::class.java)
+            view.startActivityForResult(startVerifyIntent, SMS_VERIFY_REQUEST)
+            AppLogger.logDebug(TAG, "[requestSmsVerify] end")
             return
         }
 
-        getView().showProgress()
+        view.showProgress()
 
         // The progress indicator is already showing here, so showToast is used because it hides it
         // again.
@@ -169,15 +170,15 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
         val region = selectedRegion
         val observer = object : Subscriber<BaseResponse>() {
             override fun onCompleted() {
-                AppLogger.debug(TAG, "[requestSmsVerify] onCompleted")
+                AppLogger.logDebug(TAG, "[requestSmsVerify] onCompleted")
 
                 // onCompleted only runs after onNext has set smsRequested and claimed for this
                 // response.
-                getView().run {
+                view.run {
                     requesting = false
                     if (smsRequested) {
                         if (claimed) {
-                            ToastUtil.showText(getViewContext(), "This phone number is claimed.", Toast.LENGTH_LONG)
+                            ToastUtil.showToastText(asContext(), "This phone number is claimed.", Toast.LENGTH_LONG)
                         } else {
                             // Only an unclaimed number resets the cooldown start and the verify
                             // count; a claimed number leaves the cooldown untouched.
@@ -185,14 +186,14 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
                                 putLong("start_verify_time", System.currentTimeMillis()).commit()
                                 putInt("verify_count", 0).commit()
                             }
-                            val startVerifyIntent = Intent(getViewContext(), SmsVerifyActivity::class.java)
+                            val startVerifyIntent = Intent(asContext(), SmsVerifyActivity::class.java)
                             startActivityForResult(startVerifyIntent, SMS_VERIFY_REQUEST)
                         }
 
                     } else {
-                        ToastUtil.show(getViewContext(), R.string.sms_fail2, Toast.LENGTH_LONG)
+                        ToastUtil.showToast(asContext(), R.string.sms_fail2, Toast.LENGTH_LONG)
                     }
-                    hideProgress()
+                    dismissProgress()
                 }
             }
 
@@ -200,7 +201,7 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
                 requesting = false
 
                 var resId = R.string.sms_fail2
-                if (e is HttpError) {
+                if (e is HttpException) {
                     val statusCode = e.code()
                     // 400 and 403 map to the same message as a failed local validity check, and
                     // other errors get the generic one.
@@ -212,7 +213,7 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
             }
 
             override fun onNext(baseResponse: BaseResponse?) {
-                AppLogger.debug(TAG, "[requestSmsVerify] onNext")
+                AppLogger.logDebug(TAG, "[requestSmsVerify] onNext")
                 baseResponse?.run {
                     saveVerifyState()
                     smsRequested = true
@@ -231,7 +232,7 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
 
             val force = DeviceSupport.shouldForceClaim()
 
-            ApiClient.request(ApiEndpoint, VerifyApi::class.java, BaseResponse::class.java, SendCodeRequest(RequestBody.create(MediaType.parse("application/json"), JSONObject().run {
+            ApiEndpoint.execute(VerifyApi::class.java, BaseResponse::class.java, SendCodeRequest(RequestBody.create(MediaType.parse("application/json"), JSONObject().run {
                 put("region", country)
                 put("number", number)
                 put("force_claim", force)
@@ -243,7 +244,7 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
             }
         }
 
-        AppLogger.debug(TAG, "[requestSmsVerify] end")
+        AppLogger.logDebug(TAG, "[requestSmsVerify] end")
     }
 
     fun loadRegions() {
@@ -257,12 +258,12 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
     }
 
     private fun showToast(resId: Int) {
-        ToastUtil.show(getView().getViewContext(), resId, Toast.LENGTH_LONG)
-        getView().hideProgress()
+        ToastUtil.showToast(view.asContext(), resId, Toast.LENGTH_LONG)
+        view.dismissProgress()
     }
 
     fun showContactDialog() {
-        ContactUsInputDialog(getView().getViewContext(), sContactUsSubmitListener).showDialog()
+        ContactUsInputDialog(view.asContext(), sContactUsSubmitListener).showDialog()
     }
 
     fun startCountdown() {
@@ -276,12 +277,12 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
         countDownTimer = object : CountDownTimer(timeRemaining, TIMER_INTERVAL) {
             override fun onTick(millisUntilFinished: Long) {
                 val time = timeFormat.format(millisUntilFinished.toLong())
-                AppLogger.debug(TAG, "Count down time: $time")
-                getView().showCountdown(time)
+                AppLogger.logDebug(TAG, "Count down time: $time")
+                view.showTimeHint(time)
             }
 
             override fun onFinish() {
-                AppLogger.debug(TAG, "Count down timer finish.")
+                AppLogger.logDebug(TAG, "Count down timer finish.")
                 updateButtons(true)
             }
         }.apply {
@@ -297,10 +298,10 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
 
     private fun updateButtons(enable: Boolean) {
         val resId = if (enable) R.string.numberverify_phone_button else R.string.numberverify_phone_button2
-        getView().run {
-            setVerifyButtonEnabled(enable)
-            setVerifyButtonText(getString(resId))
-            setCountdownVisible(!enable)
+        view.run {
+            setRequestButtonEnabled(enable)
+            setRequestButtonText(getString(resId))
+            setHintVisible(!enable)
         }
     }
 
@@ -312,43 +313,43 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
             phoneNumber.isNotEmpty() and TextUtils.isDigitsOnly(phoneNumber) and (country != "hk" || phoneNumber.length == 8)
         } ?: false
 
-        AppLogger.debug(TAG, "[checkPhoneNumber] is valid: $isValid")
-        getView().setNumberValid(isValid)
+        AppLogger.logDebug(TAG, "[checkPhoneNumber] is valid: $isValid")
+        view.setRequestButtonEnabled(isValid)
     }
 
     val isNumberValid: Boolean
-        get() = phoneUtil.x(selectedRegion.countryCode.toInt()).let {
-            phoneUtil.C(phoneUtil.P(phoneNumber, it))
+        get() = phoneUtil.getRegionCodeForCountryCode(selectedRegion.countryCode.toInt()).let {
+            phoneUtil.isValidNumber(phoneUtil.parse(phoneNumber, it))
         }
 
     private fun saveVerifyState() {
         val region = selectedRegion
         savedRegion = selectedRegion
-        SecurityPrefs.putString("verifying_country", region.country)
-        SecurityPrefs.putString("verifying_country_code", savedRegion.countryCode)
+        PrefsUtils.putString("verifying_country", region.country)
+        PrefsUtils.putString("verifying_country_code", savedRegion.countryCode)
         verifyingNumber = phoneNumber
-        SecurityPrefs.putString("verifying_number", verifyingNumber)
+        PrefsUtils.putString("verifying_number", verifyingNumber)
     }
 
     fun restoreRegion() {
-        val country = SecurityPrefs.getString("verifying_country", "")
-        val countryCode = SecurityPrefs.getString("verifying_country_code", "")
+        val country = PrefsUtils.getString("verifying_country", "").orEmpty()
+        val countryCode = PrefsUtils.getString("verifying_country_code", "").orEmpty()
         savedRegion = Region(country, countryCode)
 
         // Priority is the current selection, then the saved region, then "hk" with "852" as the
         // fallback if the map lacks it.
         selectedRegion = selectedRegion.takeIf { !it.isEmpty() } ?: savedRegion.takeIf { !it.isEmpty() }
                 ?: Region("hk", COUNTRY_CODES["hk"] ?: "852")
-        getView().showRegion(selectedRegion)
+        view.setCountryCode(selectedRegion)
     }
 
     fun restoreNumber() {
-        verifyingNumber = SecurityPrefs.getString("verifying_number", "")
+        verifyingNumber = PrefsUtils.getString("verifying_number", "").orEmpty()
         // Priority is typed input, then the number saved at the last request, then the formatted
         // device number.
         val number = phoneNumber.takeIf { it.isNotEmpty() }
                 ?: verifyingNumber.takeIf { it.isNotEmpty() } ?: CallNumberUtils.formatNumber(CallNumberUtils.getDeviceNumber())
-        getView().showPhoneNumber(number)
+        view.showPhoneNumber(number)
     }
 
     /**
@@ -357,17 +358,17 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
      */
     private val sContactUsSubmitListener = ContactUsInputDialog.ContactUsSubmitListener { subject, message, attachLog ->
         val onFinish = Runnable {
-            AppUtils.createPassIntroFlag(getView().getViewContext())
-            AppSettings.getInstance().putInt("sms_verification_skip", 1)
-            getView().run {
+            AppUtils.createPassIntroFlag(view.asContext())
+            AppSettings.getInstance().putInt2("sms_verification_skip", 1)
+            view.run {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
         }
         val bundle = Bundle()
-        bundle.putString("extra_email_subject", getView().getViewContext().getString(R.string.contact_us_email_title))
+        bundle.putString("extra_email_subject", view.asContext().getString(R.string.contact_us_email_title))
         bundle.putString("extra_email_user_message", message)
-        ReportHelper.sendReportEmail(getView().getViewContext(), bundle, attachLog, onFinish, Schedulers.newThread(), AndroidSchedulers.mainThread())
+        ReportHelper.sendReportEmail(view.asContext(), bundle, attachLog, onFinish, Schedulers.newThread(), AndroidSchedulers.mainThread())
     }
 
 }

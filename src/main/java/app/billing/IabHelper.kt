@@ -15,7 +15,6 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import com.android.billingclient.api.acknowledgePurchase
 import com.evberia.whoscallbillinglibrary.receiver.PurchaseReceiver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,9 +27,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class IabHelper(val context: Context, val listener: PurchaseCallback?) : BillingClientStateListener, PurchasesUpdatedListener {
+class IabHelper(val context: Context, val listener: BillingListener?) : BillingClientStateListener, PurchasesUpdatedListener {
     val tag = IabHelper::class.java.simpleName
-    var purchaseListener: ReportCrypto? = null
+    var purchaseListener: PurchaseListener? = null
     private val job = SupervisorJob()
 
     val backgroundContext: CoroutineContext
@@ -41,7 +40,7 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
     private val skuMap = HashMap<String, SkuDetails>()
 
     private val billingClient: BillingClient
-    private var callback: GaidProvider? = null
+    private var callback: SkuListener? = null
 
     init {
         billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build()
@@ -58,12 +57,12 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
         }
     }
 
-    fun launchPurchaseFlow(activity: Activity, plan: String, listener: ReportCrypto) {
+    fun launchPurchaseFlow(activity: Activity, plan: String, listener: PurchaseListener) {
         purchaseListener = listener
-        val getPurchaseStatus = queryActivePurchases()
-        when (getPurchaseStatus) {
-            PurchaseStatus.VALID -> {
-                this.listener?.onAlreadyPurchased(PurchaseStatus.VALID)
+        val getPurchaseState = queryActivePurchases()
+        when (getPurchaseState) {
+            PurchaseState.VALID -> {
+                this.listener?.onAlreadyPurchased(PurchaseState.VALID)
                 return
             }
             else -> Unit
@@ -93,8 +92,8 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
         )
     }
 
-    fun queryPurchases(itemType: String, skus: Array<String?>): PurchaseStatus {
-        var purchaseResult = PurchaseStatus.RESPONSE_FAIL
+    fun queryPurchases(itemType: String, skus: Array<String?>): PurchaseState {
+        var purchaseResult = PurchaseState.RESPONSE_FAIL
         if (!billingClient.isReady) {
             return purchaseResult
         }
@@ -109,17 +108,17 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
                 for (sku in skus) {
                     ConnectivityUtils.clearPurchase(context, sku)
                     listener?.onPurchaseInvalid(sku)
-                    purchaseResult = PurchaseStatus.INVALID
+                    purchaseResult = PurchaseState.INVALID
                 }
                 return purchaseResult
             }
 
             for (purchase in purchasesList) {
-                val adManager = AdManager(itemType, purchase.a(), purchase.d())
+                val adManager = ConnectivityUtils.PurchaseRecord(itemType, purchase.skus[0], purchase.purchaseTime)
                 if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                     ConnectivityUtils.savePurchase(context, adManager)
-                    listener?.onPurchaseValid(adManager.sku, adManager.itemType, adManager.orderId)
-                    purchaseResult = PurchaseStatus.VALID
+                    listener?.onPurchaseValid(adManager.sku, adManager.itemType, adManager.purchaseTime)
+                    purchaseResult = PurchaseState.VALID
                     if (!purchase.isAcknowledged) {
                         processPurchase(purchase)
                     }
@@ -134,12 +133,12 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
         return purchaseResult
     }
 
-    suspend fun verifySubscribeHistory(): PurchaseStatus {
+    suspend fun verifySubscribeHistory(): PurchaseState {
         awaitSubscriptionCount()
         return queryActivePurchases()
     }
 
-    private fun queryActivePurchases(): PurchaseStatus {
+    fun queryActivePurchases(): PurchaseState {
         return queryPurchases(
             BillingConfig.subsType,
             BillingConfig.instance.subscriptionsAll
@@ -152,13 +151,13 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
             for (purchase in purchases) {
                 val inAppSkus = BillingConfig.instance.managedItems
                 for (sku in inAppSkus) {
-                    if (purchase.sku == sku) {
+                    if (purchase.skus[0] == sku) {
                         when (purchase.purchaseState) {
                             Purchase.PurchaseState.PURCHASED -> {
-                                PurchaseStatus.VALID
+                                PurchaseState.VALID
                             }
                             else -> {
-                                PurchaseStatus.INVALID
+                                PurchaseState.INVALID
                             }
                         }
                     }
@@ -166,14 +165,14 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
 
                 val subscriptionSkus = BillingConfig.instance.subscriptionsAll
                 for (sku in subscriptionSkus) {
-                    if (purchase.sku == sku) {
+                    if (purchase.skus[0] == sku) {
                         when (purchase.purchaseState) {
                             Purchase.PurchaseState.PURCHASED -> {
-                                purchaseListener?.onPurchased(purchase.sku)
-                                PurchaseStatus.VALID
+                                purchaseListener?.onPurchaseComplete(purchase.skus[0])
+                                PurchaseState.VALID
                             }
                             else -> {
-                                PurchaseStatus.INVALID
+                                PurchaseState.INVALID
                             }
                         }
                     }
@@ -267,7 +266,7 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
         coroutineScope.launch {
             val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                 .setPurchaseToken(purchase.purchaseToken)
-            val ackPurchaseResult = billingClient.acknowledgePurchase(acknowledgePurchaseParams.build())
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams.build()) {}
         }
     }
 
@@ -308,7 +307,7 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
         }
     }
 
-    fun setCallback(callback: GaidProvider) {
+    fun setCallback(callback: SkuListener) {
         this.callback = callback
     }
 
@@ -316,9 +315,9 @@ class IabHelper(val context: Context, val listener: PurchaseCallback?) : Billing
         private var activeCount = 0
 
         @JvmStatic
-        fun registerPurchaseReceiver(activity: Activity, onPurchaseStatusChangedListener: FragmentSearchBinding) {
+        fun registerPurchaseReceiver(activity: Activity, onPurchaseStateChangedListener: FragmentSearchBinding) {
             val purchaseReceiver = PurchaseReceiver.getInstance()
-                .setListener(onPurchaseStatusChangedListener)
+                .setListener(onPurchaseStateChangedListener)
             if (activeCount <= 0) {
                 val filter = IntentFilter()
                 filter.addAction("com.pelmetro.callfilter.legacy_purchase_verify_finished")

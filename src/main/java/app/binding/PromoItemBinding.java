@@ -14,9 +14,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.y_2;
 
-import app.adapter.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
 import app.click.ClickListener;
 import app.promo.PromoViewModel;
 
@@ -49,7 +49,7 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
     public final View.OnClickListener secondClickListener;
     public final View.OnClickListener firstClickListener;
     /**
-     * This starts at -1 so every bit is set until markDirtyAll runs in the constructor and
+     * This starts at -1 so every bit is set until invalidateAll runs in the constructor and
      * replaces it with 16.
      */
     public long mDirtyFlags = -1;
@@ -85,7 +85,7 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
         // The ids 1 and 2 passed here are the viewIdx values that handleClick switches on.
         this.secondClickListener = new ClickListener(this, 2);
         this.firstClickListener = new ClickListener(this, 1);
-        markDirtyAll();
+        invalidateAll();
     }
 
     public final ConstraintLayout rootLayout;
@@ -94,16 +94,16 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
     public boolean onFieldChange(int localFieldId, Object object, int fieldId){
         switch (localFieldId) {
             case 0:
-                return onChangeHeader((y_2<String>) object, fieldId);
+                return onChangeHeader((LiveData<String>) object, fieldId);
             case 1:
-                return onChangeSubtitle((y_2<String>) object, fieldId);
+                return onChangeSubtitle((LiveData<String>) object, fieldId);
             case 2:
-                return onChangeFooter((y_2<String>) object, fieldId);
+                return onChangeFooter((LiveData<String>) object, fieldId);
         }
         return false;
     }
 
-    public final boolean onChangeHeader(y_2<String> contentKey, int fieldId) {
+    public final boolean onChangeHeader(LiveData<String> contentKey, int fieldId) {
         // Only field id 0, a change of the whole value, marks this dirty. Any other id is ignored.
         if (fieldId == 0) {
             synchronized(this) {
@@ -116,7 +116,7 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
         }
     }
 
-    public final boolean onChangeFooter(y_2<String> contentKey, int fieldId) {
+    public final boolean onChangeFooter(LiveData<String> contentKey, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 this.mDirtyFlags |= 4L;
@@ -128,7 +128,7 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
         }
     }
 
-    public final boolean onChangeSubtitle(y_2<String> contentKey, int fieldId) {
+    public final boolean onChangeSubtitle(LiveData<String> contentKey, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 this.mDirtyFlags |= 2L;
@@ -143,7 +143,7 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
     // 뷰모델 바인드
     @Override
     public void setViewModel(PromoViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized(this) {
             this.mDirtyFlags |= 8L;
         }
@@ -154,7 +154,18 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
         super.requestRebind();
     }
 
-    public void markDirtyAll() {
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 1 is the property id of the view model, as in setViewModel.
+        if (variableId == 1) {
+            setViewModel((PromoViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // This assigns instead of OR-ing, so only bit 16 is left set. Every mask in
             // executeBindings includes bit 16, so all views refresh.
@@ -169,14 +180,14 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
         boolean viewModelNotNull;
         switch(viewIdx) {
             case 1:
-                PromoViewModel viewModel = this.viewModel;
+                PromoViewModel viewModel = this.mViewModel;
                 viewModelNotNull = viewModel != null;
                 if(viewModelNotNull){
                     viewModel.copyPromoCode(view);
                 }
                 break;
             case 2:
-                viewModel = this.viewModel;
+                viewModel = this.mViewModel;
                 viewModelNotNull = viewModel != null;
                 if(viewModelNotNull){
                     viewModel.showLoading();
@@ -197,7 +208,7 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
 
         int visibility = 0;
         boolean showDivider = false;
-        PromoViewModel viewModel = this.viewModel;
+        PromoViewModel viewModel = this.mViewModel;
         String promoCode;
         String eventText;
 
@@ -311,10 +322,10 @@ public class PromoItemBinding extends PromoFragmentBinding implements ClickListe
             this.promoTitle.setVisibility(visibility);
         }
         if ((dirty & 0x1bL) != 0L) {
-            TextBindingAdapter.setText(this.promoBody, promoBodyText);
+            TextViewBindingAdapter.setText(this.promoBody, promoBodyText);
         }
         if ((dirty & 0x1cL) != 0L) {
-            TextBindingAdapter.setText(this.promoFooter, eventText);
+            TextViewBindingAdapter.setText(this.promoFooter, eventText);
         }
     }
 

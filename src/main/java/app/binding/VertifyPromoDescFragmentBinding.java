@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import app.viewbinding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.pelmetro.callfilter.R;
 
@@ -64,25 +64,25 @@ public final class VertifyPromoDescFragmentBinding {
             // id is set before each lookup so that the throw below names the first view that is
             // missing.
             id = R.id.btn_next;
-            Button btnNext = ViewBinder.findRequiredView(rootView, id);
+            Button btnNext = ViewBindings.findChildViewById(rootView, id);
             if (btnNext == null) {
                 break missingId;
             }
 
             id = R.id.cb_already_read;
-            AppCompatCheckBox cbAlreadyRead = ViewBinder.findRequiredView(rootView, id);
+            AppCompatCheckBox cbAlreadyRead = ViewBindings.findChildViewById(rootView, id);
             if (cbAlreadyRead == null) {
                 break missingId;
             }
 
             id = R.id.iv_main;
-            ImageView ivMain = ViewBinder.findRequiredView(rootView, id);
+            ImageView ivMain = ViewBindings.findChildViewById(rootView, id);
             if (ivMain == null) {
                 break missingId;
             }
 
             id = R.id.ll_check_and_next;
-            LinearLayout llCheckAndNext = ViewBinder.findRequiredView(rootView, id);
+            LinearLayout llCheckAndNext = ViewBindings.findChildViewById(rootView, id);
             if (llCheckAndNext == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.viewbinding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.pelmetro.callfilter.R;
 
@@ -69,43 +69,43 @@ public final class VertifyPromoFragmentBinding {
             // The lookups run in a fixed order, and the first missing view stops the bind with its
             // resource name in the exception.
             id = R.id.btn_copy;
-            ImageButton btnCopy = ViewBinder.findRequiredView(rootView, id);
+            ImageButton btnCopy = ViewBindings.findChildViewById(rootView, id);
             if (btnCopy == null) {
                 break missingId;
             }
 
             id = R.id.btn_exchange;
-            Button btnExchange = ViewBinder.findRequiredView(rootView, id);
+            Button btnExchange = ViewBindings.findChildViewById(rootView, id);
             if (btnExchange == null) {
                 break missingId;
             }
 
             id = R.id.ll_code;
-            LinearLayout llCode = ViewBinder.findRequiredView(rootView, id);
+            LinearLayout llCode = ViewBindings.findChildViewById(rootView, id);
             if (llCode == null) {
                 break missingId;
             }
 
             id = R.id.tv_code;
-            TextView tvCode = ViewBinder.findRequiredView(rootView, id);
+            TextView tvCode = ViewBindings.findChildViewById(rootView, id);
             if (tvCode == null) {
                 break missingId;
             }
 
             id = R.id.tv_copy;
-            TextView tvCopy = ViewBinder.findRequiredView(rootView, id);
+            TextView tvCopy = ViewBindings.findChildViewById(rootView, id);
             if (tvCopy == null) {
                 break missingId;
             }
 
             id = R.id.tv_head;
-            TextView tvHead = ViewBinder.findRequiredView(rootView, id);
+            TextView tvHead = ViewBindings.findChildViewById(rootView, id);
             if (tvHead == null) {
                 break missingId;
             }
 
             id = R.id.tv_title;
-            TextView tvTitle = ViewBinder.findRequiredView(rootView, id);
+            TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

@@ -29,6 +29,7 @@ import com.pelmetro.callfilter.activity.SingleFragmentActivity;
 import com.pelmetro.callfilter.lockscreen.service.ChargingLockScreenService;
 import com.pelmetro.callfilter.service.BaseForegroundService;
 import com.pelmetro.callfilter.service.RoutineJobIntentService;
+import com.pelmetro.callfilter.verification.number.NumberVerifyActivity;
 import com.pelmetro.callfilter.service.RoutineTaskService;
 import com.pelmetro.callfilter.service.UpdateService;
 import com.pelmetro.callfilter.util.AppUtil;
@@ -428,6 +429,13 @@ public class AppUtils {
 
     public static void openFragmentActivity(Context context) {
         openFragmentActivityWithArgs(context, null);
+    }
+
+    /**
+     * The sign-in the promo asks for is the phone-number verification.
+     */
+    public static void openLoginPage(Context context) {
+        context.startActivity(new Intent(context, NumberVerifyActivity.class));
     }
 
     public static boolean isContextAlive(Context context) {

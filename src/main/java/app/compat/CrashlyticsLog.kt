@@ -1,3 +1,5 @@
+@file:JvmName("CrashlyticsLog")
+
 package app.compat
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics

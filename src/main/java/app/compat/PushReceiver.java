@@ -17,7 +17,7 @@ import app.helpers.NotificationHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.PushAnalytics;
+import app.analytics.Analytics3;
 
 import app.billing.ConnectivityUtils;
 
@@ -26,7 +26,7 @@ import app.list.AppSettings;
 import topic.TopicStore;
 
 import remote.HotlistAccess;
-import remote.RemoteConfig;
+import com.pelmetro.callfilter.widget.RemoteConfigManager;
 
 import timing.TimeStore;
 
@@ -172,8 +172,8 @@ public class PushReceiver {
     public static void handlePushMessage(Context context, JSONObject data) {
         try {
             String pushId = data.getString("id");
-            PushAnalytics.logEventDefault(context, pushId, "push_receive");
-            PushAnalytics.trackFcmReceive();
+            Analytics3.logEventDefault(context, pushId, "push_receive");
+            Analytics3.trackFcmReceive();
             String message = data.optString("message");
             if (!TextUtils.isEmpty(message)) {
                 JSONObject json = new JSONObject(message);
@@ -312,7 +312,7 @@ public class PushReceiver {
                 params.putString("dbRegion", "hk");
             }
             params.putNumber("subscribePro", ConnectivityUtils.isProSubscriber(context) ? 1.0 : 0.0);
-            JSONObject event = RemoteConfig.getInstance().getJson("hleventActiveInfo");
+            JSONObject event = RemoteConfigManager.getInstance().getJson("hleventActiveInfo");
             if (event != null && event.optBoolean("activated", false)) {
                 params.putNumber("activeEvent", 1.0);
             } else {
@@ -320,7 +320,7 @@ public class PushReceiver {
             }
             params.putNumber("testing", 0.0);
             // Sends an empty string when no id is stored.
-            params.putString("AdvertisingId", AdIdStore.getString("gaid", ""));
+            params.putString("AdvertisingId", PrefsUtils.getString("gaid", ""));
             EventTracker.updateUserInfo(params);
         } catch (Exception e) {
             LogWriter.getInstance().writeLog(TAG, "Error update push info: " + e.toString());

@@ -2,10 +2,11 @@ package app.compat
 
 import android.app.Activity
 import android.content.Intent
-import app.auth.AccountStore
+import auth.AccountStore
 import app.auth.AuthService
 import app.auth.ServerConfig
-import app.net.ReportCallback
+import report.ReportCallback
+import com.evberia.whoscallsdk.Utils
 import com.pelmetro.callfilter.MyApplication
 import com.pelmetro.callfilter.R
 import org.json.JSONObject
@@ -72,7 +73,7 @@ object SignInHelper {
                 resultCode,
                 data,
                 "kuma_android",
-                AppInfo.getAppId(),
+                Utils.getAppIdFromMetaData(MyApplication.getGlobalContext(), MyApplication.getGlobalContext().packageName),
                 ServerConfig.getServerKey(),
                 object: ReportCallback {
                     override fun onResult(i:Int, jsonObject: JSONObject?) {

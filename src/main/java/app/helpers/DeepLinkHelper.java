@@ -127,7 +127,7 @@ public class DeepLinkHelper {
         final Intent i = resolveIntent(context, data);
 
         if (i == null) {
-            AppLogger.debug(logTag, "[onReceive] can not get deeplink intent");
+            AppLogger.logDebug(logTag, "[onReceive] can not get deeplink intent");
             return;
         }
 
@@ -139,7 +139,7 @@ public class DeepLinkHelper {
         try {
             context.startActivity(i);
         } catch (Exception e) {
-            AppLogger.error(logTag, e.toString());
+            AppLogger.logError(logTag, e.toString());
         }
     }
 }

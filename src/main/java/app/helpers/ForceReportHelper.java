@@ -79,7 +79,7 @@ public class ForceReportHelper {
                 if (TextUtils.isEmpty(number)) {
                     continue;
                 }
-                String query = ReportCallParcel.buildReportQuery(MyApplication.f(), number, true);
+                String query = ReportCallParcel.buildReportUrl(MyApplication.f(), number, true);
 
                 if (!TextUtils.isEmpty(query)) {
                     CallReportUtils.queueFailedReport(MyApplication.f(), query);

@@ -5,11 +5,12 @@ import android.graphics.drawable.Drawable;
 
 import app.analytics.Analytics3;
 
-import f0.h_2;
-import r3.c_2;
-import s3.g_2;
+import androidx.core.app.NotificationCompat;
 
-public class ImageLoadCallback extends g_2<Bitmap> {
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+public class ImageLoadCallback extends SimpleTarget<Bitmap> {
     private final ImageNotificationTask task;
 
     public ImageLoadCallback(ImageNotificationTask task) {
@@ -22,19 +23,19 @@ public class ImageLoadCallback extends g_2<Bitmap> {
      * logging a separate failure event.
      */
     @Override
-    public void b(Exception e, Drawable errorDrawable) {
-        task.notificationManager.notify(1000, task.builder.b());
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        task.notificationManager.notify(1000, task.builder.build());
         Analytics3.logEventDefault(task.context, task.linkId, "push_load_img_fail");
     }
 
     @Override
-    public void d(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         // A null bitmap keeps the plain big-text style set earlier; otherwise it is replaced by
         // the picture style with title and text.
         if (resource != null) {
-            task.builder.y(new h_2.b_2().i(resource).j(task.title).k(task.text));
+            task.builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource).setBigContentTitle(task.title).setSummaryText(task.text));
         }
-        task.notificationManager.notify(1000, task.builder.b());
+        task.notificationManager.notify(1000, task.builder.build());
         Analytics3.logEventDefault(task.context, task.linkId, "push_nshow");
     }
 }

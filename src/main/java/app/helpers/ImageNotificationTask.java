@@ -3,8 +3,9 @@ package app.helpers;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import f0.h_2;
-import s2.g_2;
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
 
 /**
  * Runs on the main looper and starts an asynchronous image load; the notification is posted from
@@ -13,14 +14,14 @@ import s2.g_2;
 public class ImageNotificationTask implements Runnable {
 
     final Context context;
-    final h_2.e_2 builder;
+    final NotificationCompat.Builder builder;
     final NotificationManager notificationManager;
     final String imageUrl;
     final String title;
     final String text;
     final String linkId;
 
-    public ImageNotificationTask(Context context, String imageUrl, h_2.e_2 builder, String title, String text, NotificationManager notificationManager, String linkId) {
+    public ImageNotificationTask(Context context, String imageUrl, NotificationCompat.Builder builder, String title, String text, NotificationManager notificationManager, String linkId) {
         this.context = context;
         this.imageUrl = imageUrl;
         this.builder = builder;
@@ -32,6 +33,6 @@ public class ImageNotificationTask implements Runnable {
 
     @Override
     public void run() {
-        g_2.u(context).q(imageUrl).J().m(new ImageLoadCallback(this)).b(null,null);
+        Glide.with(context).load(imageUrl).asBitmap().into(new ImageLoadCallback(this));
     }
 }

@@ -5,8 +5,8 @@ import auth.AccountStore
 import auth.LoginConfig
 import com.pelmetro.callfilter.net.BaseResponse
 import okhttp3.ResponseBody
-import qe.h_2
-import qe.r_2
+import retrofit2.HttpException
+import retrofit2.Response
 import rx.Observable
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
@@ -30,15 +30,15 @@ open abstract class ApiClient {
 
     companion object ApiCallerCompanion {
 
-        private fun <T : Any> callApi(api: (T) -> Observable<r_2<ResponseBody>>, apiEntity: T): Observable<r_2<ResponseBody>> {
+        private fun <T : Any> callApi(api: (T) -> Observable<Response<ResponseBody>>, apiEntity: T): Observable<Response<ResponseBody>> {
             return api(apiEntity)
         }
 
         /**
          * Tries apiParser first. If it is missing or returns null, R is created by reflection,
-         * which needs a public no-argument constructor. h_2 is thrown when response.d() is false.
+         * which needs a public no-argument constructor. HttpException is thrown when the response is not successful.
          */
-        private fun <T, R : BaseResponse> parseResponse(apiParser: ((r_2<ResponseBody>) -> R)?, apiEntity: T, responseType: Class<R>, response: r_2<ResponseBody>): R {
+        private fun <T, R : BaseResponse> parseResponse(apiParser: ((Response<ResponseBody>) -> R)?, apiEntity: T, responseType: Class<R>, response: Response<ResponseBody>): R {
             var parsedResponse: R? = null
 
             if (apiParser != null) {
@@ -46,11 +46,11 @@ open abstract class ApiClient {
             }
 
             if (parsedResponse == null) {
-                if (response.d()) {
+                if (response.isSuccessful) {
                     parsedResponse = responseType.newInstance()
                     parsedResponse?.parser(response)
                 } else {
-                    throw h_2(response)
+                    throw HttpException(response)
                 }
             }
 
@@ -89,12 +89,12 @@ open abstract class ApiClient {
     }
 
     fun checkTokenExpiredAndRefresh(e: Throwable): Boolean {
-        if (e is h_2) {
-            if (e.a() == 402 || e.a() == 403) {
+        if (e is HttpException) {
+            if (e.code() == 402 || e.code() == 403) {
                 AppLogger.logInfo("ApiHelper", "[checkTokenExpiredAndRefresh] Refresh token")
                 // While another refresh is running, none is started and false is returned.
                 if (!AccountStore.isRefreshingToken()) {
-                    val code: Int = AccountStore.refreshToken(LoginConfig.getRefreshToken(), (if (e.a() == 403) "403: " else "402: "))
+                    val code: Int = AccountStore.refreshToken(LoginConfig.getRefreshToken(), (if (e.code() == 403) "403: " else "402: "))
                     if (code != 200 && code != 201) {
                         return true
                     }
@@ -110,8 +110,8 @@ open abstract class ApiClient {
      */
     fun <T : Any, R : BaseResponse> execute(apiEntityType: Class<T>,
                                             responseType: Class<R>,
-                                            api: (T) -> Observable<r_2<ResponseBody>>,
-                                            apiParser: ((r_2<ResponseBody>) -> R)? = null,
+                                            api: (T) -> Observable<Response<ResponseBody>>,
+                                            apiParser: ((Response<ResponseBody>) -> R)? = null,
                                             errorHandler: ((Throwable) -> Observable<R>)? = null,
                                             subscriber: Subscriber<R>) {
         retryCount = AtomicInteger(0)

@@ -8,13 +8,13 @@ import com.pelmetro.callfilter.MyApplication
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import qe.s_2
-import re.i_2
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import java.util.concurrent.TimeUnit
 
 object ApiClient2 {
     val BASE_URL = "https://api.service.example/"
-    val retrofit: s_2
+    val retrofit: Retrofit
 
     private var userAgent: String? = null
 
@@ -29,17 +29,17 @@ object ApiClient2 {
             addInterceptor { chain -> addHeaders(chain) }
         }
 
-        retrofit = s_2.b_2()
-                .f(client.build())
-                .a(i_2.d())
-                .b(BASE_URL)
-                .d()
+        retrofit = Retrofit.Builder()
+                .client(client.build())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(BASE_URL)
+                .build()
 
     }
 
     @JvmStatic
     infix fun <T> createService(clazz: Class<T>) : T {
-        return retrofit.b(clazz)
+        return retrofit.create(clazz)
     }
 
     /**

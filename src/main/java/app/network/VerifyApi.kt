@@ -2,18 +2,18 @@ package app.network
 
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import qe.r_2
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
 import rx.Observable
-import se.a_2
-import se.o_2
 
 /**
- * Each method returns Observable<r_2<ResponseBody>>, the shape ApiClient.execute expects from api.
+ * Each method returns Observable<Response<ResponseBody>>, the shape ApiClient.execute expects from api.
  */
 interface VerifyApi {
-    @o_2("calldefender/claim/v1/verify")
-    fun verifyClaim(@a_2 body: RequestBody): Observable<r_2<ResponseBody>>
+    @POST("calldefender/claim/v1/verify")
+    fun verifyClaim(@Body body: RequestBody): Observable<Response<ResponseBody>>
 
-    @o_2("calldefender/claim/v1/sms")
-    fun sendSms(@a_2 body: RequestBody): Observable<r_2<ResponseBody>>
+    @POST("calldefender/claim/v1/sms")
+    fun sendSms(@Body body: RequestBody): Observable<Response<ResponseBody>>
 }

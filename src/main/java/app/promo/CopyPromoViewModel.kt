@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 import app.compat.AppLogger
 import app.compat.ToastUtil
 import com.pelmetro.callfilter.activity.PromoActivity.PromoData
-import h9.f_2
+import com.google.gson.Gson
 
 class CopyPromoViewModel : ViewModel()
 {
@@ -36,7 +36,7 @@ class CopyPromoViewModel : ViewModel()
         // A parse failure is logged and falls back to a default PromoData instead of leaving the
         // value unset.
         mPromoData.value = try {
-            f_2().i(arg.actionKey, PromoData::class.java)
+            Gson().fromJson(arg.actionKey, PromoData::class.java)
         } catch (e: Exception) {
             AppLogger.logInfo("PromoViewModel", "parseIntent error $e")
             PromoData()

@@ -14,20 +14,21 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.ads.AdConfig
 import app.ads.AdUnit
-import app.base.BaseFragment
+import base.BaseFragment
 import app.binding.PromoFragmentBinding
 import app.compat.AppUtils
 import app.compat.ToastUtil
 import com.pelmetro.callfilter.R
-import he.f2_2
-import he.h0_2
-import he.v0_2
-import s2.g_2
+import com.bumptech.glide.Glide
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlin.coroutines.CoroutineContext
 import app.billing.IabHelper
-import app.billing.IabListener
+import app.billing.BillingListener
 import app.billing.PurchaseState
 
-class PromoFragment : BaseFragment(R.layout.promo_fragment), h0_2 {
+class PromoFragment : BaseFragment(R.layout.promo_fragment), CoroutineScope {
 
     private lateinit var viewDataBinding: PromoFragmentBinding
 
@@ -35,33 +36,34 @@ class PromoFragment : BaseFragment(R.layout.promo_fragment), h0_2 {
 
     private lateinit var mIabHelper: IabHelper
 
-    private val job = f2_2.b(null, 1, null)
+    private val job = Job()
 
     val binding: PromoFragmentBinding
         get() = viewDataBinding
 
-    override fun u(): qd.g_2 = v0_2.c() + job
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
 
-    private val iabListener: IabListener = object : IabListener {
-        override fun onStatesReported(subscribeState: PurchaseState, legacyPurchaseState: PurchaseState) {
+    private val iabListener: BillingListener = object : BillingListener {
+        override fun onAllPurchaseStateVerified(subscribeState: PurchaseState, legacyPurchaseState: PurchaseState) {
         }
 
-        override fun onProductStateChanged(productId: String) {
+        override fun onPurchaseInvalid(productId: String) {
         }
 
-        override fun onLegacyStateChanged(state: PurchaseState) {
+        override fun onAlreadyPurchased(state: PurchaseState) {
         }
 
-        override fun onPurchaseRecorded(productId: String, purchaseId: String, orderId: Long) {
+        override fun onPurchaseValid(productId: String, purchaseId: String, orderId: Long) {
         }
 
         // Ignores callbacks that arrive after the fragment has left its activity, since the toast
         // and restart need a context. A non-valid result sends the user back into the purchase
         // flow.
-        override fun onValidationChanged(state: PurchaseState) {
-            if (getLifecycleActivity() == null) return
+        override fun onSubscribeHistoryVerified(state: PurchaseState) {
+            if (activity == null) return
             if (state == PurchaseState.VALID) {
-                ToastUtil.show(context, R.string.message_verify_success, 0)
+                ToastUtil.showToast(context, R.string.message_verify_success, 0)
                 // The 350 ms delay leaves the success toast a moment on screen before the restart.
                 AppUtils.restartAppDelayed(context, 350)
             } else {
@@ -76,16 +78,16 @@ class PromoFragment : BaseFragment(R.layout.promo_fragment), h0_2 {
      */
     private fun onPurchaseComplete(productId: String) {
         val state = mIabHelper.queryActivePurchases()
-        val activity = getLifecycleActivity() ?: return
+        val activity = this.activity ?: return
 
         if (state == PurchaseState.VALID) {
-            ToastUtil.show(context, R.string.message_verify_success, 0)
+            ToastUtil.showToast(context, R.string.message_verify_success, 0)
             AppUtils.restartAppDelayed(activity, 350)
         }
     }
 
     private fun launchPurchase() {
-        val activity = getLifecycleActivity()
+        val activity = this.activity
 
         if (activity != null) {
             mIabHelper.launchPurchaseFlow(activity, "cd_monthly_2021") {
@@ -97,12 +99,12 @@ class PromoFragment : BaseFragment(R.layout.promo_fragment), h0_2 {
     private fun loadPromoImage(imageData: PromoViewModel.ImageData) {
         val imageView = requireView().findViewById<ImageView>(R.id.iv_promo)
 
-        g_2.u(context)
-                .q(imageData.imageUrl)
-                .E(imageData.defaultImageResourceId)
-                .A(imageData.defaultImageResourceId)
-                .B()
-                .l(imageView)
+        Glide.with(context)
+                .load(imageData.imageUrl)
+                .placeholder(imageData.defaultImageResourceId)
+                .error(imageData.defaultImageResourceId)
+                .dontAnimate()
+                .into(imageView)
     }
 
     /**
@@ -111,7 +113,7 @@ class PromoFragment : BaseFragment(R.layout.promo_fragment), h0_2 {
      */
     private fun showLoadingDialog(show: Boolean?) {
         if (show == true) {
-            val activity = getLifecycleActivity() ?: return
+            val activity = this.activity ?: return
             val dialog = Dialog(activity, R.style.dialog_no_title_style)
             dialog.setContentView(R.layout.dialog_loading_layout)
             mIabHelper.asyncVerifySubscribeHistory(dialog)
@@ -128,7 +130,7 @@ class PromoFragment : BaseFragment(R.layout.promo_fragment), h0_2 {
         viewModel = ViewModelProvider(this).get(PromoViewModel::class.java)
         viewDataBinding = PromoFragmentBinding.inflate(inflater, container, false)
                 .apply {
-                    viewModel = this@PromoFragment.viewModel
+                    setViewModel(this@PromoFragment.viewModel)
                 }
 
         setHasOptionsMenu(true)
@@ -137,7 +139,7 @@ class PromoFragment : BaseFragment(R.layout.promo_fragment), h0_2 {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_close) {
-            val activity = getLifecycleActivity() ?: return true
+            val activity = this.activity ?: return true
             activity.finish()
             return true
         }
@@ -166,12 +168,12 @@ class PromoFragment : BaseFragment(R.layout.promo_fragment), h0_2 {
         get() = AdConfig.instance.getAdUnitId(AdUnit.DialogAd.instance)
 
     override val adContainer: ViewGroup
-        get() = binding.adFrame
+        get() = binding.promoFrame
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewDataBinding.setLifecycleOwner(this)
 
-        val activity = getLifecycleActivity()
+        val activity = this.activity
         if (activity != null) {
             viewModel.parseIntent(activity.intent)
 

@@ -11,8 +11,7 @@ import app.compat.AppLogger
 import app.compat.ToastUtil
 import com.pelmetro.callfilter.R
 import com.pelmetro.callfilter.activity.PromoActivity
-import ge.n_2
-import h9.f_2
+import com.google.gson.Gson
 
 class PromoViewModel : ViewModel() {
 
@@ -35,7 +34,7 @@ class PromoViewModel : ViewModel() {
 
         // If the clipboard service is unavailable nothing is copied, yet the toast is still shown.
         clipboard?.setPrimaryClip(clip)
-        ToastUtil.showText(context, "Already Copy!", 0)
+        ToastUtil.showToastText(context, "Already Copy!", 0)
     }
 
     /**
@@ -45,17 +44,17 @@ class PromoViewModel : ViewModel() {
     fun parseIntent(intent: Intent) {
         val actionString = intent.getStringExtra("action_key")
 
-        AppLogger.log("PromoViewModel", "actionString : $actionString")
+        AppLogger.logInfo("PromoViewModel", "actionString : $actionString")
 
         val data = try {
-            f_2().i(actionString, PromoActivity.PromoData::class.java)
+            Gson().fromJson(actionString, PromoActivity.PromoData::class.java)
 
         } catch (e: Exception) {
-            AppLogger.log("PromoViewModel", "parseIntent error $e")
+            AppLogger.logInfo("PromoViewModel", "parseIntent error $e")
             PromoActivity.PromoData()
         }
 
-        AppLogger.log("PromoViewModel", "data : $data")
+        AppLogger.logInfo("PromoViewModel", "data : $data")
 
         populate(data)
     }
@@ -78,7 +77,7 @@ class PromoViewModel : ViewModel() {
         // A non-blank promo code shows the opened gift image
         val code = data.promoCode
         imageData.value =
-                if (code != null && !n_2.m(code)) {
+                if (code != null && !code.isBlank()) {
                     ImageData(imageUrl = data.image2Url, defaultImageResourceId = R.mipmap.gift_open)
                 } else {
                     ImageData(imageUrl = data.image1Url, defaultImageResourceId = R.mipmap.gift)

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.compat.AppLogger
 import com.pelmetro.callfilter.activity.PromoActivity.PromoData
-import h9.f_2
+import com.google.gson.Gson
 
 class PromoViewModel2 : ViewModel()
 {
@@ -36,7 +36,7 @@ class PromoViewModel2 : ViewModel()
         // Any parse failure of actionKey is logged and replaced by a default PromoData, so
         // observers always get a value.
         mPromoData.value = try {
-            f_2().i(arg.actionKey, PromoData::class.java)
+            Gson().fromJson(arg.actionKey, PromoData::class.java)
         } catch (e: Exception) {
             AppLogger.logInfo("PromoViewModel", "parseIntent error $e")
             PromoData()

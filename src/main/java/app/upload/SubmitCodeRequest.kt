@@ -1,23 +1,22 @@
 package app.upload
 
 import app.network.VerifyApi
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import qe.NetworkResponse
+import retrofit2.Response
 import rx.Observable
 
 /**
  * Function object that submits the verification claim body through the VerifyApi it is given.
  */
 class SubmitCodeRequest(@JvmField val body: RequestBody) :
-    Lambda<Observable<NetworkResponse<ResponseBody>>>(1),
-    Function1<VerifyApi, Observable<NetworkResponse<ResponseBody>>> {
+    Lambda<Observable<Response<ResponseBody>>>(1),
+    Function1<VerifyApi, Observable<Response<ResponseBody>>> {
     /**
      * Each call makes a new request observable from the same body.
      */
-    override fun invoke(it: VerifyApi): Observable<NetworkResponse<ResponseBody>> {
+    override fun invoke(it: VerifyApi): Observable<Response<ResponseBody>> {
         return it.verifyClaim(body)
     }
 }

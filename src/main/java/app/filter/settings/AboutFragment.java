@@ -36,8 +36,8 @@ import rx.schedulers.Schedulers;
 
 import app.billing.ConnectivityUtils;
 import app.billing.IabHelper;
-import app.billing.VerifyListener;
-import app.billing.VerifyResult;
+import app.billing.BillingListener;
+import app.billing.PurchaseState;
 
 /**
  * About screen: lists app info and help links, and runs purchase verification whose result may
@@ -48,7 +48,7 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
     public AboutAdapter adapter = null;
     public IabHelper billing = null;
     /**
-     * Captured when the view is created, so onVerifyFinished can tell whether verification changed
+     * Captured when the view is created, so onAllPurchaseStateVerified can tell whether verification changed
      * the pro state.
      */
     public boolean isPro = false;
@@ -195,32 +195,32 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
         }
     }
 
-    public VerifyListener _verifyListener = new VerifyListener() {
+    public BillingListener _verifyListener = new BillingListener() {
         @Override
-        public void onSubscriptionChecked(VerifyResult result) {
+        public void onSubscribeHistoryVerified(PurchaseState result) {
 
         }
 
         @Override
-        public void onSubscriptionUnchecked(VerifyResult result) {
+        public void onAlreadyPurchased(PurchaseState result) {
 
         }
 
         // Restarts the app when the verified state differs from the state read at view creation,
         // so the new entitlement takes effect.
         @Override
-        public void onVerifyFinished(VerifyResult result, VerifyResult legacyResult) {
+        public void onAllPurchaseStateVerified(PurchaseState result, PurchaseState legacyResult) {
             FragmentActivity activity = getLifecycleActivity();
             if (activity == null) {
                 return;
             }
             // A valid subscription takes priority over a valid legacy purchase.
-            if (result == VerifyResult.VALID) {
+            if (result == PurchaseState.VALID) {
                 ToastUtil.show(activity, R.string.message_verify_success, Toast.LENGTH_SHORT);
                 if (!isPro) {
                     AppUtils.restartAppDelayed(activity, 350);
                 }
-            } else if (legacyResult == VerifyResult.VALID) {
+            } else if (legacyResult == PurchaseState.VALID) {
                 ToastUtil.show(activity, R.string.message_verify_legacy_purchase_success, Toast.LENGTH_LONG);
                 if (!isLegacyPurchase) {
                     AppUtils.restartAppDelayed(activity, 350);
@@ -229,21 +229,21 @@ public class AboutFragment extends Fragment implements SingleFragmentActivity.Ac
                 ToastUtil.show(activity, R.string.message_verify_fail, Toast.LENGTH_SHORT);
                 // A RESPONSE_FAIL result gives no answer, so it never revokes a pro or legacy
                 // state the app already holds.
-                if (result != VerifyResult.RESPONSE_FAIL && isPro) {
+                if (result != PurchaseState.RESPONSE_FAIL && isPro) {
                     AppUtils.restartAppDelayed(activity, 350);
-                } else if (legacyResult != VerifyResult.RESPONSE_FAIL && isLegacyPurchase) {
+                } else if (legacyResult != PurchaseState.RESPONSE_FAIL && isLegacyPurchase) {
                     AppUtils.restartAppDelayed(activity, 350);
                 }
             }
         }
 
         @Override
-        public void onPlanPurchased(String phase) {
+        public void onPurchaseInvalid(String phase) {
             AppUtils.onPlanPurchased(phase);
         }
 
         @Override
-        public void onPlanChanged(String sku, String oldSku, long freePeriod) {
+        public void onPurchaseValid(String sku, String oldSku, long freePeriod) {
             AppUtils.applyPlanChange(sku, oldSku, freePeriod);
         }
     };

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.billing.FragmentSearchBinding;
-import app.billing.PurchaseResult;
+import app.billing.PurchaseState;
 
 public class PurchaseReceiver extends BroadcastReceiver
 {
@@ -30,19 +30,19 @@ public class PurchaseReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        PurchaseResult legacyResult = null;
-        PurchaseResult subscribeResult = null;
+        PurchaseState legacyResult = null;
+        PurchaseState subscribeResult = null;
         if (intent.hasExtra("extra_legacy_purchase_result"))
         {
-            legacyResult = (PurchaseResult) intent.getSerializableExtra("extra_legacy_purchase_result");
+            legacyResult = (PurchaseState) intent.getSerializableExtra("extra_legacy_purchase_result");
         }
         if (intent.hasExtra("extra_subscribe_result"))
         {
-            subscribeResult = (PurchaseResult) intent.getSerializableExtra("extra_subscribe_result");
+            subscribeResult = (PurchaseState) intent.getSerializableExtra("extra_subscribe_result");
         }
         if (listener != null)
         {
-            listener.onPurchaseResult(legacyResult, subscribeResult);
+            listener.onPurchaseState(legacyResult, subscribeResult);
         }
     }
 }

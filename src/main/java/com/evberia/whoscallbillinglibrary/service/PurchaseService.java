@@ -8,6 +8,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evberia.whoscallbillinglibrary.core.PurchaseVerifier;
 
+import app.billing.PurchaseState;
+
 /**
  * 在背景執行購買驗證，驗證完成後以本地廣播通知結果並結束服務。
  */
@@ -48,8 +50,8 @@ public class PurchaseService extends Service {
                     }
 
                     @Override
-                    public void onVerified(PurchaseVerifier.PurchaseResult subscribeResult,
-                                           PurchaseVerifier.PurchaseResult result) {
+                    public void onVerified(PurchaseState subscribeResult,
+                                           PurchaseState result) {
                         if (listener != null)
                             listener.onVerified(subscribeResult, result);
 
@@ -60,19 +62,19 @@ public class PurchaseService extends Service {
                         intent.putExtra("extra_subscribe_result", subscribeResult);
                         // The result is broadcast before stopSelf so local receivers learn the
                         // outcome. onDestroy then disconnects the verifier.
-                        lbm.a(intent);
+                        lbm.sendBroadcast(intent);
 
                         stopSelf();
                     }
 
                     @Override
-                    public void onPurchased(PurchaseVerifier.PurchaseResult legacyResult) {
+                    public void onPurchased(PurchaseState legacyResult) {
                         if (listener != null)
                             listener.onPurchased(legacyResult);
                     }
 
                     @Override
-                    public void onRestored(PurchaseVerifier.PurchaseResult legacyResult) {
+                    public void onRestored(PurchaseState legacyResult) {
                         if (listener != null)
                             listener.onRestored(legacyResult);
                     }

@@ -15,9 +15,8 @@ import app.upload.SendCodeRequest
 import app.upload.SubmitCodeRequest
 import com.pelmetro.callfilter.R
 import com.pelmetro.callfilter.net.BaseResponse
-import http.HttpError
+import retrofit2.HttpException
 import app.network.VerifyApi
-import network.postApi
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -137,10 +136,10 @@ class DebugApiConsoleActivity : AppCompatActivity() {
             }
 
             override fun onError(e: Throwable?) {
-                if (e is HttpError) {
+                if (e is HttpException) {
                     responseBuilder.append('\n')
-                    responseBuilder.append("Status Code: ${e.statusCode()}").append('\n')
-                    responseBuilder.append("Message: ${e.errorMessage()}")
+                    responseBuilder.append("Status Code: ${e.code()}").append('\n')
+                    responseBuilder.append("Message: ${e.message()}")
                 } else {
                     responseBuilder.append('\n').append("[Error] ${e?.message}")
                 }
@@ -173,7 +172,7 @@ class DebugApiConsoleActivity : AppCompatActivity() {
 
                 val request = SendCodeRequest(RequestBody.create(MediaType.parse("application/json"), json.toString()))
 
-                ApiEndpoint.postApi(VerifyApi::class.java, BaseResponse::class.java, request, subscriber = subscriber)
+                ApiEndpoint.execute(VerifyApi::class.java, BaseResponse::class.java, request, subscriber = subscriber)
             }
             VERIFY_SUBMITCODE -> {
                 val region = inputViews["region"]?.text.toString()
@@ -187,7 +186,7 @@ class DebugApiConsoleActivity : AppCompatActivity() {
 
                 val request = SubmitCodeRequest(RequestBody.create(MediaType.parse("application/json"), json.toString()))
 
-                ApiEndpoint.postApi(VerifyApi::class.java, BaseResponse::class.java, request, subscriber = subscriber)
+                ApiEndpoint.execute(VerifyApi::class.java, BaseResponse::class.java, request, subscriber = subscriber)
             }
             else -> responseBuilder.append("\n no result")
         }

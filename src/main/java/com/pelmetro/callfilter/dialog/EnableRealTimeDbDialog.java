@@ -8,14 +8,14 @@ import butterknife.ButterKnife;
 
 import com.pelmetro.callfilter.R;
 
-import compat.AppInfo;
+import app.compat.AppUtils;
 
 import app.dialog2.BaseDialog;
 
 public class EnableRealTimeDbDialog extends BaseDialog
 {
     public SubscribeListener listener;
-    @BindView
+    @BindView(R.id.subscribe_button_frame)
     public View mSubscribeBtn;
     
     public EnableRealTimeDbDialog(final Context context) {
@@ -33,7 +33,7 @@ public class EnableRealTimeDbDialog extends BaseDialog
     private void onSubscribeClicked(final View view) {
         final Context context = this.getContext();
         if (context != null) {
-            AppInfo.openFragmentActivity(context);
+            AppUtils.openFragmentActivity(context);
         }
         if (this.listener != null) {
             this.listener.onSubscribe();

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.pelmetro.callfilter.R;
 
-import bindingutils.Utils;
+import butterknife.internal.Utils;
 
 public class EnableRealTimeDbDialog_ViewBinding implements Unbinder
 {

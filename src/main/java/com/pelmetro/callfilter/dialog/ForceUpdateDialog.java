@@ -20,13 +20,13 @@ public class ForceUpdateDialog extends BaseDialog
      * null.
      */
     public static ForceUpdateDialog current;
-    @BindView
+    @BindView(R.id.update_banner)
     public ImageView mIvBanner;
-    @BindView
+    @BindView(R.id.update_instruction_message)
     public TextView mTvMessage;
-    @BindView
+    @BindView(R.id.update_instruction_title)
     public TextView mTvTitle;
-    @BindView
+    @BindView(R.id.update_btn)
     public Button mUpdateButton;
     
     public ForceUpdateDialog(final Context context) {
@@ -55,6 +55,16 @@ public class ForceUpdateDialog extends BaseDialog
         this.mIvBanner.setVisibility(b ? 0 : 8);
     }
     
+    /**
+     * A forced update can be left only through the update button: no close button, and neither
+     * back nor an outside touch cancels it.
+     */
+    public void setForceUpdate(final boolean force) {
+        this.setCloseButtonVisible(!force);
+        this.setCanceledOnTouchOutside(!force);
+        this.setCancelable(!force);
+    }
+
     public void setUpdateClickListener(final View.OnClickListener onClickListener) {
         this.mUpdateButton.setOnClickListener(onClickListener);
     }

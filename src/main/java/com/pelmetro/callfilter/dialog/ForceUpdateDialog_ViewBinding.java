@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.pelmetro.callfilter.R;
 
-import bindingutils.Utils;
+import butterknife.internal.Utils;
 
 public class ForceUpdateDialog_ViewBinding implements Unbinder
 {

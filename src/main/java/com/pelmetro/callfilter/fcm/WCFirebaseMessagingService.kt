@@ -5,17 +5,17 @@ import com.google.firebase.messaging.RemoteMessage
 import app.compat.AppLogger
 import org.json.JSONObject
 import push.TokenRegistry
-import topic.FcmHelper
+import topic.TopicStore
 import tracking.CustomKeys
 
 abstract class WCFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        AppLogger.log("fcm", "remoteMessage $remoteMessage")
+        AppLogger.logInfo("fcm", "remoteMessage $remoteMessage")
         super.onMessageReceived(remoteMessage)
 
-        // Messages that FcmHelper cannot turn into JSON stop here and never reach parseMessage.
-        val json = FcmHelper.getJsonObject(remoteMessage) ?: return
+        // Messages that TopicStore cannot turn into JSON stop here and never reach parseMessage.
+        val json = TopicStore.parsePush(remoteMessage) ?: return
         // Records the message id for crash reports before parsing, so a crash inside parseMessage
         // carries it; optString gives "" when the id is absent.
         CustomKeys.set("PushDebug", json.optString("id"))
@@ -23,10 +23,10 @@ abstract class WCFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        AppLogger.log("fcm", "[FCM] receive token")
+        AppLogger.logInfo("fcm", "[FCM] receive token")
         // The new token is registered before the topic subscription is renewed.
         TokenRegistry.register(token)
-        FcmHelper.subscribe()
+        TopicStore.markAllSubscribed()
     }
 
     abstract fun parseMessage(json: JSONObject)

@@ -35,9 +35,9 @@ import com.pelmetro.callfilter.view.widget.ListItemLayout;
 
 import app.analytics.Analytics2;
 import app.analytics.Analytics3;
-import menu.MenuItem;
+import app.list.MenuItem2;
 import app.helpers.UtcTimeFetcher;
-import util.AppInfo;
+import app.compat.AppUtils;
 import app.compat.ToastUtil;
 import app.billing.BillingConfig;
 import app.billing.BillingListener;
@@ -82,20 +82,20 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
     // state fields
     public IabHelper billingManager = null;
     public SmoothScrollLayoutManager layoutManager;
-    public MenuItem pendingPlan = null;
+    public MenuItem2 pendingPlan = null;
     public List<SkuDetails> skuDetails = null;
     /**
      * Billing manager callback
      */
     public BillingListener billingListener = new BillingListener() {
         @Override
-        public void onStateChanged(PurchaseState oldState, PurchaseState newState) {
+        public void onAllPurchaseStateVerified(PurchaseState oldState, PurchaseState newState) {
             // do nothing
         }
 
         @Override
-        public void onPurchaseVerified(PurchaseState newState) {
-            final FragmentActivity activity = getLifecycleActivity();
+        public void onAlreadyPurchased(PurchaseState newState) {
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -103,27 +103,27 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
                 ToastUtil.showToast(activity, R.string.message_verify_success, Toast.LENGTH_SHORT);
                 // A valid purchase does not refresh this page; the app is restarted 350 ms later
                 // instead.
-                AppInfo.restartAppDelayed(activity, 350L);
+                AppUtils.restartAppDelayed(activity, 350L);
             }
         }
 
         @Override
-        public void onPlanRestored(String sku) {
+        public void onPurchaseInvalid(String sku) {
             // sync settings for known subscription plans
             if (sku.equals("cd_monthly_2021") || sku.equals("cd_yearly_2021")
                     || sku.equals("calldefender_monthly_plan") || sku.equals("calldefender_yearly_plan")) {
-                AppInfo.syncPlanSettings();
+                AppUtils.syncPlanSettings();
             }
         }
 
         @Override
-        public void onPlanChanged(String appId, String accountId, long timeMillis) {
-            AppInfo.applyPlanChange(appId, accountId, timeMillis);
+        public void onPurchaseValid(String appId, String accountId, long timeMillis) {
+            AppUtils.applyPlanChange(appId, accountId, timeMillis);
         }
 
         @Override
-        public void onHistoryVerified(PurchaseState newState) {
-            final FragmentActivity activity = getLifecycleActivity();
+        public void onSubscribeHistoryVerified(PurchaseState newState) {
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -134,22 +134,22 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
 
             if (newState == PurchaseState.VALID) {
                 ToastUtil.showToast(activity, R.string.message_verify_success, Toast.LENGTH_SHORT);
-                AppInfo.restartAppDelayed(activity, 350L);
+                AppUtils.restartAppDelayed(activity, 350L);
             } else {
                 // launch purchase flow if plan is set
                 if (getPendingPlan(SubscribeProVersionFragment.this) == null) {
                     return;
                 }
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     // launch purchase flow
                     switch (getPendingPlan(SubscribeProVersionFragment.this)) {
                         // New purchases always use the 2021 ids, never the older plan ids.
                         case SUBS_MONTY_PLAN:
-                            getBillingManager(SubscribeProVersionFragment.this).launchPurchaseFlow(getLifecycleActivity(), "cd_monthly_2021", SubscribeProVersionFragment.this);
+                            getBillingManager(SubscribeProVersionFragment.this).launchPurchaseFlow(getActivity(), "cd_monthly_2021", SubscribeProVersionFragment.this);
                             break;
 
                         case SUBS_YEARLY_PLAN:
-                            getBillingManager(SubscribeProVersionFragment.this).launchPurchaseFlow(getLifecycleActivity(), "cd_yearly_2021", SubscribeProVersionFragment.this);
+                            getBillingManager(SubscribeProVersionFragment.this).launchPurchaseFlow(getActivity(), "cd_yearly_2021", SubscribeProVersionFragment.this);
                             break;
 
                         default:
@@ -178,11 +178,11 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
         return f.billingManager;
     }
 
-    public static MenuItem getPendingPlan(SubscribeProVersionFragment f) {
+    public static MenuItem2 getPendingPlan(SubscribeProVersionFragment f) {
         return f.pendingPlan;
     }
 
-    public static MenuItem setPendingPlan(SubscribeProVersionFragment f, MenuItem value) {
+    public static MenuItem2 setPendingPlan(SubscribeProVersionFragment f, MenuItem2 value) {
         f.pendingPlan = value;
         return value;
     }
@@ -244,7 +244,7 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
     }
 
     @Override
-    public void onBillingReady() {
+    public void onConnected() {
         final IabHelper billingManager = getBillingManager(this);
         if (billingManager == null) {
             return;
@@ -264,11 +264,11 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
 
         // Created per view with the billing listener. onStart later makes this fragment its
         // purchase callback.
-        billingManager = new IabHelper(getLifecycleActivity(), billingListener);
+        billingManager = new IabHelper(getActivity(), billingListener);
 
-        layoutManager = new SmoothScrollLayoutManager(getLifecycleActivity());
+        layoutManager = new SmoothScrollLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
-        PlanAdapter adapter = new PlanAdapter(getLifecycleActivity());
+        PlanAdapter adapter = new PlanAdapter(getActivity());
         mRecyclerView.setAdapter(adapter);
 
         bindClickListeners();
@@ -286,17 +286,17 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
     }
 
     private void onBackClicked(View v) {
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
     private void onMonthlyClicked(View v) {
-        selectPlan(MenuItem.SUBS_MONTY_PLAN);
+        selectPlan(MenuItem2.SUBS_MONTY_PLAN);
     }
 
     private void onYearlyClicked(View v) {
-        selectPlan(MenuItem.SUBS_YEARLY_PLAN);
+        selectPlan(MenuItem2.SUBS_YEARLY_PLAN);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
                 Analytics2.logFlurryEvent("50_clickPlanEvent", "50_yearlySubscribed");
             }
             // reload and relaunch app
-            AppInfo.restartAppDelayed(getLifecycleActivity(), 350L);
+            AppUtils.restartAppDelayed(getActivity(), 350L);
         }
     }
 
@@ -328,7 +328,7 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
 
     public final void updatePriceLabels() {
         List<SkuDetails> sd = skuDetails;
-        final String st = BillingConfig.SUBS_TYPE;
+        final String st = BillingConfig.subsType;
         SkuDetails monthDetails, yearDetails;
         monthDetails = findSkuDetails(sd, st, "cd_monthly_2021");
         yearDetails = findSkuDetails(sd, st, "cd_yearly_2021");
@@ -354,7 +354,7 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
      * Analytics is logged before the billing check, so a tap is recorded even when no manager
      * exists.
      */
-    public final void selectPlan(MenuItem item) {
+    public final void selectPlan(MenuItem2 item) {
         switch (item) {
             case SUBS_MONTY_PLAN:
 
@@ -380,7 +380,7 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
         pendingPlan = item;
 
         // verify history if plan switching
-        Dialog loading = new Dialog(getLifecycleActivity(), R.style.dialog_no_title_style);
+        Dialog loading = new Dialog(getActivity(), R.style.dialog_no_title_style);
         loading.setContentView(R.layout.dialog_loading_layout);
         billingManager.asyncVerifySubscribeHistory(loading);
     }
@@ -417,7 +417,6 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
         });
     }
 
-    @Override
     public void onPurchaseCancelled() {
     }
 
@@ -447,7 +446,7 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
             billingManager.dispose();
         }
         // Background services are started each time this page stops.
-        AppInfo.startBackgroundServices(getLifecycleActivity());
+        AppUtils.startBackgroundServices(getActivity());
     }
 
     /**
@@ -456,7 +455,7 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
      */
     public static final class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder> {
         public List<SkuDetails> skuDetails;
-        public SparseArray<MenuItem> items;
+        public SparseArray<MenuItem2> items;
         public android.view.View.OnClickListener clickListener = null;
         public ConnectivityUtils.PurchaseRecord purchase = null;
         public Context context;
@@ -508,18 +507,18 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
             // list the free features unless a valid purchase is recorded
             if (!ConnectivityUtils.hasValidPurchase(context) || purchase == null) {
                 int index = 0;
-                items.append(index++, MenuItem.SUBS_FREE_FEATURE_SMART_SPAM);
-                items.append(index++, MenuItem.SUBS_FREE_FEATURE_DAILY_CALL_REPORT);
+                items.append(index++, MenuItem2.SUBS_FREE_FEATURE_SMART_SPAM);
+                items.append(index++, MenuItem2.SUBS_FREE_FEATURE_DAILY_CALL_REPORT);
 
                 // When already ad-free the no-ads row is left out, shifting the two IAP rows up by
                 // one position.
                 if (!ConnectivityUtils.isAdFree(context)) {
-                    items.append(index++, MenuItem.SUBS_FREE_FEATURE_NO_ADS);
+                    items.append(index++, MenuItem2.SUBS_FREE_FEATURE_NO_ADS);
                 }
 
                 // append IAP notice
-                items.append(index++, MenuItem.SUBS_IAP_NOTICE_TITLE);
-                items.append(index++, MenuItem.SUBS_IAP_NOTICE_DESCRIPTION);
+                items.append(index++, MenuItem2.SUBS_IAP_NOTICE_TITLE);
+                items.append(index++, MenuItem2.SUBS_IAP_NOTICE_DESCRIPTION);
             }
 
             // Rebuilding replaces the whole list, so every row is redrawn.
@@ -532,13 +531,13 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
 
         @Override
         public void onBindViewHolder(final PlanViewHolder holder, int position) {
-            final MenuItem item = (MenuItem) getItem(position);
+            final MenuItem2 item = (MenuItem2) getItem(position);
             final View itemView = holder.getItemView();
 
             final TextView titleView = holder.getTitleView();
             if (titleView != null) {
                 // SUBS_ALREADY_PAID composes its own styled title below.
-                if (item != MenuItem.SUBS_ALREADY_PAID) {
+                if (item != MenuItem2.SUBS_ALREADY_PAID) {
                     titleView.setText(item.getTitleRes());
                 }
             }
@@ -639,7 +638,7 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
 
         @Override
         public int getItemViewType(int position) {
-            final MenuItem info = (MenuItem) getItem(position);
+            final MenuItem2 info = (MenuItem2) getItem(position);
             if (info != null) {
                 // The layout id is returned as the view type, and onCreateViewHolder inflates it
                 // directly.

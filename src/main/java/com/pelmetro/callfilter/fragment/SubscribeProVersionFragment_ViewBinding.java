@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.pelmetro.callfilter.R;
 
-import n2.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns and clears the seven bound views of SubscribeProVersionFragment. Each lookup carries the
@@ -23,15 +23,15 @@ public class SubscribeProVersionFragment_ViewBinding implements Unbinder {
   public SubscribeProVersionFragment_ViewBinding(SubscribeProVersionFragment target, View source) {
     this.target = target;
 
-    target.mBackBtn = a_2.d(source, R.id.imgbtn_back, "field 'mBackBtn'", ImageButton.class);
-    target.mBannerTitle = a_2.d(source, R.id.subscribe_banner_title, "field 'mBannerTitle'", TextView.class);
+    target.mBackBtn = Utils.findRequiredViewAsType(source, R.id.imgbtn_back, "field 'mBackBtn'", ImageButton.class);
+    target.mBannerTitle = Utils.findRequiredViewAsType(source, R.id.subscribe_banner_title, "field 'mBannerTitle'", TextView.class);
     // onCreateView uses the list, back button and plan views right after binding, so these fields
     // must be set by the time the constructor returns.
-    target.mRecyclerView = a_2.d(source, R.id.listview, "field 'mRecyclerView'", RecyclerView.class);
-    target.mSubMonthView = a_2.d(source, R.id.cl_sub_month, "field 'mSubMonthView'", ConstraintLayout.class);
-    target.mSubYearView = a_2.d(source, R.id.cl_sub_year, "field 'mSubYearView'", ConstraintLayout.class);
-    target.mPriceMonthView = a_2.d(source, R.id.tv_price_month_plan, "field 'mPriceMonthView'", TextView.class);
-    target.mPriceYearPerMonthView = a_2.d(source, R.id.tv_price_year_plan_per_month, "field 'mPriceYearPerMonthView'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mRecyclerView'", RecyclerView.class);
+    target.mSubMonthView = Utils.findRequiredViewAsType(source, R.id.cl_sub_month, "field 'mSubMonthView'", ConstraintLayout.class);
+    target.mSubYearView = Utils.findRequiredViewAsType(source, R.id.cl_sub_year, "field 'mSubYearView'", ConstraintLayout.class);
+    target.mPriceMonthView = Utils.findRequiredViewAsType(source, R.id.tv_price_month_plan, "field 'mPriceMonthView'", TextView.class);
+    target.mPriceYearPerMonthView = Utils.findRequiredViewAsType(source, R.id.tv_price_year_plan_per_month, "field 'mPriceYearPerMonthView'", TextView.class);
   }
 
   @Override

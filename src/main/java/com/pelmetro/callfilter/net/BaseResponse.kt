@@ -1,7 +1,7 @@
 package com.pelmetro.callfilter.net
 
 import java.io.IOException
-import network.NetworkResponse
+import retrofit2.Response
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -11,7 +11,7 @@ open class BaseResponse {
     var message: String = ""
 
     @Throws(IOException::class)
-    open fun parser(response: NetworkResponse<ResponseBody>) {
+    open fun parser(response: Response<ResponseBody>) {
         // Set before reading the body, so the code is kept even when the body is not JSON or has
         // no "msg".
         statusCode = response.code()

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import com.pelmetro.callfilter.service.MainService;
 import com.pelmetro.callfilter.util.LogWriter;
-import com.pelmetro.callfilter.util.RegionHelper;
+import app.compat.AppInfo;
 import app.compat.WelmeRaUpdater;
-import com.pelmetro.callfilter.widget.BlockNotificationHelper;
-import com.pelmetro.callfilter.widget.FeatureGate;
-import com.pelmetro.callfilter.widget.ForceReportScheduler;
-import com.pelmetro.callfilter.widget.prefs.Prefs;
-import com.pelmetro.callfilter.widget.stats.BlockCountHelper;
+import app.analytics.Analytics3;
+import app.helpers.DeviceEnvironment;
+import app.helpers.ForceReportHelper;
+import app.helpers.NotificationHelper;
+import app.list.AppSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class PushReceiver extends BroadcastReceiver {
                     JSONObject codeBody = new JSONObject(intent.getStringExtra("com.pelmetro.push"));
                     String sId = codeBody.getString("id");
 
-                    BlockCountHelper.logEvent(sId, "push_receive");
+                    Analytics3.logEventDefault(context, sId, "push_receive");
                     String sMessage = codeBody.optString("message");
                     if (!TextUtils.isEmpty(sMessage)) {
                         JSONObject message = new JSONObject(sMessage);
@@ -56,7 +56,7 @@ public class PushReceiver extends BroadcastReceiver {
                         String sType = notification.optString("type");
                         if ("OFF".equals(sType)) {
                         } else if ("NAVIGATION".equals(sType)) {
-                            BlockNotificationHelper.showNavigationNotification(context, notification.optString("title"),
+                            NotificationHelper.showDeepLinkNotification(context, notification.optString("title"),
                                     notification.optString("message"), notification.optString("link"),
                                     notification.optString("image"), sId);
                         } else if ("LOCKER".equals(sType)) {
@@ -67,7 +67,7 @@ public class PushReceiver extends BroadcastReceiver {
                     if (!TextUtils.isEmpty(sCustom)) {
                         JSONObject custom = new JSONObject(sCustom);
                         if (!custom.isNull("kuma")) {
-                            if (RegionHelper.isHongKongRegion()) {
+                            if (AppInfo.isHongKongRegion()) {
                                 try {
                                     JSONObject hkData = custom.getJSONObject("kuma");
                                     boolean hasWelmera = !hkData.isNull("welmera");
@@ -76,55 +76,55 @@ public class PushReceiver extends BroadcastReceiver {
                                     if (hasForceReport) {
                                         JSONObject forceReport = hkData.getJSONObject("forceReport");
                                         long durationInMs = forceReport.getLong("durationInMs");
-                                        ForceReportScheduler.schedule(durationInMs);
+                                        ForceReportHelper.startForceReport(durationInMs);
                                     }
                                     if (hasHotlist) {
                                         JSONObject hotlist = hkData.getJSONObject("hotlist");
                                         long receiveVer = !hotlist.isNull("ts") ? hotlist.getLong("ts") : 0;
-                                        long currentVer = Prefs.getInstance().getLong("hlDbVersion");
-                                        LogWriter.getInstance().log(logTag, "[onReceiver] key is hotlist, receiveVer: "
+                                        long currentVer = AppSettings.getInstance().getLong("hlDbVersion");
+                                        LogWriter.getInstance().writeLog(logTag, "[onReceiver] key is hotlist, receiveVer: "
                                                 + receiveVer + ", currentVer: " + currentVer);
 
                                         if (receiveVer != currentVer) {
-                                            if (FeatureGate.isEnabled() || Prefs.getInstance().getInt("showChargingScreen") == 1) {
-                                                WelmeRaUpdater.updateHotlist(context);
+                                            if (DeviceEnvironment.isAppActivated() || AppSettings.getInstance().getInt("showChargingScreen") == 1) {
+                                                WelmeRaUpdater.startUpdateIfHk(context);
                                             } else {
                                                 int dbCount = !hotlist.isNull("db_count") ? hotlist.getInt("db_count") : 0;
                                                 int hlReport = !hotlist.isNull("hl_report") ? hotlist.getInt("hl_report") : 0;
-                                                Prefs.getInstance().putInt("hlReportCount", hlReport);
-                                                Prefs.getInstance().putInt("hlDbCount", dbCount);
-                                                Prefs.getInstance().putLong("hlDbVersion", receiveVer);
+                                                AppSettings.getInstance().putInt2("hlReportCount", hlReport);
+                                                AppSettings.getInstance().putInt2("hlDbCount", dbCount);
+                                                AppSettings.getInstance().putLong2("hlDbVersion", receiveVer);
                                             }
                                         }
                                     }
 
                                     if (hasWelmera) {
-                                        LogWriter.getInstance().log(logTag, "[onReceiver] key is hk welmera");
+                                        LogWriter.getInstance().writeLog(logTag, "[onReceiver] key is hk welmera");
                                         JSONObject welmera = hkData.getJSONObject("welmera");
                                         long version = welmera.getLong("v");
-                                        WelmeRaUpdater.updateWelmeRa(context, version);
+                                        WelmeRaUpdater.updateWelmeRaIfNeeded(context, version, true);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                LogWriter.getInstance().log(logTag, "[onReceive] key is hk push, but the region is: "
-                                        + RegionHelper.getRegion());
+                                LogWriter.getInstance().writeLog(logTag, "[onReceive] key is hk push, but the region is: "
+                                        + AppInfo.getRegion());
                             }
                         } else if (!custom.isNull("wc")) {
-                            if (RegionHelper.isHongKongRegion()) {
-                                LogWriter.getInstance().log(logTag, "[onReceive] key is wc welmera, but the region is: "
-                                        + RegionHelper.getRegion());
+                            if (AppInfo.isHongKongRegion()) {
+                                LogWriter.getInstance().writeLog(logTag, "[onReceive] key is wc welmera, but the region is: "
+                                        + AppInfo.getRegion());
                             } else {
                                 try {
                                     JSONObject wcData = custom.getJSONObject("wc");
                                     boolean hasWelmera = !wcData.isNull("welmera");
 
                                     if (hasWelmera) {
-                                        LogWriter.getInstance().log(logTag, "[onReceiver] key is wc welmera");
+                                        LogWriter.getInstance().writeLog(logTag, "[onReceiver] key is wc welmera");
                                         JSONObject welmera = wcData.getJSONObject("welmera");
                                         long version = welmera.getLong("v");
-                                        WelmeRaUpdater.updateWelmeRa(context, version);
+                                        WelmeRaUpdater.updateWelmeRaIfNeeded(context, version, true);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -143,7 +143,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 bundle.putString("extra_share_title", shareTitle);
                                 bundle.putString("extra_share_message", shareMessage);
 
-                                BlockNotificationHelper.showShareNotification(context, title, message, bundle);
+                                NotificationHelper.showNotification(context, title, message, null, bundle);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

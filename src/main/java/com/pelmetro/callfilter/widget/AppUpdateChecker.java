@@ -9,10 +9,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pelmetro.callfilter.receiver.JobIntentServiceReceiver;
 
 import app.compat.AppUtils;
+import app.compat.PendingIntentFlags;
 
 import prefs.PrefStore;
 
-import r0.d_2;
+import androidx.core.util.Pair;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -57,9 +58,9 @@ public class AppUpdateChecker {
      * Daily windows as "HH:mm" start and end pairs, checked in list order, so earlier windows must
      * come first.
      */
-    public static final d_2<String, String> lunchTimeRange = new d_2<>("11:00", "13:00");
-    public static final d_2<String, String> dinnerTimeRange = new d_2<>("18:00", "20:00");
-    public static final List<d_2<String, String>> timeRanges = new ArrayList<>();
+    public static final Pair<String, String> lunchTimeRange = new Pair<>("11:00", "13:00");
+    public static final Pair<String, String> dinnerTimeRange = new Pair<>("18:00", "20:00");
+    public static final List<Pair<String, String>> timeRanges = new ArrayList<>();
     public static final String defaultTimeStart;
 
     static {
@@ -67,7 +68,7 @@ public class AppUpdateChecker {
         timeRanges.add(dinnerTimeRange);
 
         // Used as the fallback start time when no window remains today.
-        defaultTimeStart = lunchTimeRange.a;
+        defaultTimeStart = lunchTimeRange.first;
     }
 
     public static AppUpdateChecker getInstance() {
@@ -211,9 +212,9 @@ public class AppUpdateChecker {
         Date now = Calendar.getInstance().getTime();
         // now if it lies within a lunch or dinner range
         try {
-            for (d_2<String, String> range : timeRanges) {
-                Date min = parseTimeOfDay(range.a, 0);
-                Date max = parseTimeOfDay(range.b, 0);
+            for (Pair<String, String> range : timeRanges) {
+                Date min = parseTimeOfDay(range.first, 0);
+                Date max = parseTimeOfDay(range.second, 0);
 
                 // Both ends are inclusive, but max has the current milliseconds, so the end minute
                 // is covered up to that sub-second.
@@ -229,8 +230,8 @@ public class AppUpdateChecker {
         // otherwise the next range start later today
         if (nextTimeMillis < 0) {
             try {
-                for (d_2<String, String> range : timeRanges) {
-                    Date min = parseTimeOfDay(range.a, 0);
+                for (Pair<String, String> range : timeRanges) {
+                    Date min = parseTimeOfDay(range.first, 0);
                     if (now.compareTo(min) < 0) {
                         nextTimeMillis = min.getTime();
                         break;
@@ -271,7 +272,7 @@ public class AppUpdateChecker {
                 long timeInMillis = nextNotifyTimeMillis();
                 // Request code 0 with the same intent reuses one PendingIntent, so each schedule
                 // replaces the previous alarm.
-                PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+                PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntentFlags.addMutableFlag(0));
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 if (am != null) {

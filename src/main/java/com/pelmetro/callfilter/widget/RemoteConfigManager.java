@@ -2,12 +2,16 @@ package com.pelmetro.callfilter.widget;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
 
 import app.compat.AppLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -49,7 +53,7 @@ public class RemoteConfigManager {
                 boolean result = task.isSuccessful();
                 if (result) {
                     // after a successful fetch, activate the fetched values
-                    myRemoteConfig.e();
+                    myRemoteConfig.activate();
                 }
 
                 // This runs on both success and failure so callers can fall back to active values.
@@ -70,10 +74,10 @@ public class RemoteConfigManager {
 
     public final void initializeRemoteConfig() {
         // skip while no FirebaseApp has been initialized
-        List<?> firebaseApps = f7.c_2.h(MyApplication.getAppContext());
+        List<?> firebaseApps = FirebaseApp.getApps(MyApplication.getAppContext());
 
         if (firebaseApps.isEmpty()) {
-            AppLogger.log("FirebaseRemoteConfigHelper", "initiateRemoteConfig skip, FirebaseApp not ready");
+            AppLogger.logInfo("FirebaseRemoteConfigHelper", "initiateRemoteConfig skip, FirebaseApp not ready");
             return;
         }
 
@@ -81,9 +85,25 @@ public class RemoteConfigManager {
 
         // Sets the builder option to 3600 seconds (one hour) and loads in-app defaults from XML so
         // reads work before any fetch.
-        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().e(3600L).build();
-        remoteConfig.u(settings);
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+        remoteConfig.setConfigSettingsAsync(settings);
 
-        remoteConfig.v(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+    }
+
+    /**
+     * The value of key parsed as a JSON object, or null when there is no config or the value is
+     * not one.
+     */
+    public JSONObject getJson(String key) {
+        FirebaseRemoteConfig config = getRemoteConfig();
+        if (config == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(config.getString(key));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

@@ -10,7 +10,7 @@ import app.billing.BillingListener
 import app.billing.IabHelper
 import app.billing.PurchaseState
 import app.billing.SkuListener
-import compat.AppInfo
+import app.compat.AppUtils
 import app.compat.AppLogger
 import app.list.AppSettings
 import com.google.common.util.concurrent.ListenableFuture
@@ -37,7 +37,7 @@ class PurchaseListenableWorker(ctx: Context, params: WorkerParameters)
         val billingListener = object: SkuListener {
             override fun onConnected() {
                 // Purchase verification runs on the IO scheduler; its outcome arrives through
-                // onVerifyAllHistory, not through this Single.
+                // onAllPurchaseStateVerified, not through this Single.
                 Single.fromCallable {
                     billingClient?.verifyAllPurchaseState()
                 }.subscribeOn(Schedulers.io())
@@ -45,24 +45,24 @@ class PurchaseListenableWorker(ctx: Context, params: WorkerParameters)
                         .subscribe()
             }
 
-            override fun onFinished() {
-                // Whichever of onFinished or onVerifyAllHistory sets the completer first decides
+            override fun onDisconnected() {
+                // Whichever of onDisconnected or onAllPurchaseStateVerified sets the completer first decides
                 // the result; a later set has no effect.
                 completer.set(Result.success())
             }
 
         }
         val listener = object: BillingListener {
-            override fun onRemovePurchase(sku: String) {
+            override fun onPurchaseInvalid(sku: String) {
                 AppLogger.logInfo("PurchaseListenableWorker", "[onRemovePurchase] productId: $sku")
                 // Only the two 2021 subscription products trigger a plan resync when removed.
                 if ((sku == "cd_monthly_2021") ||
                         (sku == "cd_yearly_2021")) {
-                    AppInfo.syncPlanSettings()
+                    AppUtils.syncPlanSettings()
                 }
             }
 
-            override fun onSavePurchase(sku: String?, orderId: String?, purchaseTime: Long) {
+            override fun onPurchaseValid(sku: String?, orderId: String?, purchaseTime: Long) {
                 AppLogger.logInfo("PurchaseListenableWorker", "[onSavePurchase] productId: $sku, purchaseId: $orderId, purchaseTime: $purchaseTime")
                 // Older and 2021 subscription products get the same defaults; any other or null
                 // sku changes nothing.
@@ -70,17 +70,17 @@ class PurchaseListenableWorker(ctx: Context, params: WorkerParameters)
                     "cd_yearly_2021",
                     "cd_monthly_2021",
                     "calldefender_yearly_plan",
-                    "calldefender_monthly_plan" -> AppInfo.setSubscriptionDefaults()
-                    "fullversion" -> AppInfo.setFullVersionDefaults()
+                    "calldefender_monthly_plan" -> AppUtils.setSubscriptionDefaults()
+                    "fullversion" -> AppUtils.setFullVersionDefaults()
                 }
             }
 
-            override fun onVerifyAllHistory(subscribeResult: PurchaseState, legacyResult: PurchaseState) {
+            override fun onAllPurchaseStateVerified(subscribeResult: PurchaseState, legacyResult: PurchaseState) {
                 AppLogger.logInfo("PurchaseListenableWorker", "[onVerifyAllHistory] purchase state: $subscribeResult")
                 // The verify time is recorded unless the subscription check failed, whatever the
                 // legacy result.
                 if (subscribeResult != PurchaseState.RESPONSE_FAIL) {
-                    AppSettings.getInstance().putLong("lastPurchaseVerifyTime", Calendar.getInstance().timeInMillis)
+                    AppSettings.getInstance().putLong2("lastPurchaseVerifyTime", Calendar.getInstance().timeInMillis)
                 }
 
                 val intent = Intent()
@@ -94,11 +94,11 @@ class PurchaseListenableWorker(ctx: Context, params: WorkerParameters)
                 completer.set(Result.success())
             }
 
-            override fun onVerifyLegacy(state: PurchaseState) {
+            override fun onAlreadyPurchased(state: PurchaseState) {
                 // not implemented
             }
 
-            override fun onVerifySubscribe(state: PurchaseState) {
+            override fun onSubscribeHistoryVerified(state: PurchaseState) {
                 // not implemented
             }
         }

@@ -1,11 +1,14 @@
 package com.evberia.whoscallsdk.core.fcm;
 
-import com.evberia.whoscallsdk.core.utils.EventLogger;
 import com.evberia.whoscallsdk.core.utils.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
+
+import push.TokenRegistry;
+import topic.TopicStore;
+import tracking.CustomKeys;
 
 /**
  * Receive FCM to handle firebase messaging.
@@ -21,16 +24,16 @@ public abstract class WCFirebaseMessagingService extends FirebaseMessagingServic
             return;
         }
 
-        Logger.log("[FCM] receive message from : " + message.a());
+        Logger.log("[FCM] receive message from : " + message.getFrom());
 
         // parse message to json object
-        JSONObject jsonData = FcmMessageHandler.parse(message);
+        JSONObject jsonData = TopicStore.parsePush(message);
         // Messages that fail to parse are dropped without reaching onMessageData.
         if(jsonData == null) {
             return;
         }
 
-        EventLogger.logEvent("PushDebug", jsonData.optString("id"));
+        CustomKeys.set("PushDebug", jsonData.optString("id"));
         onMessageData(jsonData);
     }
 
@@ -38,13 +41,13 @@ public abstract class WCFirebaseMessagingService extends FirebaseMessagingServic
      * A token is persisted only when it is non-null.
      */
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         if(token == null) {
             return;
         }
 
         Logger.log("[FCM] receive token : " + token);
-        FcmMessageHandler.saveToken(token);
+        TokenRegistry.register(token);
     }
 
     /**

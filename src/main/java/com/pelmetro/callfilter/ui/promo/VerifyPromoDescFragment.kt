@@ -21,7 +21,7 @@ import app.promo.VerifyPromoDescFragmentDirections
 import app.resource.ViewIds
 import com.pelmetro.callfilter.R
 import com.pelmetro.callfilter.activity.PromoActivity
-import s2.g_2
+import com.bumptech.glide.Glide
 
 class VerifyPromoDescFragment : Fragment(R.layout.vertify_promo_desc_fragment) {
     private var binding: VertifyPromoDescFragmentBinding? = null
@@ -34,7 +34,7 @@ class VerifyPromoDescFragment : Fragment(R.layout.vertify_promo_desc_fragment) {
         savedInstanceState: Bundle?
     ): View? {
         binding = VertifyPromoDescFragmentBinding.inflate(inflater, container, false)
-        return getBinding().root
+        return getBinding().rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -110,11 +110,11 @@ class VerifyPromoDescFragment : Fragment(R.layout.vertify_promo_desc_fragment) {
     }
 
     private fun loadPromoImage(promoData: PromoActivity.PromoData) {
-        g_2.u(context)
-            .q(promoData.image1Url)
-            .A(R.drawable.promo_main)
-            .B()
-            .l(view?.findViewById<ImageView>(ViewIds.iv_main))
+        Glide.with(context)
+            .load(promoData.image1Url)
+            .error(R.drawable.promo_main)
+            .dontAnimate()
+            .into(view?.findViewById<ImageView>(ViewIds.iv_main))
     }
 
     private fun getBinding(): VertifyPromoDescFragmentBinding {

@@ -25,10 +25,10 @@ class VerifyPromoFragment : Fragment(R.layout.vertify_promo_fragment) {
 
     private val iabListener = object : BillingListener {
 
-        override fun onPurchaseStateChanged(state: PurchaseState) {
+        override fun onSubscribeHistoryVerified(state: PurchaseState) {
             // The listener can fire after the fragment is detached; with no activity, skip the
             // toast and restart.
-            if (lifecycleActivity == null) return
+            if (activity == null) return
             // Any state other than VALID, not just a failed check, launches the monthly purchase
             // flow.
             if (state === PurchaseState.VALID) {
@@ -40,10 +40,10 @@ class VerifyPromoFragment : Fragment(R.layout.vertify_promo_fragment) {
             }
         }
 
-        override fun onLegacyStateChanged(state: PurchaseState) {}
-        override fun onProductChanged(productId: String) {}
-        override fun onPurchaseDetails(productId: String, purchaseId: String, date: Long) {}
-        override fun onSubscribeStateChanged(subscribeState: PurchaseState, legacyPurchaseState: PurchaseState) {}
+        override fun onAlreadyPurchased(state: PurchaseState) {}
+        override fun onPurchaseInvalid(productId: String) {}
+        override fun onPurchaseValid(productId: String, purchaseId: String, date: Long) {}
+        override fun onAllPurchaseStateVerified(subscribeState: PurchaseState, legacyPurchaseState: PurchaseState) {}
     }
 
     private var _binding: VertifyPromoFragmentBinding? = null
@@ -55,7 +55,7 @@ class VerifyPromoFragment : Fragment(R.layout.vertify_promo_fragment) {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        lifecycleActivity?.let {
+        activity?.let {
             // mIabHelper is lateinit and set only here, so onStart and every click handler depend
             // on an activity having been present at this point.
             mIabHelper = IabHelper(it, iabListener)
@@ -64,7 +64,7 @@ class VerifyPromoFragment : Fragment(R.layout.vertify_promo_fragment) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = VertifyPromoFragmentBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onStart() {
@@ -101,7 +101,7 @@ class VerifyPromoFragment : Fragment(R.layout.vertify_promo_fragment) {
     }
 
     private fun queryMonthlyPurchase() {
-        lifecycleActivity?.let {
+        activity?.let {
             val skuId = "cd_monthly_2021"
             // The purchase callback does not trust the flow's result; onPurchaseVerified queries
             // active purchases again.
@@ -112,15 +112,15 @@ class VerifyPromoFragment : Fragment(R.layout.vertify_promo_fragment) {
     private fun onPurchaseVerified(skuId: String) {
         // Anything but VALID from the re-query is ignored silently, with no message and no retry.
         if (mIabHelper.queryActivePurchases() === PurchaseState.VALID) {
-            if (lifecycleActivity != null) {
+            if (activity != null) {
                 ToastUtil.showToast(context, R.string.message_verify_success, 0)
-                AppUtils.restartAppDelayed(lifecycleActivity, 350)
+                AppUtils.restartAppDelayed(activity, 350)
             }
         }
     }
 
     private fun showLoadingDialog(view: View) {
-        lifecycleActivity?.let {
+        activity?.let {
             Dialog(it, R.style.dialog_no_title_style).apply {
                 setContentView(R.layout.dialog_loading_layout)
                 mIabHelper.asyncVerifySubscribeHistory(this)

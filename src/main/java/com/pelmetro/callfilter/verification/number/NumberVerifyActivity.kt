@@ -7,8 +7,10 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import kotlinx.android.synthetic.main.activity_number_verify.*
 import app.ui.BaseActivity
 import com.pelmetro.callfilter.R
 import verify.NumberVerifyPresenter
@@ -46,13 +48,13 @@ class NumberVerifyActivity : BaseActivity<NumberVerifyPresenter>() {
         override fun afterTextChanged(s: Editable?) {
             // An empty field uses 14sp and any input uses 28sp.
             if (s.toString().isEmpty()) {
-                et_phone_number.textSize = 14f
+                findViewById<EditText>(R.id.et_phone_number).textSize = 14f
             } else {
-                et_phone_number.textSize = 28f
+                findViewById<EditText>(R.id.et_phone_number).textSize = 28f
             }
             // Every change, including setText from showPhoneNumber, is pushed to the presenter, so
             // its number always matches the field.
-            basePresenter.phoneNumber = s.toString()
+            basePresenter.setPhoneNumber(s.toString())
         }
     }
 
@@ -64,23 +66,23 @@ class NumberVerifyActivity : BaseActivity<NumberVerifyPresenter>() {
         bindViews()
     }
 
-    override fun bindViews() {
+    fun bindViews() {
         setContentView(R.layout.activity_number_verify)
-        et_phone_number.addTextChangedListener(phoneTextWatcher)
-        btn_request.setOnClickListener { basePresenter.requestSmsVerify() }
-        et_phone_number.setOnFocusChangeListener { _, hasFocus ->
+        findViewById<EditText>(R.id.et_phone_number).addTextChangedListener(phoneTextWatcher)
+        findViewById<Button>(R.id.btn_request).setOnClickListener { basePresenter.requestSmsVerify() }
+        findViewById<EditText>(R.id.et_phone_number).setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus && !keyboardRequested) {
                 keyboardRequested = true
-                et_phone_number.postDelayed({
+                findViewById<EditText>(R.id.et_phone_number).postDelayed({
                     (getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(
-                        et_phone_number,
+                        findViewById<EditText>(R.id.et_phone_number),
                         InputMethodManager.SHOW_IMPLICIT
                     )
                     keyboardRequested = false
                 }, 100)
             }
         }
-        tv_report_and_skip.setOnClickListener { basePresenter.showContactDialog() }
+        findViewById<TextView>(R.id.tv_report_and_skip).setOnClickListener { basePresenter.showContactDialog() }
     }
 
     fun showProgress() {
@@ -92,45 +94,45 @@ class NumberVerifyActivity : BaseActivity<NumberVerifyPresenter>() {
     }
 
     fun showTimeHint(time: String) {
-        tv_hint.text = getString(R.string.numberverify_phone4, time)
+        findViewById<TextView>(R.id.tv_hint).text = getString(R.string.numberverify_phone4, time)
     }
 
     fun showPhoneNumber(phoneNumber: String) {
-        et_phone_number.setText(phoneNumber)
+        findViewById<EditText>(R.id.et_phone_number).setText(phoneNumber)
         // This puts the cursor at the end of the new text.
-        et_phone_number.setSelection(phoneNumber.length)
+        findViewById<EditText>(R.id.et_phone_number).setSelection(phoneNumber.length)
     }
 
     fun setRequestButtonEnabled(enabled: Boolean) {
-        btn_request.isEnabled = enabled
+        findViewById<Button>(R.id.btn_request).isEnabled = enabled
     }
 
     fun setPhoneInputEnabled(enabled: Boolean) {
-        et_phone_number.isEnabled = enabled
+        findViewById<EditText>(R.id.et_phone_number).isEnabled = enabled
         // Enabling the field also focuses it, which triggers the delayed keyboard request.
         if (enabled) {
-            et_phone_number.requestFocus()
+            findViewById<EditText>(R.id.et_phone_number).requestFocus()
         } else {
-            et_phone_number.clearFocus()
+            findViewById<EditText>(R.id.et_phone_number).clearFocus()
         }
     }
 
     fun setHintVisible(visible: Boolean) {
-        tv_hint.visibility = if (visible) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tv_hint).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun setCountryCode(region: Region) {
         // The code gets a leading plus, so a countryCode of 1 shows as "+1".
-        tv_country_code.text = "+" + region.countryCode
+        findViewById<TextView>(R.id.tv_country_code).text = "+" + region.countryCode
     }
 
     fun setRequestButtonText(test: String) {
-        btn_request.text = test
+        findViewById<Button>(R.id.btn_request).text = test
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        basePresenter.onActivityResult(requestCode, resultCode, data)
+        basePresenter.handleActivityResult(requestCode, resultCode, data)
     }
 
     companion object

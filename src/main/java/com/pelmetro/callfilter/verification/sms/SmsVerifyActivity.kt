@@ -25,7 +25,7 @@ class SmsVerifyActivity : BaseActivity<SmsVerifyPresenter>() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    presenter = SmsVerifyPresenter(this)
+    basePresenter = SmsVerifyPresenter(this)
 
     setContentView(R.layout.activity_sms_verify)
 
@@ -57,7 +57,7 @@ class SmsVerifyActivity : BaseActivity<SmsVerifyPresenter>() {
     // 인증번호 재요청
     val btnSend : Button = findViewById(ViewIds.btn_send_verification_code)
     btnSend.setOnClickListener {
-      presenter.requestVerifyCode()
+      basePresenter.requestVerifyCode()
     }
   }
 
@@ -65,7 +65,7 @@ class SmsVerifyActivity : BaseActivity<SmsVerifyPresenter>() {
     super.onDestroy()
     // The presenter reports status whenever the screen is destroyed, including after finish from
     // the success dialog.
-    presenter.reportStatus()
+    basePresenter.reportStatus()
   }
 
   /**
@@ -73,7 +73,7 @@ class SmsVerifyActivity : BaseActivity<SmsVerifyPresenter>() {
    */
   fun submitCode() {
     val edtVerifyCode : EditText = findViewById(ViewIds.edt_sms)
-    presenter.submitVerifyCode(edtVerifyCode.text.toString())
+    basePresenter.submitVerifyCode(edtVerifyCode.text.toString())
   }
 
   fun showCountdown(timeString: String) {
@@ -102,7 +102,7 @@ class SmsVerifyActivity : BaseActivity<SmsVerifyPresenter>() {
     // The span covers only the number at the end: for a label of 10 chars and number "0123456789",
     // structured is 21 chars and the span runs from 11 to 21, skipping the label and the newline.
     spannable.setSpan(
-        ForegroundColorSpan(ColorCompat.getColor(context, R.color.main_blue_color)),
+        ForegroundColorSpan(ColorCompat.getColor(this, R.color.main_blue_color)),
         structured.length - number.length,
         structured.length,
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -197,7 +197,7 @@ class SmsVerifyActivity : BaseActivity<SmsVerifyPresenter>() {
     val tvContactCS : TextView = findViewById(ViewIds.tv_contact_cs)
     // The click listener is set each time the message is set, replacing the previous one.
     tvContactCS.setOnClickListener {
-      presenter.openContactUs()
+      basePresenter.openContactUs()
     }
 
     tvContactCS.text = contactMessage

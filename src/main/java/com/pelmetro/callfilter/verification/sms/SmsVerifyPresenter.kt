@@ -12,7 +12,6 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.widget.Toast
-import app.network.ApiClient
 import app.network.VerifyApi
 import app.ui.BasePresenter
 import color.ColorCompat
@@ -29,13 +28,13 @@ import app.compat.AppLogger
 import app.compat.AppUtils
 import app.compat.DeviceSupport
 import app.compat.PrefsUtils
-import app.compat.SignInHelper
+import app.compat.DeviceIdUtils
 import app.compat.ToastUtil
 import device.DeviceHelper
 import app.upload.ApiEndpoint
 import app.upload.SendCodeRequest
 import app.upload.SubmitCodeRequest
-import http.HttpError
+import retrofit2.HttpException
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -67,11 +66,11 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
 
         registerSmsReceiver()
 
-        phoneNumber = PrefsUtils.getString("verifying_number", "")
+        phoneNumber = PrefsUtils.getString("verifying_number", "").orEmpty()
         regionInfo =
             Region(
-                PrefsUtils.getString("verifying_country", ""),
-                PrefsUtils.getString("verifying_country_code", "")
+                PrefsUtils.getString("verifying_country", "").orEmpty(),
+                PrefsUtils.getString("verifying_country_code", "").orEmpty()
             )
 
         verifyStartTime = AppSettings.getInstance().getLong(
@@ -90,18 +89,18 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         // show the contact-support prompt.
         when (verifyCount) {
             0 -> {
-                baseView.applyStatus(SmsVerifyActivity.SmsVerifyStatus.NORMAL)
+                view.applyStatus(SmsVerifyActivity.SmsVerifyStatus.NORMAL)
             }
             1, 2 -> {
-                baseView.applyStatus(SmsVerifyActivity.SmsVerifyStatus.ERROR)
+                view.applyStatus(SmsVerifyActivity.SmsVerifyStatus.ERROR)
             }
             else -> {
-                baseView.applyStatus(SmsVerifyActivity.SmsVerifyStatus.ERROR)
-                baseView.applyStatus(SmsVerifyActivity.SmsVerifyStatus.CONTACT_CS)
+                view.applyStatus(SmsVerifyActivity.SmsVerifyStatus.ERROR)
+                view.applyStatus(SmsVerifyActivity.SmsVerifyStatus.CONTACT_CS)
             }
         }
 
-        baseView.showSentNumber(phoneNumber)
+        view.showSentNumber(phoneNumber)
         showCsLink()
     }
 
@@ -111,29 +110,29 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         unregisterSmsReceiver()
 
         // Saved so the attempt count survives the screen being stopped and restarted.
-        AppSettings.getInstance().putInt(
+        AppSettings.getInstance().putInt2(
             "verify_count",
             verifyCount
         )
     }
 
     fun openContactUs() {
-        baseView.showMask()
+        view.showMask()
         // Runs when the report flow detaches, hiding the mask shown above.
         val onDetached = Runnable { dismissProgress() }
         val b = Bundle()
         b.putString(
             "extra_email_subject",
-            baseView.getString(R.string.contact_us_email_title2)
+            view.getString(R.string.contact_us_email_title2)
         )
         b.putString(
             "extra_email_user_message",
-            baseView.getString(R.string.contact_us_email_content2)
+            view.getString(R.string.contact_us_email_content2)
         )
         // Carries the last entered code, uid, device id and number into the support email.
-        val csInfo = VerificationCsInfo(enteredCode, SignInHelper.getUid(), DeviceHelper.getInstance().deviceId, phoneNumber)
+        val csInfo = VerificationCsInfo(enteredCode, DeviceIdUtils.getUserId(view.asContext()), DeviceHelper.getInstance().id, phoneNumber)
         ReportHelper.sendReportEmailAsync(
-            baseView.getActivityContext(),
+            view.asContext(),
             b,
             true,
             onDetached,
@@ -147,37 +146,37 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         sendStatus = 1
         requestCount++
         if (requestCount == 3) {
-            baseView.apply {
+            view.apply {
                 applyStatus(SmsVerifyActivity.SmsVerifyStatus.CONTACT_CS)
                 applyStatus(SmsVerifyActivity.SmsVerifyStatus.DISABLE_SMS_REQUEST)
             }
         }
 
-        baseView.showMask()
-        val subscriber = object : Subscriber<BaseResponse?>() {
+        view.showMask()
+        val subscriber = object : Subscriber<BaseResponse>() {
             override fun onCompleted() {
-                baseView?.hideMask()
+                view?.hideMask()
             }
 
             override fun onError(e: Throwable) {
                 var msg = R.string.sms_fail2
-                if (e is HttpError) {
+                if (e is HttpException) {
                     when(e.code()) {
                         400, 403 -> msg = R.string.sms_fail
                     }
                 }
-                this@SmsVerifyPresenter.baseView?.apply {
+                this@SmsVerifyPresenter.view?.apply {
                     hideMask()
                     showCodeError()
-                    ToastUtil.show(this@SmsVerifyPresenter.baseView.getActivityContext(), msg, Toast.LENGTH_LONG)
+                    ToastUtil.showToast(this@SmsVerifyPresenter.view.asContext(), msg, Toast.LENGTH_LONG)
                 }
             }
 
             override fun onNext(response: BaseResponse?) {
                 when(response?.statusCode) {
                     // 251 is treated as success alongside 200 and starts the resend countdown.
-                    200, 251 -> if (baseView != null) startCountdown()
-                    else -> ToastUtil.show(baseView?.getActivityContext(), R.string.sms_fail2, Toast.LENGTH_LONG)
+                    200, 251 -> if (view != null) startCountdown()
+                    else -> ToastUtil.showToast(view?.asContext(), R.string.sms_fail2, Toast.LENGTH_LONG)
                 }
             }
         }
@@ -192,8 +191,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         }
         val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
 
-        ApiClient.request(
-            ApiEndpoint.instance,
+        ApiEndpoint.execute(
             VerifyApi::class.java,
             BaseResponse::class.java,
             SendCodeRequest(requestBody),
@@ -224,25 +222,25 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         // The request body below reads enteredCode, so it must be assigned before building the
         // body.
         enteredCode = verifyCode
-        baseView.showMask()
+        view.showMask()
         errorType = 1
-        val subscriber = object : Subscriber<BaseResponse?>() {
+        val subscriber = object : Subscriber<BaseResponse>() {
             override fun onCompleted() {
-                baseView?.hideMask()
+                view?.hideMask()
             }
 
             override fun onError(e: Throwable) {
                 var msg = R.string.sms_fail2
-                if (e is HttpError) {
+                if (e is HttpException) {
                     when(e.code()) {
                         400 -> msg = R.string.sms_fail
                         403 -> msg = R.string.sms_fail3
                     }
                 }
-                this@SmsVerifyPresenter.baseView?.apply {
+                this@SmsVerifyPresenter.view?.apply {
                     hideMask()
                     showCodeError()
-                    ToastUtil.show(this@SmsVerifyPresenter.baseView.getActivityContext(), msg, Toast.LENGTH_LONG)
+                    ToastUtil.showToast(this@SmsVerifyPresenter.view.asContext(), msg, Toast.LENGTH_LONG)
                     // Marks the result as failed for reportStatus; set only while the view is
                     // still attached.
                     resultStatus = 1
@@ -252,22 +250,22 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
             override fun onNext(response: BaseResponse?) {
                 when(response?.statusCode) {
                     200 -> {
-                        baseView?.apply {
+                        view?.apply {
                             AppSettings.getInstance().apply {
                                 // Records completed verification in persistent settings before the
                                 // screen finishes.
-                                putInt("sms_verification_status", 1)
+                                putInt2("sms_verification_status", 1)
                             }
-                            AppUtils.createPassIntroFlag(getActivityContext())
+                            AppUtils.createPassIntroFlag(asContext())
                             setResult(Activity.RESULT_OK)
-                            finishVerification()
+                            finishActivity()
                             // Success is reported only after finishing; set while the view is
                             // still attached.
                             resultStatus = 0
                         }
                     }
 
-                    else -> ToastUtil.show(baseView.getActivityContext(), R.string.sms_fail2, Toast.LENGTH_LONG)
+                    else -> ToastUtil.showToast(view.asContext(), R.string.sms_fail2, Toast.LENGTH_LONG)
                 }
             }
         }
@@ -282,8 +280,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         }
         val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
 
-        ApiClient.request(
-            ApiEndpoint.instance,
+        ApiEndpoint.execute(
             VerifyApi::class.java,
             BaseResponse::class.java,
             SubmitCodeRequest(requestBody),
@@ -298,25 +295,25 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
     private fun handleVerifyCount() {
         verifyCount++
         when (verifyCount) {
-            3 -> baseView.applyStatus(SmsVerifyActivity.SmsVerifyStatus.CONTACT_CS)
+            3 -> view.applyStatus(SmsVerifyActivity.SmsVerifyStatus.CONTACT_CS)
         }
     }
 
     private fun showCsLink() {
-        val m1 = baseView.getString(R.string.numberverify_cs1)
-        val m2 = baseView.getString(R.string.numberverify_cs2)
+        val m1 = view.getString(R.string.numberverify_cs1)
+        val m2 = view.getString(R.string.numberverify_cs2)
         // The space joins the two strings, so the colored span covers exactly m2 at the end.
         // Example: m1 length 10, m2 length 5 gives span 11 to 16.
         val contactCsMessage = m1 + " " + m2
         val targetSpanText = SpannableString(contactCsMessage)
         targetSpanText.setSpan(
             ForegroundColorSpan(
-                ColorCompat.getColor(baseView.getActivityContext(), R.color.main_blue_color)
+                ColorCompat.getColor(view.asContext(), R.color.main_blue_color)
             ),
             (contactCsMessage.length - m2.length),
             contactCsMessage.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        baseView.setContactCsMessage(targetSpanText)
+        view.setContactCsMessage(targetSpanText)
     }
 
     /**
@@ -325,8 +322,8 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
      * keeps the value set at the last expiry, or 0 if none.
      */
     private fun startCountdown() {
-        baseView.disableSendButton()
-        AppSettings.getInstance().putLong(
+        view.disableSendButton()
+        AppSettings.getInstance().putLong2(
             "start_verify_time",
             verifyStartTime
         )
@@ -337,7 +334,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
     }
 
     private fun dismissProgress() {
-        baseView.hideMask()
+        view.hideMask()
     }
 
     private val countdownTask = object : Runnable {
@@ -349,7 +346,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
                 val remainingTime = 300 - diff.toInt()
                 val seconds = remainingTime % 60
                 val minutes = remainingTime / 60
-                baseView.showCountdown(baseView.getString(R.string.numberverify_sms_button1) + " " +
+                view.showCountdown(view.getString(R.string.numberverify_sms_button1) + " " +
                         if (minutes < 10) "0$minutes : " + (if (seconds < 10) "0$seconds" else seconds) else minutes
                 )
                 // Reposts itself every second until the window ends; startCountdown removes any
@@ -360,13 +357,13 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
                 // and in settings, so the next start() shows NORMAL status.
                 verifyStartTime = System.currentTimeMillis()
                 verifyCount = 0
-                AppSettings.getInstance().putInt(
+                AppSettings.getInstance().putInt2(
                     "verify_count",
                     0
                 )
 
                 handler.removeCallbacks(this)
-                baseView.apply {
+                view.apply {
                     // Resending stays blocked once three code requests were made in this
                     // presenter's lifetime; requestCount is not persisted, so a new presenter
                     // starts again at 0.
@@ -381,7 +378,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         // Guard keeps start() from registering a second receiver; unregisterSmsReceiver clears it
         // so the next start registers again.
         if (smsReceiver == null) {
-            val client = SmsRetriever.getClient(baseView.getActivityContext())
+            val client = SmsRetriever.getClient(view.asContext())
             val task = client.startSmsRetriever()
             task.addOnSuccessListener {
                 logSmsRetrieved(it)
@@ -399,7 +396,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
             }
             // Restricted to senders holding SmsRetriever.SEND_PERMISSION, so only the retriever
             // service can deliver to it.
-            baseView.getActivityContext().registerReceiver(
+            view.asContext().registerReceiver(
                 smsReceiver,
                 filter,
                 SmsRetriever.SEND_PERMISSION,
@@ -410,7 +407,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
 
     private fun unregisterSmsReceiver() {
         if (smsReceiver != null) {
-            baseView.getActivityContext().unregisterReceiver(smsReceiver)
+            view.asContext().unregisterReceiver(smsReceiver)
             smsReceiver = null
         }
     }
@@ -425,7 +422,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
                     if (status.statusCode == CommonStatusCodes.SUCCESS) {
                         val smsMsg = extras?.get(SmsRetriever.EXTRA_SMS_MESSAGE) as? String ?: return
 
-                        AppLogger.debug(
+                        AppLogger.logDebug(
                             SmsVerifyPresenter.TAG,
                             "SMS retrieved"
                         )
@@ -434,21 +431,21 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
                         val matcher = SmsVerifyPresenter.smsCodePattern.matcher(smsMsg)
                         if (matcher.find() && matcher.groupCount() > 0) {
                             enteredCode = matcher.group(1)
-                            AppLogger.debug(
+                            AppLogger.logDebug(
                                 SmsVerifyPresenter.TAG,
                                 "received verify code"
                             )
-                            baseView.fillVerifyCode(enteredCode)
+                            view.fillVerifyCode(enteredCode)
 
                         } else {
-                            AppLogger.debug(
+                            AppLogger.logDebug(
                                 SmsVerifyPresenter.TAG,
                                 "received unexpected sms format"
                             )
                         }
 
                     } else {
-                        LogWriter.getInstance().write(
+                        LogWriter.getInstance().writeLog(
                             TAG,
                             "SMS retrieved, unexpected status=$status"
                         )
@@ -475,7 +472,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         }
 
         private fun logSmsRetrieved(it: Void?) {
-            AppLogger.debug(TAG, "SmsRetriever onSuccess")
+            AppLogger.logDebug(TAG, "SmsRetriever onSuccess")
         }
 
     }

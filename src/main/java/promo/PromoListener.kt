@@ -1,0 +1,7 @@
+package promo
+
+import com.pelmetro.callfilter.activity.PromoActivity
+
+interface PromoListener {
+    fun onPromoData(promoData: PromoActivity.PromoData)
+}
