@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import report.ReportCallback;
+import app.net.ReportCallback;
 
 /**
  * The signed-in account, kept in the secure preferences: the name and id token it signed in
@@ -101,7 +101,11 @@ public class AccountStore {
             final JSONObject result = answer;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (callback != null) {
-                    callback.onResult(status, result);
+                    try {
+                        callback.onResult(status, result);
+                    } catch (Exception e) {
+                        LogWriter.getInstance().writeLog("AccountStore", "[send] " + e);
+                    }
                 }
             });
         }).start();

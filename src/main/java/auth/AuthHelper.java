@@ -14,7 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import app.log.Logger;
-import report.ReportCallback;
+import app.net.ReportCallback;
 
 import java.util.Arrays;
 import java.util.List;

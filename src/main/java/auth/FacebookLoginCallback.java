@@ -8,7 +8,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginResult;
 
 import app.log.Logger;
-import report.ReportCallback;
+import app.net.ReportCallback;
 
 /**
  * Handles the Facebook login result and requests the user's profile on success.

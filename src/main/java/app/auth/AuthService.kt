@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import auth.AuthHelper
 import auth.LoginConfig
-import report.ReportCallback
+import app.net.ReportCallback
 
 /**
  * Google (sign-in type 1) and Facebook (2) sign-in to the account server, through AuthHelper.

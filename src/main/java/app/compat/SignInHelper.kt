@@ -5,7 +5,7 @@ import android.content.Intent
 import auth.AccountStore
 import app.auth.AuthService
 import app.auth.ServerConfig
-import report.ReportCallback
+import app.net.ReportCallback
 import com.evberia.whoscallsdk.Utils
 import com.pelmetro.callfilter.MyApplication
 import com.pelmetro.callfilter.R

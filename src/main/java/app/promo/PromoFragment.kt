@@ -164,10 +164,10 @@ class PromoFragment : BaseFragment(R.layout.promo_fragment), CoroutineScope {
      * The screen name reported to the base class is the dialog ad unit id from the ad
      * configuration.
      */
-    override val screenName: String
-        get() = AdConfig.instance.getAdUnitId(AdUnit.DialogAd.instance)
+    override val adUnitId: String
+        get() = AdConfig.getAdUnitId(AdUnit.DialogAd)
 
-    override val adContainer: ViewGroup
+    override val adView: ViewGroup
         get() = binding.promoFrame
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
