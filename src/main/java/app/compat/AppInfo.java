@@ -155,4 +155,9 @@ public class AppInfo {
     public static boolean isReportEnabled() {
         return isHongKongRegion();
     }
+
+    /** The Hong Kong version is the full one: it adds the reports and the online number search. */
+    public static boolean isFullVersion() {
+        return isHongKongRegion();
+    }
 }

@@ -14,7 +14,7 @@ import android.text.style.ForegroundColorSpan
 import android.widget.Toast
 import app.network.VerifyApi
 import app.ui.BasePresenter
-import color.ColorCompat
+import androidx.core.content.ContextCompat
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
@@ -308,7 +308,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         val targetSpanText = SpannableString(contactCsMessage)
         targetSpanText.setSpan(
             ForegroundColorSpan(
-                ColorCompat.getColor(view.asContext(), R.color.main_blue_color)
+                ContextCompat.getColor(view.asContext(), R.color.main_blue_color)
             ),
             (contactCsMessage.length - m2.length),
             contactCsMessage.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
