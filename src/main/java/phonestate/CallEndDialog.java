@@ -30,7 +30,7 @@ import bus.CallInfoBus;
 import rx.Subscription;
 
 import app.event.CallChangedEvent;
-import app.event.EventBus;
+import com.pelmetro.callfilter.widget.rxbus.RxBus;
 
 public class CallEndDialog extends BaseDialog {
     public static final String TAG = CallEndDialog.class.getSimpleName();
@@ -212,7 +212,7 @@ public class CallEndDialog extends BaseDialog {
 			current = null;
 		}
 
-		subscription = EventBus.getInstance().subscribe((event) -> onCallInfoEvent(event));
+		subscription = RxBus.getInstance().subscribe((event) -> onCallInfoEvent(event));
 	}
 
 	public void showWithListener(String name, final String phoneNumber, OnDismissListener listener) {

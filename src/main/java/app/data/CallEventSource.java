@@ -19,8 +19,8 @@ import app.compat.CrashlyticsLog;
 import app.compat.PermissionHelper;
 import app.compat.SdkVersion;
 
-import app.event.Analytics;
 import app.event.CallChangedEvent;
+import com.pelmetro.callfilter.widget.rxbus.RxBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class CallEventSource {
 						callInfo.elapsed = duration;
 						callInfo.pending = true;
 						callInfo.score = callType;
-						Analytics.getInstance().post(new CallChangedEvent());
+						RxBus.getInstance().post(new CallChangedEvent());
 					}
 					else {
 						reset();

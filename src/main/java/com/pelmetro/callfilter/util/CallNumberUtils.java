@@ -1,7 +1,12 @@
 package com.pelmetro.callfilter.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import app.compat.AppInfo;
 
@@ -38,5 +43,40 @@ public class CallNumberUtils {
             }
         }
         return true;
+    }
+    /** The number without separators: digits, '+', '*' and '#' stay (letters become digits). */
+    public static String normalizeNumber(String number) {
+        return TextUtils.isEmpty(number) ? number : PhoneNumberUtils.normalizeNumber(number);
+    }
+
+    /** An international (IDD) call: its E.164 form has another country code than the user's region. */
+    public static boolean isIddNumber(String number) {
+        String e164 = toE164(number);
+        if (TextUtils.isEmpty(e164) || !e164.startsWith("+")) {
+            return false;
+        }
+        int home = PhoneNumberUtil.getInstance().getCountryCodeForRegion(AppInfo.getRegion());
+        return !e164.startsWith("+" + home);
+    }
+
+    /** The number as the user's region writes it, or as given when it cannot be formatted. */
+    public static String formatNumber(String number) {
+        if (TextUtils.isEmpty(number)) {
+            return number;
+        }
+        String formatted = PhoneNumberUtils.formatNumber(number, AppInfo.getRegion());
+        return formatted != null ? formatted : number;
+    }
+
+    /** The number for notifications: formatted, or empty for a withheld number. */
+    public static String formatDisplayNumber(String number) {
+        return isHiddenNumber(number, PhoneNumberType.CALL) ? "" : formatNumber(number);
+    }
+
+    /** Opens the dialer with the number. */
+    public static void dial(Context context, String number) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(number)));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
