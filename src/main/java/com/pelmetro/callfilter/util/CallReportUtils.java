@@ -13,7 +13,7 @@ import com.evberia.whoscallsdk.WCApiManager;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.service.call.ReportCallParcel;
-import com.pelmetro.callfilter.service.CallEventForegroundService;
+import com.pelmetro.callfilter.service.call.CallEventService;
 
 import app.compat.AppInfo;
 import app.compat.CompatFacade;
@@ -321,7 +321,7 @@ public class CallReportUtils {
         long time = System.currentTimeMillis() + (1000 * 60 * 120); // 2 hrs
 
         Intent intent = new Intent();
-        intent.setClass(context, CallEventForegroundService.class);
+        intent.setClass(context, CallEventService.class);
         intent.setAction("com.pelmetro.callfilter.report_calls_in_queue");
         // Each alarm-triggered drain sends at most ten queued reports.
         intent.putExtra("extra_max_calls_to_report", 10);
