@@ -44,9 +44,28 @@ public class CallNumberUtils {
         }
         return true;
     }
-    /** The number without separators: digits, '+', '*' and '#' stay (letters become digits). */
+
+    /**
+     * The number as the user's region writes it, for display; a number that cannot be formatted
+     * is shown as given.
+     */
+    public static String formatNumber(String number) {
+        if (TextUtils.isEmpty(number)) {
+            return number;
+        }
+        String formatted = PhoneNumberUtils.formatNumber(number, AppInfo.getRegion());
+        return formatted != null ? formatted : number;
+    }
+
+    /**
+     * The dialable characters of the number (digits, '+', '*', '#'); a hidden number is kept as
+     * given, so it stays recognisable as hidden.
+     */
     public static String normalizeNumber(String number) {
-        return TextUtils.isEmpty(number) ? number : PhoneNumberUtils.normalizeNumber(number);
+        if (isHiddenNumber(number, PhoneNumberType.CALL)) {
+            return number;
+        }
+        return PhoneNumberUtils.normalizeNumber(number);
     }
 
     /** An international (IDD) call: its E.164 form has another country code than the user's region. */
@@ -57,15 +76,6 @@ public class CallNumberUtils {
         }
         int home = PhoneNumberUtil.getInstance().getCountryCodeForRegion(AppInfo.getRegion());
         return !e164.startsWith("+" + home);
-    }
-
-    /** The number as the user's region writes it, or as given when it cannot be formatted. */
-    public static String formatNumber(String number) {
-        if (TextUtils.isEmpty(number)) {
-            return number;
-        }
-        String formatted = PhoneNumberUtils.formatNumber(number, AppInfo.getRegion());
-        return formatted != null ? formatted : number;
     }
 
     /** The number for notifications: formatted, or empty for a withheld number. */
