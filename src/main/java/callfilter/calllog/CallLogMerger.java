@@ -40,7 +40,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import app.contact.ContactLookup;
-import prefs.PrefStore;
+import app.prefs.PrefStore;
 import com.pelmetro.callfilter.widget.rxbus.RxBus;
 
 /**

@@ -23,7 +23,7 @@ import app.data.NumberInfo;
 import app.data.RealmHelper;
 import app.data.ServerTag;
 
-import prefs.PrefStore;
+import app.prefs.PrefStore;
 
 /**
  * Loads call log records on a dedicated HandlerThread and delivers them on the main thread; once

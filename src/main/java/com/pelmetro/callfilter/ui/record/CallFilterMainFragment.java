@@ -29,7 +29,7 @@ import com.pelmetro.callfilter.view.widget.ListItemLayout;
 import com.pelmetro.callfilter.widget.adapter.BlockHistoryHelper;
 import com.tonicartos.superslim.LayoutManager;
 
-import h9.f_2;
+import com.google.gson.Gson;
 
 import app.compat.AppInfo;
 import app.compat.CallUtils;
@@ -107,7 +107,7 @@ public class CallFilterMainFragment extends BaseFragment implements BackPressabl
     unbinder = ButterKnife.bind(this, v);
     // The stored real-time-protect flag is cleared when it is on but neither HotlistAccess nor app
     // activation backs it up, so that setting never survives without one of those.
-    if (AppInfo.isRealTimeSupported() && AppSettings.getInstance().getBool("enableRealTimeProtect") && !HotlistAccess.isEnabled() && !DeviceEnvironment.isAppActivated()) {
+    if (AppInfo.isRealTimeSupported() && AppSettings.getInstance().getBool("enableRealTimeProtect") && !HotlistAccess.isUnlocked() && !DeviceEnvironment.isAppActivated()) {
       AppSettings.getInstance().remove2("enableRealTimeProtect");
     }
     setupRecyclerView();
@@ -425,8 +425,8 @@ public class CallFilterMainFragment extends BaseFragment implements BackPressabl
 
     private void onPromoClick(View v) {
       Intent intent = new Intent(getContext(), PromoActivity.class);
-      f_2 converter = new f_2();
-      intent.putExtra("action_key", converter.s(promoData));
+      Gson converter = new Gson();
+      intent.putExtra("action_key", converter.toJson(promoData));
       getContext().startActivity(intent);
     }
 

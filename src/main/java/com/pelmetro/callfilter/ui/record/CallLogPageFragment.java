@@ -75,7 +75,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import app.compat.PermissionHelper;
-import prefs.PrefStore;
+import app.prefs.PrefStore;
 import app.compat.AppInfo;
 import app.compat.AppUtils;
 import app.compat.CrashlyticsLog;
