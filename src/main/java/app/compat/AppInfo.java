@@ -114,21 +114,6 @@ public class AppInfo {
         return "JP".equalsIgnoreCase(resolveRegion());
     }
 
-    /**
-     * The full app (Hong Kong): its call log and search offer reporting a number as not spam and
-     * looking it up on the web.
-     */
-    public static boolean isFullVersion() {
-        return isHongKongRegion();
-    }
-
-    /**
-     * The Hong Kong spam database can be updated daily; elsewhere the update period is weekly.
-     */
-    public static boolean allowsDailyUpdate() {
-        return isHongKongRegion();
-    }
-
     public static boolean isUkRegion() {
         return "GB".equalsIgnoreCase(resolveRegion());
     }

@@ -131,9 +131,6 @@ internal class CompatFacade {
         }
 
         @JvmStatic
-        fun getContactPermissions(): Array<String> = arrayOf("android.permission.READ_CONTACTS")
-
-        @JvmStatic
         fun getStoragePermissions(): Array<String> {
             val permissions = arrayListOf("android.permission.WRITE_EXTERNAL_STORAGE")
             if (isAtLeastO()) {

@@ -111,7 +111,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 			// already granted, "ignoreContact" flips at once. Otherwise it is only set to true
 			// after the launcher reports every permission granted.
 			case IGNORE_CONTACT:
-				String[] permissions = PermissionHelper.filterMissingPermissions(CompatFacade.getContactPermissions());
+				String[] permissions = PermissionHelper.filterMissingPermissions(CompatFacade.getContactsPermissions());
 				if (permissions.length == 0) {
 					boolean ignoresContact = !AppSettings.getInstance().getBool("ignoreContact");
 					((SwitchCompat) view.findViewById(R.id.right_switch_button))
@@ -191,7 +191,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 		if (listView == null)
 			return;
 		String[] permission = PermissionHelper.filterMissingPermissions(CompatFacade
-				.getContactPermissions());
+				.getContactsPermissions());
 		if (permission.length != 0) {
 			AppSettings.getInstance().putBoolean2("ignoreContact", false);
 		}
@@ -675,7 +675,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 		// disabled=0. Only one of daily or weekly is offered, depending on AppInfo.
 		final int[] values;
 		final int[] selections;
-		if (AppInfo.allowsDailyUpdate()) {
+		if (AppInfo.isGooglePlay()) {
 			values = new int[] {
 					R.string.bl_settings_auto_db_update_once_a_day,
 					R.string.bl_settings_auto_db_update_smart_update,
