@@ -10,7 +10,7 @@ import com.pelmetro.callfilter.util.OJni;
 import com.pelmetro.callfilter.widget.CountingInputStream;
 
 import app.compat.CrashlyticsLog;
-import app.compat.DefaultVersions;
+import app.compat.WelmeRaUpdater;
 import app.data.CompanyCategory;
 import app.data.MainCategory;
 import app.data.RealmHelper;
@@ -46,11 +46,11 @@ public class WelmeRaUpdateTask extends DbTask {
 
     @Override
     public boolean update() {
-        // A stored value of 0 means no database version has been saved yet, so the bundled default
-        // version is used as the baseline for comparison.
+        // A stored value of 0 means no database version has been saved yet, so the version derived
+        // from the stored date (0 without one) is used as the baseline for comparison.
         long version = AppSettings.getInstance().getLong("welmeRaVersion");
         if (version == 0) {
-            version = DefaultVersions.getDefaultVersion();
+            version = WelmeRaUpdater.getDateVersion();
         }
 
         // A null result means the info request gave nothing usable. Progress is still reported as

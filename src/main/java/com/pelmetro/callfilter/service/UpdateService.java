@@ -10,9 +10,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.util.LogWriter;
 import com.pelmetro.callfilter.util.NetworkUtils;
+import com.pelmetro.callfilter.util.OJni;
 
 import app.compat.AppInfo;
-import app.compat.DefaultVersions;
 import app.compat.ToastUtil;
 import app.list.AppSettings;
 import app.welmera.UpdateScheduler;
@@ -126,16 +126,17 @@ public class UpdateService extends BaseForegroundService
     }
 
     /**
-     * Imports the databases that ship with the app when none has been installed yet: in HK the
-     * spam database and hotlist that the bundled-asset info names, elsewhere the offline database.
+     * Imports the databases that ship with the app, as its bundled-asset info names them, when
+     * none has been installed yet: in HK the spam database and the hotlist, elsewhere the offline
+     * database.
      */
     private void enqueueBundledDatabases() {
         AppSettings settings = AppSettings.getInstance();
         if (!AppInfo.isHongKongRegion()) {
-            if (settings.getLong("welmeRaVersion") == 0) {
+            if (settings.getLong("welmeRaVersion") == 0 && OJni.getWcInfo(this) != null) {
                 scheduler.enqueue(UpdateScheduler.TaskType.INTERNAL_WC_SPAM_DATABASE, false, false, false);
             }
-        } else if (DefaultVersions.getDefaultVersion() > 0) {
+        } else if (OJni.getJkInfo(this) != null) {
             if (settings.getLong("welmeRaVersion") == 0) {
                 scheduler.enqueue(UpdateScheduler.TaskType.INTERNAL_SPAM_DATABASE, false, false, false);
             }
