@@ -263,7 +263,7 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
     }
 
     fun showContactDialog() {
-        ContactUsInputDialog(view.asContext(), sContactUsSubmitListener).showDialog()
+        ContactUsInputDialog(view.asContext(), sContactUsSubmitListener).show()
     }
 
     fun startCountdown() {

@@ -25,7 +25,7 @@ import app.list.AppSettings;
 
 import topic.TopicStore;
 
-import remote.HotlistAccess;
+import hotlist.HotlistAccess;
 import com.pelmetro.callfilter.widget.RemoteConfigManager;
 
 import timing.TimeStore;
@@ -103,7 +103,7 @@ public class PushReceiver {
                 // access, only the counts and the version are stored and no download starts.
                 // Otherwise an update is started and hlDbVersion is not written here.
                 if (version != current) {
-                    if (!DeviceEnvironment.isAppActivated() && !HotlistAccess.hasAccess()) {
+                    if (!DeviceEnvironment.isAppActivated() && !HotlistAccess.isUnlocked()) {
                         // A missing or null count is stored as 0.
                         int dbCount = hotlist.isNull("db_count") ? 0 : hotlist.getInt("db_count");
                         int hlReport = hotlist.isNull("hl_report") ? 0 : hotlist.getInt("hl_report");

@@ -1,7 +1,13 @@
 package com.pelmetro.callfilter.util;
 
+import android.content.Context;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+
+import com.pelmetro.callfilter.MyApplication;
+
+import java.util.Locale;
 
 import app.compat.AppInfo;
 
@@ -22,6 +28,33 @@ public class CallNumberUtils {
         }
         String e164 = PhoneNumberUtils.formatNumberToE164(number, AppInfo.getRegion());
         return e164 != null ? e164 : number;
+    }
+
+    /**
+     * The number in E.164 for the given region ("hk"); a number that already starts with the
+     * region's calling code (such as "85291234567") is read as international. A number that is not
+     * valid either way is kept as given.
+     */
+    public static String formatE164(String number, String region) {
+        String country = region.toUpperCase(Locale.ROOT);
+        String e164 = PhoneNumberUtils.formatNumberToE164(number, country);
+        if (e164 == null) {
+            e164 = PhoneNumberUtils.formatNumberToE164("+" + number, country);
+        }
+        return e164 != null ? e164 : number;
+    }
+
+    /**
+     * The number the SIM reports for this device, or "" when it gives none or may not be read.
+     */
+    public static String getDeviceNumber() {
+        try {
+            TelephonyManager tm = (TelephonyManager) MyApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            String number = tm == null ? null : tm.getLine1Number();
+            return number == null ? "" : number;
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     /**

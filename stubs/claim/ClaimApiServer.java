@@ -1,0 +1,166 @@
+package claim;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the phone-number claim API of https://api.service.example/ (not part of the
+ * project), on loopback only. The app reaches it through settings: -Djdk.net.hosts.file maps
+ * api.service.example to 127.0.0.1, and the key store made by {@link #makeKeyStore} is the
+ * JVM's trust store (javax.net.ssl.trustStore), so the URLs in the code stay as they are.
+ *
+ * POST calldefender/claim/v1/sms {region, number, force_claim}: makes a 4-digit code, holds it
+ * for the number and "sends" it (the SMS text is kept in {@link #sentMessages}); a number that
+ * is already claimed answers 251, and gets a new code only with force_claim.
+ * POST calldefender/claim/v1/verify {region, number, code}: 200 and the number is claimed when
+ * the code is the one held, 400 when it is not, 403 when no code was sent to the number.
+ * A body without region or number is 400.
+ */
+public class ClaimApiServer {
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Set<String> claimed = new HashSet<>();
+    private final List<String> sent = new ArrayList<>();
+
+    /**
+     * Listens on 127.0.0.1:port, with TLS when keyStore (PKCS12, password "changeit") is given.
+     */
+    public ClaimApiServer(int port, File keyStore) throws Exception {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        if (keyStore == null) {
+            server = HttpServer.create(address, 0);
+        } else {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore)) {
+                store.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(store, "changeit".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server = https;
+        }
+        server.createContext("/calldefender/claim/v1/sms", exchange -> handle(exchange, true));
+        server.createContext("/calldefender/claim/v1/verify", exchange -> handle(exchange, false));
+    }
+
+    /**
+     * A PKCS12 key store (password "changeit") with a self-signed certificate for host, made by
+     * the JDK's keytool; it serves as the server's key store and as the client's trust store.
+     */
+    public static File makeKeyStore(String host, File file) throws IOException, InterruptedException {
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", host, "-keyalg", "RSA",
+                "-keysize", "2048", "-validity", "2", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
+                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+                .redirectErrorStream(true).start();
+        process.getInputStream().readAllBytes();
+        if (process.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        return file;
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The SMS texts sent so far, oldest first. */
+    public synchronized List<String> sentMessages() {
+        return new ArrayList<>(sent);
+    }
+
+    private void handle(HttpExchange exchange, boolean sendCode) throws IOException {
+        int status;
+        String message;
+        try {
+            JSONObject body = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            String region = body.optString("region");
+            String number = body.optString("number");
+            if (region.isEmpty() || number.isEmpty() || !"POST".equals(exchange.getRequestMethod())) {
+                status = 400;
+                message = "bad request";
+            } else if (sendCode) {
+                status = sendCode(region + ":" + number, body.optBoolean("force_claim"));
+                message = status == 251 ? "number already claimed" : "code sent";
+            } else {
+                status = verify(region + ":" + number, body.optString("code"));
+                message = status == 200 ? "verified" : "verification failed";
+            }
+        } catch (JSONException e) {
+            status = 400;
+            message = "bad request";
+        }
+        byte[] answer = ("{\"msg\":" + JSONObject.quote(message) + "}").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    private synchronized int sendCode(String key, boolean force) {
+        boolean isClaimed = claimed.contains(key);
+        if (!isClaimed || force) {
+            String code = String.format("%04d", random.nextInt(10000));
+            codes.put(key, code);
+            sent.add("Your verification code is " + code + " ");
+        }
+        return isClaimed ? 251 : 200;
+    }
+
+    private synchronized int verify(String key, String code) {
+        String held = codes.get(key);
+        if (held == null) {
+            return 403;
+        }
+        if (!held.equals(code)) {
+            return 400;
+        }
+        codes.remove(key);
+        claimed.add(key);
+        return 200;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
