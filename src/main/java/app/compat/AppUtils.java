@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import account.AccountStore;
+import auth.AccountStore;
 import app.helpers.DeviceEnvironment;
 import app.list.AppSettings;
 import app.prefs.TimeStore;

@@ -28,7 +28,7 @@ import topic.TopicStore;
 import hotlist.HotlistAccess;
 import com.pelmetro.callfilter.widget.RemoteConfigManager;
 
-import timing.TimeStore;
+import app.prefs.TimeStore;
 
 import events.EventParams;
 

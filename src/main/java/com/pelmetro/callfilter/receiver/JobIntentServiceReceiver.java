@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.helpers.NotificationHelper;
 
-import prefs.PrefStore;
+import app.prefs.PrefStore;
 
 /**
  * Receives the alarm that AppUpdateChecker.scheduleUpdateNotification sets and shows the

@@ -11,7 +11,7 @@ import com.pelmetro.callfilter.receiver.JobIntentServiceReceiver;
 import app.compat.AppUtils;
 import app.compat.PendingIntentFlags;
 
-import prefs.PrefStore;
+import app.prefs.PrefStore;
 
 import androidx.core.util.Pair;
 

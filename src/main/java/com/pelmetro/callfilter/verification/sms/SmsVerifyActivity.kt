@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ui.BaseActivity
-import app.color.ColorCompat
+import androidx.core.content.ContextCompat
 import app.compat.InputMethodHelper
 import app.dialog.ToastDialog
 import app.resource.ViewIds
@@ -102,7 +102,7 @@ class SmsVerifyActivity : BaseActivity<SmsVerifyPresenter>() {
     // The span covers only the number at the end: for a label of 10 chars and number "0123456789",
     // structured is 21 chars and the span runs from 11 to 21, skipping the label and the newline.
     spannable.setSpan(
-        ForegroundColorSpan(ColorCompat.getColor(this, R.color.main_blue_color)),
+        ForegroundColorSpan(ContextCompat.getColor(this, R.color.main_blue_color)),
         structured.length - number.length,
         structured.length,
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

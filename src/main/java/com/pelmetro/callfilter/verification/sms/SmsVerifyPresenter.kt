@@ -14,7 +14,7 @@ import android.text.style.ForegroundColorSpan
 import android.widget.Toast
 import app.network.VerifyApi
 import app.ui.BasePresenter
-import color.ColorCompat
+import androidx.core.content.ContextCompat
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
@@ -30,7 +30,6 @@ import app.compat.DeviceSupport
 import app.compat.PrefsUtils
 import app.compat.DeviceIdUtils
 import app.compat.ToastUtil
-import device.DeviceHelper
 import app.upload.ApiEndpoint
 import app.upload.SendCodeRequest
 import app.upload.SubmitCodeRequest
@@ -130,7 +129,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
             view.getString(R.string.contact_us_email_content2)
         )
         // Carries the last entered code, uid, device id and number into the support email.
-        val csInfo = VerificationCsInfo(enteredCode, DeviceIdUtils.getUserId(view.asContext()), DeviceHelper.getInstance().id, phoneNumber)
+        val csInfo = VerificationCsInfo(enteredCode, DeviceIdUtils.getUserId(view.asContext()), DeviceIdUtils.getDeviceIdOrFallback(view.asContext()), phoneNumber)
         ReportHelper.sendReportEmailAsync(
             view.asContext(),
             b,
@@ -308,7 +307,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
         val targetSpanText = SpannableString(contactCsMessage)
         targetSpanText.setSpan(
             ForegroundColorSpan(
-                ColorCompat.getColor(view.asContext(), R.color.main_blue_color)
+                ContextCompat.getColor(view.asContext(), R.color.main_blue_color)
             ),
             (contactCsMessage.length - m2.length),
             contactCsMessage.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
