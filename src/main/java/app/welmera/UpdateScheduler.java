@@ -10,7 +10,7 @@ import app.compat.AppInfo;
 import app.compat.AppLogger;
 import app.data.RealmHelper;
 import app.list.AppSettings;
-import uc.PrefStore;
+import app.prefs.PrefStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;

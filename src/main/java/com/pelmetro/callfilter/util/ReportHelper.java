@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.pelmetro.callfilter.MainService;
 import com.pelmetro.callfilter.MyApplication;
+import com.pelmetro.callfilter.service.MainService;
 import com.pelmetro.callfilter.verification.sms.SmsVerifyPresenter;
 
 import app.compat.AppInfo;
@@ -416,7 +416,7 @@ public class ReportHelper {
 					fullEmailMessage.append("\nDefault Phone App Enabled: ").append(CallUtils.INSTANCE.isDialerRoleMissing())
 							.append(ReportInfo.buildDndInfo(context))
 							.append(ReportInfo.buildVerificationInfo(csInfo))
-							.append("\nBlockService: ").append(MainService.running);
+							.append("\nBlockService: ").append(MainService.isActive);
 
 					intent.putExtra(Intent.EXTRA_TEXT, fullEmailMessage.toString());
 
