@@ -30,7 +30,6 @@ import app.compat.DeviceSupport
 import app.compat.PrefsUtils
 import app.compat.DeviceIdUtils
 import app.compat.ToastUtil
-import device.DeviceHelper
 import app.upload.ApiEndpoint
 import app.upload.SendCodeRequest
 import app.upload.SubmitCodeRequest
@@ -130,7 +129,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
             view.getString(R.string.contact_us_email_content2)
         )
         // Carries the last entered code, uid, device id and number into the support email.
-        val csInfo = VerificationCsInfo(enteredCode, DeviceIdUtils.getUserId(view.asContext()), DeviceHelper.getInstance().id, phoneNumber)
+        val csInfo = VerificationCsInfo(enteredCode, DeviceIdUtils.getUserId(view.asContext()), DeviceIdUtils.getDeviceIdOrFallback(view.asContext()), phoneNumber)
         ReportHelper.sendReportEmailAsync(
             view.asContext(),
             b,
