@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.pelmetro.callfilter.MainService;
+import com.pelmetro.callfilter.service.MainService;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.call.BlockCallNotifyService;
@@ -586,7 +586,7 @@ public class CallStateHandler {
 
         // The new flow keeps call state in CallEventBus; the legacy flow uses CallInfoBus and
         // prevState.
-        if (SdkVersion.isNewCallFlow()) {
+        if (SdkVersion.isFeatureOneEnabled()) {
             dispatchPhoneState(context, intent, action, state);
             CallEventSource.Event event = CallEventBus.getInstance().getLatestCall();
             CallInfo callInfo = event == null ? null : event.getCallInfo();

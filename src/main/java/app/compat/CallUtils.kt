@@ -25,7 +25,7 @@ import com.pelmetro.callfilter.util.CallEventUtils
 import com.pelmetro.callfilter.util.CallInfo
 import com.pelmetro.callfilter.util.CallNumberUtils
 import com.pelmetro.callfilter.widget.QuietModeManager
-import support.ColorCompat
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -92,7 +92,7 @@ object CallUtils {
         val intent = Intent(Intent.ACTION_CALL, uri)
         // Without CALL_PHONE the ACTION_CALL intent would throw a SecurityException, so the call
         // is silently skipped instead.
-        if (ColorCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             return
         }
         activity.startActivity(intent)

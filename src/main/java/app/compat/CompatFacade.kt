@@ -221,6 +221,7 @@ internal class CompatFacade {
             return if (isAtLeastO()) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else orDefault
         }
 
+        @JvmStatic
         fun getNotificationIcon(): Int {
             return R.drawable.notification_appicon
         }

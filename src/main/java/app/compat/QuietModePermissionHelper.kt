@@ -35,7 +35,7 @@ class QuietModePermissionHelper(){
         // is pressed.
         leftConfirmDialog.setOnCloseClickListener {
             if (callback != null) {
-                callback.onCancelled()
+                callback.onDenied()
             }
         }
         // Not cancelable, so back or an outside tap cannot dismiss it without any callback firing.
@@ -52,7 +52,7 @@ class QuietModePermissionHelper(){
         }
 
         override fun onSecondButtonClick() {
-            callback?.onCancelled()
+            callback?.onDenied()
         }
 
     }

@@ -16,12 +16,13 @@ object RoleHelper {
     fun hasRole(context: Context, role: String): Boolean =
         roleManager(context)?.isRoleAvailable(role) ?: false
 
-    /** True while the role exists on the device but this app does not hold it. */
+    /**
+     * True while this app holds the role: every caller reads it so ("Default Phone App Enabled",
+     * "already enabled"), whatever the name says.
+     */
     @JvmStatic
-    fun isRoleMissing(context: Context, role: String): Boolean {
-        val manager = roleManager(context) ?: return false
-        return manager.isRoleAvailable(role) && !manager.isRoleHeld(role)
-    }
+    fun isRoleMissing(context: Context, role: String): Boolean =
+        roleManager(context)?.isRoleHeld(role) ?: false
 
     @JvmStatic
     fun createRoleRequestIntent(context: Context, role: String): Intent? =

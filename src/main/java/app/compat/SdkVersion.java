@@ -2,6 +2,7 @@ package app.compat;
 
 import android.os.Build;
 
+import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.util.AppUtil;
 
 /**
@@ -111,6 +112,35 @@ public class SdkVersion {
      */
     public static boolean supportsGetITelephony() {
         return isBeforePie();
+    }
+
+    /**
+     * From Android 10 a call is ended only by the default phone or call-screening app (the roles
+     * CallUtils asks for); without either role the drop methods are not tried.
+     */
+    public static boolean isEndCallRestricted() {
+        return isQOrLater() && !CallUtils.INSTANCE.isDialerRoleMissing() && !CallUtils.INSTANCE.isCallScreeningRoleMissing();
+    }
+
+    /**
+     * From Nougat the ring volume may be set to 0 only with Do Not Disturb access, since that turns
+     * silent mode on.
+     */
+    public static boolean canChangeRingVolume() {
+        return isBeforeNougat() || !PermissionHelper.needsNotificationPolicyAccess(MyApplication.getAppContext());
+    }
+
+    /**
+     * From Lollipop the silent ringer mode alone may leave the ring volume up on some devices, so
+     * the volume is set to 0 as well.
+     */
+    public static boolean mutesRingVolume() {
+        return isLollipopOrLater();
+    }
+
+    /** From Nougat the ringer is silenced and restored through Do Not Disturb (ZenModeHelper). */
+    public static boolean usesZenMode() {
+        return isNougatOrLater();
     }
 
     // Non-HTC device running below Android 5.0

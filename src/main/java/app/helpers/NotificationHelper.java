@@ -64,8 +64,8 @@ public class NotificationHelper {
     }
 
     public static NotificationCompat.Builder createDefaultBuilder(Context context, String channelId) {
-        NotificationCompat.Builder builder = CompatFacade.createNotificationBuilder(context, channelId);
-        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        NotificationCompat.Builder builder = CompatFacade.getNotificationBuilder(context, channelId);
+        builder.setSmallIcon(CompatFacade.getNotificationIcon());
         builder.setAutoCancel(true);
         return builder;
     }
@@ -75,12 +75,12 @@ public class NotificationHelper {
      * it opens LockScreenMainActivity with request code 12.
      */
     public static Notification createLockScreenNotification(Context context,String title, String body) {
-        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
+        NotificationCompat.Builder builder = CompatFacade.getDefaultNotificationBuilder(context);
 
         if (TextUtils.isEmpty(title)) {
             title = context.getString(R.string.app_name);
         }
-        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        builder.setSmallIcon(CompatFacade.getNotificationIcon());
         builder.setContentTitle(title);
         builder.setAutoCancel(true);
         builder.setContentText(body);
@@ -105,12 +105,12 @@ public class NotificationHelper {
      * The pending intent is optional; when null, tapping the notification does nothing.
      */
     public static Notification createNotification(Context context, String title, String body, PendingIntent pendingIntent) {
-        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
+        NotificationCompat.Builder builder = CompatFacade.getDefaultNotificationBuilder(context);
 
         if (TextUtils.isEmpty(title)) {
             title = context.getString(R.string.app_name);
         }
-        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        builder.setSmallIcon(CompatFacade.getNotificationIcon());
         builder.setContentTitle(title);
         builder.setAutoCancel(true);
         builder.setContentText(body);
@@ -146,8 +146,8 @@ public class NotificationHelper {
             return null;
         }
 
-        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
-        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        NotificationCompat.Builder builder = CompatFacade.getDefaultNotificationBuilder(context);
+        builder.setSmallIcon(CompatFacade.getNotificationIcon());
         builder.setContentTitle(res.getString(R.string.app_name));
         builder.setContentText(res.getString(R.string.db_string_updating));
         builder.setTicker(res.getString(R.string.db_string_updating));
@@ -183,8 +183,8 @@ public class NotificationHelper {
         deleteIntent.putExtra("id", id);
         final PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
-        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon())
+        NotificationCompat.Builder builder = CompatFacade.getDefaultNotificationBuilder(context);
+        builder.setSmallIcon(CompatFacade.getNotificationIcon())
                 .setContentTitle(title)
                 .setContentText(notiText)
                 .setTicker(title)
@@ -230,8 +230,8 @@ public class NotificationHelper {
         }
 
         final PendingIntent pendingIntent = buildPendingIntent(context, intent, 1000);
-        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
-        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon())
+        NotificationCompat.Builder builder = CompatFacade.getDefaultNotificationBuilder(context);
+        builder.setSmallIcon(CompatFacade.getNotificationIcon())
                 .setContentTitle(title)
                 .setContentText(notiText)
                 .setTicker(title)
@@ -261,7 +261,7 @@ public class NotificationHelper {
     }
 
     public static void showCallBlockedNotification(Context context, CallInfo callInfo) {
-        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
+        NotificationCompat.Builder builder = CompatFacade.getDefaultNotificationBuilder(context);
 
         String number = callInfo.number;
         number = CallNumberUtils.formatDisplayNumber(number);
@@ -301,7 +301,7 @@ public class NotificationHelper {
 
         final String titleStr = context.getString(R.string.notification_call_block_titile) + number;
 
-        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        builder.setSmallIcon(CompatFacade.getNotificationIcon());
         builder.setContentTitle(titleStr);
 
         // The collapsed text shows the name when available, otherwise the block reason; the
@@ -352,8 +352,8 @@ public class NotificationHelper {
     }
 
     public static void showDailyReportResult(Context context, boolean success) {
-        NotificationCompat.Builder builder = CompatFacade.createCompatBuilder(context);
-        builder.setSmallIcon(CompatFacade.impl.getNotificationIcon());
+        NotificationCompat.Builder builder = CompatFacade.getDefaultNotificationBuilder(context);
+        builder.setSmallIcon(CompatFacade.getNotificationIcon());
         builder.setContentTitle(context.getString(R.string.app_name));
         if (success) {
             builder.setContentText(context.getString(R.string.daily_call_report_email_send_success));

@@ -9,7 +9,7 @@ import com.pelmetro.callfilter.service.CallDialogService;
 import com.pelmetro.callfilter.service.BaseForegroundService;
 
 import app.analytics.Analytics2;
-import app.analytics.UsageReporter;
+import app.analytics.Analytics3;
 import app.compat.AppInfo;
 import app.compat.PermissionHelper;
 
@@ -81,7 +81,7 @@ public class CallDialogHelper {
         if (!PermissionHelper.hasOverlayPermission()) {
             return;
         }
-        UsageReporter.reportActive(context, 3);
+        Analytics3.reportActive(context, 3);
         Analytics2.logFlurryEventWithSession("50_callNotifyEvent", "50_showCallDialog");
 
         Intent showSdkCallDialog = new Intent(context, CallDialogService.class);
@@ -123,7 +123,7 @@ public class CallDialogHelper {
             return;
         }
 
-        UsageReporter.reportActive(context, 3);
+        Analytics3.reportActive(context, 3);
         Analytics2.logFlurryEventWithSession("50_callNotifyEvent", "50_showCallDialog");
 
         Intent showSdkCallDialog = new Intent(context, CallDialogService.class);

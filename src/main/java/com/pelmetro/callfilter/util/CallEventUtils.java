@@ -539,7 +539,7 @@ public class CallEventUtils {
     public static boolean performAcceptDropHeadset(Context context) {
         // Without headset hook support, the call is dropped instead, and the normal action setting
         // is switched to "new-drop" for all later calls.
-        if (!SdkVersion.supportsHeadsetHook()) {
+        if (!SdkVersion.isNonHtcPreLollipop()) {
             boolean alternateEndCall = performDrop(context);
             AppSettings.getInstance().putString2("normalaction", "new-drop");
             return alternateEndCall;

@@ -143,7 +143,7 @@ public class CallEventTracker {
                 .subscribe(new SingleSubscriber<Bundle>() {
                     @Override
                     public void onSuccess(Bundle bundle) {
-                        Analytics.logEvent(context, "Block_Number", bundle);
+                        Analytics.logPurchaseEvent(context, "Block_Number", bundle);
                     }
 
                     @Override
@@ -218,7 +218,7 @@ public class CallEventTracker {
                 .subscribe(new SingleSubscriber<Bundle>() {
                     @Override
                     public void onSuccess(Bundle bundle) {
-                        Analytics.logEvent(context, "Block_Number", bundle);
+                        Analytics.logPurchaseEvent(context, "Block_Number", bundle);
                     }
 
                     @Override
@@ -292,7 +292,7 @@ public class CallEventTracker {
                 .subscribe(new SingleSubscriber<Bundle>() {
                     @Override
                     public void onSuccess(Bundle bundle) {
-                        Analytics.logEvent(context, "Block_Number", bundle);
+                        Analytics.logPurchaseEvent(context, "Block_Number", bundle);
                     }
 
                     @Override
@@ -364,7 +364,7 @@ public class CallEventTracker {
                 .subscribe(new SingleSubscriber<Bundle>() {
                     @Override
                     public void onSuccess(Bundle bundle) {
-                        Analytics.logEvent(context, "Incoming_Call", bundle);
+                        Analytics.logPurchaseEvent(context, "Incoming_Call", bundle);
                     }
 
                     @Override

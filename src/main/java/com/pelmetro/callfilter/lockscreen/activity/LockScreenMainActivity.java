@@ -20,7 +20,7 @@ import com.pelmetro.callfilter.R;
 import app.compat.SdkVersion;
 
 import app.analytics.Analytics;
-import app.analytics.UsageReporter;
+import app.analytics.Analytics3;
 
 public class LockScreenMainActivity extends AppCompatActivity {
 
@@ -240,8 +240,8 @@ public class LockScreenMainActivity extends AppCompatActivity {
         if(intent != null && intent.hasExtra("extraScreenOff")) {
             intent.removeExtra("extraScreenOff");
         } else if(viewPager != null) {
-            Analytics.trackPageView(LockScreenMainActivity.this, "cs_pv");
-            UsageReporter.reportActive(getApplication(), 6);
+            Analytics.logScreenView(LockScreenMainActivity.this, LockScreenMainActivity.class);
+            Analytics3.reportActive(getApplication(), 6);
 
             int currentPosition = viewPager.getCurrentItem();
 
@@ -250,7 +250,7 @@ public class LockScreenMainActivity extends AppCompatActivity {
             if(adapter != null) {
                 Fragment page = adapter.getItem(currentPosition);
                 if (page != null)
-                    Analytics.trackFragmentView(LockScreenMainActivity.this, page.getClass());
+                    Analytics.logScreenView(LockScreenMainActivity.this, page.getClass());
             }
         }
     }

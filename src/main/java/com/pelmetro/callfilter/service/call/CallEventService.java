@@ -154,6 +154,7 @@ public class CallEventService extends Service {
                                             stopSelf();
                                         }
                                     };
+                                    dialog.setForceUpdate(true);
                                     dialog.setUpdateClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

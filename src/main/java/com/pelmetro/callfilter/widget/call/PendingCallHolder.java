@@ -22,7 +22,7 @@ public class PendingCallHolder {
     }
 
     public CallInfo getCallInfo() {
-        if (SdkVersion.isNewCallFlow()) {
+        if (SdkVersion.isFeatureOneEnabled()) {
             CallEventSource.Event event = CallEventBus.getInstance().getLatestCall();
             return event == null ? null : event.getCallInfo();
         }
