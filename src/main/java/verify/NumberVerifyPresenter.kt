@@ -228,7 +228,7 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
             // The dialing code is put straight in front of the digits, e.g. "852" + "91234567"
             // gives "85291234567".
             val number = countryCode + phoneNumber
-            val country = country.toUpperCase()
+            val country = country.uppercase()
 
             val force = DeviceSupport.shouldForceClaim()
 

@@ -45,13 +45,13 @@ object SignInHelper {
     /**
      * Read once on first use from the application context and reused afterwards.
      */
-    private val webClientId by lazy {
+    private val cachedWebClientId by lazy {
         MyApplication.getGlobalContext().getString(R.string.default_web_client_id)
     }
 
     @JvmStatic
     fun getWebClientId(): String {
-        return webClientId
+        return cachedWebClientId
     }
 
     @JvmStatic

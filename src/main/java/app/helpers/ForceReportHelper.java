@@ -14,7 +14,7 @@ import io.realm.RealmResults;
 
 import java.util.Calendar;
 
-import app.data.CallRecord;
+import app.data.BlockHistory;
 import app.data.RealmHelper;
 
 public class ForceReportHelper {
@@ -61,7 +61,7 @@ public class ForceReportHelper {
                 CrashlyticsLog.logDebug("ForceReportBlockedCallHelper", "[ReportTask] null realm object");
                 return false;
             }
-            RealmResults<CallRecord> results = realm.where(CallRecord.class)
+            RealmResults<BlockHistory> results = realm.where(BlockHistory.class)
                     .greaterThan("ts", delta)
                     .equalTo("type", 0)
                     .findAll();
@@ -70,7 +70,7 @@ public class ForceReportHelper {
                 realm.close();
                 return false;
             }
-            for (CallRecord record : results) {
+            for (BlockHistory record : results) {
                 if (record == null) {
                     continue;
                 }

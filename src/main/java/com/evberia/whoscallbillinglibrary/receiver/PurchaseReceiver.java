@@ -42,7 +42,7 @@ public class PurchaseReceiver extends BroadcastReceiver
         }
         if (listener != null)
         {
-            listener.onPurchaseState(legacyResult, subscribeResult);
+            listener.onPurchaseResult(legacyResult, subscribeResult);
         }
     }
 }

@@ -407,7 +407,7 @@ public class SubscribeProVersionFragment extends Fragment implements SingleFragm
         // update adapter
         UtcTimeFetcher.getInstance().fetchTimeAsync(new UtcTimeFetcher.TimeCallback() {
             @Override
-            public void onTimeFetched(long timeMillis) {
+            public void onTimeReceived(long timeMillis) {
                 // Only a non-negative time triggers a redraw, and only while the list and adapter
                 // still exist.
                 if (timeMillis >= 0 && mRecyclerView != null && mRecyclerView.getAdapter() != null) {

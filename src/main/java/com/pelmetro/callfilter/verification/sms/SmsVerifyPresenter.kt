@@ -180,7 +180,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
             }
         }
 
-        val region = regionInfo.country.toUpperCase()
+        val region = regionInfo.country.uppercase()
         val number = phoneNumber
         val force = DeviceSupport.shouldForceClaim()
         val body = JSONObject().apply {
@@ -269,7 +269,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
             }
         }
 
-        val region = regionInfo.country.toUpperCase()
+        val region = regionInfo.country.uppercase()
         val number = phoneNumber
         val code = enteredCode
         val body = JSONObject().apply {
