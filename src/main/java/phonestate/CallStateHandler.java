@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.pelmetro.callfilter.MainService;
+import com.pelmetro.callfilter.service.MainService;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.call.BlockCallNotifyService;

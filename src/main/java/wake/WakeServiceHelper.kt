@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
-import com.pelmetro.callfilter.MainService
+import com.pelmetro.callfilter.service.MainService
 import com.pelmetro.callfilter.receiver.WakeServiceReceiver
 
 /**

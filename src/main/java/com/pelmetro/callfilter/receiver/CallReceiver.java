@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelmetro.callfilter.MainService;
+import com.pelmetro.callfilter.service.MainService;
 import com.pelmetro.callfilter.util.LogWriter;
 
 import phonestate.CallStateHandler;

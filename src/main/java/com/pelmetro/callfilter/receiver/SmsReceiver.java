@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelmetro.callfilter.MainService;
+import com.pelmetro.callfilter.service.MainService;
 
 public class SmsReceiver extends BroadcastReceiver {
     private static String logTag = "SmsReceiver";
