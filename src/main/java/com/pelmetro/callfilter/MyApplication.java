@@ -33,6 +33,7 @@ import app.tasks.BackgroundTasks;
 import com.flurry.android.FlurryAgent;
 import com.evberia.whoscallsdk.WCApiManager;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelmetro.callfilter.service.CallDialogService;
 import com.pelmetro.callfilter.service.MainService;
@@ -263,6 +264,9 @@ public class MyApplication extends MultiDexApplication {
 
 		// This is set first so the static getters work for the rest of onCreate.
 		appContext = this;
+		// FirebaseInitProvider does this before onCreate; a host that creates no content providers
+		// (Robolectric) leaves it to here. With an app already initialised this returns it.
+		FirebaseApp.initializeApp(this);
 
 		ReportCrypto.setCipher(new DefaultReportCipher());
 		appLocale = Resources.getSystem().getConfiguration().locale;
