@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // The database key comes from the o-jni stand-in's setting; a run without one gets a local key.
+        if (System.getProperty("callfilter.ojni.dbKey") == null) {
+            System.setProperty("callfilter.ojni.dbKey", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
+        }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         if (Boolean.getBoolean("start.onboarded")) {
@@ -51,8 +56,13 @@ public class AppStart {
         Activity shown = null;
         for (int i = 0; i < 10 && intent != null; i++) {
             System.out.println("Activity: " + intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+            // As on a device, an activity that finishes in onCreate is not started or resumed.
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
+            Activity activity = controller.get();
             ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
             if (!activity.isFinishing() || shown == null) {
                 shown = activity;
