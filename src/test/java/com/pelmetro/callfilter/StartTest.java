@@ -12,6 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.pelmetro.callfilter.intro.IntroActivity;
 import com.pelmetro.callfilter.intro.OnBoardWorkActivity;
 
@@ -93,5 +98,19 @@ public class StartTest {
 
         assertFalse(((CheckBox) main.findViewById(R.id.cb_spam_db)).isChecked());
         assertTrue(((CheckBox) main.findViewById(R.id.cb_spam_db_realtime)).isChecked());
+    }
+
+    @Test
+    public void theBottomNavigationOpensEachTab() {
+        AppUtils.createPassIntroFlag(app);
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        BottomNavigationView nav = main.findViewById(R.id.nav_view);
+        NavController controller = Navigation.findNavController(main, R.id.nav_host_fragment_activity_main);
+
+        for (int tab : new int[]{R.id.navigation_record, R.id.navigation_setting, R.id.navigation_info_center, R.id.navigation_dashboard}) {
+            nav.setSelectedItemId(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tab, controller.getCurrentDestination().getId());
+        }
     }
 }
