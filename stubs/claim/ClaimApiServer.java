@@ -5,6 +5,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +40,7 @@ import javax.net.ssl.SSLContext;
  * JVM's trust store (javax.net.ssl.trustStore), so the URLs in the code stay as they are.
  *
  * POST calldefender/claim/v1/sms {region, number, force_claim}: makes a 4-digit code, holds it
- * for the number and "sends" it (the SMS text is kept in {@link #sentMessages}); a number that
+ * for the phone (the number read in the region, with or without its calling code) and "sends" it (the SMS text is kept in {@link #sentMessages}); a number that
  * is already claimed answers 251, and gets a new code only with force_claim.
  * POST calldefender/claim/v1/verify {region, number, code}: 200 and the number is claimed when
  * the code is the one held, 400 when it is not, 403 when no code was sent to the number.
@@ -114,10 +118,10 @@ public class ClaimApiServer {
                 status = 400;
                 message = "bad request";
             } else if (sendCode) {
-                status = sendCode(region + ":" + number, body.optBoolean("force_claim"));
+                status = sendCode(phoneKey(region, number), body.optBoolean("force_claim"));
                 message = status == 251 ? "number already claimed" : "code sent";
             } else {
-                status = verify(region + ":" + number, body.optString("code"));
+                status = verify(phoneKey(region, number), body.optString("code"));
                 message = status == 200 ? "verified" : "verification failed";
             }
         } catch (JSONException e) {
@@ -130,6 +134,24 @@ public class ClaimApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    /**
+     * One key per phone: the number in E.164, read in the region, or with the calling code in
+     * front ("91234567" and "85291234567" in HK are the same phone); the raw text otherwise.
+     */
+    private static String phoneKey(String region, String number) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        for (String candidate : new String[]{number, "+" + number}) {
+            try {
+                Phonenumber.PhoneNumber parsed = util.parse(candidate, region.toUpperCase());
+                if (util.isValidNumber(parsed)) {
+                    return util.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164);
+                }
+            } catch (NumberParseException ignored) {
+            }
+        }
+        return region.toUpperCase() + ":" + number;
     }
 
     private synchronized int sendCode(String key, boolean force) {
