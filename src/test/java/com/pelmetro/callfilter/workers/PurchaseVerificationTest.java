@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters;
 import com.android.billingclient.api.PlayBillingStandIn;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class PurchaseVerificationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        PlayBillingStandIn.clearPurchases();
+    }
+
+    @After
+    public void tearDown() {
         PlayBillingStandIn.clearPurchases();
     }
 
