@@ -55,8 +55,8 @@ public class NumberVerificationTest {
 
     @Before
     public void startServer() throws Exception {
-        // a fresh install: no verification requested yet
-        AppSettings.getInstance().getPrefs().edit().clear().commit();
+        // a fresh install: the settings singleton outlives a Robolectric test, so it is rebuilt
+        AppSettings.instance = null;
         server = new ClaimApiServer(443, keyStore);
         server.start();
     }

@@ -30,6 +30,8 @@ public class UnpaidTest {
 
     @Test
     public void unpaidUserGetsTheFreeDashboardAndRealTimeProtectionStaysLocked() {
+        // a fresh install: the settings singleton outlives a Robolectric test, so it is rebuilt
+        AppSettings.instance = null;
         System.setProperty("callfilter.ojni.dbKey", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
         AppUtils.createPassIntroFlag(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -40,6 +40,8 @@ public class PurchaseVerificationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // a fresh install: the settings singleton outlives a Robolectric test, so it is rebuilt
+        AppSettings.instance = null;
         PlayBillingStandIn.clearPurchases();
     }
 
