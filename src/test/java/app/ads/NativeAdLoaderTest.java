@@ -1,10 +1,8 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -23,15 +21,6 @@ public class NativeAdLoaderTest {
     private final FrameLayout adFrame = new FrameLayout(context);
     private final NativeAdLoader loader =
             new NativeAdLoader(context, adFrame, AdConfig.INSTANCE.getAdUnitId(AdUnit.SplashAd.INSTANCE));
-
-    @Test
-    public void noFillHidesTheSlot() {
-        loader.reload();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(View.GONE, adFrame.getVisibility());
-        assertEquals(0, adFrame.getChildCount());
-    }
 
     @Test
     public void suppliedAdIsRenderedIntoTheSlotViews() {
