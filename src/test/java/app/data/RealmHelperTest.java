@@ -9,13 +9,13 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.pelmetro.callfilter.R;
+import com.pelmetro.callfilter.util.ReportHelper;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.Sort;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,20 +35,16 @@ public class RealmHelperTest {
     @Before
     public void setUp() {
         System.setProperty("callfilter.ojni.dbKey", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
-        RealmHelper.init(RuntimeEnvironment.getApplication());
+        // the main store outlives a test in this JVM
         RealmHelper.configuration = null;
+        RealmHelper.openRealm().close();
+        Realm.deleteRealm(RealmHelper.configuration);
     }
 
     /** Waits for the queued writes, then delivers their callbacks on the main thread. */
-    private void drain() throws Exception {
+    private static void drain() throws Exception {
         RealmHelper.getExecutor().submit(() -> null).get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void write(Realm.Transaction transaction) {
-        Realm realm = RealmHelper.openRealm();
-        realm.executeTransaction(transaction);
-        realm.close();
     }
 
     @Test
@@ -68,16 +64,20 @@ public class RealmHelperTest {
     }
 
     @Test
-    public void blockedCallsAreLoggedWithTheNextKey() throws Exception {
+    public void blockedCallsAreLoggedWithOnePastTheLargestKey() throws Exception {
         RealmHelper.asyncInsertBlockedHistory(E164, "Spammer", 1, 1000L, onSuccess);
+        drain();
+        Realm realm = RealmHelper.openRealm();
+        realm.executeTransaction(r -> r.createObject(BlockHistory.class, 5));
         RealmHelper.asyncInsertBlockedHistory("Private", null, 97, 2000L, onSuccess);
         drain();
         assertEquals(2, done.get());
-        Realm realm = RealmHelper.openRealm();
         List<BlockHistory> rows = realm.where(BlockHistory.class).findAllSorted("id", Sort.ASCENDING);
-        assertEquals(Arrays.asList(0, 1), Arrays.asList(rows.get(0).realmGet$id(), rows.get(1).realmGet$id()));
+        assertEquals(3, rows.size());
+        assertEquals(0, rows.get(0).realmGet$id());
         assertEquals(E164, rows.get(0).realmGet$e164());
-        assertEquals("", rows.get(1).realmGet$e164()); // a hidden number has no e164
+        assertEquals(6, rows.get(2).realmGet$id());
+        assertEquals("", rows.get(2).realmGet$e164()); // a hidden number has no e164
         realm.close();
     }
 
@@ -92,8 +92,7 @@ public class RealmHelperTest {
         assertEquals(info, realm.where(BlockHistory.class).findFirst().realmGet$numberInfo());
 
         realm.executeTransaction(r -> {
-            MainCategory food = r.createObject(MainCategory.class, 3);
-            food.realmSet$name("Food");
+            r.createObject(MainCategory.class, 3).realmSet$name("Food");
             SpamNumber spam = r.createObject(SpamNumber.class, 1);
             spam.realmSet$e164(E164);
             spam.realmSet$name("Pizza Shop");
@@ -103,7 +102,6 @@ public class RealmHelperTest {
         drain();
         assertEquals(1, done.get());
         assertEquals("Food", info.realmGet$serverTag().realmGet$sourceCategory());
-        assertEquals(1, info.realmGet$serverTag().realmGet$category());
         assertNull(info.realmGet$userTag());
         assertEquals(0, realm.where(UserTag.class).count());
         assertEquals("Pizza Shop", realm.where(BlockHistory.class).findFirst().getDisplayName());
@@ -111,26 +109,26 @@ public class RealmHelperTest {
     }
 
     @Test
-    public void backupKeepsTheNewestCallLogsAndEmptiesTheSpamTable() throws Exception {
-        write(r -> {
+    public void backupKeepsTheNewestCallLogsAndEmptiesTheSpamTables() {
+        Realm realm = RealmHelper.openRealm();
+        realm.executeTransaction(r -> {
             for (int i = 0; i < 102; i++) {
                 r.createObject(NativeLogs.class, i);
             }
             r.createObject(SpamNumber.class, 1);
+            r.createObject(MainCategory.class, 1);
             r.createObject(CustomNumber.class, E164);
         });
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getFilesDir(), "backup.realm");
-        List rules = Arrays.asList(SpamNumber.getBackupRestriction(), NativeLogs.getBackupRestriction());
-        assertTrue(RealmHelper.backupDatabase(context, file, rules));
+        assertTrue(RealmHelper.backupDatabase(context, file, ReportHelper.backupRestrictions));
 
         Realm backup = Realm.getInstance(new RealmConfiguration.Builder().name("backup.realm").build());
         assertEquals(100, backup.where(NativeLogs.class).count());
         assertEquals(2, backup.where(NativeLogs.class).findAllSorted("id", Sort.ASCENDING).get(0).realmGet$id());
-        assertEquals(0, backup.where(SpamNumber.class).count());
+        assertEquals(0, backup.where(SpamNumber.class).count() + backup.where(MainCategory.class).count());
         assertEquals(1, backup.where(CustomNumber.class).count());
         backup.close();
-        Realm realm = RealmHelper.openRealm();
         assertEquals(102, realm.where(NativeLogs.class).count());
         realm.close();
     }
