@@ -328,11 +328,11 @@ public class CallFilterMainFragment extends BaseFragment implements BackPressabl
     public int getItemCount() {
       int historyCount = 0;
       if (historyHelper != null) historyCount = historyHelper.getItemCount();
-      // viewTypes is rebuilt only when the count changes to or from zero, since the empty row is
-      // the only thing that depends on it. A change such as 3 to 5 keeps the current table. This
-      // is also the first place where viewTypes is built, so getItemViewType and onBindViewHolder
-      // rely on getItemCount having been called first.
-      if ((historyCount == 0 || cachedHistoryCount == 0) && cachedHistoryCount != historyCount) {
+      // viewTypes is built on the first call (cached count -1) and rebuilt only when the count
+      // changes to or from zero, since the empty row is the only thing that depends on it. A change
+      // such as 3 to 5 keeps the current table. getItemViewType and onBindViewHolder rely on
+      // getItemCount having been called first.
+      if ((historyCount == 0 || cachedHistoryCount <= 0) && cachedHistoryCount != historyCount) {
         rebuildViewTypes(historyCount);
         cachedHistoryCount = historyCount;
       }
