@@ -20,6 +20,7 @@ import com.pelmetro.callfilter.service.CallDialogService;
 import com.pelmetro.callfilter.service.call.CallEventService;
 import com.pelmetro.callfilter.widget.QuietModeManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import java.util.List;
 
 import app.compat.CallInfoCache;
 import app.compat.ClockUtils;
+import app.compat.PermissionHelper;
 import app.data.BlockHistory;
 import app.data.CallEventBus;
 import app.data.RealmHelper;
@@ -92,9 +94,14 @@ public class CallReceiverTest {
         CallInfoCache.clear();
         CallReceiver.dynamicRegisterEnabled = false;
         DroppingTelecom.dropped = 0;
-        shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
         shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void tearDown() {
+        PermissionHelper.permissionCache.clear(); // the grant above must not outlive this test
     }
 
     private void store(int listCategory, String name, String number) throws Exception {
