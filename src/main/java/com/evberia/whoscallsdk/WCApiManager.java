@@ -152,7 +152,8 @@ public class WCApiManager {
         try {
             response = request("search?number=" + Utils.urlEncode(number) + "&country=" + Utils.urlEncode(country)
                     + "&locale=" + Utils.urlEncode(locale), null);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // a missing number or region (null) is a failed search too
             Logger.log("[search] failed: " + e);
             throw new a_2(-1);
         }
