@@ -2,8 +2,6 @@ package claim;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -14,14 +12,10 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,13 +24,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import standin.Https;
 
 /**
  * Stand-in for the phone-number claim API of https://api.service.example/ (not part of the
  * project), on loopback only. The app reaches it through settings: -Djdk.net.hosts.file maps
- * api.service.example to 127.0.0.1, and the key store made by {@link #makeKeyStore} is the
+ * api.service.example to 127.0.0.1, and the key store made by standin.Https.keyStore is the
  * JVM's trust store (javax.net.ssl.trustStore), so the URLs in the code stay as they are.
  *
  * POST calldefender/claim/v1/sms {region, number, force_claim}: makes a 4-digit code, holds it
@@ -54,44 +47,12 @@ public class ClaimApiServer {
     private final List<String> sent = new ArrayList<>();
 
     /**
-     * Listens on 127.0.0.1:port, with TLS when keyStore (PKCS12, password "changeit") is given.
+     * Listens on 127.0.0.1:port, with TLS when keyStore (standin.Https.keyStore) is given.
      */
     public ClaimApiServer(int port, File keyStore) throws Exception {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-        if (keyStore == null) {
-            server = HttpServer.create(address, 0);
-        } else {
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(keyStore)) {
-                store.load(in, "changeit".toCharArray());
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(store, "changeit".toCharArray());
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server = https;
-        }
+        server = Https.create(port, keyStore);
         server.createContext("/calldefender/claim/v1/sms", exchange -> handle(exchange, true));
         server.createContext("/calldefender/claim/v1/verify", exchange -> handle(exchange, false));
-    }
-
-    /**
-     * A PKCS12 key store (password "changeit") with a self-signed certificate for host, made by
-     * the JDK's keytool; it serves as the server's key store and as the client's trust store.
-     */
-    public static File makeKeyStore(String host, File file) throws IOException, InterruptedException {
-        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", host, "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "2", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
-                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "changeit", "-keypass", "changeit")
-                .redirectErrorStream(true).start();
-        process.getInputStream().readAllBytes();
-        if (process.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        return file;
     }
 
     public void start() {

@@ -7,7 +7,8 @@
  *  - offlinedb/<id>[/0] and dl/offline_<id>: the offline database, {"version", "path"} and a zip
  *    holding an SQLite file with the table offlinedb(_id, _number, _data).
  * The o-jni stand-in's settings point the app here: jkDbInfoPath = url("info/"),
- * jkDbPath = url("dl/"). Encrypted files (type 1, and always the offline database) use the
+ * jkDbPath = url("dl/"); the offline database's info URL is in the code (https://api.example/
+ * offlinedb/<id>), so for it the server starts with startHttps("api.example"). Encrypted files (type 1, and always the offline database) use the
  * download cipher of util/Encryption.decryptFile, AES/CBC/PKCS5 with the MD5 of the key and a zero
  * IV, keyed by what the o-jni stand-in's genKey gives (the setting callfilter.ojni.genKey).
  */

@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 import app.list.AppSettings;
 import app.resource.ViewIds;
 import claim.ClaimApiServer;
+import standin.Https;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Phone-number verification against the claim API stand-in (stubs/claim), reached at the URL the
- * code gives through the hosts file (pom.xml) and a trust store made for it.
+ * code gives through the hosts file (pom.xml) and the run's trust store (standin.Https).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NumberVerificationTest {
@@ -44,13 +45,7 @@ public class NumberVerificationTest {
 
     @BeforeClass
     public static void makeTrustStore() throws Exception {
-        keyStore = new File("target/claim-api-" + ProcessHandle.current().pid() + ".p12");
-        if (!keyStore.exists()) {
-            ClaimApiServer.makeKeyStore("api.service.example", keyStore);
-        }
-        System.setProperty("javax.net.ssl.trustStore", keyStore.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        keyStore = Https.keyStore();
     }
 
     @Before

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The spam-database update from the update screen (type 23) through service.UpdateService and its
- * scheduler, against the DB server stand-in, in the Hong Kong region.
+ * scheduler, against the DB server stand-in, in the Hong Kong region (the offline DB elsewhere).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DbUpdateTest {
@@ -150,6 +150,23 @@ public class DbUpdateTest {
         assertEquals(1700000000L, AppSettings.getInstance().getLong("hlDbVersion"));
         assertEquals(120, AppSettings.getInstance().getInt("hlDbCount"));
         assertEquals(7, AppSettings.getInstance().getInt("hlReportCount"));
+    }
+
+    @Test
+    public void offlineDbUpdateOutsideHongKongLoadsItsNumbers() throws Exception {
+        // the offline DB's info URL is the code's own (https://api.example/offlinedb/<id>)
+        server.stop();
+        server = (DbServer) new DbServer().startHttps("api.example");
+        server.setOfflineDb("JP", 1735787040L, app.getFilesDir(), Collections.singletonList(
+                new String[]{"0312345678", "Tokyo Fraud", "FRAUD", "1"}));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("jp");
+        openUpdateScreen();
+        runUpdateService();
+
+        CallInfo info = CallUtils.INSTANCE.lookupCallInfo(app, "03-1234-5678");
+        assertEquals(CallInfo.BlockReason.SPAM_DB, info.type);
+        assertEquals("Tokyo Fraud", info.name);
+        assertEquals(1, AppSettings.getInstance().getInt("welmeRaCount"));
     }
 
     @Test
