@@ -20,8 +20,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class Https {
     private Https() {
@@ -30,9 +32,10 @@ public final class Https {
     /**
      * The run's PKCS12 key store (password "changeit"), made by the JDK's keytool on first use
      * and set as the JVM's trust store. The JVM reads its trust store once, at its first TLS
-     * connection, so every server of the run shares this one.
+     * connection, so every server of the run shares this one; and HttpsURLConnection is handed a
+     * socket factory that trusts it, in case a TLS connection came before.
      */
-    public static synchronized File keyStore() throws IOException, InterruptedException {
+    public static synchronized File keyStore() throws Exception {
         File file = new File("target/stand-in-tls-" + ProcessHandle.current().pid() + ".p12");
         if (!file.exists()) {
             StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
@@ -55,7 +58,20 @@ public final class Https {
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(load(file));
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         return file;
+    }
+
+    private static KeyStore load(File file) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        return store;
     }
 
     /** A server on 127.0.0.1:port, with TLS when keyStore (as {@link #keyStore} makes it) is given. */
@@ -64,12 +80,8 @@ public final class Https {
         if (keyStore == null) {
             return HttpServer.create(address, 0);
         }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            store.load(in, "changeit".toCharArray());
-        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "changeit".toCharArray());
+        kmf.init(load(keyStore), "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer https = HttpsServer.create(address, 0);
