@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.data.CustomNumber;
 import app.data.MainCategory;
 import app.data.RealmHelper;
+import app.data.UserTag;
 import app.intro.OptionsFragmentBase.CheckableOption;
 import app.list.AppSettings;
 import io.realm.Realm;
@@ -129,7 +130,7 @@ public class ListScreensTest {
     }
 
     @Test
-    public void backupThenRestoreGivesTheSameNumbersBack() throws Exception {
+    public void backupThenRestoreGivesTheSameNumbersAndTagsBack() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         Realm realm = RealmHelper.openRealm();
@@ -137,15 +138,18 @@ public class ListScreensTest {
             add(realm, CustomNumber.class, new JSONObject().put("number", row[0]).put("e164", CallNumberUtils.toE164(row[0]))
                     .put("mainCategory", Integer.parseInt(row[1])).put("name", row[2]).put("update_ts", 5));
         }
+        add(realm, UserTag.class, new JSONObject().put("number", "0233334444").put("e164", CallNumberUtils.toE164("0233334444"))
+                .put("tag", "courier").put("userTagType", 1).put("update_ts", 5));
         ListView list = ((BackupRestoreFragment) open(14).get().currentFragment).listView;
 
         assertEquals(app.getString(R.string.bl_settings_backup_success_msg_v2), runRow(list, 0));
-        realm.executeTransaction(r -> r.delete(CustomNumber.class));
+        realm.executeTransaction(r -> { r.delete(CustomNumber.class); r.delete(UserTag.class); });
         assertEquals(app.getString(R.string.bl_settings_restore_success_msg), runRow(list, 1));
 
         assertEquals(1, count(-1));
         assertEquals(1, count(-2));
         assertEquals("pizza", realm.where(CustomNumber.class).equalTo("e164", CallNumberUtils.toE164("0912345678")).findFirst().realmGet$name());
+        assertEquals("courier", realm.where(UserTag.class).equalTo("e164", CallNumberUtils.toE164("0233334444")).findFirst().realmGet$tag());
         realm.close();
     }
 }
