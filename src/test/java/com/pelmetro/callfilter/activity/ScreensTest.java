@@ -27,7 +27,7 @@ public class ScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.instance = null;
         System.setProperty("callfilter.ojni.dbKey", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
-        for (int type : new int[]{0, 1, 2, 3, 4, 5, 6, 9, 10, 11, 12, 13, 14, 15, 17, 21, 22}) {
+        for (int type : new int[]{0, 1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 17, 21, 22}) {
             // the web page (10) is opened as its callers open it, with a page to show
             Intent intent = type == 10 ? AppUtils.createWebIntent(app, "https://www.example.com/faq", 0, false, false, false)
                     : new Intent(app, SingleFragmentActivity.class).putExtra("extra_fragment_type", type);
