@@ -2,6 +2,7 @@ package app.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
@@ -24,13 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import app.data.CustomNumber;
 import app.data.MainCategory;
+import app.data.NativeLogs;
 import app.data.RealmHelper;
 import app.data.UserTag;
 import app.intro.OptionsFragmentBase.CheckableOption;
@@ -100,6 +107,36 @@ public class ListScreensTest {
         addThroughScreen(activity, "0912345678");
         assertEquals(1, count(-1));
         assertEquals(app.getString(R.string.custom_info_duplicate_in_blacklist_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void numberPickedFromTheCallLogIsAddedToTheBlockList() throws Exception {
+        Realm realm = RealmHelper.openRealm();
+        add(realm, NativeLogs.class, new JSONObject().put("id", 1).put("log_id", 1).put("number", "0911111111")
+                .put("e164", CallNumberUtils.toE164("0911111111")).put("ts", 1000).put("native_type", 1).put("block_type", -1));
+        SingleFragmentActivity blockList = open(2).get();
+        blockList.getSupportActionBar().getCustomView().performClick();
+        idle();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_option_list)).performItemClick(1);
+        idle();
+        ShadowActivity.IntentForResult browse = shadowOf(blockList).getNextStartedActivityForResult();
+        SingleFragmentActivity picker = Robolectric.buildActivity(SingleFragmentActivity.class, browse.intent).setup().get();
+        RecyclerView calls = picker.findViewById(R.id.recycker_view_container);
+        for (int i = 0; i < 50 && calls.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        calls.getChildAt(0).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        idle();
+        assertTrue(picker.isFinishing());
+        shadowOf(blockList).receiveResult(browse.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        RealmHelper.executor.submit(() -> { }).get();
+
+        assertEquals(-1, realm.where(CustomNumber.class).equalTo("e164", CallNumberUtils.toE164("0911111111")).findFirst().realmGet$mainCategory());
+        realm.close();
     }
 
     @Test

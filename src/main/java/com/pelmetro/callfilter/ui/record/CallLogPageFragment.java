@@ -763,7 +763,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
             }
 
             switch (record.state) {
-                case 1: {
+                case 2: {
                     return ITEM_TYPE_NORMAL;
                 }
                 // A state-3 record whose count is not 0, 3 or 10005 falls through to a separator.
