@@ -1,6 +1,7 @@
 package app.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import app.data.CustomNumber;
@@ -180,6 +183,8 @@ public class ListScreensTest {
         ListView list = ((BackupRestoreFragment) open(14).get().currentFragment).listView;
 
         assertEquals(app.getString(R.string.bl_settings_backup_success_msg_v2), runRow(list, 0));
+        // each line is ciphered: no number in plain text
+        assertFalse(new String(Files.readAllBytes(new File(app.getFilesDir(), "CallDefender/list_backup.cdbk").toPath())).contains("912345678"));
         realm.executeTransaction(r -> { r.delete(CustomNumber.class); r.delete(UserTag.class); });
         assertEquals(app.getString(R.string.bl_settings_restore_success_msg), runRow(list, 1));
 
