@@ -444,7 +444,6 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
                     }
 
                     CallLogLoader.CallLogRecord item = new CallLogLoader.CallLogRecord();
-                    item.state = 1;
                     item.name = log.realmGet$number();
                     // count doubles as a row kind. 2 marks a number of PhoneNumberType.CALL and 3
                     // marks a contact, checked in that order. Everything else stays at the
