@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.pelmetro.callfilter.receiver.CallReceiver;
+import com.pelmetro.callfilter.receiver.InterruptionFilterChangedReceiver;
 import com.pelmetro.callfilter.receiver.SmsReceiver;
 import com.pelmetro.callfilter.util.LogWriter;
 
@@ -44,6 +45,7 @@ public class MainService extends Service {
 
 	private BroadcastReceiver receiver = null;
 	private BroadcastReceiver smsReceiver = null;
+	private BroadcastReceiver filterReceiver = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -71,6 +73,10 @@ public class MainService extends Service {
 		smsFilter.setPriority(Integer.MAX_VALUE);
 		smsReceiver = new SmsReceiver();
 		registerReceiver(smsReceiver, smsFilter);
+
+		// The system sends the interruption-filter change to registered receivers only.
+		filterReceiver = new InterruptionFilterChangedReceiver();
+		registerReceiver(filterReceiver, new IntentFilter("android.app.action.INTERRUPTION_FILTER_CHANGED"));
 		isActive = true;
 	}
 
@@ -104,6 +110,8 @@ public class MainService extends Service {
 			unregisterReceiver(receiver);
 		if (smsReceiver != null)
 			unregisterReceiver(smsReceiver);
+		if (filterReceiver != null)
+			unregisterReceiver(filterReceiver);
 		super.onDestroy();
 	}
 

@@ -8,11 +8,14 @@ import android.content.Intent;
 
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryEventRecordStatus;
+import com.pelmetro.callfilter.service.MainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The side receivers the manifest declares, reached by broadcasts of their actions.
+ * The side receivers, reached by broadcasts of their actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SideReceiversTest.ShadowFlurryAgent.class)
@@ -67,9 +70,12 @@ public class SideReceiversTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationPolicyAccessGranted(true);
         nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+        // the system sends this broadcast to registered receivers only: the block service's
+        ServiceController<MainService> blockService = Robolectric.buildService(MainService.class).create();
 
         app.sendBroadcast(new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
         ShadowLooper.idleMainLooper();
+        blockService.destroy();
 
         assertTrue(ShadowFlurryAgent.events.toString(),
                 ShadowFlurryAgent.events.contains("interruption_filter_changed:" + NotificationManager.INTERRUPTION_FILTER_PRIORITY));
