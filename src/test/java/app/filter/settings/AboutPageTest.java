@@ -10,10 +10,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.billingclient.api.PlayBillingStandIn;
+import com.pelmetro.callfilter.MainActivity;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
 import com.pelmetro.callfilter.fragment.SubscribeProVersionFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.helpers.DeviceEnvironment;
@@ -38,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The about page (type 9): contact us by e-mail, and its entry to the pro subscription page (type 7)
- * while the billing stand-in answers unpaid.
+ * The about page (type 9): contact us by e-mail, purchase verification, and its entry to the pro
+ * subscription page (type 7) while the billing stand-in answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutPageTest {
@@ -50,6 +53,11 @@ public class AboutPageTest {
         app = RuntimeEnvironment.getApplication();
         AppSettings.instance = null;
         System.setProperty("callfilter.ojni.dbKey", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
+        PlayBillingStandIn.clearPurchases();
+    }
+
+    @After
+    public void tearDown() {
         PlayBillingStandIn.clearPurchases();
     }
 
@@ -118,5 +126,19 @@ public class AboutPageTest {
         assertNull(page.pendingPlan);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(DeviceEnvironment.isAppActivated());
+    }
+
+    @Test
+    public void verifyPurchaseFindsTheStoresSubscriptionAndRestartsAsPro() throws Exception {
+        PlayBillingStandIn.setPurchase("cd_yearly_2021", "subs", System.currentTimeMillis(), true);
+        openAboutAndClick(MenuItem2.ABOUT_VERIFY_PURCHASE);
+
+        Intent[] restart = new Intent[1];
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+            return (restart[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        assertTrue(DeviceEnvironment.isAppActivated());
+        assertEquals(MainActivity.class.getName(), restart[0].getComponent().getClassName());
     }
 }
