@@ -10,6 +10,7 @@ import com.android.billingclient.api.PlayBillingStandIn;
 import com.pelmetro.callfilter.MainActivity;
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.PromoActivity;
+import com.pelmetro.callfilter.verification.number.NumberVerifyActivity;
 import com.pelmetro.callfilter.widget.RemoteConfigManager;
 
 import org.junit.After;
@@ -78,14 +79,13 @@ public class PromoFlowTest {
     }
 
     @Test
-    public void dashboardPromoLeadsThroughItsTermsToTheCode() throws Exception {
+    public void dashboardPromoLeadsThroughItsTermsAndTheNumberVerificationToTheCode() throws Exception {
         // running until 2100
         System.setProperty("remote_config.hleventActiveInfo", String.format(PROMO, -1, 4102444800L));
         // fetched and activated before this start, as by an earlier one
         RemoteConfigManager.getInstance().fetchRemoteConfig(null);
         ShadowLooper.idleMainLooper();
         AppUtils.createPassIntroFlag(app);
-        AppSettings.getInstance().putInt2("sms_verification_status", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -93,6 +93,11 @@ public class PromoFlowTest {
         main.findViewById(R.id.ll_card_promo).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.cb_already_read).performClick();
+        // the code waits for the phone number's verification
+        main.findViewById(R.id.btn_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertEquals(NumberVerifyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        AppSettings.getInstance().putInt2("sms_verification_status", 1);
         main.findViewById(R.id.btn_next).performClick();
         ShadowLooper.idleMainLooper();
 
