@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.pelmetro.callfilter.receiver.CallReceiver;
+import com.pelmetro.callfilter.receiver.ChargingStatusReceiver;
 import com.pelmetro.callfilter.receiver.InterruptionFilterChangedReceiver;
 import com.pelmetro.callfilter.receiver.SmsReceiver;
 import com.pelmetro.callfilter.util.LogWriter;
@@ -46,6 +47,7 @@ public class MainService extends Service {
 	private BroadcastReceiver receiver = null;
 	private BroadcastReceiver smsReceiver = null;
 	private BroadcastReceiver filterReceiver = null;
+	private BroadcastReceiver chargingReceiver = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -77,6 +79,12 @@ public class MainService extends Service {
 		// The system sends the interruption-filter change to registered receivers only.
 		filterReceiver = new InterruptionFilterChangedReceiver();
 		registerReceiver(filterReceiver, new IntentFilter("android.app.action.INTERRUPTION_FILTER_CHANGED"));
+
+		// Since Android 8 the charger broadcasts reach registered receivers only.
+		IntentFilter chargingFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+		chargingFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+		chargingReceiver = new ChargingStatusReceiver();
+		registerReceiver(chargingReceiver, chargingFilter);
 		isActive = true;
 	}
 
@@ -112,6 +120,8 @@ public class MainService extends Service {
 			unregisterReceiver(smsReceiver);
 		if (filterReceiver != null)
 			unregisterReceiver(filterReceiver);
+		if (chargingReceiver != null)
+			unregisterReceiver(chargingReceiver);
 		super.onDestroy();
 	}
 

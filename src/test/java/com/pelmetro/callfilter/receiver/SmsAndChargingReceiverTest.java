@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelmetro.callfilter.lockscreen.service.ChargingLockScreenService;
 import com.pelmetro.callfilter.service.BatteryStatusService;
+import com.pelmetro.callfilter.service.MainService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Incoming SMS through SmsReceiver as the manifest declares it, the sent status of an auto reply
- * (SmsSentReceiver), and the charger broadcasts of ChargingStatusReceiver.
+ * (SmsSentReceiver), and the charger broadcasts of ChargingStatusReceiver (registered by MainService).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsAndChargingReceiverTest {
@@ -146,6 +147,7 @@ public class SmsAndChargingReceiverTest {
     public void chargerPluggedShowsTheLockScreenNotificationAndUnpluggedStopsItsService() {
         AppSettings.getInstance().putInt2("showChargingScreen", 1);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
+        Robolectric.buildService(MainService.class).create(); // the block service registers the charger receiver
         shadowOf(app).clearStartedServices();
 
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
