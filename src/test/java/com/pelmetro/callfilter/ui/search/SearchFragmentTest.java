@@ -77,7 +77,10 @@ public class SearchFragmentTest {
         submit("23456");
         ListView list = activity.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount()); // the header and the hit
-        View row = list.getAdapter().getView(1, null, list);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks(); // lays the screen out
+        View row = list.getChildAt(1);
+        assertTrue(list.isShown() && list.getHeight() > 0);
+        assertTrue(row.isShown() && row.getHeight() > 0);
         list.performItemClick(row, 1, 1);
 
         Dialog detail = ShadowDialog.getLatestDialog();
