@@ -199,6 +199,7 @@ class PermissionActivity : BasePermissionActivity() {
             awaitingReturn = false
             groupIndex = 0
             showGenericState(PermissionState.REQUEST)
+            requestGroup(false)
         }
     }
 
