@@ -78,7 +78,7 @@ public class StartTest {
         ShadowActivity.IntentForResult toIntro = shadowOf(work).getNextStartedActivityForResult();
         IntroActivity intro = launch(IntroActivity.class, toIntro.intent);
 
-        intro.findViewById(ViewIds.start_button).performClick();
+        intro.findViewById(ViewIds.tv_skip).performClick();
         assertTrue(intro.isFinishing());
         shadowOf(work).receiveResult(toIntro.intent, shadowOf(intro).getResultCode(), null);
 

@@ -30,7 +30,8 @@ public class OnBoardWorkActivity extends Activity {
             requestPermissions();
         } else {
             Intent intent = new Intent(this, IntroActivity.class);
-            intent.putExtra(IntroActivity.intent_key_type, IntroActivity.INTRO_TYPE_DEFAULT);
+            intent.putExtra(IntroActivity.intent_key_type, IntroActivity.INTRO_TYPE_WITH_SIGN_IN);
+            intent.putExtra(IntroActivity.intent_key_skip, true);
             startActivityForResult(intent, REQUEST_INTRO);
         }
     }
