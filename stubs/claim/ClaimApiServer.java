@@ -38,6 +38,12 @@ import standin.Https;
  * POST calldefender/claim/v1/verify {region, number, code}: 200 and the number is claimed when
  * the code is the one held, 400 when it is not, 403 when no code was sent to the number.
  * A body without region or number is 400.
+ *
+ * POST calldefender/account/v1/login {account_type, account_id, account_authtoken, client, app_id}:
+ * the account server's sign-in (sign-in services are not rebuilt; the token is not checked with
+ * Google or Facebook). A Google (1) or Facebook (2) account with an id and a token gets 200 and
+ * a new access and refresh token of its own, and the client and app it signed in from as its user
+ * agent; anything else is 400.
  */
 public class ClaimApiServer {
     private final HttpServer server;
@@ -45,6 +51,7 @@ public class ClaimApiServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> claimed = new HashSet<>();
     private final List<String> sent = new ArrayList<>();
+    private final Map<String, String> accessTokens = new HashMap<>();
 
     /**
      * Listens on 127.0.0.1:port, with TLS when keyStore (standin.Https.keyStore) is given.
@@ -53,6 +60,7 @@ public class ClaimApiServer {
         server = Https.create(port, keyStore);
         server.createContext("/calldefender/claim/v1/sms", exchange -> handle(exchange, true));
         server.createContext("/calldefender/claim/v1/verify", exchange -> handle(exchange, false));
+        server.createContext("/calldefender/account/v1/login", this::login);
     }
 
     public void start() {
@@ -66,6 +74,52 @@ public class ClaimApiServer {
     /** The SMS texts sent so far, oldest first. */
     public synchronized List<String> sentMessages() {
         return new ArrayList<>(sent);
+    }
+
+    /** The access token that the last sign-in of the account was given, or null. */
+    public synchronized String accessToken(String accountId) {
+        return accessTokens.get(accountId);
+    }
+
+    private void login(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        int status = 400;
+        try {
+            JSONObject body = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            int type = body.optInt("account_type");
+            String account = body.optString("account_id");
+            if ((type == 1 || type == 2) && !account.isEmpty() && !body.optString("account_authtoken").isEmpty()
+                    && "POST".equals(exchange.getRequestMethod())) {
+                String token = newToken();
+                synchronized (this) {
+                    accessTokens.put(account, token);
+                }
+                answer.put("accesstoken", token);
+                answer.put("refresh_token", newToken());
+                answer.put("user_agent", body.optString("client") + "|" + body.optString("app_id"));
+                status = 200;
+            } else {
+                answer.put("msg", "bad request");
+            }
+        } catch (JSONException e) {
+            status = 400;
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        return token.toString();
     }
 
     private void handle(HttpExchange exchange, boolean sendCode) throws IOException {
