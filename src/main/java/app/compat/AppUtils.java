@@ -21,6 +21,7 @@ import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -387,6 +388,16 @@ public class AppUtils {
         intent.setClass(context, ChargingLockScreenService.class);
         intent.setAction("com.pelmetro.callfilter.check_state");
         BaseForegroundService.startService(context, intent);
+    }
+
+    /**
+     * Tells the app's own receivers that a mode was switched on or off: a local broadcast of
+     * action with the new state in "extra_is_enable" (the extra the quiet mode page reads).
+     */
+    public static void sendBroadcast(Context context, String action, boolean enable) {
+        Intent intent = new Intent(action);
+        intent.putExtra("extra_is_enable", enable);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void callPhone(Context context, String number, int simSlot) {

@@ -1,8 +1,96 @@
 package app.compat;
 
+import android.content.Context;
+
+import com.pelmetro.callfilter.widget.QuietModeManager;
+
+import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
+import app.list.AppSettings;
+
 public class ClockUtils {
+
+    /**
+     * The weekday bits of the quiet mode's "weekDayStatus" mask, Sunday first: Sunday 0x01 up to
+     * Saturday 0x40, so Monday to Friday is 0x3E.
+     */
+    public static final int[] DAY_FLAGS = { 0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40 };
+
+    /**
+     * Whole hours in a span of milliseconds (for a time of day, its hour).
+     */
+    public static int getHours(long millis) {
+        return (int) (millis / 3600000L);
+    }
+
+    /**
+     * The minutes past the whole hour.
+     */
+    public static int getMinutes(long millis) {
+        return (int) ((millis / 60000L) % 60);
+    }
+
+    /**
+     * The seconds past the whole minute.
+     */
+    public static int getSeconds(long millis) {
+        return (int) ((millis / 1000L) % 60);
+    }
+
+    /**
+     * Two times of day (ms after midnight) as "start - end", each as formatMillisAsTime prints it.
+     */
+    public static String formatTimeRange(long startMillis, long endMillis) {
+        return formatMillisAsTime(startMillis) + " - " + formatMillisAsTime(endMillis);
+    }
+
+    /**
+     * The days set in a DAY_FLAGS mask as the locale's short weekday names, Sunday first, joined by
+     * ", "; an empty string for no day.
+     */
+    public static String formatDays(Context context, int days) {
+        String[] names = new DateFormatSymbols(context.getResources().getConfiguration().locale).getShortWeekdays();
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < DAY_FLAGS.length; i++) {
+            if ((days & DAY_FLAGS[i]) != 0) {
+                if (builder.length() > 0) {
+                    builder.append(", ");
+                }
+                // getShortWeekdays is indexed by the Calendar constants, SUNDAY (1) to SATURDAY (7).
+                builder.append(names[Calendar.SUNDAY + i]);
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Applies the quiet mode's schedule at this moment: when now lies in the window from start to
+     * end (times of day in ms after midnight; an end before the start runs past midnight) and the
+     * window began on a day set in "weekDayStatus", quiet mode is switched on. Outside the window
+     * nothing changes.
+     */
+    public static void applySchedule(Context context, long startMillis, long endMillis) {
+        int days = AppSettings.getInstance().getInt("weekDayStatus");
+        long now = System.currentTimeMillis() - getTodayStartMillis();
+        // 0 for Sunday up to 6 for Saturday, the index into DAY_FLAGS
+        int dayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        boolean inWindow;
+        if (startMillis <= endMillis) {
+            inWindow = now >= startMillis && now < endMillis;
+        } else if (now >= startMillis) {
+            inWindow = true;
+        } else if (now < endMillis) {
+            // the part after midnight belongs to the window that began yesterday
+            inWindow = true;
+            dayIndex = (dayIndex + 6) % 7;
+        } else {
+            inWindow = false;
+        }
+        if (inWindow && (days & DAY_FLAGS[dayIndex]) != 0) {
+            QuietModeManager.getInstance().setQuietMode(true);
+        }
+    }
 
     /**
      * Start of today in the default time zone. Clearing HOUR_OF_DAY alone would let Calendar

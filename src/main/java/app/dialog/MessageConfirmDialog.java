@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -71,8 +72,28 @@ public class MessageConfirmDialog extends BaseDialog {
         }
     }
 
+    /**
+     * A message with its own styling or links; links in it react to taps.
+     */
+    public void setMessageTitle(CharSequence message) {
+        if (titleView != null) {
+            titleView.setText(message);
+            titleView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
     public DialogInterface.OnClickListener firstListener;
     public DialogInterface.OnClickListener secondListener;
+
+    public void setFirstListener(DialogInterface.OnClickListener listener) {
+        firstListener = listener;
+    }
+
+    public void setFirstButtonText(int resId) {
+        if (firstButton != null) {
+            firstButton.setText(resId);
+        }
+    }
 
     public void setSecondListener(DialogInterface.OnClickListener listener) {
         secondListener = listener;

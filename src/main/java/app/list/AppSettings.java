@@ -174,6 +174,17 @@ public class AppSettings {
 		defaults.put("showChargingScreen", 0);
 		defaults.put("pref_in_call_tutorial_blocked_failed_display_count", 0);
 		defaults.put("pref_in_call_tutorial_blocked_failed_never_show", false);
+		// quiet mode page (fragment.QuietModeFragment): its tutorial flag, the schedule (times of
+		// day in ms after midnight, 22:00 to 07:00; weekDayStatus 0 = no day stored yet, which
+		// the page replaces by Monday to Friday) and who may still ring and how
+		defaults.put("isQMTutorShowed", false);
+		defaults.put("scheduleDayEnable", false);
+		defaults.put("weekDayTimeStart", 79200000L);
+		defaults.put("weekDayTimeEnd", 25200000L);
+		defaults.put("weekDayStatus", 0);
+		defaults.put("allowRepeatCall", false);
+		defaults.put("allowCallFrom", 0); // 0 nobody, 1 contacts, 2 favourites
+		defaults.put("soundWhenAllow", 1); // 1 vibrate, 2 follow the system setting
 	}
 
 	/**
@@ -357,6 +368,31 @@ public class AppSettings {
 				break;
 		}
 		return res;
+	}
+
+	/**
+	 * Label of the quiet mode's "allow calls from" option; an unknown value reads as nobody.
+	 */
+	public int getAllowCallFromText() {
+		switch (getInt("allowCallFrom")) {
+			case 1:
+				return R.string.quietmode_settings_allow_calls_from_contact;
+			case 2:
+				return R.string.quietmode_settings_allow_calls_from_favorite;
+			case 0:
+			default:
+				return R.string.quietmode_settings_allow_calls_from_none;
+		}
+	}
+
+	/**
+	 * Label of the quiet mode's "sound when allowed" option; an unknown value reads as vibrate.
+	 */
+	public int getSoundWhenAllowedText() {
+		if (getInt("soundWhenAllow") == 2) {
+			return R.string.quietmode_settings_sound_when_allowed_follow_system_setting;
+		}
+		return R.string.quietmode_settings_sound_when_allowed_vibrate;
 	}
 
 	public int getBlockAllLabel() {

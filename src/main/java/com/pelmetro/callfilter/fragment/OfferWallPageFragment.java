@@ -26,16 +26,16 @@ import com.pelmetro.callfilter.ads.core.AdsData;
 import com.pelmetro.callfilter.ads.core.AdsEvent;
 import com.pelmetro.callfilter.ads.core.AdsManager;
 import com.pelmetro.callfilter.fragment.base.AdsBaseFragment;
-import com.pelmetro.callfilter.util.ActivityUtils;
-import com.pelmetro.callfilter.util.DisplayUtils;
-import com.pelmetro.callfilter.util.NetworkUtil;
-import com.pelmetro.callfilter.util.ToastUtils;
+import app.compat.AppUtils;
+import app.compat.DisplayUtils;
+import com.pelmetro.callfilter.util.NetworkUtils;
+import app.compat.ToastUtil;
 import com.pelmetro.callfilter.view.widget.IconImageSpan;
 import com.pelmetro.callfilter.view.widget.ListItemLayout;
-import com.pelmetro.callfilter.widget.AdPolicy;
-import com.pelmetro.callfilter.widget.setting.SettingItem;
-import com.pelmetro.callfilter.widget.setting.SettingsListAdapter;
-import com.pelmetro.callfilter.widget.tracking.Analytics;
+import app.helpers.DeviceEnvironment;
+import app.list.MenuItem2;
+import app.list.ItemListAdapter;
+import app.analytics.Analytics2;
 
 /**
  * Offer-wall page that shows the coin balance and buttons for earning coins by video or reward.
@@ -43,7 +43,7 @@ import com.pelmetro.callfilter.widget.tracking.Analytics;
 public class OfferWallPageFragment extends AdsBaseFragment
         implements
             View.OnClickListener,
-            SingleFragmentActivity.FragmentSpec,
+            SingleFragmentActivity.TitledFragmentHost,
             AdsManager.AdsListener, OfferWallManager.Listener {
 
     private static final String TAG = OfferWallPageFragment.class.getSimpleName();
@@ -57,22 +57,22 @@ public class OfferWallPageFragment extends AdsBaseFragment
 
     @Override
     public void onClick(View v) {
-        // Tags are set on the action buttons by the adapter, so the tag is the row's SettingItem.
+        // Tags are set on the action buttons by the adapter, so the tag is the row's MenuItem2.
         if (getActivity() != null) {
-            Analytics.logEvent("50_clickGetCoinsInPage", "itemSel");
+            Analytics2.logFlurryEvent("50_clickGetCoinsInPage", "itemSel");
             // Ad actions are skipped when checkNetwork reports no connection.
-            if (NetworkUtil.checkNetwork(getActivity(), false, true)) {
-                if (v.getTag() instanceof SettingItem) {
-                    final SettingItem item = (SettingItem) v.getTag();
+            if (NetworkUtils.isNetworkAvailable(getActivity(), false, true)) {
+                if (v.getTag() instanceof MenuItem2) {
+                    final MenuItem2 item = (MenuItem2) v.getTag();
                     switch (item) {
                         case OFFERWALL_REWARD:
-                            Analytics.logEvent("50_offerwallShowRewardBtn", "itemSel");
+                            Analytics2.logFlurryEvent("50_offerwallShowRewardBtn", "itemSel");
                             if (offerWallManager != null) {
                                 offerWallManager.showReward(getActivity());
                             }
                             break;
                         case OFFERWALL_WATCH_VIDEO:
-                            Analytics.logEvent("50_offerwallWatchBtn", "itemSel");
+                            Analytics2.logFlurryEvent("50_offerwallWatchBtn", "itemSel");
                             if (offerWallManager != null) {
                                 offerWallManager.playVideo(getActivity());
                             }
@@ -91,8 +91,8 @@ public class OfferWallPageFragment extends AdsBaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_offerwall_swipe_refresh_layout, container, false);
         // Ad-free users get no banner.
-        if (!AdPolicy.isAdFree()) {
-            attachAdView((ViewGroup) rootView.findViewById(R.id.fragment_main_container));
+        if (!DeviceEnvironment.isAppPermitted()) {
+            initBanner((ViewGroup) rootView.findViewById(R.id.fragment_main_container));
         }
         setupBigTitle(rootView);
         listView = (ListView) rootView.findViewById(R.id.listview);
@@ -163,7 +163,7 @@ public class OfferWallPageFragment extends AdsBaseFragment
         super.onStop();
         AdsManager.getInstance().removeListener(this);
         AdsManager.getInstance().stop();
-        ActivityUtils.onPageStopped(getActivity());
+        AppUtils.startBackgroundServices(getActivity());
     }
     /**
      * Manager is destroyed once and nulled; click and lifecycle handlers check for null.
@@ -177,16 +177,16 @@ public class OfferWallPageFragment extends AdsBaseFragment
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleRes2() {
         return 0;
     }
 
     @Override
-    public boolean isNavigable() {
+    public boolean isHomeAsUpEnabled() {
         return true;
     }
 
-    private static final class OfferWallAdapter extends SettingsListAdapter {
+    private static final class OfferWallAdapter extends ItemListAdapter {
 
         View.OnClickListener clickListener = null;
         /**
@@ -207,14 +207,14 @@ public class OfferWallPageFragment extends AdsBaseFragment
         }
 
         @Override
-        public void buildItems(SparseArray<SettingItem> items) {
+        public void loadItems(SparseArray<MenuItem2> items) {
             int position = 0;
-            items.append(position++, SettingItem.OFFERWALL_USER_POINT);
-            items.append(position++, SettingItem.SEPARATOR);
+            items.append(position++, MenuItem2.OFFERWALL_USER_POINT);
+            items.append(position++, MenuItem2.SEPARATOR);
 
-            items.append(position++, SettingItem.OFFERWALL_EARN_POINT_TITLE);
-            items.append(position++, SettingItem.OFFERWALL_WATCH_VIDEO);
-            items.append(position++, SettingItem.OFFERWALL_REWARD);
+            items.append(position++, MenuItem2.OFFERWALL_EARN_POINT_TITLE);
+            items.append(position++, MenuItem2.OFFERWALL_WATCH_VIDEO);
+            items.append(position++, MenuItem2.OFFERWALL_REWARD);
         }
 
         /**
@@ -223,7 +223,7 @@ public class OfferWallPageFragment extends AdsBaseFragment
          */
         @Override
         public View getView(int i, View v1, ViewGroup parent) {
-            final SettingItem item = (SettingItem) getItem(i);
+            final MenuItem2 item = (MenuItem2) getItem(i);
             Button btn = null;
 
             if (v1 == null) {
@@ -232,7 +232,7 @@ public class OfferWallPageFragment extends AdsBaseFragment
 
             final TextView leftText = (TextView) v1.findViewById(R.id.left_text);
             if (leftText != null) {
-                if (item == SettingItem.OFFERWALL_USER_POINT) {
+                if (item == MenuItem2.OFFERWALL_USER_POINT) {
                     String currency = null;
 
                     if (balance < 0) {
@@ -312,7 +312,7 @@ public class OfferWallPageFragment extends AdsBaseFragment
                 btn.setTag(item);
             }
 
-            ((ListItemLayout) v1).setDividerEnalbe(item.hasDivider());
+            ((ListItemLayout) v1).setDividerEnalbe(item.isEnabled());
 
             return v1;
         }
@@ -327,14 +327,14 @@ public class OfferWallPageFragment extends AdsBaseFragment
             switch (event) {
                 case REQUEST_ADS_FAIL:
                     if (getActivity() != null) {
-                        ToastUtils.show(getActivity(), R.string.offerwall_fetch_ads_fail_msg, Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(getActivity(), R.string.offerwall_fetch_ads_fail_msg, Toast.LENGTH_SHORT);
                     }
                     break;
                 case PLAY_TAPJOY_VIDEO_FINISHED:
                 case PLAY_FLURRY_VIDEO_FINISHED:
                     // The balance is requested 500 ms after a video ends, presumably so the reward
                     // is counted first.
-                    MyApplication.getHandler().postDelayed(new Runnable() {
+                    MyApplication.getMainHandler().postDelayed(new Runnable() {
                         @Override public void run() {
                             AdsManager.getInstance().requestBalance();
                         }
@@ -354,7 +354,7 @@ public class OfferWallPageFragment extends AdsBaseFragment
                 // the error text.
                 case CONNECT_TAPJOY_FAIL:
                     if (listView != null && listView.getAdapter() != null) {
-                        if (TextUtils.isEmpty(MyApplication.getUserId())) {
+                        if (TextUtils.isEmpty(MyApplication.getUserAccount())) {
                             ((OfferWallAdapter) listView.getAdapter()).setBalance(0);
                         } else {
                             ((OfferWallAdapter) listView.getAdapter()).setBalance(-1);
@@ -372,7 +372,7 @@ public class OfferWallPageFragment extends AdsBaseFragment
                     break;
                 case GET_BALANCE_FAIL:
                     if (listView != null && listView.getAdapter() != null) {
-                        if (TextUtils.isEmpty(MyApplication.getUserId())) {
+                        if (TextUtils.isEmpty(MyApplication.getUserAccount())) {
                             ((OfferWallAdapter) listView.getAdapter()).setBalance(0);
                         } else {
                             ((OfferWallAdapter) listView.getAdapter()).setBalance(-1);

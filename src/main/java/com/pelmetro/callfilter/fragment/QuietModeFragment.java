@@ -24,26 +24,26 @@ import android.widget.Toast;
 
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.dialog.ChoiceDialog;
-import com.pelmetro.callfilter.dialog.PopupDialog.InfoDialog;
+import app.dialog.RadioListDialog;
+import app.dialog2.BaseDialog;
 import com.pelmetro.callfilter.fragment.base.AdsBaseFragment;
-import com.pelmetro.callfilter.listener.DialogCallback;
-import com.pelmetro.callfilter.listener.FragmentVisibilityListener;
+import app.permission.PermissionResultCallback;
+import pager.PageSelectable;
 import com.pelmetro.callfilter.listener.TutorialDismissListener;
-import com.pelmetro.callfilter.util.ActivityUtils;
-import com.pelmetro.callfilter.util.ConfirmDialogLauncher;
-import com.pelmetro.callfilter.util.RingerModeUtil;
-import com.pelmetro.callfilter.util.TimeUtils;
+import app.compat.AppUtils;
+import app.compat.QuietModePermissionHelper;
+import app.compat.ZenModeHelper;
+import app.compat.ClockUtils;
 import com.pelmetro.callfilter.view.widget.Checkbox;
 import com.pelmetro.callfilter.view.widget.ListItemLayout;
 import com.pelmetro.callfilter.view.widget.SwitchCompat;
-import com.pelmetro.callfilter.widget.AdPolicy;
-import com.pelmetro.callfilter.widget.AppSettings.SettingItem;
-import com.pelmetro.callfilter.widget.AppSettings.SettingsListAdapter;
-import com.pelmetro.callfilter.widget.AppSettings.SettingsStore;
-import com.pelmetro.callfilter.widget.ChargingModeManager;
+import app.helpers.DeviceEnvironment;
+import app.list.MenuItem2;
+import app.list.ItemListAdapter;
+import app.list.AppSettings;
+import com.pelmetro.callfilter.widget.QuietModeManager;
 import com.pelmetro.callfilter.widget.CountdownTimer;
-import com.pelmetro.callfilter.widget.Tracking.Analytics;
+import app.analytics.Analytics2;
 import com.pelmetro.callfilter.widget.TutorialPopup;
 
 import java.util.Calendar;
@@ -52,7 +52,7 @@ import java.util.Calendar;
  * Fragment for the quiet-mode screen: a schedule row, a countdown-timer row and privacy options,
  * all in one list backed by OptionListAdapter.
  */
-public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibilityListener {
+public class QuietModeFragment extends AdsBaseFragment implements PageSelectable {
 
 	private final static String TAG = QuietModeFragment.class.getSimpleName();
 
@@ -71,7 +71,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_container_with_listview, container, false);
-		if (!AdPolicy.isAdFree()) {
+		if (!DeviceEnvironment.isAppPermitted()) {
 			initBanner((ViewGroup) view.findViewById(R.id.fragment_main_container));
 		}
 
@@ -83,18 +83,18 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 		// The tutorial popup is built only until its first dismissal sets the flag.
 		// onVisibilityChanged shows it once the page becomes visible.
-		if (!SettingsStore.getInstance().getBoolean("isQMTutorShowed")) {
+		if (!AppSettings.getInstance().getBool("isQMTutorShowed")) {
 			tutorialPopup = new TutorialPopup(getActivity());
 			tutorialPopup.setOnDismissListener(new TutorialDismissListener() {
 
 				@Override
 				public void onDismiss() {
-					SettingsStore.getInstance().putBoolean("isQMTutorShowed", true);
+					AppSettings.getInstance().putBoolean2("isQMTutorShowed", true);
 				}
 			});
 		}
 
-		ChargingModeManager.getInstance().setEnabled(false);
+		QuietModeManager.getInstance().setQuietMode(false);
 		return view;
 	}
 
@@ -104,7 +104,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 		// Registered in onStart and unregistered in onStop, so schedule-change broadcasts reach
 		// the list only while the fragment is started.
-		LocalBroadcastManager.getInstance(MyApplication.e()).registerReceiver(scheduleChangeReceiver,
+		LocalBroadcastManager.getInstance(MyApplication.getAppContext()).registerReceiver(scheduleChangeReceiver,
 				new IntentFilter("com.pelmetro.callfilter.quietmode_scheudule_mode_changed"));
 
 		// adapter is set in onCreateView, which runs before onStart. The check covers a fragment
@@ -121,7 +121,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 	public void onStop() {
 		super.onStop();
 
-		LocalBroadcastManager.getInstance(MyApplication.e()).unregisterReceiver(scheduleChangeReceiver);
+		LocalBroadcastManager.getInstance(MyApplication.getAppContext()).unregisterReceiver(scheduleChangeReceiver);
 
 		if (adapter != null) {
 			adapter.stopTimer();
@@ -232,15 +232,15 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 					CountdownTimer.getInstance().start(startMillis, 1000L);
 					updateCountdownText();
 				}
-				ActivityUtils.sendBroadcast(context, "com.pelmetro.callfilter.enalbe_timer_mode",
+				AppUtils.sendBroadcast(context, "com.pelmetro.callfilter.enalbe_timer_mode",
 						enable);
 			}
 
 			if (enable) {
-				Analytics.sendEvent("50_enableTimerMode", "True");
+				Analytics2.logFlurryEvent("50_enableTimerMode", "True");
 				showToast(R.string.toast_quietmode_timer_on);
 			} else {
-				Analytics.sendEvent("50_enableTimerMode", "False");
+				Analytics2.logFlurryEvent("50_enableTimerMode", "False");
 				showToast(R.string.toast_quietmode_timer_off);
 			}
 		}
@@ -326,8 +326,8 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 					return;
 				}
 
-				countdownHour.setText(String.format("%02d", TimeUtils.getHours(addMillis)));
-				countdownMinute.setText(String.format("%02d", TimeUtils.getMinutes(addMillis)));
+				countdownHour.setText(String.format("%02d", ClockUtils.getHours(addMillis)));
+				countdownMinute.setText(String.format("%02d", ClockUtils.getMinutes(addMillis)));
 
 			}
 		};
@@ -361,12 +361,12 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 				boolean checked = timerSwitch.isChecked();
 
 				// A confirm dialog was shown instead, so the switch is put back
-				if (new ConfirmDialogLauncher().showIfNeeded(context,
-						new DialogCallback() {
+				if (new QuietModePermissionHelper().requestQuietModePermission(context,
+						new PermissionResultCallback() {
 
 							@Override
-							public void onConfirm() {
-								RingerModeUtil.apply(context);
+							public void onGranted() {
+								ZenModeHelper.addZenRule(context);
 
 								if (v != null) {
 									// After the user confirms, the click is replayed so the switch
@@ -376,7 +376,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 							}
 
 							@Override
-							public void onCancel() {
+							public void onDenied() {
 							}
 						})) {
 					// The dialog took over this click, so the switch goes back to its state before
@@ -403,18 +403,18 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 			@Override
 			public void onClick(View v) {
-				if (new ConfirmDialogLauncher().showIfNeeded(context,
-						new DialogCallback() {
+				if (new QuietModePermissionHelper().requestQuietModePermission(context,
+						new PermissionResultCallback() {
 
 							@Override
-							public void onConfirm() {
+							public void onGranted() {
 								if (v != null) {
 									onClick(v);
 								}
 							}
 
 							@Override
-							public void onCancel() {
+							public void onDenied() {
 							}
 						})) {
 					// While the confirm dialog is open, the typed time is kept in the statics. A
@@ -503,14 +503,14 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 			} else {
 				long leftMillis = CountdownTimer.getInstance().getRemainingMillis();
 				long currTimeMillis = Calendar.getInstance().getTimeInMillis();
-				// The end moment is now plus the remaining time, less the offset from TimeUtils.
+				// The end moment is now plus the remaining time, less the offset from ClockUtils.
 				// Taking it modulo 86 400 000 keeps only the time of day. For example, 2 h left at
 				// 23:00 reads as 01:00.
 				long exitTimeMillis = currTimeMillis + leftMillis
-						- TimeUtils.getOffsetMillis();
+						- ClockUtils.getTodayStartMillis();
 				StringBuilder stringBuilder = new StringBuilder();
 				stringBuilder.append(context.getString(R.string.until))
-						.append(" ").append(TimeUtils.formatTime(exitTimeMillis % 86400000L));
+						.append(" ").append(ClockUtils.formatMillisAsTime(exitTimeMillis % 86400000L));
 				titleView.setText(stringBuilder.toString());
 				showCountdown(leftMillis);
 
@@ -522,9 +522,9 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 		private void showCountdown(long millis) {
 
-			String hourString = String.format("%02d", TimeUtils.getHours(millis));
-			String minuteString = String.format("%02d", TimeUtils.getMinutes(millis));
-			String secondString = String.format("%02d", TimeUtils.getSeconds(millis));
+			String hourString = String.format("%02d", ClockUtils.getHours(millis));
+			String minuteString = String.format("%02d", ClockUtils.getMinutes(millis));
+			String secondString = String.format("%02d", ClockUtils.getSeconds(millis));
 
 			// The parts are already zero-padded to two digits, so this gives, for example,
 			// "01:05:09".
@@ -598,7 +598,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 		long endMillis = -1;
 
 		/**
-		 * Sunday first. This order must match TimeUtils.DAY_FLAGS index for index, since each box
+		 * Sunday first. This order must match ClockUtils.DAY_FLAGS index for index, since each box
 		 * is paired with the flag at the same position.
 		 */
 		private int[] dayButtonIds = new int[] { R.id.sun_button,
@@ -643,7 +643,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 			changeListener = listener;
 			daySwitch = (SwitchCompat) root.findViewById(R.id.simple_view)
 					.findViewById(R.id.right_switch_button);
-			daySwitch.setChecked(SettingsStore.getInstance().getBoolean(
+			daySwitch.setChecked(AppSettings.getInstance().getBool(
 					"scheduleDayEnable"));
 
 			// The listener is attached after the initial setChecked, so loading the stored state
@@ -659,30 +659,30 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 			leftIcon.setImageResource(R.drawable.quietmode_schedule_icon);
 
-			daySwitch.setChecked(SettingsStore.getInstance().getBoolean(
+			daySwitch.setChecked(AppSettings.getInstance().getBool(
 					"scheduleDayEnable"));
-			startMillis = SettingsStore.getInstance().getLong(
+			startMillis = AppSettings.getInstance().getLong(
 					"weekDayTimeStart");
-			endMillis = SettingsStore.getInstance().getLong(
+			endMillis = AppSettings.getInstance().getLong(
 					"weekDayTimeEnd");
 
-			titleView.setText(TimeUtils.formatTimeRange(startMillis, endMillis));
+			titleView.setText(ClockUtils.formatTimeRange(startMillis, endMillis));
 
-			startTimeView.setText(TimeUtils.formatTime(startMillis));
+			startTimeView.setText(ClockUtils.formatMillisAsTime(startMillis));
 			startTimeView.setOnClickListener(startTimeClickListener);
-			endTimeView.setText(TimeUtils.formatTime(endMillis));
+			endTimeView.setText(ClockUtils.formatMillisAsTime(endMillis));
 			endTimeView.setOnClickListener(endTimeClickListener);
 
-			int days = SettingsStore.getInstance().getInt(
+			int days = AppSettings.getInstance().getInt(
 					"weekDayStatus");
 			// No day stored yields the default mask, which is also written back so later reads
 			// agree with what is shown.
 			if (days == 0) {
-				SettingsStore.getInstance().putInt(
+				AppSettings.getInstance().putInt2(
 						"weekDayStatus", 0x3E);
 				days = 0x3E;
 			}
-			subtitleView.setText(TimeUtils.formatDays(context, days));
+			subtitleView.setText(ClockUtils.formatDays(context, days));
 			if (detailView.getVisibility() == View.VISIBLE) {
 				centerIcon
 						.setImageResource(R.drawable.quietmode_dropdown_open_icon);
@@ -716,13 +716,13 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 			@Override
 			public void onClick(View v) {
-				if (new ConfirmDialogLauncher().showIfNeeded(context,
-						new DialogCallback() {
+				if (new QuietModePermissionHelper().requestQuietModePermission(context,
+						new PermissionResultCallback() {
 
 							@Override
-							public void onConfirm() {
+							public void onGranted() {
 								if (context != null) {
-									RingerModeUtil.apply(context);
+									ZenModeHelper.addZenRule(context);
 								}
 								// Replays the click once the ringer mode has been applied after
 								// confirmation.
@@ -730,22 +730,22 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 							}
 
 							@Override
-							public void onCancel() {
+							public void onDenied() {
 							}
 						})) {
 				} else {
 
 					int weekDayStatus = 0;
-					for (int i = 0; i < TimeUtils.DAY_FLAGS.length; i++) {
+					for (int i = 0; i < ClockUtils.DAY_FLAGS.length; i++) {
 						weekDayStatus |= isDayChecked(detailView,
-								dayButtonIds[i]) ? TimeUtils.DAY_FLAGS[i]
+								dayButtonIds[i]) ? ClockUtils.DAY_FLAGS[i]
 								: 0;
 					}
 					// A schedule with no days is rejected and nothing is stored.
 					if (weekDayStatus == 0) {
 						showToast(R.string.quietmode_schedule_no_day_chosen_warn_msg);
 					} else {
-						SettingsStore.getInstance().putInt(
+						AppSettings.getInstance().putInt2(
 								"weekDayStatus",
 										weekDayStatus);
 
@@ -755,12 +755,12 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 									% 86400000L;
 						}
 						if (startMillis >= 0) {
-							SettingsStore.getInstance().putLong(
+							AppSettings.getInstance().putLong2(
 									"weekDayTimeStart",
 											startMillis);
 						}
 						if (endMillis >= 0) {
-							SettingsStore.getInstance().putLong(
+							AppSettings.getInstance().putLong2(
 									"weekDayTimeEnd",
 									endMillis);
 						}
@@ -786,7 +786,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 			public void onClick(View v) {
 				long timeMillis;
 				if (startMillis < 0) {
-					timeMillis = SettingsStore.getInstance().getLong(
+					timeMillis = AppSettings.getInstance().getLong(
 							"weekDayTimeStart");
 				} else {
 					timeMillis = startMillis;
@@ -802,11 +802,11 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 						// only held here until the set button saves it.
 						startMillis = hourOfDay * 3600000 + minute
 								* 60000;
-						startTimeView.setText(TimeUtils.formatTime(startMillis));
+						startTimeView.setText(ClockUtils.formatMillisAsTime(startMillis));
 
 					}
-				}, TimeUtils.getHours(timeMillis),
-						TimeUtils.getMinutes(timeMillis), false).show();
+				}, ClockUtils.getHours(timeMillis),
+						ClockUtils.getMinutes(timeMillis), false).show();
 			}
 		};
 
@@ -816,7 +816,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 			public void onClick(View v) {
 				long timeMillis;
 				if (endMillis < 0) {
-					timeMillis = SettingsStore.getInstance().getLong(
+					timeMillis = AppSettings.getInstance().getLong(
 							"weekDayTimeEnd");
 				} else {
 					timeMillis = endMillis;
@@ -829,10 +829,10 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 							int minute) {
 						endMillis = hourOfDay * 3600000 + minute
 								* 60000;
-						endTimeView.setText(TimeUtils.formatTime(endMillis));
+						endTimeView.setText(ClockUtils.formatMillisAsTime(endMillis));
 					}
-				}, TimeUtils.getHours(timeMillis),
-						TimeUtils.getMinutes(timeMillis), false).show();
+				}, ClockUtils.getHours(timeMillis),
+						ClockUtils.getMinutes(timeMillis), false).show();
 			}
 		};
 
@@ -844,13 +844,13 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 			@Override
 			public void onCheckedChanged(final CompoundButton button, boolean isChecked) {
-				if (new ConfirmDialogLauncher().showIfNeeded(context,
-						new DialogCallback() {
+				if (new QuietModePermissionHelper().requestQuietModePermission(context,
+						new PermissionResultCallback() {
 
 							@Override
-							public void onConfirm() {
+							public void onGranted() {
 								if (context != null) {
-									RingerModeUtil.apply(context);
+									ZenModeHelper.addZenRule(context);
 								}
 								if (button != null) {
 									// After confirmation the switch is set back on, which calls
@@ -862,7 +862,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 							}
 
 							@Override
-							public void onCancel() {
+							public void onDenied() {
 							}
 						})) {
 					// The dialog took over, so the switch is reverted. That revert calls this
@@ -870,25 +870,25 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 					button.setChecked(!isChecked);
 
 				} else {
-					SettingsStore.getInstance().putBoolean(
+					AppSettings.getInstance().putBoolean2(
 							"scheduleDayEnable", isChecked);
 
 					if (isChecked) {
-						Analytics.sendEvent("50_enableScheduleMode", "True");
-						long timeStart = SettingsStore.getInstance().getLong(
+						Analytics2.logFlurryEvent("50_enableScheduleMode", "True");
+						long timeStart = AppSettings.getInstance().getLong(
 								"weekDayTimeStart");
-						long timeEnd = SettingsStore.getInstance().getLong(
+						long timeEnd = AppSettings.getInstance().getLong(
 								"weekDayTimeEnd");
 
-						TimeUtils.applySchedule(context, timeStart, timeEnd);
+						ClockUtils.applySchedule(context, timeStart, timeEnd);
 
 						showToast(R.string.toast_quietmode_schedule_on);
 					} else {
-						Analytics.sendEvent("50_enableScheduleMode", "False");
+						Analytics2.logFlurryEvent("50_enableScheduleMode", "False");
 						showToast(R.string.toast_quietmode_schedule_off);
 					}
 
-					ActivityUtils.sendBroadcast(context,
+					AppUtils.sendBroadcast(context,
 							"com.pelmetro.callfilter.enalbe_schedule_day_mode",
 							isChecked);
 				}
@@ -908,12 +908,12 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 		}
 
 		private void updateDayChecks() {
-			int weekDayStatus = SettingsStore.getInstance().getInt(
+			int weekDayStatus = AppSettings.getInstance().getInt(
 					"weekDayStatus");
 
-			for (int i = 0; i < TimeUtils.DAY_FLAGS.length; i++) {
+			for (int i = 0; i < ClockUtils.DAY_FLAGS.length; i++) {
 				setDayChecked(detailView, dayButtonIds[i], weekDayStatus,
-						TimeUtils.DAY_FLAGS[i]);
+						ClockUtils.DAY_FLAGS[i]);
 			}
 		}
 
@@ -964,7 +964,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long arg3) {
-			SettingItem item = (SettingItem) adapterView.getAdapter().getItem(
+			MenuItem2 item = (MenuItem2) adapterView.getAdapter().getItem(
 					position);
 			switch (item) {
 			// Toggles the box first, then stores its new state, then redraws so the sound option's
@@ -973,7 +973,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 				// Enable/Disable repeated call
 				Checkbox checkbox = (Checkbox) view.findViewById(R.id.right_box);
 				checkbox.toggle();
-				SettingsStore.getInstance().putBoolean("allowRepeatCall",
+				AppSettings.getInstance().putBoolean2("allowRepeatCall",
 						checkbox.isChecked());
 				((BaseAdapter) listView.getAdapter())
 						.notifyDataSetChanged();
@@ -998,7 +998,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 	 * Feeds the fixed list of quiet-mode items. The schedule and timer rows each get one holder,
 	 * bound to the first view inflated for them. Later calls only refresh that holder.
 	 */
-	private static final class OptionListAdapter extends SettingsListAdapter {
+	private static final class OptionListAdapter extends ItemListAdapter {
 
 		private ScheduleViewHolder scheduleHolder = null;
 		private TimerViewHolder timerHolder = null;
@@ -1024,28 +1024,28 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 		@Override
 		public boolean isEnabled(int position) {
-			SettingItem item = (SettingItem) getItem(position);
+			MenuItem2 item = (MenuItem2) getItem(position);
 			return super.isEnabled(position);
 		}
 
 		@Override
-		public void fillItems(SparseArray<SettingItem> array) {
+		public void loadItems(SparseArray<MenuItem2> array) {
 			int index = 0;
-			array.append(index++, SettingItem.QUIETMODE_SCHEDULE_TITLE);
-			array.append(index++, SettingItem.QUIETMODE_SCHEDULE_OPTION);
-			array.append(index++, SettingItem.SEPARATOR);
-			array.append(index++, SettingItem.QUIETMODE_TIMER_TITLE);
-			array.append(index++, SettingItem.QUIETMODE_TIMER_OPTION);
-			array.append(index++, SettingItem.SEPARATOR);
-			array.append(index++, SettingItem.QUIETMODE_PRIVACY_OPTION_TITLE);
-			array.append(index++, SettingItem.QUIETMODE_ALLOW_REPEATED_CALL);
-			array.append(index++, SettingItem.QUIETMODE_ALLOW_CALL_FROM);
-			array.append(index++, SettingItem.QUIETMODE_SOUND_WHEN_ALLOWED);
+			array.append(index++, MenuItem2.QUIETMODE_SCHEDULE_TITLE);
+			array.append(index++, MenuItem2.QUIETMODE_SCHEDULE_OPTION);
+			array.append(index++, MenuItem2.SEPARATOR);
+			array.append(index++, MenuItem2.QUIETMODE_TIMER_TITLE);
+			array.append(index++, MenuItem2.QUIETMODE_TIMER_OPTION);
+			array.append(index++, MenuItem2.SEPARATOR);
+			array.append(index++, MenuItem2.QUIETMODE_PRIVACY_OPTION_TITLE);
+			array.append(index++, MenuItem2.QUIETMODE_ALLOW_REPEATED_CALL);
+			array.append(index++, MenuItem2.QUIETMODE_ALLOW_CALL_FROM);
+			array.append(index++, MenuItem2.QUIETMODE_SOUND_WHEN_ALLOWED);
 		}
 
 		@Override
 		public View getView(int index, View convertView, ViewGroup parent) {
-			SettingItem item = (SettingItem) getItem(index);
+			MenuItem2 item = (MenuItem2) getItem(index);
 
 			View convert = convertView;
 			if (convertView == null) {
@@ -1057,9 +1057,9 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 				textView.setText(item.getTitleRes());
 			}
 
-			((ListItemLayout) convert).setDividerEnalbe(item.hasDivider());
+			((ListItemLayout) convert).setDividerEnalbe(item.isEnabled());
 
-			if (item == SettingItem.QUIETMODE_ALLOW_REPEATED_CALL) {
+			if (item == MenuItem2.QUIETMODE_ALLOW_REPEATED_CALL) {
 				View detailSymbol = convert.findViewById(R.id.detail_symbol);
 				if (detailSymbol != null) {
 					detailSymbol.setVisibility(View.VISIBLE);
@@ -1078,7 +1078,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 				Checkbox checkbox = (Checkbox) convert
 						.findViewById(R.id.right_box);
 				if (checkbox != null) {
-					checkbox.setChecked(SettingsStore.getInstance().getBoolean(
+					checkbox.setChecked(AppSettings.getInstance().getBool(
 							"allowRepeatCall"));
 				}
 
@@ -1087,13 +1087,13 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 			case QUIETMODE_ALLOW_CALL_FROM: {
 				TextView rightView = (TextView) convert
 						.findViewById(R.id.right_text);
-				rightView.setText(SettingsStore.getInstance().getAllowCallFromText());
+				rightView.setText(AppSettings.getInstance().getAllowCallFromText());
 			}
 				break;
 			case QUIETMODE_SOUND_WHEN_ALLOWED:
 				TextView rightView = (TextView) convert
 						.findViewById(R.id.right_text);
-				rightView.setText(SettingsStore.getInstance().getSoundWhenAllowedText());
+				rightView.setText(AppSettings.getInstance().getSoundWhenAllowedText());
 
                 TextView leftView = (TextView) convert
 						.findViewById(R.id.left_text);
@@ -1101,8 +1101,8 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 				// The sound option only matters when some call can get through: repeated calls are
 				// allowed, or allowCallFrom is not 0. This greyed state matches the guard in
 				// showSoundDialog.
-				if (!SettingsStore.getInstance().getBoolean("allowRepeatCall")
-						&& SettingsStore.getInstance().getInt(
+				if (!AppSettings.getInstance().getBool("allowRepeatCall")
+						&& AppSettings.getInstance().getInt(
 								"allowCallFrom") == 0) {
 					leftView.setEnabled(false);
 					rightView.setEnabled(false);
@@ -1144,14 +1144,14 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 			@Override
 			public void onClick(View v) {
-				InfoDialog popupDialog = new InfoDialog(context);
-				popupDialog.setLayout(R.layout.dialog_repeated_calls_detail_layout);
+				BaseDialog popupDialog = new BaseDialog(context);
+				popupDialog.setContentLayout(R.layout.dialog_repeated_calls_detail_layout);
 				popupDialog.show();
 			}
 		};
 	}
 
-	private void showAllowCallFromDialog(SettingItem item) {
+	private void showAllowCallFromDialog(MenuItem2 item) {
 		FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
@@ -1163,21 +1163,21 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 				R.string.quietmode_settings_allow_calls_from_contact,
 				R.string.quietmode_settings_allow_calls_from_favorite };
 		final int[] option_values = { 0, 1, 2 };
-		int initSelect = ActivityUtils.indexOf(options, SettingsStore.getInstance().getAllowCallFromText());
+		int initSelect = AppUtils.indexOfInt(options, AppSettings.getInstance().getAllowCallFromText());
 
 		// If the current stored text matches no option, no dialog is shown instead of one with no
 		// valid selection.
 		if (initSelect < 0) {
 			return;
 		}
-		ChoiceDialog popupDialog = new ChoiceDialog(activity);
+		RadioListDialog popupDialog = new RadioListDialog(activity);
 		popupDialog.setTitle(item.getTitleRes());
-		popupDialog.setOptions(options);
-		popupDialog.setSelection(initSelect);
-		popupDialog.setOnOptionSelectedListener(new ChoiceDialog.OnOptionSelectedListener() {
+		popupDialog.setItems(options);
+		popupDialog.setSelectedIndex(initSelect);
+		popupDialog.setSelectionListener(new RadioListDialog.SelectionListener() {
 
 			@Override
-			public void onOptionSelected(int selected) {
+			public void onSelected(int selected) {
 
 				// The list may be gone by the time the dialog answers. Out-of-range selections are
 				// ignored as well.
@@ -1186,7 +1186,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 					return;
 				}
 
-				SettingsStore.getInstance().putInt("allowCallFrom",
+				AppSettings.getInstance().putInt2("allowCallFrom",
 						option_values[selected]);
 				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 			}
@@ -1195,10 +1195,10 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 
 	}
 
-	private void showSoundDialog(SettingItem item) {
+	private void showSoundDialog(MenuItem2 item) {
 		// The dialog opens only when the sound row is shown enabled in getView.
-		if (SettingsStore.getInstance().getBoolean("allowRepeatCall")
-				|| SettingsStore.getInstance().getInt("allowCallFrom") != 0) {
+		if (AppSettings.getInstance().getBool("allowRepeatCall")
+				|| AppSettings.getInstance().getInt("allowCallFrom") != 0) {
 
 			FragmentActivity activity = getActivity();
 			if (activity == null) {
@@ -1211,25 +1211,25 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 			// Index 0 is stored as 1 (vibrate) and index 1 as 2 (follow system setting).
 			final int option_values[] = { 1, 2, };
 
-			int initSelect = ActivityUtils.indexOf(options, SettingsStore.getInstance().getSoundWhenAllowedText());
+			int initSelect = AppUtils.indexOfInt(options, AppSettings.getInstance().getSoundWhenAllowedText());
 			if (initSelect < 0) {
 				return;
 			}
-			ChoiceDialog popupDialog = new ChoiceDialog(activity);
+			RadioListDialog popupDialog = new RadioListDialog(activity);
 			popupDialog.setTitle(item.getTitleRes());
-			popupDialog.setOptions(options);
-			popupDialog.setSelection(initSelect);
+			popupDialog.setItems(options);
+			popupDialog.setSelectedIndex(initSelect);
 			popupDialog
-					.setOnOptionSelectedListener(new ChoiceDialog.OnOptionSelectedListener() {
+					.setSelectionListener(new RadioListDialog.SelectionListener() {
 
 						@Override
-						public void onOptionSelected(int selected) {
+						public void onSelected(int selected) {
 							if (listView == null || selected < 0
 									|| selected >= option_values.length) {
 								return;
 							}
 
-							SettingsStore.getInstance().putInt("soundWhenAllow",
+							AppSettings.getInstance().putInt2("soundWhenAllow",
 									option_values[selected]);
 							((BaseAdapter) listView.getAdapter())
 									.notifyDataSetChanged();
@@ -1240,7 +1240,7 @@ public class QuietModeFragment extends AdsBaseFragment implements FragmentVisibi
 	}
 
     @Override
-	public void onVisibilityChanged(boolean visible) {
+	public void setPageSelected(boolean visible) {
 		if (visible) {
 			if (tutorialPopup != null) {
 				tutorialPopup.show();

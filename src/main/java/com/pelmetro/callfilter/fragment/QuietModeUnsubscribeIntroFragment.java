@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.listener.FragmentVisibilityListener;
-import com.pelmetro.callfilter.fragment.base.CallDefenderBaseFragment;
-import com.pelmetro.callfilter.util.ActivityUtils;
-import com.pelmetro.callfilter.widget.Analytics;
+import pager.PageSelectable;
+import app.intro.RealmFragment;
+import app.compat.AppUtils;
+import app.analytics.Analytics2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,7 +26,7 @@ import java.util.TimerTask;
  * Rotates the intro images while the fragment is visible. A background Timer drives the rotation
  * and posts each step to the main thread.
  */
-public class QuietModeUnsubscribeIntroFragment extends CallDefenderBaseFragment implements FragmentVisibilityListener {
+public class QuietModeUnsubscribeIntroFragment extends RealmFragment implements PageSelectable {
 
 	private ImageSwitcher imageSwitcher;
 	Animation inAnimation = null, outAnimation = null;
@@ -79,8 +79,8 @@ public class QuietModeUnsubscribeIntroFragment extends CallDefenderBaseFragment 
 
 			@Override
 			public void onClick(View v) {
-				Analytics.Tracker.trackEvent("50_clickGetPro", "50_quietMode");
-				ActivityUtils.openGetProPage((Context) getActivity());
+				Analytics2.logFlurryEvent("50_clickGetPro", "50_quietMode");
+				AppUtils.openFragmentActivity((Context) getActivity());
 			}			
 			
 		});
@@ -94,7 +94,7 @@ public class QuietModeUnsubscribeIntroFragment extends CallDefenderBaseFragment 
 	public void onStart() {
 		super.onStart();
 		// Restarts the rotation with the last known visibility, since onStop cancels the timer.
-		setVisible(visible);
+		setPageSelected(visible);
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ public class QuietModeUnsubscribeIntroFragment extends CallDefenderBaseFragment 
 	}
 
 	@Override
-	public void setVisible(boolean visible) {
+	public void setPageSelected(boolean visible) {
 		this.visible = visible;
 		// Before onCreateView only the flag is stored; onStart applies it once the view exists.
 		if (imageSwitcher != null) {

@@ -26,7 +26,8 @@ public class InternalBrowserUrlSpan extends URLSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         ds.setUnderlineText(underlineText);
-        ds.setColor(textColor);
+        // No colour set (0) keeps the text's link colour rather than drawing it transparent.
+        ds.setColor(textColor != 0 ? textColor : ds.linkColor);
     }
 
     /**
@@ -34,5 +35,13 @@ public class InternalBrowserUrlSpan extends URLSpan {
      */
     protected InternalBrowserUrlSpan() {
         super((String) null);
+    }
+
+    /**
+     * A link to url, underlined or not, in the text's link colour.
+     */
+    public InternalBrowserUrlSpan(String url, boolean underlineText) {
+        super(url);
+        this.underlineText = underlineText;
     }
 }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -252,6 +253,36 @@ public class LockScreenMainActivity extends AppCompatActivity {
                 if (page != null)
                     Analytics.logScreenView(LockScreenMainActivity.this, page.getClass());
             }
+        }
+    }
+
+    /**
+     * A short message over the lock screen, e.g. that a charging function was switched.
+     */
+    public void showMessage(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Leaves the lock screen: the keyguard is dismissed and the activity closes, as on an incoming
+     * call.
+     */
+    public void dismissLockScreen() {
+        Window window = getWindow();
+        if (window != null) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        }
+        finish();
+    }
+
+    /**
+     * Closes the page shown over the lock screen (the notification center) and returns to the
+     * lock screen itself.
+     */
+    public void closeNotificationCenter() {
+        if (currentFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+            currentFragment = null;
         }
     }
 

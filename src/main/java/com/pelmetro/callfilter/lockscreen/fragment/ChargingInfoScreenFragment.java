@@ -15,27 +15,28 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.dialog.DialogCallback;
-import com.pelmetro.callfilter.fragment.base.CallDefenderBaseFragment;
+import app.permission.PermissionResultCallback;
+import app.intro.RealmFragment;
 import com.pelmetro.callfilter.lockscreen.activity.LockScreenMainActivity;
 import com.pelmetro.callfilter.lockscreen.service.ChargingLockScreenService;
+import com.pelmetro.callfilter.service.BaseForegroundService;
 import com.pelmetro.callfilter.service.UpdateService;
-import com.pelmetro.callfilter.util.ActivityUtils;
-import com.pelmetro.callfilter.util.ConfirmDialogLauncher;
-import com.pelmetro.callfilter.util.DatabaseUtil;
-import com.pelmetro.callfilter.util.DeviceUtils;
-import com.pelmetro.callfilter.util.DisplayUtils;
-import com.pelmetro.callfilter.util.NetworkUtil;
-import com.pelmetro.callfilter.util.RingerModeUtil;
+import app.compat.AppUtils;
+import app.compat.QuietModePermissionHelper;
+import app.compat.WelmeRaUpdater;
+import app.compat.AppInfo;
+import app.compat.DisplayUtils;
+import com.pelmetro.callfilter.util.NetworkUtils;
+import app.compat.ZenModeHelper;
 import com.pelmetro.callfilter.view.circlescanview.CircleScanView;
 import com.pelmetro.callfilter.view.widget.Checkbox;
 import com.pelmetro.callfilter.view.widget.DynamicCarouselMessageView;
-import com.pelmetro.callfilter.widget.AdPolicy;
-import com.pelmetro.callfilter.widget.ChargingModeManager;
-import com.pelmetro.callfilter.widget.analytics.Analytics;
+import app.helpers.DeviceEnvironment;
+import com.pelmetro.callfilter.widget.QuietModeManager;
+import app.analytics.Analytics2;
 import com.pelmetro.callfilter.widget.event.EventType;
-import com.pelmetro.callfilter.widget.event.RxEventBus;
-import com.pelmetro.callfilter.widget.settings.SettingsStore;
+import com.pelmetro.callfilter.widget.rxbus.RxBus;
+import app.list.AppSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Timer;
@@ -48,7 +49,7 @@ import rx.functions.Action1;
  * Lock-screen page shown while charging: clock, battery level, database-refresh status and the
  * charging-only function buttons.
  */
-public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
+public class ChargingInfoScreenFragment extends RealmFragment {
 
     private static final String TAG = ChargingInfoScreenFragment.class.getSimpleName();
 
@@ -104,12 +105,12 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
         if (functionViewContainer != null) {
             // The value passed is (position - height) * 0.85: -850 at position 0 of 1000, 0 when
             // position equals the height.
-            com.d.c.a_2.c(functionViewContainer, ((float) position - (float) screenHeight) * 0.85f);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(functionViewContainer, ((float) position - (float) screenHeight) * 0.85f);
         }
 
         if (databaseRefreshInfoView != null) {
             // Progress is squared, so at half progress the value is 0.25.
-            com.d.c.a_2.a(databaseRefreshInfoView, progress * progress);
+            com.nineoldandroids.view.ViewHelper.setAlpha(databaseRefreshInfoView, progress * progress);
         }
 
         if (scanView != null && scanView.getVisibility() == View.VISIBLE) {
@@ -120,11 +121,11 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
         // offsetPx is 7 dp in pixels. The shift is -offsetPx at progress 0 and 0 at progress 1.
         float OffsetPx = ((progress - 1.0f) * (float) offsetPx);
         if (timeView != null) {
-            com.d.c.a_2.c(timeView, OffsetPx);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(timeView, OffsetPx);
         }
 
         if (dateView != null) {
-            com.d.c.a_2.c(dateView, OffsetPx);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(dateView, OffsetPx);
         }
     }
 
@@ -134,7 +135,7 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
 
         // Subscribed in onCreate and released in onDestroy, so service-state events are seen even
         // while the fragment is stopped. Any such event shows the no-disturb icon as inactive.
-        eventSubscription = RxEventBus.getInstance().subscribe(
+        eventSubscription = RxBus.getInstance().subscribe(
                 new Action1(){
                     @Override
                     public void call(Object event) {
@@ -155,7 +156,7 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
 
         refreshDbInfo();
 
-        updateRealtimeProtection(SettingsStore.getInstance().getBoolean("enableRealTimeProtect"));
+        updateRealtimeProtection(AppSettings.getInstance().getBool("enableRealTimeProtect"));
     }
 
     @Override
@@ -212,8 +213,8 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
 
         realTimeProtectCheckbox = (Checkbox) databaseRefreshInfoView.findViewById(R.id.real_time_protection_tv);
         // The real-time protection checkbox is only shown and clickable on devices where
-        // DeviceUtils.isSupported() is true.
-        if (DeviceUtils.isSupported()) {
+        // AppInfo.isRealTimeSupported() is true.
+        if (AppInfo.isRealTimeSupported()) {
             realTimeProtectCheckbox.setOnClickListener(realtimeClickListener);
             realTimeProtectCheckbox.setVisibility(View.VISIBLE);
         } else {
@@ -221,7 +222,7 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
         }
 
         // Reads the persisted time so the static value matches settings even in a new process.
-        lastDbUpdateTime = SettingsStore.getInstance().getLong("lockscreenLastDbUpdateTime");
+        lastDbUpdateTime = AppSettings.getInstance().getLong("lockscreenLastDbUpdateTime");
 
         offsetPx = DisplayUtils.dpToPx(getActivity(), 7);
         initFunctionButtons(root);
@@ -235,12 +236,12 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
         public void onClick(View v) {
             if (getActivity() != null) {
                 boolean prevChecked =
-                    SettingsStore.getInstance().getBoolean("enableRealTimeProtect");
+                    AppSettings.getInstance().getBool("enableRealTimeProtect");
 
                 // The logged value is the new state, not the previous one.
-                Analytics.logEvent("50_ls_click_hotlist", !prevChecked ? "True" : "False");
+                Analytics2.logFlurryEvent("50_ls_click_hotlist", !prevChecked ? "True" : "False");
 
-                SettingsStore.getInstance().putBoolean("enableRealTimeProtect", !prevChecked);
+                AppSettings.getInstance().putBoolean2("enableRealTimeProtect", !prevChecked);
                 updateRealtimeProtection(!prevChecked);
             }
         }
@@ -248,14 +249,14 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
 
     private void updateNoDisturbIcon(boolean activated) {
         if (noDisturbIcon != null) {
-            com.d.c.a_2.a(noDisturbIcon, activated ? 1.0f : 0.25f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(noDisturbIcon, activated ? 1.0f : 0.25f);
         }
     }
 
     private void updateBlockAllIcon(boolean activated) {
         if (blockAllIcon != null) {
             blockAllIcon.setImageResource(activated ? R.drawable.icon_block_call : R.drawable.icon_block_call_disable);
-            com.d.c.a_2.a(blockAllIcon, activated ? 1.0f : 0.25f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(blockAllIcon, activated ? 1.0f : 0.25f);
         }
     }
 
@@ -263,7 +264,7 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
         if (realtimeProtectIcon != null) {
             realtimeProtectIcon.setImageResource(activated
                     ? R.drawable.icon_realtime_protection_on : R.drawable.icon_realtime_protection_off);
-            com.d.c.a_2.a(realtimeProtectIcon, activated ? 1.0f : 0.25f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(realtimeProtectIcon, activated ? 1.0f : 0.25f);
         }
 
         // The checkbox is left alone when it is hidden on unsupported devices.
@@ -277,14 +278,14 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
     private void initFunctionButtons(View root) {
         functionViewContainer = root.findViewById(R.id.function_view_container);
 
-        boolean activeQuietMode = ChargingModeManager.getInstance().isEnabled(ChargingModeManager.ChargingMode.IN_CHARGING_MODE);
-        boolean activeBlockAll = SettingsStore.getInstance().getBoolean("blockAllTemp");
+        boolean activeQuietMode = QuietModeManager.getInstance().isTriggeredByChargingMode(QuietModeManager.TriggerType.IN_CHARGING_MODE);
+        boolean activeBlockAll = AppSettings.getInstance().getBool("blockAllTemp");
 
         noDisturbButton = root.findViewById(R.id.set_no_disturb_btn);
         ((RelativeLayout.LayoutParams) noDisturbButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         noDisturbIcon = (ImageView) noDisturbButton.findViewById(R.id.function_icon);
         noDisturbIcon.setImageResource(R.drawable.icon_no_disturb);
-        if (AdPolicy.isQuietMode()) {
+        if (DeviceEnvironment.isAppActivated()) {
             ((TextView) noDisturbButton.findViewById(R.id.function_info)).setText(R.string.lockscreen_adv_func_quiet_mode);
         } else {
             ((TextView) noDisturbButton.findViewById(R.id.function_info)).setText(R.string.lockscreen_adv_func_sleep_mode);
@@ -295,16 +296,16 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
             public void onClick(final View v) {
                 // When the launcher shows a confirmation dialog, this click stops here. On confirm
                 // the ringer mode is restored and the same click is replayed through onClick.
-                if (new ConfirmDialogLauncher().launch(getContext(), new DialogCallback() {
+                if (new QuietModePermissionHelper().requestQuietModePermission(getContext(), new PermissionResultCallback() {
                     @Override
-                    public void onConfirm() {
-                        RingerModeUtil.restoreRingerMode(getContext());
+                    public void onGranted() {
+                        ZenModeHelper.addZenRule(getContext());
                         if (v != null)
                             onClick(v);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDenied() {
 
                     }
                 })) return;
@@ -312,14 +313,14 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
                 // The quiet/sleep toggle only acts while a charger is connected. Unplugged clicks
                 // do nothing.
                 if (plugged) {
-                    boolean active = !ChargingModeManager.getInstance().isEnabled(ChargingModeManager.ChargingMode.IN_CHARGING_MODE);
-                    Analytics.logEvent("50_ls_click_qm", active ? "True" : "False");
-                    ChargingModeManager.getInstance().setEnabled(active, ChargingModeManager.ChargingMode.IN_CHARGING_MODE);
+                    boolean active = !QuietModeManager.getInstance().isTriggeredByChargingMode(QuietModeManager.TriggerType.IN_CHARGING_MODE);
+                    Analytics2.logFlurryEvent("50_ls_click_qm", active ? "True" : "False");
+                    QuietModeManager.getInstance().setTriggerState(active, QuietModeManager.TriggerType.IN_CHARGING_MODE);
                     updateNoDisturbIcon(active);
 
-                    ActivityUtils.updateLockScreen(getActivity());
+                    AppUtils.startChargingLockCheck(getActivity());
 
-                    if (AdPolicy.isQuietMode()) {
+                    if (DeviceEnvironment.isAppActivated()) {
                         ((LockScreenMainActivity) getActivity()).showMessage(active ?
                                 R.string.lockscreen_quiet_mode_enabled : R.string.lockscreen_quiet_mode_disabled);
                     } else {
@@ -341,12 +342,12 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
             public void onClick(View v) {
                 // Like the quiet-mode toggle, block-all only changes while plugged in.
                 if (plugged) {
-                    boolean active = !SettingsStore.getInstance().getBoolean("blockAllTemp");
-                    Analytics.logEvent("50_ls_block_all", active ? "True" : "False");
-                    SettingsStore.getInstance().putBoolean("blockAllTemp", active);
+                    boolean active = !AppSettings.getInstance().getBool("blockAllTemp");
+                    Analytics2.logFlurryEvent("50_ls_block_all", active ? "True" : "False");
+                    AppSettings.getInstance().putBoolean2("blockAllTemp", active);
                     updateBlockAllIcon(active);
 
-                    ActivityUtils.updateLockScreen(getActivity());
+                    AppUtils.startChargingLockCheck(getActivity());
                     ((LockScreenMainActivity) getActivity()).showMessage(active ?
                             R.string.lockscreen_block_all_enable : R.string.lockscreen_block_all_disable);
                 }
@@ -361,9 +362,9 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
         realtimeProtectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean active = !SettingsStore.getInstance().getBoolean("enableRealTimeProtect");
+                boolean active = !AppSettings.getInstance().getBool("enableRealTimeProtect");
 
-                SettingsStore.getInstance().putBoolean("enableRealTimeProtect", active);
+                AppSettings.getInstance().putBoolean2("enableRealTimeProtect", active);
                 updateRealtimeProtection(active);
             }
         });
@@ -377,7 +378,7 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
         i.setAction("com.pelmetro.callfilter.check_state");
         // Asks the service to check its state. Any resulting service-state event updates the
         // no-disturb icon through the subscription.
-        ChargingLockScreenService.startWithIntent(getActivity(), i);
+        BaseForegroundService.startService(getActivity(), i);
     }
 
     private void registerReceivers() {
@@ -394,7 +395,7 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
                                 handleBatteryChanged(rcv.getExtras());
                             } else if ("com.pelmetro.callfilter.action.charging_tutorial_1st_shown".equals(rcv.getAction())) {
                                 updateRealtimeProtection(
-                                        SettingsStore.getInstance().getBoolean("enableRealTimeProtect")
+                                        AppSettings.getInstance().getBool("enableRealTimeProtect")
                                 );
                             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(rcv.getAction())) {
                                 // Power disconnect hides the charging-only buttons straight away,
@@ -459,10 +460,10 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
             infoCarousel.setTextColor(new int[] { 0xFFE0E0E0, 0xFFE0E0E0 });
             infoCarousel.setMessages(new String[] { getString(R.string.lockscreen_info_update_fail), getString(R.string.lockscreen_info_check_network) });
 
-            if (NetworkUtil.checkNetwork(getActivity(), false, false)) {
-                lastDbUpdateTime = SettingsStore.getInstance().getLong("lockscreenLastDbUpdateTime");
+            if (NetworkUtils.isNetworkAvailable(getActivity(), false, false)) {
+                lastDbUpdateTime = AppSettings.getInstance().getLong("lockscreenLastDbUpdateTime");
 
-                final UpdateService.UpdateState updateState = UpdateService.getState();
+                final UpdateService.UpdateState updateState = UpdateService.getUpdateState();
                 // While a check or an update is running, its status is shown and no new refresh is
                 // started.
                 if (updateState != null && updateState == UpdateService.UpdateState.CHECKING
@@ -492,13 +493,13 @@ public class ChargingInfoScreenFragment extends CallDefenderBaseFragment {
                             scanView.startScan(1);
                         }
 
-                        DatabaseUtil.prepareRefresh(getActivity(), false);
-                        DatabaseUtil.refreshDatabase(getActivity());
+                        WelmeRaUpdater.startPushUpdate(getActivity(), false);
+                        WelmeRaUpdater.startUpdateIfHk(getActivity());
 
                         // The time is stored before the refresh finishes, so reopening the screen
                         // within the hour does not start another one.
                         lastDbUpdateTime = now;
-                        SettingsStore.getInstance().putLong("lockscreenLastDbUpdateTime", lastDbUpdateTime);
+                        AppSettings.getInstance().putLong2("lockscreenLastDbUpdateTime", lastDbUpdateTime);
                     } else {
                         // With no stored result id, only the next check time is shown.
                         if (lastUpdateMessageId > 0) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.percent.PercentLayoutHelper;
-import android.support.percent.PercentRelativeLayout;
+import androidx.percentlayout.widget.PercentLayoutHelper;
+import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.SpannableStringBuilder;
@@ -22,26 +22,26 @@ import android.widget.TextView;
 import com.pelmetro.callfilter.MyApplication;
 import com.pelmetro.callfilter.ReceiverManager;
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.dialog.WarningDialog;
-import com.pelmetro.callfilter.fragment.base.CallDefenderBaseFragment;
+import app.dialog.MessageConfirmDialog;
+import app.intro.RealmFragment;
 import com.pelmetro.callfilter.lockscreen.activity.LockScreenMainActivity;
-import com.pelmetro.callfilter.util.DisplayUtils;
-import com.pelmetro.callfilter.util.DeviceVersion;
-import com.pelmetro.callfilter.util.DeviceUtils;
-import com.pelmetro.callfilter.util.ActivityUtils;
-import com.pelmetro.callfilter.widget.AboutItems.SettingsStore;
-import com.pelmetro.callfilter.widget.Analytics.EventLogger;
-import com.pelmetro.callfilter.widget.Analytics.ScreenTracker;
+import app.compat.DisplayUtils;
+import app.compat.SdkVersion;
+import app.compat.AppInfo;
+import app.compat.AppUtils;
+import app.list.AppSettings;
+import app.analytics.Analytics2;
+import app.analytics.Analytics;
 import com.pelmetro.callfilter.widget.InternalBrowserUrlSpan;
-import com.pelmetro.callfilter.widget.AdPolicy;
-import com.pelmetro.callfilter.widget.Prefs.PrefStore;
+import app.helpers.DeviceEnvironment;
+import app.prefs.PrefStore;
 
 /**
  * Tutorial overlay for the charging screen. A "showChargingScreen" setting that has never been
  * written means the user has not yet chosen. In that case, if the fragment was launched from the
  * charging screen, it offers "try it" and "not now" in place of a close button.
  */
-public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
+public class ChargingScreenTutorialFragment extends RealmFragment {
     private boolean launchFromChargingScreen = true;
     private boolean postAdjustSystemUi = false;
     private boolean learnMoreClicked = false;
@@ -53,13 +53,13 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
      * already gone.
      */
     private void finishTutorial() {
-        SettingsStore.getInstance().putInt("showChargingScreen", 0);
+        AppSettings.getInstance().putInt2("showChargingScreen", 0);
 
         if (getActivity() != null) {
-            if (DeviceVersion.usesRuntimeReceivers()) {
+            if (SdkVersion.isOreoOrLater()) {
                 ReceiverManager.unregister("ChargingScreenReceivers");
             }
-            ActivityUtils.onChargingScreenDisabled(getActivity());
+            AppUtils.stopFuncService(getActivity());
             getActivity().finish();
         }
     }
@@ -103,18 +103,18 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
         });
         // The extra detail text and the "learn more" panel appear only when the region check
         // passes and the ad policy is off. Otherwise the panel is hidden.
-        if (DeviceUtils.isHongKong() && !AdPolicy.isEnabled()) {
+        if (AppInfo.isHongKongRegion() && !DeviceEnvironment.isAppEnabled()) {
             ((TextView) rootView.findViewById(R.id.tv_charging_assistant_detail_msg)).setText(R.string.lockscreen_charging_detail_hk);
             View moreDetailPanel = rootView.findViewById(R.id.more_detail_group);
             moreDetailPanel.setVisibility(View.VISIBLE);
             moreDetailPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventLogger.log("50_ls_click_more_in_tutor", "itemSel");
+                    Analytics2.logFlurryEvent("50_ls_click_more_in_tutor", "itemSel");
                     Bundle bundle = new Bundle();
                     bundle.putString("page", "intro");
-                    ScreenTracker.logEvent(getActivity(), "Cs_Intro_Learn_More", bundle);
-                    getActivity().startActivity(ActivityUtils.createBrowserIntent(getActivity(), getString(R.string.version_vs_link)
+                    Analytics.logPurchaseEvent(getActivity(), "Cs_Intro_Learn_More", bundle);
+                    getActivity().startActivity(AppUtils.createWebIntent(getActivity(), getString(R.string.version_vs_link)
                             , 0, false, false, false));
                 }
             });
@@ -130,7 +130,7 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
 
         // Must use the same condition as clickListener. That listener re-checks it to decide
         // whether a confirm tap records the user's first choice.
-        if (!SettingsStore.getInstance().contains("showChargingScreen") && launchFromChargingScreen) {
+        if (!AppSettings.getInstance().hasSetting("showChargingScreen") && launchFromChargingScreen) {
             confirmBtn.setText(R.string.lockscreen_charging_tutorial_try_it);
             // Remembered so clickListener can tell a "try it" confirm from a plain one when
             // logging.
@@ -140,9 +140,9 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
             notNowBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ScreenTracker.logAction(MyApplication.getAppContext(), "csNotNowInTutor");
-                    if (!AdPolicy.isEnabled()) {
-                        final WarningDialog warningDialog = new WarningDialog(getContext());
+                    Analytics.logItemSelected(MyApplication.getAppContext(), "csNotNowInTutor");
+                    if (!DeviceEnvironment.isAppEnabled()) {
+                        final MessageConfirmDialog warningDialog = new MessageConfirmDialog(getContext());
                         String lsNotification = getString(R.string.adv_settings_disable_lockscreen_real_time_protect_word);
                         String msg = getString(R.string.lockscreen_charging_tutorial_not_now_lockscreen_msg, lsNotification);
                         // The placeholder word is located inside the formatted message so only
@@ -154,10 +154,10 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
                         dialogMsg.setSpan(new InternalBrowserUrlSpan(getString(R.string.version_vs_link), false) {
                             @Override
                             public void onClick(View widget) {
-                                EventLogger.log("50_ls_disable_warn_shown_in_tutor", "click_text_link");
+                                Analytics2.logFlurryEvent("50_ls_disable_warn_shown_in_tutor", "click_text_link");
                                 Bundle bundle = new Bundle();
                                 bundle.putString("page", "intro_dialog_wording");
-                                ScreenTracker.logEvent(getActivity(), "Cs_Intro_Learn_More", bundle);
+                                Analytics.logPurchaseEvent(getActivity(), "Cs_Intro_Learn_More", bundle);
                                 // Set before leaving so the primary button can report whether the
                                 // user disabled after reading more.
                                 learnMoreClicked = true;
@@ -165,9 +165,9 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
                                 warningDialog.dismiss();
                             }
                         }, startPos, startPos + lsNotification.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                        warningDialog.setMessage(dialogMsg);
-                        warningDialog.setSecondaryButtonText(R.string.know_more);
-                        warningDialog.setSecondaryButtonListener(new DialogInterface.OnClickListener() {
+                        warningDialog.setMessageTitle(dialogMsg);
+                        warningDialog.setFirstButtonText(R.string.know_more);
+                        warningDialog.setFirstListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both dialog buttons ignore any button id except BUTTON_POSITIVE,
@@ -175,55 +175,55 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
                                 if (!(DialogInterface.BUTTON_POSITIVE == which)) {
                                     return;
                                 }
-                                EventLogger.log("50_ls_disable_warn_shown_in_tutor", "click_button");
+                                Analytics2.logFlurryEvent("50_ls_disable_warn_shown_in_tutor", "click_button");
                                 Bundle bundle = new Bundle();
                                 bundle.putString("page", "intro_dialog_button");
-                                ScreenTracker.logEvent(getActivity(), "Cs_Intro_Learn_More", bundle);
+                                Analytics.logPurchaseEvent(getActivity(), "Cs_Intro_Learn_More", bundle);
                                 learnMoreClicked = true;
-                                Intent intent = ActivityUtils.createBrowserIntent(getContext(), getString(R.string.version_vs_link)
+                                Intent intent = AppUtils.createWebIntent(getContext(), getString(R.string.version_vs_link)
                                         , 0, false, false, false);
                                 getContext().startActivity(intent);
                             }
                         });
-                        warningDialog.setPrimaryButtonText(R.string.ok);
-                        warningDialog.setPrimaryButtonListener(new DialogInterface.OnClickListener() {
+                        warningDialog.setSecondButtonText(R.string.ok);
+                        warningDialog.setSecondListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (!(DialogInterface.BUTTON_POSITIVE == which)) {
                                     return;
                                 }
                                 if (learnMoreClicked) {
-                                    EventLogger.log("50_ls_disable_warn_shown_in_tutor", "disable_after_more");
+                                    Analytics2.logFlurryEvent("50_ls_disable_warn_shown_in_tutor", "disable_after_more");
                                 } else {
-                                    EventLogger.log("50_ls_disable_warn_shown_in_tutor", "disable_directly");
+                                    Analytics2.logFlurryEvent("50_ls_disable_warn_shown_in_tutor", "disable_directly");
                                 }
                                 // track click event
                                 Bundle bundle = new Bundle();
                                 bundle.putString("page", "intro");
-                                ScreenTracker.logEvent(getActivity(), "Cs_Intro_Confirm_Disable", bundle);
+                                Analytics.logPurchaseEvent(getActivity(), "Cs_Intro_Confirm_Disable", bundle);
 
                                 // disable lockscreen in tutorial
-                                SettingsStore.getInstance().putBoolean("enableRealTimeProtect", false);
-                                SettingsStore.getInstance().putInt("showChargingScreen", 0);
+                                AppSettings.getInstance().putBoolean2("enableRealTimeProtect", false);
+                                AppSettings.getInstance().putInt2("showChargingScreen", 0);
                                 PrefStore.getInstance().putBoolean("prefCSTutorialDisplayed", true);
 
-                                if (DeviceVersion.usesRuntimeReceivers()) {
+                                if (SdkVersion.isOreoOrLater()) {
                                     ReceiverManager.unregister("ChargingScreenReceivers");
                                 }
-                                ActivityUtils.onChargingScreenDisabled(getActivity());
+                                AppUtils.stopFuncService(getActivity());
                                 getActivity().finish();
                             }
                         });
                         // Cancelling the dialog keeps the tutorial open, so the system UI flags
                         // are put back to the overlay's state.
-                        warningDialog.setCancelListener(new DialogInterface.OnCancelListener() {
+                        warningDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                EventLogger.log("50_ls_disable_warn_shown_in_tutor", "cancel");
+                                Analytics2.logFlurryEvent("50_ls_disable_warn_shown_in_tutor", "cancel");
                                 restoreSystemUi();
                             }
                         });
-                        warningDialog.showDialog();
+                        warningDialog.show();
                     } else {
                         // With the ad policy on there is no warning. The screen is disabled at
                         // once and the tutorial is marked as shown.
@@ -289,7 +289,7 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
                         break;
                 }
                 if (bundle != null) {
-                    ScreenTracker.logEvent(getActivity(), "Cs_Intro_Click_Icon", bundle);
+                    Analytics.logPurchaseEvent(getActivity(), "Cs_Intro_Click_Icon", bundle);
                 }
             }
         };
@@ -336,19 +336,19 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!SettingsStore.getInstance().contains("showChargingScreen") && launchFromChargingScreen) {
+            if (!AppSettings.getInstance().hasSetting("showChargingScreen") && launchFromChargingScreen) {
                 if (v.getId() == R.id.close_btn) {
                     finishTutorial();
                 } else if (v.getId() == R.id.not_now_button) {
-                    ScreenTracker.logAction(MyApplication.getAppContext(), "csNotNowInTutor");
+                    Analytics.logItemSelected(MyApplication.getAppContext(), "csNotNowInTutor");
                     finishTutorial();
                 } else {
                     // Confirming opts in by storing 1. From then on contains() is true, so later
                     // taps skip this branch.
-                    SettingsStore.getInstance().putInt("showChargingScreen", 1);
+                    AppSettings.getInstance().putInt2("showChargingScreen", 1);
                     if (confirmButtonTextRes == R.string.lockscreen_charging_tutorial_try_it) {
                         // 直接試用
-                        ScreenTracker.logAction(MyApplication.getAppContext(), "csTryItInTutor");
+                        Analytics.logItemSelected(MyApplication.getAppContext(), "csTryItInTutor");
                     }
                 }
             }
@@ -356,11 +356,11 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
             // 若尚未記錄，則記錄教學對話方塊已顯示
             if (!PrefStore.getInstance().getBoolean("prefCSTutorialDisplayed")) {
                 PrefStore.getInstance().putBoolean("prefCSTutorialDisplayed", true);
-                if (!AdPolicy.isEnabled()) {
-                    if (SettingsStore.getInstance().getInt("showChargingScreen") == 1) {
-                        SettingsStore.getInstance().putBoolean("enableRealTimeProtect", true);
+                if (!DeviceEnvironment.isAppEnabled()) {
+                    if (AppSettings.getInstance().getInt("showChargingScreen") == 1) {
+                        AppSettings.getInstance().putBoolean2("enableRealTimeProtect", true);
                     } else {
-                        SettingsStore.getInstance().putBoolean("enableRealTimeProtect", false);
+                        AppSettings.getInstance().putBoolean2("enableRealTimeProtect", false);
                     }
                 }
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.pelmetro.callfilter.action.charging_tutorial_1st_shown"));
@@ -387,14 +387,14 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
                 // Devices whose manufacturer reports as Xiaomi keep only the cleared fullscreen
                 // window flag. Their decor visibility flags are left untouched.
                 if (!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-                    if (DeviceVersion.supportsSystemUiLayoutFlags()) {
+                    if (SdkVersion.isJellyBeanOrLater()) {
                         int vis = window.getDecorView().getSystemUiVisibility();
                         // Removes only the status-bar hiding flag and adds the others, so other
                         // existing visibility bits are preserved.
                         vis &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
                         vis |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-                        if (DeviceVersion.supportsImmersiveMode()) {
+                        if (SdkVersion.isKitKatOrLater()) {
                             vis |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -409,7 +409,7 @@ public class ChargingScreenTutorialFragment extends CallDefenderBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ScreenTracker.logScreen(getActivity(), getClass());
+        Analytics.logScreenView(getActivity(), getClass());
         // The delayed restore is a one-shot request. The flag is cleared after it runs, so later
         // resumes restore right away.
         if (postAdjustSystemUi) {

@@ -21,19 +21,19 @@ import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.ads.flurry.RoundedImageView;
-import com.pelmetro.callfilter.fragment.base.CallDefenderBaseFragment;
+import app.intro.RealmFragment;
 import com.pelmetro.callfilter.lockscreen.activity.LockScreenMainActivity;
-import com.pelmetro.callfilter.lockscreen.service.LockScreenNotificationService;
-import com.pelmetro.callfilter.lockscreen.service.LockScreenNotificationService.NotificationChangeListener;
-import com.pelmetro.callfilter.util.DeviceVersion;
-import com.pelmetro.callfilter.util.DisplayUtils;
+import statusbar.StatusBarMonitor;
+import statusbar.StatusBarMonitor.NotificationChangeListener;
+import app.compat.SdkVersion;
+import app.compat.DisplayUtils;
 import com.pelmetro.callfilter.view.widget.SwitchCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
-public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragment
+public class LockScreenNotificationCenterFragment extends RealmFragment
 {
 	private static final String TAG = LockScreenNotificationCenterFragment.class.getSimpleName();
 
@@ -68,13 +68,13 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 			@Override
 			public void onClick(View view)
 			{
-				LockScreenNotificationService.getInstance().clearAllNotifications();
+				StatusBarMonitor.getInstance().clearAllNotifications();
 			}
 		});
 
 		// This visibility check is repeated in onStart because access can be granted in system
 		// settings while the fragment is stopped.
-		if (LockScreenNotificationService.getInstance().isNotificationAccessGranted())
+		if (StatusBarMonitor.getInstance().isNotificationAccessGranted())
 			clearContainer.setVisibility(View.VISIBLE);
 		else
 			clearContainer.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 
 		if (clearContainer != null)
 		{
-			if (LockScreenNotificationService.getInstance().isNotificationAccessGranted())
+			if (StatusBarMonitor.getInstance().isNotificationAccessGranted())
 				clearContainer.setVisibility(View.VISIBLE);
 			else
 				clearContainer.setVisibility(View.GONE);
@@ -134,27 +134,27 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 				{
 					if (adapter != null)
 					{
-						adapter.setNotifications(LockScreenNotificationService.getInstance().getNotifications());
+						adapter.setNotifications(StatusBarMonitor.getInstance().getActiveNotifications());
 						adapter.notifyDataSetChanged();
 					}
 				}
 			};
 		}
 
-		LockScreenNotificationService.getInstance().addListener(listener);
+		StatusBarMonitor.getInstance().addListener(listener);
 	}
 
 
 	private void unregisterListener()
 	{
 		if (listener != null)
-			LockScreenNotificationService.getInstance().removeListener(listener);
+			StatusBarMonitor.getInstance().removeListener(listener);
 	}
 
 
 	private void refreshNotifications()
 	{
-		StatusBarNotification[] notifications = LockScreenNotificationService.getInstance().getNotifications();
+		StatusBarNotification[] notifications = StatusBarMonitor.getInstance().getActiveNotifications();
 		if (adapter != null)
 		{
 			adapter.setNotifications(notifications);
@@ -205,7 +205,7 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 							// visibility is read before the null check on notification, so a null
 							// Notification would throw here on Lollipop and later before the check
 							// below is reached.
-							if (DeviceVersion.isLollipopOrLater())
+							if (SdkVersion.isLollipopOrLater())
 								isKeyguardPrivateNotification = notification.visibility == Notification.VISIBILITY_SECRET;
 
 							if (notification != null && !isKeyguardPrivateNotification)
@@ -286,7 +286,7 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 		{
 			// Without notification access the list shows a single prompt row of type 0 in place of
 			// any notifications; this must agree with getItemCount returning 1 in that case.
-			if (LockScreenNotificationService.getInstance().isNotificationAccessGranted() == false)
+			if (StatusBarMonitor.getInstance().isNotificationAccessGranted() == false)
 				return 0;
 			else
 				return 1;
@@ -315,7 +315,7 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 					}
 				});
 
-				accessViewHolder.enabledSwitch.setChecked(LockScreenNotificationService.getInstance().isNotificationAccessGranted());
+				accessViewHolder.enabledSwitch.setChecked(StatusBarMonitor.getInstance().isNotificationAccessGranted());
 			} else if (holder.getItemViewType() == 1)
 			{
 				final NotificationViewHolder notificationViewHolder = (NotificationViewHolder) holder;
@@ -351,7 +351,7 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 				{
 					notificationViewHolder.icon.setImageBitmap(notification.largeIcon);
 					notificationViewHolder.icon.setVisibility(View.VISIBLE);
-					if (DeviceVersion.isLollipopOrLater())
+					if (SdkVersion.isLollipopOrLater())
 					{
 						notificationViewHolder.icon.setPadding(0, 0, 0, 0);
 						notificationViewHolder.icon.setBackground(null);
@@ -364,7 +364,7 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 					}
 				} else
 				{
-					if (DeviceVersion.isLollipopOrLater())
+					if (SdkVersion.isLollipopOrLater())
 					{
 						notificationViewHolder.icon.setDrawCircleBackground(true);
 						// A color of 0 means the notification set no accent color, so the default
@@ -433,7 +433,7 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 										// the intent is sent.
 										notificationViewHolder.notification.getNotification().contentIntent.send();
 										if (notificationViewHolder.notification.isClearable())
-											LockScreenNotificationService.getInstance().cancelNotification(notificationViewHolder.notification);
+											StatusBarMonitor.getInstance().cancelNotification(notificationViewHolder.notification);
 									} catch (PendingIntent.CanceledException ce)
 									{
 										ce.printStackTrace();
@@ -459,7 +459,7 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 								removeNotificationAt(position);
 								notifyItemRemoved(position);
 							}
-							LockScreenNotificationService.getInstance().cancelNotification(notificationViewHolder.notification);
+							StatusBarMonitor.getInstance().cancelNotification(notificationViewHolder.notification);
 						}
 					});
 
@@ -473,7 +473,7 @@ public class LockScreenNotificationCenterFragment extends CallDefenderBaseFragme
 		@Override
 		public int getItemCount()
 		{
-			if (LockScreenNotificationService.getInstance().isNotificationAccessGranted() == false)
+			if (StatusBarMonitor.getInstance().isNotificationAccessGranted() == false)
 				return 1;
 			else
 				return notificationCount;
