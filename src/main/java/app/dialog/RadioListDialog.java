@@ -86,6 +86,16 @@ public class RadioListDialog extends BaseDialog implements AdapterView.OnItemCli
         }
     }
 
+    /**
+     * Rows from ready-made labels instead of string resource ids.
+     */
+    public void setItems(String[] labels) {
+        if (adapter != null) {
+            adapter.items = null;
+            adapter.labels = labels;
+        }
+    }
+
     public void setSelectedIndex(int index) {
         if (adapter != null) {
             adapter.setSelectedIndex(index);

@@ -27,6 +27,7 @@ import app.analytics.Analytics3;
 import app.compat.AppUtils;
 import app.compat.CompatFacade;
 import app.compat.PendingIntentFlags;
+import app.list.AppSettings;
 
 public class NotificationHelper {
 
@@ -349,6 +350,22 @@ public class NotificationHelper {
                 buildPendingIntent(context, createLauncherIntent(context), 1000));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(6, notification);
+    }
+
+    /**
+     * Brings the SMS-limit notification (id 6) in line with the settings after the limit or the
+     * sent count changed: it is taken away while replies may go out again (no limit, or fewer sent
+     * than the limit), and shown while the limit is reached.
+     */
+    public static void refresh(Context context) {
+        int limit = AppSettings.getInstance().getInt("autoSmsResLimit");
+        int sent = AppSettings.getInstance().getInt("autoSmsSentCnt");
+        if (limit == -1 || sent < limit) {
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.cancel(6);
+        } else {
+            notifySmsLimitReached(context);
+        }
     }
 
     public static void showDailyReportResult(Context context, boolean success) {

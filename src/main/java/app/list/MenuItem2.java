@@ -165,7 +165,16 @@ public enum MenuItem2 {
 	 * SEPARATOR has no title and stays enabled, unlike the title rows. Adapters that skip clicks
 	 * on separators must check the constant itself, not isEnabled().
 	 */
-	SEPARATOR(0, R.layout.listitem_separator);
+	SEPARATOR(0, R.layout.listitem_separator),
+
+	/**
+	 * Auto SMS reply rows of AutoSmsResponseSettingFragment; added last so that the ordinals above
+	 * stay as they were. The remaining-count title is a format string taking the count.
+	 */
+	QUIETMODE_AUTO_SMS_RESPONSE(R.string.quietmode_settings_auto_sms_response, R.layout.listitem_onelinetext_text),
+	QUIETMODE_AUTO_SMS_RESPONSE_MONTHLY_LIMITE(R.string.quietmode_settings_auto_sms_monthly_limit, R.layout.listitem_onelinetext_text),
+	QUIETMODE_AUTO_SMS_RESPONSE_RESET_DAY(R.string.quietmode_settings_sms_reset_day, R.layout.listitem_onelinetext_text),
+	QUIETMODE_AUTO_SMS_REMAIN_SEND_COUNT(R.string.quietmode_settings_auto_sms_remain_count, R.layout.listitem_onelinetext_general_button);
 
 
 

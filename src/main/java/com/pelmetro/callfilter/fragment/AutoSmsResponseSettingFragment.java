@@ -20,20 +20,20 @@ import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
-import com.pelmetro.callfilter.dialog.DayPickerDialog;
-import com.pelmetro.callfilter.dialog.OptionPickerDialog;
+import app.dialog.ListChoiceDialog;
+import app.dialog.RadioListDialog;
 import com.pelmetro.callfilter.dialog.TextInputDialog;
-import com.pelmetro.callfilter.dialog.base.InputDialogs;
-import com.pelmetro.callfilter.util.ArrayUtils;
-import com.pelmetro.callfilter.widget.BlockNotificationHelper;
+import app.dialog2.BaseEmailDialog;
+import app.compat.AppUtils;
+import app.helpers.NotificationHelper;
 import com.pelmetro.callfilter.widget.SmsSentChecker;
-import com.pelmetro.callfilter.widget.settings.EnumArrayAdapter;
-import com.pelmetro.callfilter.widget.settings.Prefs;
-import com.pelmetro.callfilter.widget.settings.QuietModeItem;
+import app.list.ItemListAdapter;
+import app.list.AppSettings;
+import app.list.MenuItem2;
 
 import java.util.Calendar;
 
-public class AutoSmsResponseSettingFragment extends Fragment implements AdapterView.OnItemClickListener, SingleFragmentActivity.SettingFragmentHost {
+public class AutoSmsResponseSettingFragment extends Fragment implements AdapterView.OnItemClickListener, SingleFragmentActivity.TitledFragmentHost {
     ListView listView = null;
     /**
      * Labels and values must stay parallel, one entry per day from 1 to 30, since the picker maps
@@ -113,29 +113,29 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
     }
 
     @Override
-    public final int getTitleRes() {
-        return QuietModeItem.QUIETMODE_AUTO_SMS_RESPONSE.titleRes;
+    public final int getTitleRes2() {
+        return MenuItem2.QUIETMODE_AUTO_SMS_RESPONSE.titleRes;
     }
 
     @Override
-    public final boolean hasBackNavigation() {
+    public final boolean isHomeAsUpEnabled() {
         return true;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        QuietModeItem item = (QuietModeItem) parent.getItemAtPosition(position);
+        MenuItem2 item = (MenuItem2) parent.getItemAtPosition(position);
         switch(item) {
             case QUIETMODE_AUTO_SMS_RESPONSE:
-                TextInputDialog textDialog = new TextInputDialog(getActivity(), Prefs.getInstance().getBoolean("autoSmsResponse"));
-                textDialog.setTitleResource(QuietModeItem.QUIETMODE_AUTO_SMS_RESPONSE.titleRes);
+                TextInputDialog textDialog = new TextInputDialog(getActivity(), AppSettings.getInstance().getBool("autoSmsResponse"));
+                textDialog.setTitle(MenuItem2.QUIETMODE_AUTO_SMS_RESPONSE.titleRes);
 
-                if (textDialog.inputView != null)
+                if (textDialog.inputField != null)
                 {
-                    textDialog.inputView.setMaxLines(3);
+                    textDialog.inputField.setMaxLines(3);
                 }
 
-                textDialog.listener = new InputDialogs.TextDialogListener() {
+                textDialog.listener = new BaseEmailDialog.ConfirmListener() {
                     @Override
                     public final void onConfirm(boolean enabled, String input) {
                         // The message is saved even when auto response is turned off, so the text
@@ -147,12 +147,12 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                         // A blank or all-whitespace message is stored as "". The dialog then shows
                         // the default message text next time.
                         if (TextUtils.isEmpty(input)) {
-                            Prefs.getInstance().putString("autoSmsMessage", "");
+                            AppSettings.getInstance().putString2("autoSmsMessage", "");
                         } else {
-                            Prefs.getInstance().putString("autoSmsMessage", input);
+                            AppSettings.getInstance().putString2("autoSmsMessage", input);
                         }
 
-                        Prefs.getInstance().putBoolean("autoSmsResponse", enabled);
+                        AppSettings.getInstance().putBoolean2("autoSmsResponse", enabled);
 
                         // update listView
                         if (listView != null && listView.getAdapter() instanceof QuietModeItemAdapter) {
@@ -161,23 +161,23 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                     }
                 };
 
-                String message = Prefs.getInstance().getString("autoSmsMessage");
+                String message = AppSettings.getInstance().getString("autoSmsMessage");
                 if (TextUtils.isEmpty(message))
                 {
-                    if (textDialog.inputView != null) {
-                        textDialog.inputView.setText(R.string.dialog_quiet_mode_auto_sms_detail_option_message);
+                    if (textDialog.inputField != null) {
+                        textDialog.inputField.setText(R.string.dialog_quiet_mode_auto_sms_detail_option_message);
                     }
                 }
                 else
                 {
-                    if (textDialog.inputView != null) {
-                        textDialog.inputView.setText(message);
+                    if (textDialog.inputField != null) {
+                        textDialog.inputField.setText(message);
                     }
                 }
-                if (textDialog.inputView != null) {
-                    textDialog.inputView.setHint(R.string.dialog_quiet_mode_auto_sms_detail_hint);
+                if (textDialog.inputField != null) {
+                    textDialog.inputField.setHint(R.string.dialog_quiet_mode_auto_sms_detail_hint);
                 }
-                textDialog.showDialog();
+                textDialog.show();
                 break;
             case QUIETMODE_AUTO_SMS_RESPONSE_MONTHLY_LIMITE:
                 String[] items = new String[] {
@@ -190,27 +190,27 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                     30, 50, 100, -1
                 };
 
-                OptionPickerDialog optionDialog = new OptionPickerDialog(getActivity());
+                RadioListDialog optionDialog = new RadioListDialog(getActivity());
                 optionDialog.setItems(items);
-                optionDialog.setTitleResource(QuietModeItem.QUIETMODE_AUTO_SMS_RESPONSE_MONTHLY_LIMITE.titleRes);
-                int limit = Prefs.getInstance().getInt("autoSmsResLimit");
-                int selectedAt = ArrayUtils.indexOf(values, limit);
+                optionDialog.setTitle(MenuItem2.QUIETMODE_AUTO_SMS_RESPONSE_MONTHLY_LIMITE.titleRes);
+                int limit = AppSettings.getInstance().getInt("autoSmsResLimit");
+                int selectedAt = AppUtils.indexOfInt(values, limit);
                 // A stored limit matching no option, for example one never set, shows the first
                 // option, 30, as selected.
                 if (selectedAt < 0)
                 {
                     selectedAt = 0;
                 }
-                optionDialog.setSelection(selectedAt);
-                optionDialog.setListener(new OptionPickerDialog.OptionPickerListener() {
+                optionDialog.setSelectedIndex(selectedAt);
+                optionDialog.setSelectionListener(new RadioListDialog.SelectionListener() {
                     @Override
-                    public final void onLimitSelected(int index) {
+                    public final void onSelected(int index) {
                         // Out-of-range indexes are ignored so nothing beyond the four options is
                         // ever stored.
                         if (index >= 0 && index < values.length)
                         {
                             int temp = values[index];
-                            Prefs.getInstance().putInt("autoSmsResLimit", temp);
+                            AppSettings.getInstance().putInt2("autoSmsResLimit", temp);
 
                             // update listView
                             if (listView != null && listView.getAdapter() instanceof QuietModeItemAdapter)
@@ -221,24 +221,24 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                             // Only when the new limit is above the count already sent is the
                             // notification refreshed. Choosing "no limit" stores -1, which is
                             // never above the count, so no refresh happens then.
-                            int sentCnt = Prefs.getInstance().getInt("autoSmsSentCnt");
+                            int sentCnt = AppSettings.getInstance().getInt("autoSmsSentCnt");
                             if (sentCnt < temp)
                             {
-                                BlockNotificationHelper.refresh(getActivity());
+                                NotificationHelper.refresh(getActivity());
                             }
                         }
                     }
                 });
-                optionDialog.showDialog();
+                optionDialog.show();
                 break;
             case QUIETMODE_AUTO_SMS_RESPONSE_RESET_DAY:
-                DayPickerDialog dayDialog = new DayPickerDialog(getActivity());
-                dayDialog.setTitleResource(R.string.quietmode_settings_sms_reset_day);
+                ListChoiceDialog dayDialog = new ListChoiceDialog(getActivity());
+                dayDialog.setTitle(R.string.quietmode_settings_sms_reset_day);
                 dayDialog.setItems(dayLabels, dayValues);
                 dayDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        int day = ((DayPickerDialog) dialog).getSelectedValue();
+                        int day = ((ListChoiceDialog) dialog).getSelectedItemId();
                         Calendar calendar = Calendar.getInstance();
                         int currentDay = calendar.get(Calendar.DATE);
                         int month = calendar.get(Calendar.MONTH);
@@ -261,8 +261,8 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                         calendar.set(year, month, day, 0, 0, 0);
                         // The threshold and the reset day are written together so the stored day
                         // and the next reset timestamp stay matched.
-                        Prefs.getInstance().putLong("smsResetTsThresh", calendar.getTimeInMillis());
-                        Prefs.getInstance().putInt("autoSmsResetDay", day);
+                        AppSettings.getInstance().putLong2("smsResetTsThresh", calendar.getTimeInMillis());
+                        AppSettings.getInstance().putInt2("autoSmsResetDay", day);
 
                         if (listView != null && listView.getAdapter() instanceof QuietModeItemAdapter)
                         {
@@ -271,11 +271,11 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                     }
                 });
 
-                int resetDay = Prefs.getInstance().getInt("autoSmsResetDay");
+                int resetDay = AppSettings.getInstance().getInt("autoSmsResetDay");
                 // The picker is zero-based while days start at 1. An unset day of 0 gives
                 // selection -1.
-                dayDialog.setSelection(resetDay - 1);
-                dayDialog.showDialog();
+                dayDialog.setSelectedIndex(resetDay - 1);
+                dayDialog.show();
                 break;
             // This row only shows a count. Its reset is done by the row's own button, handled in
             // the adapter's onClick.
@@ -284,19 +284,19 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
         }
     }
 
-    static final class QuietModeItemAdapter extends EnumArrayAdapter implements View.OnClickListener {
+    static final class QuietModeItemAdapter extends ItemListAdapter implements View.OnClickListener {
         public QuietModeItemAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public final void populateItems(SparseArray<QuietModeItem> items) {
+        public final void loadItems(SparseArray<MenuItem2> items) {
             // Item order here is the order of the rows, and the order onItemClick receives them
             // in.
-            items.append(0, QuietModeItem.QUIETMODE_AUTO_SMS_RESPONSE);
-            items.append(1, QuietModeItem.QUIETMODE_AUTO_SMS_RESPONSE_MONTHLY_LIMITE);
-            items.append(2, QuietModeItem.QUIETMODE_AUTO_SMS_RESPONSE_RESET_DAY);
-            items.append(3, QuietModeItem.QUIETMODE_AUTO_SMS_REMAIN_SEND_COUNT);
+            items.append(0, MenuItem2.QUIETMODE_AUTO_SMS_RESPONSE);
+            items.append(1, MenuItem2.QUIETMODE_AUTO_SMS_RESPONSE_MONTHLY_LIMITE);
+            items.append(2, MenuItem2.QUIETMODE_AUTO_SMS_RESPONSE_RESET_DAY);
+            items.append(3, MenuItem2.QUIETMODE_AUTO_SMS_REMAIN_SEND_COUNT);
         }
 
         /**
@@ -305,12 +305,12 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
          */
         @Override
         public final boolean isEnabled(int position) {
-            QuietModeItem item = (QuietModeItem) this.getItem(position);
+            MenuItem2 item = (MenuItem2) this.getItem(position);
             switch(item) {
                 case QUIETMODE_AUTO_SMS_RESPONSE_MONTHLY_LIMITE:
                 case QUIETMODE_AUTO_SMS_RESPONSE_RESET_DAY:
                 case QUIETMODE_AUTO_SMS_REMAIN_SEND_COUNT:
-                    return Prefs.getInstance().getBoolean("autoSmsResponse");
+                    return AppSettings.getInstance().getBool("autoSmsResponse");
                 default:
                     return true;
             }
@@ -318,7 +318,7 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
 
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
-            QuietModeItem item = (QuietModeItem) this.getItem(position);
+            MenuItem2 item = (MenuItem2) this.getItem(position);
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(item.layoutRes, parent, false);
@@ -328,10 +328,10 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
 
             // The row title is a format string. It takes the "no limit" label when the limit is
             // -1, and otherwise the number of sends left.
-            if (item == QuietModeItem.QUIETMODE_AUTO_SMS_REMAIN_SEND_COUNT)
+            if (item == MenuItem2.QUIETMODE_AUTO_SMS_REMAIN_SEND_COUNT)
             {
                 String itemTitle = "";
-                int limit = Prefs.getInstance().getInt("autoSmsResLimit");
+                int limit = AppSettings.getInstance().getInt("autoSmsResLimit");
                 if (limit == -1)
                 {
                     String limitNo = this.context.getString(R.string.quietmode_settings_auto_sms_monthyly_limit_no);
@@ -339,7 +339,7 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                 }
                 else
                 {
-                    int sentCounter = Prefs.getInstance().getInt("autoSmsSentCnt");
+                    int sentCounter = AppSettings.getInstance().getInt("autoSmsSentCnt");
                     // A lowered limit can fall below the sends already made, so the remainder is
                     // held at 0. Example: limit 30, 42 sent gives 0, not -12.
                     int remain = limit - sentCounter;
@@ -374,7 +374,7 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                 switch (item) {
                     case QUIETMODE_AUTO_SMS_RESPONSE:
                         TextView rightTextView = (TextView) convertView.findViewById(R.id.right_text);
-                        if (Prefs.getInstance().getBoolean("autoSmsResponse")) {
+                        if (AppSettings.getInstance().getBool("autoSmsResponse")) {
                             rightTextView.setText(R.string.already_enabled);
                         } else {
                             rightTextView.setText(R.string.already_disabled);
@@ -382,7 +382,7 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                         break;
                     case QUIETMODE_AUTO_SMS_RESPONSE_MONTHLY_LIMITE:
                         TextView limitView = (TextView) convertView.findViewById(R.id.right_text);
-                        int limit = Prefs.getInstance().getInt("autoSmsResLimit");
+                        int limit = AppSettings.getInstance().getInt("autoSmsResLimit");
                         if (limit == -1) {
                             limitView.setText(this.context.getString(R.string.quietmode_settings_auto_sms_monthyly_limit_no));
                         } else {
@@ -393,7 +393,7 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                         break;
                     case QUIETMODE_AUTO_SMS_RESPONSE_RESET_DAY:
                         TextView resetTextView = (TextView) convertView.findViewById(R.id.right_text);
-                        int resetDay = Prefs.getInstance().getInt("autoSmsResetDay");
+                        int resetDay = AppSettings.getInstance().getInt("autoSmsResetDay");
                         // Stored days are held to the 1 to 30 range the picker offers, so an unset
                         // 0 shows as 1.
                         if (resetDay <= 0) {
@@ -420,8 +420,8 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
             {
                 // Zeroing the sent count and refreshing the notification lets auto responses go
                 // out again before the reset day.
-                Prefs.getInstance().putInt("autoSmsSentCnt", 0);
-                BlockNotificationHelper.refresh(context);
+                AppSettings.getInstance().putInt2("autoSmsSentCnt", 0);
+                NotificationHelper.refresh(context);
                 notifyDataSetChanged();
             }
         }

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.fragment.base.IntroBaseFragment;
+import app.intro.IntroPageFragment;
 
 /**
  * Plays a looping image sequence with varying frame delays, then stops on the frame that shows the
  * do-not-disturb title.
  */
-public class IntroThirdPageFragment extends IntroBaseFragment {
+public class IntroThirdPageFragment extends IntroPageFragment {
     Handler handler = null;
     View imageView = null;
     TextView titleView = null;
@@ -82,12 +82,12 @@ public class IntroThirdPageFragment extends IntroBaseFragment {
     };
 
     @Override
-    protected int getTitleRes() {
+    public int getPrimaryTitleRes() {
         return R.string.intro_third_page_primary_title;
     }
 
     @Override
-    protected int getSubtitleRes() {
+    public int getSecondaryTitleRes() {
         return R.string.intro_third_page_secondary_title;
     }
 
@@ -131,7 +131,7 @@ public class IntroThirdPageFragment extends IntroBaseFragment {
     }
 
     @Override
-    protected void inflateImages(LayoutInflater inflater, ViewGroup inner) {
+    public void populateImageContainer(LayoutInflater inflater, ViewGroup inner) {
         handler = new Handler();
         View content = inflater.inflate(R.layout.intro_third_page_inner_content_layout,inner, true);
         imageView = content.findViewById(R.id.call_switch_image);
@@ -146,12 +146,12 @@ public class IntroThirdPageFragment extends IntroBaseFragment {
     }
 
     @Override
-    protected boolean shouldShowOnStart() {
+    public boolean shouldAnimate() {
         return pageActive;
     }
 
     @Override
-    public void setPageActive(boolean active) {
+    public void setPageSelected(boolean active) {
         pageActive = active;
         if(imageView != null && titleView != null) {
             if (active) {

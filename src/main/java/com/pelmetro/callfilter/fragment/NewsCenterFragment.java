@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.logger.core.Logger;
+import app.compat.CrashlyticsLog;
 import com.pelmetro.callfilter.R;
-import com.pelmetro.callfilter.data.NewsRecord;
+import app.data.MiscHistory;
 import app.data.RealmHelper;
 import com.pelmetro.callfilter.activity.SingleFragmentActivity;
 
@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
 /**
  * "소식" 프레그먼트
  */
-public class NewsCenterFragment extends Fragment implements SingleFragmentActivity.FragmentSpec {
+public class NewsCenterFragment extends Fragment implements SingleFragmentActivity.TitledFragmentHost {
 
     /**
      * SimpleDateFormat is not thread-safe; createItem uses it on the Realm executor thread, so
@@ -114,19 +114,19 @@ public class NewsCenterFragment extends Fragment implements SingleFragmentActivi
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleRes2() {
         return R.string.drawer_menu_news_center;
     }
 
     @Override
-    public boolean isNavigable() {
+    public boolean isHomeAsUpEnabled() {
         return true;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        this.realmObj = RealmHelper.getRealm();
+        this.realmObj = RealmHelper.openRealm();
         loadNews();
     }
 
@@ -159,12 +159,12 @@ public class NewsCenterFragment extends Fragment implements SingleFragmentActivi
                 ArrayList<NewsItem> retVal = new ArrayList<>();
                 // A separate Realm is opened here because a Realm instance is tied to the thread
                 // that opened it.
-                final Realm realm = RealmHelper.getRealm();
+                final Realm realm = RealmHelper.openRealm();
                 if (realm != null) {
                     try {
-                        final RealmResults<NewsRecord> records =
-                                realm.where(NewsRecord.class).findAllSorted("ts", Sort.DESCENDING);
-                        for (NewsRecord r : records) {
+                        final RealmResults<MiscHistory> records =
+                                realm.where(MiscHistory.class).findAllSorted("ts", Sort.DESCENDING);
+                        for (MiscHistory r : records) {
                             // Types 0 to 3 are push kinds and 1001 to 1003 update results; any
                             // other type still appears, labelled "Others".
                             switch (r.realmGet$type()) {
@@ -202,7 +202,7 @@ public class NewsCenterFragment extends Fragment implements SingleFragmentActivi
                     }
                 } else {
                     // 3: debug log level
-                    Logger.log(3, "NewsCenterFragment", "[asyncGetNews] null realm object");
+                    CrashlyticsLog.logDebug("NewsCenterFragment", "[asyncGetNews] null realm object");
                 }
                 // Returns an empty list when no Realm is available, so the page shows nothing
                 // instead of failing.

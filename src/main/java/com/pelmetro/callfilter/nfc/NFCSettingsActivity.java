@@ -163,7 +163,7 @@ public class NFCSettingsActivity extends androidx.appcompat.app.AppCompatActivit
 		return result;
 	}
 
-	private void showEditDialog(String hex_id, final Tag tag) {
+	void showEditDialog(String hex_id, final Tag tag) {
 		int px = (int)(5 * getResources().getDisplayMetrics().density);
 
 		LinearLayout edlayout = new LinearLayout(this);

@@ -12,6 +12,24 @@ import app.list.AppSettings;
  */
 public class SmsSentChecker {
 
+    /**
+     * The sent count that the last checkSentSms saw; -1 before the first check.
+     */
+    private static int lastCheckedCount = -1;
+
+    /**
+     * Brings the count up to date (a new month from the reset day starts it again) and tells
+     * whether it differs from the one the last check saw: sends counted or a reset made since then
+     * leave a shown count stale.
+     */
+    public static synchronized boolean checkSentSms(Context context) {
+        refreshDailyCount(context);
+        int count = AppSettings.getInstance().getInt("autoSmsSentCnt");
+        boolean changed = count != lastCheckedCount;
+        lastCheckedCount = count;
+        return changed;
+    }
+
     public static void refreshDailyCount(Context context) {
         int resetDay = AppSettings.getInstance().getInt("autoSmsResetDay");
         if (resetDay <= 0) {
