@@ -104,12 +104,7 @@ public class ClaimApiServer {
         } catch (JSONException e) {
             status = 400;
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, status, answer.toString());
     }
 
     private String newToken() {
@@ -143,11 +138,15 @@ public class ClaimApiServer {
             status = 400;
             message = "bad request";
         }
-        byte[] answer = ("{\"msg\":" + JSONObject.quote(message) + "}").getBytes(StandardCharsets.UTF_8);
+        respond(exchange, status, "{\"msg\":" + JSONObject.quote(message) + "}");
+    }
+
+    private static void respond(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, answer.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
+            out.write(bytes);
         }
     }
 

@@ -18,6 +18,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.pelmetro.callfilter.R;
 
+import app.compat.DisplayUtils;
+
 /**
  * Tip bubble with a title, a message and an arrow on its top or bottom edge. Without an anchor the
  * arrow sits at the start, centre or end of that edge (ArrowGravity). With an anchor (a view, or a
@@ -63,10 +65,10 @@ public class TipView extends LinearLayout {
         setOrientation(VERTICAL);
         setWillNotDraw(false);
 
-        arrowWidth = dp(16);
-        arrowHeight = dp(8);
-        cornerRadius = dp(6);
-        contentPadding = dp(12);
+        arrowWidth = DisplayUtils.dpToPx(context, 16);
+        arrowHeight = DisplayUtils.dpToPx(context, 8);
+        cornerRadius = DisplayUtils.dpToPx(context, 6);
+        contentPadding = DisplayUtils.dpToPx(context, 12);
 
         paint.setColor(ResourcesCompat.getColor(getResources(), R.color.tip_view_background, null));
 
@@ -84,10 +86,6 @@ public class TipView extends LinearLayout {
         addView(messageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         updatePadding();
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
