@@ -600,7 +600,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
       }
 
       // Fail stays the result unless a legacy file is found and the import gets through without an
-      // I/O error.
+      // error.
       int resId = R.string.bl_settings_restore_fail_msg;//Default is fail
       if (restoreFile == null) {
         return resId;
@@ -667,6 +667,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
         return resId;
       } catch (Throwable e) {
         FirebaseCrashlytics.getInstance().recordException(e);
+        return resId;
       } finally {
         if (fis != null) {
           try {
