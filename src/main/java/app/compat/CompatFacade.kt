@@ -228,7 +228,7 @@ internal class CompatFacade {
 
         @JvmStatic
         fun getFileUri(context: Context, authority: String, path: String): Uri {
-            val uri: Uri = if (isAtLeastO()) {
+            val uri: Uri = if (SdkVersion.isNougatOrLater()) {
                 FileProvider.getUriForFile(context, authority, File(path))
             } else {
                 Uri.fromFile(File(path))
