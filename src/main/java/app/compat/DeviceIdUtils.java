@@ -33,7 +33,12 @@ public class DeviceIdUtils {
         if (tm == null) {
             return null;
         }
-        return tm.getDeviceId();
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Without READ_PHONE_STATE the chain goes on to the Android ID.
+            return null;
+        }
     }
 
     /**
@@ -137,6 +142,9 @@ public class DeviceIdUtils {
     }
 
     public static String getMacAddress(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return null;
+        }
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
             return null;
