@@ -108,6 +108,7 @@ public class PrefMigrator {
         // same apply. Steps that write through other stores are not part of that batch.
         editor.putInt("prefversion", 61);
         editor.apply();
+        cachedPrefVersion = 61;
     }
 
     /**
@@ -191,11 +192,11 @@ public class PrefMigrator {
 
         // Migrate showing toast pref
         if (prefs.contains("toastcount")) {
-            // A non-numeric count leaves showBlockDialog false. isDigitsOnly is true for an empty
-            // string, so an empty value would make parseInt throw.
+            // A non-numeric count leaves showBlockDialog false. An empty value also leaves it
+            // false.
             String countStr = prefs.getString("toastcount", "2");
-            editor.putBoolean("showBlockDialog",
-                    TextUtils.isDigitsOnly(countStr) && Integer.parseInt(countStr) > 0);
+            editor.putBoolean("showBlockDialog", !TextUtils.isEmpty(countStr)
+                    && TextUtils.isDigitsOnly(countStr) && Integer.parseInt(countStr) > 0);
 
             editor.remove("toastcount");
         }
@@ -204,7 +205,7 @@ public class PrefMigrator {
         if (prefs.contains("filterlevel")) {
             String levelStr = prefs.getString("filterlevel", "99");
             int level;
-            if (TextUtils.isDigitsOnly(levelStr)) {
+            if (!TextUtils.isEmpty(levelStr) && TextUtils.isDigitsOnly(levelStr)) {
                 level = Integer.valueOf(levelStr);
                 // The old level scale is inverted: 0–1 becomes 3, 2–3 becomes 2, and 4 or more
                 // becomes 1. For example, "2" becomes 2 and "7" becomes 1.
@@ -261,7 +262,7 @@ public class PrefMigrator {
         // Migrate delay
         if (prefs.contains("dropdelay")) {
             String delayStr = prefs.getString("dropdelay", "0");
-            if (TextUtils.isDigitsOnly(delayStr)) {
+            if (!TextUtils.isEmpty(delayStr) && TextUtils.isDigitsOnly(delayStr)) {
                 if (Integer.parseInt(delayStr) > 0) {
                     editor.putBoolean("delayBlock", true);
                 }
