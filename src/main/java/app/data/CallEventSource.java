@@ -187,8 +187,9 @@ public class CallEventSource {
 					String number   = cursor.getString( cursor.getColumnIndex( CallLog.Calls.NUMBER ) );//전화번호
 					int callType   = cursor.getInt( cursor.getColumnIndex( CallLog.Calls.TYPE ) );//전화타입
 
-					// Expects at least one pending call.
-					final CallInfo callInfo = getLatestCall().getCallInfo();
+					// No pending call is treated like a mismatch.
+					final Event latestCall = getLatestCall();
+					final CallInfo callInfo = latestCall != null ? latestCall.getCallInfo() : null;
 					// The log number is normalized before comparison. On a mismatch, all pending
 					// calls are cleared and state returns to IDLE.
 					boolean sameNumber = callInfo != null && TextUtils.equals(CallNumberUtils.normalizeNumber(number), callInfo.number);
@@ -206,7 +207,8 @@ public class CallEventSource {
 				}
 			} catch (Exception e) {
 				// Any failure reading the log resets elapsed to 0 on the latest call.
-				final CallInfo callInfo = getLatestCall().getCallInfo();
+				final Event latestCall = getLatestCall();
+				final CallInfo callInfo = latestCall != null ? latestCall.getCallInfo() : null;
 				if (callInfo != null) {
 					callInfo.elapsed = 0;
 				}
