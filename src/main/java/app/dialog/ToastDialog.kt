@@ -36,14 +36,19 @@ class ToastDialog(context: Context) : Dialog(context, R.style.ToastDialogStyle){
 
     private var mTitle : CharSequence? = null
 
+    private var mNoTitleRequested = false
+
     override fun setTitle(title: CharSequence?) {
         super.setTitle(title)
         mTitle = title
     }
 
     override fun show() {
-        // Requested on every show, before content is set, so the dialog carries no title bar.
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // Requested on the first show, before content is set, so the dialog carries no title bar.
+        if (!mNoTitleRequested) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
+            mNoTitleRequested = true
+        }
 
         val window = window ?: return
 
