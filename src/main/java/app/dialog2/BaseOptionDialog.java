@@ -143,7 +143,8 @@ public abstract class BaseOptionDialog extends BaseDialog implements AdapterView
 
             if(position < getCount()){
                 text.setText(textIds[position]);
-                icon.setImageResource(iconIds[position]);
+                if(iconIds != null)
+                    icon.setImageResource(iconIds[position]);
             }
             icon.setVisibility(iconVisible ? View.VISIBLE : View.GONE);
             return view;
