@@ -547,8 +547,8 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
         // A fresh Realm is opened on each start and closed in onStop, keeping it tied to the
         // visible period of the fragment.
         realm = RealmHelper.openRealm();
-        // The query is built only once, so a restart keeps the same results object even though the
-        // Realm instance changes.
+        // The query is built again on each start, because onStop drops the results of the closed
+        // Realm instance.
         if (results == null) {
             if (realm != null) {
                 results = realm.where(CustomNumber.class).equalTo("mainCategory", getMainCategory()).findAllAsync();
@@ -598,10 +598,11 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
             realm.close();
             realm = null;
         }
-        // The results reference is kept so that the next onStart reattaches the same listener
-        // without running the query again.
+        // The results reference is dropped so that the next onStart runs the query again on the
+        // new Realm and reattaches the same listener.
         if (results != null) {
             results.removeChangeListener(resultsListener);
+            results = null;
         }
     }
 
