@@ -109,6 +109,6 @@ public abstract class ItemListAdapter extends BaseAdapter {
 
 			this.viewTypes = collectViewTypes(this.items);
 		}
-		return viewTypes.size();
+		return Math.max(1, viewTypes.size());
 	}
 }
