@@ -95,7 +95,7 @@ open abstract class ApiClient {
                 // While another refresh is running, none is started and false is returned.
                 if (!AccountStore.isRefreshingToken()) {
                     val code: Int = AccountStore.refreshToken(LoginConfig.getRefreshToken(), (if (e.code() == 403) "403: " else "402: "))
-                    if (code != 200 && code != 201) {
+                    if (code == 200 || code == 201) {
                         return true
                     }
                 }
