@@ -47,7 +47,7 @@ class PromoViewModel : ViewModel() {
         AppLogger.logInfo("PromoViewModel", "actionString : $actionString")
 
         val data = try {
-            Gson().fromJson(actionString, PromoActivity.PromoData::class.java)
+            Gson().fromJson(actionString, PromoActivity.PromoData::class.java) ?: PromoActivity.PromoData()
 
         } catch (e: Exception) {
             AppLogger.logInfo("PromoViewModel", "parseIntent error $e")
