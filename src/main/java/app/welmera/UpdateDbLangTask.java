@@ -43,9 +43,10 @@ public class UpdateDbLangTask extends UpdateTask {
         if (prefLang.equals("0")) {
             final Locale loc = Locale.getDefault();
             final Locale compare = new Locale("zh");
-            // Only the exact zh_CN locale maps to zh_cn; any other Chinese locale, such as zh_TW,
-            // gets zh_hk.
-            if (!Locale.CHINA.equals(loc)) {
+            // Only a zh_CN locale, with or without a script tag, maps to zh_cn; any other Chinese
+            // locale, such as zh_TW, gets zh_hk.
+            if (!(Locale.CHINA.getLanguage().equals(loc.getLanguage())
+                    && Locale.CHINA.getCountry().equals(loc.getCountry()))) {
                 if (loc.getLanguage().equals(compare.getLanguage()))
                     netLoc = "zh_hk";
                 else
