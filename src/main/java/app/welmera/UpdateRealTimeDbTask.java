@@ -52,9 +52,9 @@ public class UpdateRealTimeDbTask extends DbTask {
         downloadMode = assetInfo.optInt("type", -1);
         // Mode -1 marks a missing "type"; prepareDataFile only knows modes 0 and 1.
         if (downloadMode == -1) return false;
-        // A missing "v" gives an empty string, which isDigitsOnly accepts, and Long.parseLong then
-        // throws on it.
-        if (dbVersion != null && android.text.TextUtils.isDigitsOnly(dbVersion)){
+        // A missing "v" gives an empty string, which isDigitsOnly accepts, so it is rejected
+        // separately before Long.parseLong.
+        if (dbVersion != null && !dbVersion.isEmpty() && android.text.TextUtils.isDigitsOnly(dbVersion)){
             version = Long.parseLong(dbVersion);
             LogWriter.getInstance().writeLog(TAG, "[isNeedToUpdate]: new dbversion=" + version);
         }
@@ -140,6 +140,13 @@ public class UpdateRealTimeDbTask extends DbTask {
                     }
                 });
             }
+
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    realm.where(RealTimeSpamNumber.class).greaterThanOrEqualTo("id", total).findAll().deleteAllFromRealm();
+                }
+            });
 
             //저장 db_count & version and hl_report(신고 요청 갯수)
             if (!jsonObject.isNull("db_count")) {
@@ -247,6 +254,9 @@ public class UpdateRealTimeDbTask extends DbTask {
      */
     public final int parseAndSave(Realm realm) {
         if (!prepareDataFile()) {
+            if (realm != null) {
+                realm.close();
+            }
             return 2;
         }
         else if (parseDatabase(realm)) {
