@@ -663,7 +663,10 @@ public class WelmeRaUpdateTask extends DbTask {
             if (event == XmlPullParser.END_TAG && "md".equals(parser.getName())) break;
             if (event == XmlPullParser.START_TAG && "rc".equals(parser.getName())) {
                 info = parseSpamInfo(parser);
-                if (info == null) continue;
+                if (info == null) {
+                    parser.next();
+                    continue;
+                }
                 elem = new JSONObject();
                 try {
                     elem.put("name", info.companyName);
