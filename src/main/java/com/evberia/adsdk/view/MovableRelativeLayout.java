@@ -200,7 +200,9 @@ public class MovableRelativeLayout extends RelativeLayout {
             //raw event to gesture detector
             gestureDetector.onTouchEvent(motionEvent);
 
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                boolean withheld = clickableTouched;
                 clickableTouched = false;
 
                 // A drag release snaps toward the last direction moved. If there was no movement,
@@ -214,6 +216,13 @@ public class MovableRelativeLayout extends RelativeLayout {
 
                     movingUp = false;
                     movingDown = false;
+
+                    if (!withheld) {
+                        MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
+                        cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
+                    }
 
                     return true;
                 }
