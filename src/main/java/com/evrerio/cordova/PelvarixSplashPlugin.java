@@ -176,8 +176,8 @@ public class PelvarixSplashPlugin {
             ResponseBody responseBody = null;
             int statusCode;
             try {
-                // The request runs on the calling thread, and any exception is only logged, so the
-                // web view then gets no result.
+                // The request runs on the calling thread, and any exception is logged and the web
+                // view is told "Fail" on the UI thread.
                 response = client.request(contextRef.get(), url);
                 responseBody = response.body();
                 statusCode = response.code();
@@ -198,6 +198,18 @@ public class PelvarixSplashPlugin {
                 }
             } catch (Exception e) {
                 LogUtil.error("PelvarixSplashPlugin", e.getMessage(), e);
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (webViewRef.get() != null) {
+                            webViewRef.get().notifyResult("Fail", null);
+                        }
+                    }
+                };
+                AdController adController = controllerRef.get();
+                if (adController != null && adController.getActivity() != null) {
+                    adController.getActivity().runOnUiThread(runnable);
+                }
             } finally {
                 // The body is closed on every path, including after an exception.
                 if (responseBody != null) {
