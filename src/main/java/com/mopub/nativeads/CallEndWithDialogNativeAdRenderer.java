@@ -171,11 +171,20 @@ public class CallEndWithDialogNativeAdRenderer extends BaseNativeAdRenderer {
                 // inflatedView stays null when the ad holds neither a content ad nor an install
                 // ad. In that case nothing was inflated, and the generic layout also stays hidden.
                 if (inflatedView != null) {
+                    nativeAdViewHolder.mainView.setTag(R.id.vs_admob, inflatedView);
                     ImageView privacyIconImageView = (ImageView) inflatedView.findViewById(R.id.iv_privacy);
                     privacyIconImageView.setVisibility(View.VISIBLE);
                     privacyIconImageView.setImageResource(R.drawable.ad_budget_bk);
                 }
             } else {
+                Object admobView = nativeAdViewHolder.mainView.getTag(R.id.vs_admob);
+                if (admobView instanceof View) {
+                    ((View) admobView).setVisibility(View.GONE);
+                    View llWhole = nativeAdViewHolder.mainView.findViewById(R.id.ll_whole);
+                    if (llWhole != null) {
+                        llWhole.setVisibility(View.VISIBLE);
+                    }
+                }
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView, staticNativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView, staticNativeAd.getCallToAction());
 
@@ -187,10 +196,9 @@ public class CallEndWithDialogNativeAdRenderer extends BaseNativeAdRenderer {
 
                 if (nativeAdViewHolder.textView != null) {
                     // The getText() emptiness check runs before trim(), so trim() is never called
-                    // on null. Blank text collapses the view to zero height instead of changing
-                    // its visibility.
+                    // on null. Blank text hides the view.
                     if (TextUtils.isEmpty(staticNativeAd.getText()) || TextUtils.isEmpty(staticNativeAd.getText().trim())) {
-                        nativeAdViewHolder.textView.setHeight(0);
+                        nativeAdViewHolder.textView.setVisibility(View.GONE);
                     } else {
                         // Visibility is restored here because a view recycled from an earlier
                         // blank-text ad may have been altered.
@@ -204,6 +212,18 @@ public class CallEndWithDialogNativeAdRenderer extends BaseNativeAdRenderer {
                 TextView callToActionText = nativeAdViewHolder.callToActionView;
                 ImageView adIcon = (ImageView) nativeAdViewHolder.mainView.findViewById(R.id.iv_privacy);
                 FrameLayout fbAdChoiceContainer = (FrameLayout) nativeAdViewHolder.mainView.findViewById(R.id.fl_fb_ad_choice_container);
+
+                if (nativeAdViewHolder.mainImageView != null) {
+                    nativeAdViewHolder.mainImageView.setVisibility(View.VISIBLE);
+                }
+                ViewGroup mediaContainer = (ViewGroup) nativeAdViewHolder.mainView.findViewById(R.id.v_image);
+                if (mediaContainer != null) {
+                    for (int i = mediaContainer.getChildCount() - 1; i >= 0; i--) {
+                        if (mediaContainer.getChildAt(i) instanceof MediaView) {
+                            mediaContainer.removeViewAt(i);
+                        }
+                    }
+                }
 
                 // Each ad source gets its own badge drawable. Facebook ads get no badge and use
                 // their own ad-choices container instead.
