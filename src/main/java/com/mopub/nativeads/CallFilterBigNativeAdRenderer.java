@@ -200,6 +200,11 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                         // The view is made visible explicitly because an earlier bind of a
                         // recycled view may have hidden it.
                         nativeAdViewHolder.textView.setVisibility(View.VISIBLE);
+                        if (nativeAdViewHolder.textView.getMaxHeight() == 0) {
+                            // Undoes the collapse of an earlier blank-text ad.
+                            nativeAdViewHolder.textView.setMinHeight(0);
+                            nativeAdViewHolder.textView.setMaxHeight(Integer.MAX_VALUE);
+                        }
                         NativeRendererHelper.addTextView(nativeAdViewHolder.textView, nativeAd.getText());
 
                     }
@@ -220,6 +225,16 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                     });
 
                     setClosePadding(imgClose);
+                }
+
+                if (!(nativeAd instanceof FacebookNative.FacebookStaticNativeAd)) {
+                    if (nativeAdViewHolder.mainImageView != null)
+                        nativeAdViewHolder.mainImageView.setVisibility(View.VISIBLE);
+                    View vOldVideo = nativeAdViewHolder.mainView.findViewById(com.evberia.adsdk.R.id.v_video);
+                    if (vOldVideo instanceof ViewGroup) {
+                        ((ViewGroup) vOldVideo).removeAllViews();
+                        vOldVideo.setVisibility(View.GONE);
+                    }
                 }
 
                 // The privacy icon and its drawable depend on the network. imgPrivacy is
