@@ -185,9 +185,9 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
                         NativeRendererHelper.addTextView(nativeAdViewHolder.textView,
                                 staticNativeAd.getText());
                     } else {
-                        // The row is collapsed by height, not visibility; a view that once held
-                        // text keeps height 0 until something resets it.
-                        nativeAdViewHolder.textView.setHeight(0);
+                        // The row is collapsed by visibility; the branch above shows it again
+                        // when a later ad has text.
+                        nativeAdViewHolder.textView.setVisibility(View.GONE);
                     }
                 }
 
