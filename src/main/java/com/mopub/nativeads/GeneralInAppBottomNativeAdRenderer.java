@@ -175,9 +175,9 @@ public class GeneralInAppBottomNativeAdRenderer extends BaseNativeAdRenderer {
                         NativeRendererHelper.addTextView(nativeAdViewHolder.textView,
                                 staticNativeAd.getText());
                     } else {
-                        // Collapsed by height; the row stays at height 0 until something else
-                        // resets it.
-                        nativeAdViewHolder.textView.setHeight(0);
+                        // Collapsed by visibility; the branch above shows it again when text
+                        // arrives.
+                        nativeAdViewHolder.textView.setVisibility(View.GONE);
                     }
                 }
 
