@@ -204,13 +204,13 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
             AdSdkHelper.loadImage(imageUrl, viewHolder.iconImageView, false, 0, RoundedCornersTransformation.CornerType.TOP, false);
 
             if (viewHolder.textView != null) {
-                // Text that is empty or only whitespace collapses the view to zero height instead
-                // of showing a blank line.
+                // Text that is empty or only whitespace hides the view instead of showing a blank
+                // line.
                 if (!TextUtils.isEmpty(nativeAd.getText()) && !TextUtils.isEmpty(nativeAd.getText().trim())) {
                     viewHolder.textView.setVisibility(View.VISIBLE);
                     NativeRendererHelper.addTextView(viewHolder.textView, nativeAd.getText());
                 } else {
-                    viewHolder.textView.setHeight(0);
+                    viewHolder.textView.setVisibility(View.GONE);
                 }
             }
 
@@ -223,6 +223,16 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
             // on it directly.
             ImageView budgetIcon = (ImageView) viewHolder.mainView.findViewById(R.id.iv_privacy);
             FrameLayout adChoicesPin = (FrameLayout) viewHolder.mainView.findViewById(R.id.fl_fb_ad_choice_container);
+
+            // Restore the generic image layout; the Facebook branch below switches it to a
+            // MediaView again when needed.
+            if (viewHolder.mainImageView != null) {
+                viewHolder.mainImageView.setVisibility(View.VISIBLE);
+            }
+            View previousVideo = viewHolder.mainView.findViewById(R.id.v_video);
+            if (previousVideo != null) {
+                previousVideo.setVisibility(View.GONE);
+            }
 
             if (nativeAd instanceof FlurryStaticNativeAd) {
 
