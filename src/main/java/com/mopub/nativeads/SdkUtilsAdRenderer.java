@@ -79,7 +79,12 @@ public class SdkUtilsAdRenderer {
                 adChoiceContainer.setPadding(padding, padding, padding, padding);
             }
             // Add the ad choices view to the given container
-            viewGroup.addView(adChoiceContainer);
+            // Callers that pass the container's own layout params leave the view at its default.
+            if (rightLayoutParams != null && rightLayoutParams != viewGroup.getLayoutParams()) {
+                viewGroup.addView(adChoiceContainer, rightLayoutParams);
+            } else {
+                viewGroup.addView(adChoiceContainer);
+            }
         }
     }
 
