@@ -58,7 +58,6 @@ public class FAQActivity extends androidx.appcompat.app.AppCompatActivity implem
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public final boolean c() {
       // is anchor jumping?
       if (webView.getUrl().contains("#")) {
