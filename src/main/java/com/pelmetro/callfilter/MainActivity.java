@@ -663,6 +663,7 @@ public class MainActivity extends ToolbarActivity implements RealmHelper.RealmPr
         // A non-empty n.title extra marks a launch from an FCM push.
         if (bundle != null && (!TextUtils.isEmpty(bundle.getString("n.title")))) {
             // fcm 푸시에서 들어온 경우
+            getIntent().removeExtra("n.title");
             Analytics3.trackFcmReceive();
             JSONObject json = TopicStore.parsePush(new RemoteMessage(bundle));
             if (json != null) {
