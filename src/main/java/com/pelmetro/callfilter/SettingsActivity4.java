@@ -36,10 +36,14 @@ public class SettingsActivity4 extends Activity {
         // A fixed id is needed so the fragment transaction can find its container.
         frm.setId(1000);
         setContentView(frm);
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        prefsFragment = new PrefsFragment();
-        ft.add(frm.getId(), prefsFragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            prefsFragment = new PrefsFragment();
+            ft.add(frm.getId(), prefsFragment);
+            ft.commit();
+        } else {
+            prefsFragment = (PrefsFragment) getFragmentManager().findFragmentById(frm.getId());
+        }
 
         ActionBar actionBar = getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
@@ -129,7 +133,7 @@ public class SettingsActivity4 extends Activity {
             PreferenceCategory shortcuts =
 			    (PreferenceCategory) root.findPreference("_shortcuts");
             shortcuts.removePreference(root.findPreference(
-			    fullMode ? "_tosimple" : "_tofull"));
+			    fullMode ? "_tofull" : "_tosimple"));
         }
 
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
