@@ -26,6 +26,7 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -1000,11 +1001,13 @@ public class UpdateService extends android.app.Service
         }
     }
 
-    // Sends the queued offline submissions, then clears the queue
+    // Sends the queued offline submissions, then removes the sent ones from the queue
     static void submitOffline(UpdateService service, NotificationManager manager, Notification notification,
             PendingIntent intent)
     {
         int position = 0;
+        boolean sendFailed = false;
+        ArrayList<String> sent = new ArrayList<String>();
         service.updateStatus3(UpdateCommand.COMMAND_ENTERPHASE, 9, 0);
         CallFilterDatabase dbHelper = CallFilterDatabase.getInstance(service);
         if (dbHelper != null)
@@ -1025,10 +1028,12 @@ public class UpdateService extends android.app.Service
                         {
                             service.updateStatus3(UpdateCommand.COMMAND_UPDATEPROGRESS, position, position);
                             new URL(queue.getString(0)).openStream().close();
+                            sent.add(queue.getString(0));
                         }
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            sendFailed = true;
                         }
                     }
                     while (queue.moveToNext());
@@ -1041,7 +1046,13 @@ public class UpdateService extends android.app.Service
             }
             try
             {
-                CallFilterDatabase.execute("DELETE FROM main.sendqueue");
+                if (sendFailed)
+                {
+                    for (String uri : sent)
+                        CallFilterDatabase.getDatabase().execSQL("DELETE FROM main.sendqueue WHERE uri=?", new Object[] { uri });
+                }
+                else
+                    CallFilterDatabase.execute("DELETE FROM main.sendqueue");
             }
             catch (SQLiteException e)
             {
