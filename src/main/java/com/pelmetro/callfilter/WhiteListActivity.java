@@ -90,7 +90,7 @@ public class WhiteListActivity extends androidx.appcompat.app.AppCompatActivity 
 
             if (type == 2)
                 rows = CallFilterDatabase
-                        .query("SELECT _id, pn, cn FROM main.patternsV2 WHERE _id>=200000 ORDER BY _id");
+                        .query("SELECT _id, pn, cn, ud FROM main.patternsV2 WHERE _id>=200000 ORDER BY _id");
             else if (CallFilterDatabase.isClMode())
                 rows = CallFilterDatabase
                         .query("SELECT _id, pn, cn FROM cl.patternsV2 WHERE ccat="
@@ -218,7 +218,6 @@ public class WhiteListActivity extends androidx.appcompat.app.AppCompatActivity 
         editItem2(arg2);
     }
 
-    @Override
     public final boolean c() {
         finish();
         return true;
