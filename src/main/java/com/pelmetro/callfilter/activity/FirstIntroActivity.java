@@ -270,6 +270,8 @@ public class FirstIntroActivity extends BaseActivity implements ViewPager.OnPage
 
             @Override
             public void onError(Throwable e) {
+                dataLoaded = false;
+                Toast.makeText(FirstIntroActivity.this, "Loading failed. Please try again.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -285,8 +287,8 @@ public class FirstIntroActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     /**
-     * The toast, extras and launch happen only once the subscription completes. onError does
-     * nothing, so an error leaves the user on the intro screen.
+     * The toast, extras and launch happen only once the subscription completes. On error the user
+     * stays on the intro screen, is told so, and can tap start again.
      */
     private void openMainAfterDelay(final long delay1) {
         subscribe(new Subscriber<RemoteResult>() {
@@ -330,6 +332,8 @@ public class FirstIntroActivity extends BaseActivity implements ViewPager.OnPage
 
                       @Override
                       public void onError(Throwable e) {
+                          dataLoaded = false;
+                          Toast.makeText(FirstIntroActivity.this, "Loading failed. Please try again.", Toast.LENGTH_SHORT).show();
                       }
 
                       @Override
