@@ -65,7 +65,8 @@ abstract class StickySingleAdRecyclerViewAdapter(
         }
         else
         {
-            params.isHeader = false
+            // Only the ad row sticks; adPosition can name a plain row where a screen shows no ad there.
+            params.isHeader = (position == adPosition && holder is GeneralAdViewHolder)
             // Rows at or after the ad start a second section headed by the ad position; e.g. with
             // adPosition 3, rows 0-2 get firstPosition 0 and row 5 gets 3.
             if (position >= adPosition)
