@@ -129,10 +129,11 @@ class DebugApiConsoleActivity : AppCompatActivity() {
     }
 
     fun sendRequest(apiType: Int) {
-        // The callbacks only append to responseBuilder and never refresh the view themselves.
+        // The callbacks append to responseBuilder and refresh the view once the request ends.
         val subscriber = object : Subscriber<BaseResponse>() {
             override fun onCompleted() {
                 responseBuilder.append('\n').append("completed")
+                runOnUiThread { updateResponseView() }
             }
 
             override fun onError(e: Throwable?) {
@@ -143,6 +144,7 @@ class DebugApiConsoleActivity : AppCompatActivity() {
                 } else {
                     responseBuilder.append('\n').append("[Error] ${e?.message}")
                 }
+                runOnUiThread { updateResponseView() }
             }
 
             override fun onNext(baseResponse: BaseResponse?) {
@@ -192,8 +194,8 @@ class DebugApiConsoleActivity : AppCompatActivity() {
         }
 
         // This runs right after the request is issued, so it shows only text appended so far;
-        // subscriber callbacks append later and stay hidden until the next send refreshes the
-        // view.
+        // subscriber callbacks append later and refresh the view themselves when the request
+        // ends.
         updateResponseView()
     }
 
