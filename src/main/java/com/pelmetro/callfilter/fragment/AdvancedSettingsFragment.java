@@ -99,7 +99,7 @@ public class AdvancedSettingsFragment extends Fragment implements SingleFragment
 							// before the scroll, so the row shows as on when it is redrawn.
 							if (targetSettingValue == 1
 									&& SettingItem.ADV_SHOW_LOCKSCREEN.name().equals(targetSetting)) {
-								SettingsStore.getInstance().putInt("showChargingScreen", 1);
+								setLockScreenEnabled(true);
 								SettingsStore.getInstance().putBoolean("enableRealTimeProtect", true);
 							}
 						}
