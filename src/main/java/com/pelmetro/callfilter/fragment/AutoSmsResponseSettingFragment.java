@@ -360,10 +360,7 @@ public class AutoSmsResponseSettingFragment extends Fragment implements AdapterV
                 convertView.setEnabled(this.isEnabled(position));
 
                 // With no limit there is nothing to count down, so the reset button is turned off.
-                if (limit == -1 && buttonView.isEnabled())
-                {
-                    buttonView.setEnabled(false); // set disabled if limit is no
-                }
+                buttonView.setEnabled(limit != -1); // set disabled if limit is no
             }
             else
             {
