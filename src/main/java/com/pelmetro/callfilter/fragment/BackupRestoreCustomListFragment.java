@@ -436,7 +436,7 @@ public class BackupRestoreCustomListFragment extends Fragment implements Adapter
 						public void execute(Realm realm) {
 							for(String line : lines) {
 								if(!line.contains("\t")) {
-									return;
+									continue;
 								}
 								parts[0] = line.split("\t");
 								if (parts[0] != null && parts[0].length > 0) {
@@ -463,7 +463,7 @@ public class BackupRestoreCustomListFragment extends Fragment implements Adapter
 				e.printStackTrace();
 			} catch (Throwable t) {
 				Logger.logException(t);
-				msg = R.string.bl_settings_restore_success_msg;
+				msg = R.string.bl_settings_restore_fail_msg;
 			} finally {
 				if (inputStream != null) {
 					try {
