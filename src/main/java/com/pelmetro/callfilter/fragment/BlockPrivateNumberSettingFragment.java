@@ -57,6 +57,7 @@ public class BlockPrivateNumberSettingFragment extends Fragment implements Adapt
 				msgDialog.setOnOptionSelectedListener(new ChoiceDialog.OnOptionSelectedListener() {
 					@Override
 					public void onOptionSelected( int which ) {
+						AboutItems.SettingsStore.getInstance().putInt( "blockprivate", which );
 						// The dialog can answer after the view is destroyed, so listView may be
 						// null here; the refresh redraws the summary text and the second row's
 						// enabled state.
