@@ -1359,9 +1359,9 @@ public class CallFilterMainFragment extends CallDefenderBaseFragment
             }
             titleVisible = true;
             buildItemLayout(lastHistoryCount);
-            // The title row is added or removed at position 1, where buildItemLayout puts it when
-            // the default-phone row holds position 0.
-            notifyItemInserted(1);
+            // The ad row is added or removed just after the title, at position 2 when the
+            // default-phone row holds position 0 and at position 1 otherwise.
+            notifyItemInserted(historyVisible ? 2 : 1);
         }
 
         private void hideHistoryTitle() {
@@ -1370,13 +1370,13 @@ public class CallFilterMainFragment extends CallDefenderBaseFragment
             }
             titleVisible = false;
             buildItemLayout(lastHistoryCount);
-            notifyItemRemoved(1);
+            notifyItemRemoved(historyVisible ? 2 : 1);
         }
 
         private void setHistoryVisible(boolean visible) {
             // This goes ahead only on a real change: showing while headerPosition is -1, or hiding
             // while it is set. A repeated call with the same value returns, so notifyItemInserted
-            // and notifyItemRemoved are never sent twice for row 1.
+            // and notifyItemRemoved are never sent twice for row 0.
             if ((this.headerPosition != -1 || !visible)
                     && (this.headerPosition == -1 || visible)) {
                 return;
@@ -1386,9 +1386,9 @@ public class CallFilterMainFragment extends CallDefenderBaseFragment
             buildItemLayout(lastHistoryCount);
 
             if (visible) {
-                notifyItemInserted(1);
+                notifyItemInserted(0);
             } else {
-                notifyItemRemoved(1);
+                notifyItemRemoved(0);
                 headerPosition = -1;
             }
         }
@@ -1428,12 +1428,12 @@ public class CallFilterMainFragment extends CallDefenderBaseFragment
         @Override
         public int getItemCount() {
             int historyCount = blockHistoryHelper == null ? 0 : blockHistoryHelper.getCount();
-            // The fixed rows are rebuilt only when the history count moves to or from zero,
+            // The fixed rows are rebuilt on the first count and when the history count moves to or from zero,
             // because only then does the empty row appear or vanish. Other count changes reuse the
             // current layout. For example, with the default-phone row, title and ad row shown and
             // 5 history entries, itemTypes holds 3 rows and the count is 8. With 0 entries the
             // empty row is added, giving 4 rows and a count of 4.
-            if ((historyCount == 0 || lastHistoryCount == 0)
+            if ((historyCount == 0 || lastHistoryCount <= 0)
                     && lastHistoryCount != historyCount) {
                 buildItemLayout(historyCount);
                 lastHistoryCount = historyCount;
