@@ -1480,7 +1480,7 @@ public class CallLogPageFragment extends CallDefenderBaseFragment implements Cal
                                 nativeLog.realmGet$block_type() == -1 ||
                                 nativeLog.realmGet$block_type() == 1) {
                             if (CallLogLoader.isSupportedType(nativeLog.realmGet$native_type()) &&
-                                    (filterType == 0 || type == nativeLog.realmGet$native_type())) {
+                                    (filterType <= 0 || type == nativeLog.realmGet$native_type())) {
                                 // Because results are sorted newest first, dedupe keeps the latest
                                 // call for each number.
                                 if (tmpPhoneNumber == null || !tmpPhoneNumber.contains(nativeLog.realmGet$e164())) {
