@@ -467,11 +467,11 @@ public class QuietModeFragment extends AdsBaseFragment implements PageSelectable
 			String minuteString = countdownMinute.getText().toString();
 			String hourString = countdownHour.getText().toString();
 
-			if (TextUtils.isDigitsOnly(minuteString)) {
+			if (!TextUtils.isEmpty(minuteString) && TextUtils.isDigitsOnly(minuteString)) {
 				startMillis += Long.parseLong(minuteString)
 						* 60000L;
 			}
-			if (TextUtils.isDigitsOnly(hourString)) {
+			if (!TextUtils.isEmpty(hourString) && TextUtils.isDigitsOnly(hourString)) {
 				startMillis += Long.parseLong(hourString) * 3600000L;
 			}
 			return startMillis;
