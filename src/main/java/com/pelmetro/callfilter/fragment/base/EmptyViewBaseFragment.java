@@ -28,7 +28,7 @@ public class EmptyViewBaseFragment extends AdsBaseFragment {
 
     public void setEmptyVisible(boolean isEmpty) {
         // getView() is used below, so this must run while the view exists.
-        if (getActivity() == null) return;
+        if (getActivity() == null || getView() == null) return;
 
         if (isEmpty) {
             if (emptyView == null) {
