@@ -61,7 +61,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     || intent.getStringExtra("data") == null
                     || !intent.getStringExtra("data").contains("kuma.push")) {
                 SharedPreferences pref = context.getSharedPreferences(
-                        "SKCallFilter", Context.MODE_WORLD_WRITEABLE);
+                        "SKCallFilter", Context.MODE_PRIVATE);
 
                 if (intent.getStringExtra("test") != null
                         && intent.getStringExtra("test").equals("1")
@@ -225,7 +225,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         if (intent.hasExtra("ss2")) {
                             try {
                                 String[] ss2 = URLDecoder.decode(
-                                        intent.getStringExtra("ss"), "UTF-8")
+                                        intent.getStringExtra("ss2"), "UTF-8")
                                         .split("\\|");
                                 i.putExtra("updateurl", ss2[Math
                                         .abs(new Random().nextInt()
