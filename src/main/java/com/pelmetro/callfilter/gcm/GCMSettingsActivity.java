@@ -45,7 +45,7 @@ public class GCMSettingsActivity extends Activity {
         ((CheckBox)findViewById(R.id.gcm_enable)).setOnCheckedChangeListener( 
         		new RegistrationToggleListener( this ) );
         
-        SharedPreferences pref = getSharedPreferences("SKCallFilter", Context.MODE_WORLD_READABLE);
+        SharedPreferences pref = getSharedPreferences("SKCallFilter", Context.MODE_PRIVATE);
         ((CheckBox)findViewById(R.id.gcm_pm)).setChecked(pref.getBoolean("gcm_enablepm", true));
         ((CheckBox)findViewById(R.id.gcm_dm)).setChecked(pref.getBoolean("gcm_enabledm", true));
         ((CheckBox)findViewById(R.id.gcm_iu)).setChecked(pref.getBoolean("gcm_enableiu", true));
@@ -65,7 +65,7 @@ public class GCMSettingsActivity extends Activity {
     
     @Override
     protected void onPause() {
-    	SharedPreferences.Editor edit = getSharedPreferences("SKCallFilter", Context.MODE_WORLD_READABLE).edit();
+    	SharedPreferences.Editor edit = getSharedPreferences("SKCallFilter", Context.MODE_PRIVATE).edit();
     	boolean enabled = ((CheckBox)findViewById(R.id.gcm_enable)).isChecked();
     	edit.putBoolean("enablegcm", enabled);
     	edit.putBoolean("gcm_enablepm", ((CheckBox)findViewById(R.id.gcm_pm)).isChecked());
