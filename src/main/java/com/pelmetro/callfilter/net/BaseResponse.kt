@@ -16,7 +16,7 @@ open class BaseResponse {
         // no "msg".
         statusCode = response.code()
         try {
-            val jsonObject = JSONObject(response.body()?.string())
+            val jsonObject = JSONObject(response.body()?.string() ?: "")
             message = jsonObject.getString("msg")
         } catch (ex: JSONException) {
             // no "msg" in the body: keep the current message
