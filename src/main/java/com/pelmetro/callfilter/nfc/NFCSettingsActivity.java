@@ -318,7 +318,7 @@ public class NFCSettingsActivity extends androidx.appcompat.app.AppCompatActivit
 
 				// The extras are cleared so that a later resume does not reopen the dialog for the
 				// same card.
-				getIntent().getExtras().clear();
+				getIntent().replaceExtras((Bundle) null);
 
 				showEditDialog(hex_id, tag);
 			}
