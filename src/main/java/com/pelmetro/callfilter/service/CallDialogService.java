@@ -180,8 +180,8 @@ public class CallDialogService extends Service {
                 // The other custom extras are read only when the first-line text is non-empty.
                 // Without it, any second or third line extras are ignored.
                 customFirstLine = intent.getStringExtra("custom_firstline_text");
-                if (!TextUtils.isEmpty(customFirstLine)) {
-                    hasCustomText = true;
+                hasCustomText = !TextUtils.isEmpty(customFirstLine);
+                if (hasCustomText) {
                     customCommunityTag = intent.getBooleanExtra("custom_community_tag", false);
                     customFirstLineColor = intent.getStringExtra("custom_firstline_color");
                     customFirstLineSize = intent.getIntExtra("custom_firstline_size", 0);
@@ -195,12 +195,14 @@ public class CallDialogService extends Service {
 
                 context = getApplicationContext();
                 number = intent.getStringExtra("number");
+                needsSearch = true;
 
                 layoutParams = new WindowManager.LayoutParams();
                 // The overlay type (TYPE_APPLICATION_OVERLAY from Oreo on, where TYPE_SYSTEM_ERROR
                 // is refused) together with the keyguard and screen-on flags lets the overlay show
                 // above the lock screen during a call. Adding this window can throw
-                // SecurityException, which the outer catch handles by stopping the service.
+                // SecurityException or BadTokenException, which the outer catch handles by
+                // stopping the service.
                 layoutParams.type = CompatFacade.getOverlayType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
                 layoutParams.format = PixelFormat.TRANSPARENT;
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -457,6 +459,8 @@ public class CallDialogService extends Service {
                 stopSelf();
             }
         } catch (SecurityException e) {
+            stopSelf();
+        } catch (WindowManager.BadTokenException e) {
             stopSelf();
         }
 
