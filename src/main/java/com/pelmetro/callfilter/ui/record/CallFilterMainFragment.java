@@ -118,6 +118,14 @@ public class CallFilterMainFragment extends BaseFragment implements BackPressabl
   public void onDestroyView() {
     super.onDestroyView();
 
+    // The view reference is cleared only when a scroll listener was also registered.
+    // setupRecyclerView always registers one, so in practice both are cleared together.
+    if (mRecyclerView != null && scrollListener != null) {
+      mRecyclerView.removeOnScrollListener(scrollListener);
+      mRecyclerView = null;
+      scrollListener = null;
+    }
+
     // The unbinder is nulled after use because ButterKnife unbinders throw if unbind is called
     // twice.
     if (unbinder != null) {
@@ -130,14 +138,6 @@ public class CallFilterMainFragment extends BaseFragment implements BackPressabl
       // this adapter alive after the view is gone.
       adapter.onAdViewRecycled();
       adapter = null;
-    }
-
-    // The view reference is cleared only when a scroll listener was also registered.
-    // setupRecyclerView always registers one, so in practice both are cleared together.
-    if (mRecyclerView != null && scrollListener != null) {
-      mRecyclerView.removeOnScrollListener(scrollListener);
-      mRecyclerView = null;
-      scrollListener = null;
     }
   }
 
@@ -473,10 +473,9 @@ public class CallFilterMainFragment extends BaseFragment implements BackPressabl
       int currentIndex = 0;
       if (showDefaultAppItem) {
         viewTypes.append(currentIndex, VIEW_TYPE_DEFAULT_APP);
-        // The recorded position is 1 even though the default-app row is appended at index 0.
-        // setDefaultAppShown notifies position 1 on insert and remove, and position 0 on a
-        // refresh.
-        defaultAppPosition = 1;
+        // The recorded position is 0, matching the index at which the default-app row is appended.
+        // setDefaultAppShown notifies position 0 on insert, remove and refresh.
+        defaultAppPosition = 0;
         ++currentIndex;
       }
 
