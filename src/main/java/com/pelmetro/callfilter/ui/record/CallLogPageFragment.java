@@ -1047,8 +1047,10 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
             menu.dismiss();
 
             if (null != fragment && null != fragment.get()) {
-                // A value of -1 leaves filterType at -1 until a confirmed delete resets it to 0.
+                // A value of -1 opens the delete-all dialog and sets filterType back to 0, which
+                // matches the "all" label applyFilter shows for it.
                 if (filterType == -1) {
+                    filterType = 0;
                     fragment.get().showDeleteAllDialog();
                 } else {
                     fragment.get().scheduleRefresh(0L);
