@@ -80,6 +80,7 @@ class SearchFragment : Fragment(R.layout.fragment_search_layout), AdapterView.On
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var rootView: View? = null
     private var dataLoaded = false
+    private var historyResults: RealmResults<SpamNumber>? = null
     private val realmSearchListener: SearchListener = object : SearchListener {
         override fun onSearchSubmitted(
             results: RealmResults<SpamNumber>,
@@ -578,7 +579,8 @@ class SearchFragment : Fragment(R.layout.fragment_search_layout), AdapterView.On
                         }
                     }
 
-                query.findAllAsync().addChangeListener(listener)
+                historyResults = query.findAllAsync()
+                historyResults!!.addChangeListener(listener)
                 return
             }
         }
