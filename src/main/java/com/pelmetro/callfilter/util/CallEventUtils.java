@@ -841,6 +841,7 @@ public class CallEventUtils {
             while (!(taskInfo.get(0).baseActivity.getPackageName().equals("com.android.phone"))) {
                 skippedChecks++;
                 Thread.sleep(250);
+                taskInfo = am.getRunningTasks(1);
 
                 if (skippedChecks > 20) {
                     AppLogger.logWarning(TAG, "phone process wait timed out!");
