@@ -44,6 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Single;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class CallReportUtils {
@@ -77,8 +78,8 @@ public class CallReportUtils {
                 final Realm realm = RealmHelper.openRealm();
                 if(realm == null) {
                     CrashlyticsLog.logDebug(TAG, " [insertFailReportUri] null realm object");
-                    // Throwing makes the Single fail instead of completing silently, since no
-                    // error handler is subscribed.
+                    // Throwing makes the Single fail instead of completing silently, so the
+                    // subscribed error handler logs it.
                     throw new Exception();
                 }
 
@@ -106,7 +107,17 @@ public class CallReportUtils {
             }
         })
         .subscribeOn(Schedulers.newThread())
-        .subscribe();
+        .subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                CrashlyticsLog.logDebug(TAG, " [insertFailReportUri] failed to queue report");
+                e.printStackTrace();
+            }
+        });
         scheduleQueueReport(context);
     }
 
