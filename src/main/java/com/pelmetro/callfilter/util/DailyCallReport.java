@@ -268,13 +268,22 @@ public class DailyCallReport {
 			e.printStackTrace();
 			return;
 		}
-		AppSettings.getInstance()
-				.putLong2("lastSendMailTime", Calendar.getInstance().getTimeInMillis());
+		final long sendTime = Calendar.getInstance().getTimeInMillis();
 
 		final RequestBuilder builder = new RequestBuilder();
 		builder.url = OJni.getCachedWcDailyCallReportPath();
 		builder.method = "POST";
-		builder.callback = responseListener;
+		builder.callback = new ReportCallback() {
+			@Override
+			public void onSent(int rc, JSONObject result) throws Exception {
+				if (rc == 200) {
+					AppSettings.getInstance().putLong2("lastSendMailTime", sendTime);
+				}
+				if (responseListener != null) {
+					responseListener.onSent(rc, result);
+				}
+			}
+		};
 		builder.headers = mobj.toString();
 		builder.body = data.toString();
 		builder.async = true;
