@@ -174,7 +174,10 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
             override fun onNext(response: BaseResponse?) {
                 when(response?.statusCode) {
                     // 251 is treated as success alongside 200 and starts the resend countdown.
-                    200, 251 -> if (view != null) startCountdown()
+                    200, 251 -> if (view != null) {
+                        verifyStartTime = System.currentTimeMillis()
+                        startCountdown()
+                    }
                     else -> ToastUtil.showToast(view?.asContext(), R.string.sms_fail2, Toast.LENGTH_LONG)
                 }
             }
@@ -318,7 +321,7 @@ class SmsVerifyPresenter(view: SmsVerifyActivity) :
     /**
      * Also persists verifyStartTime, so a restarted screen resumes the countdown from the stored
      * start time. Callers reach this with verifyStartTime as currently held; after a request it
-     * keeps the value set at the last expiry, or 0 if none.
+     * is set to the time of that request.
      */
     private fun startCountdown() {
         view.disableSendButton()
