@@ -57,7 +57,7 @@ public class MaskView extends FrameLayout {
         super.onDraw(canvas);
         // rewind clears the path but keeps its storage for reuse on every draw.
         maskPath.rewind();
-        maskPath.addRect(getLeft(), getTop(), getRight(), getBottom(), Path.Direction.CW);
+        maskPath.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
         if (!escapePath.isEmpty()) {
             maskPath.addPath(escapePath);
         }
