@@ -53,10 +53,18 @@ public class RemoteConfigManager {
                 boolean result = task.isSuccessful();
                 if (result) {
                     // after a successful fetch, activate the fetched values
-                    myRemoteConfig.activate();
+                    myRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(Task<Boolean> activateTask) {
+                            if (callback != null) {
+                                callback.onFetched(result);
+                            }
+                        }
+                    });
+                    return;
                 }
 
-                // This runs on both success and failure so callers can fall back to active values.
+                // On failure this runs at once so callers can fall back to active values.
                 if (callback != null) {
                     callback.onFetched(result);
                 }
