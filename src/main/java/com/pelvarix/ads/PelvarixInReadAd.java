@@ -957,7 +957,7 @@ public class PelvarixInReadAd implements PelvarixAd {
     }
 
     /**
-     * Pauses when playing. A prepared player idle at position 0 is seeked to duration with the
+     * Pauses when playing. A prepared player idle at position 0 is seeked to the start with the
      * surface set, which may show a frame instead of a blank view.
      */
     void pauseVideo() {
@@ -989,7 +989,7 @@ public class PelvarixInReadAd implements PelvarixAd {
               if (surface != null && surface.isValid()) {
                 mediaPlayer.setSurface(surface);
 
-                mediaPlayer.seekTo(duration);
+                mediaPlayer.seekTo(0);
               }
             }
           }
