@@ -160,7 +160,7 @@ public class PelvarixSplashAd implements PelvarixAd, AdControllerListener{
                 // once, then a new ad is requested.
                 final Runnable postTask = new Runnable() {
                     public void run() {
-                        if(cacheValid){
+                        if(cacheValid && adManager != null){
                             // cache存在，讀取meta data檔
                             AdCache cache = new SplashCacheFactory(activity).create();
                             SplashAdMetaData metaData = (((SplashAdCache)cache).getMetaData());
