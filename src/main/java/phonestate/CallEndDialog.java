@@ -65,7 +65,7 @@ public class CallEndDialog extends BaseDialog {
 		secondButtonText= (TextView)contentRoot.findViewById(R.id.second_btn_tv);
 
 		if(current != null && current.isShowing()){
-			this.dismiss();
+			current.dismiss();
 		}
 	}
 
