@@ -518,7 +518,8 @@ public class CallStateHandler {
         // On Pie and later a phone-state broadcast arrives twice, once without the number; the
         // numberless copy is dropped here, but an idle one still restores the ringer when the
         // "toggle" setting is on.
-        if (SdkVersion.isPieOrLater() && !intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
+        if (SdkVersion.isPieOrLater() && !Intent.ACTION_NEW_OUTGOING_CALL.equals(action)
+                && !intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
              if (AppSettings.getInstance().getBool("toggle") && TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
                 CallEventUtils.restoreRinger();
              }
