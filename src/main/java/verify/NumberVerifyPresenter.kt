@@ -33,6 +33,7 @@ import okhttp3.RequestBody
 
 import org.json.JSONObject
 
+import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 
 import app.list.AppSettings
@@ -167,6 +168,8 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
             return
         }
 
+        smsRequested = false
+        claimed = false
         val region = selectedRegion
         val observer = object : Subscriber<BaseResponse>() {
             override fun onCompleted() {
@@ -318,8 +321,12 @@ class NumberVerifyPresenter(view: NumberVerifyActivity) : BasePresenter<NumberVe
     }
 
     val isNumberValid: Boolean
-        get() = phoneUtil.getRegionCodeForCountryCode(selectedRegion.countryCode.toInt()).let {
-            phoneUtil.isValidNumber(phoneUtil.parse(phoneNumber, it))
+        get() = try {
+            phoneUtil.getRegionCodeForCountryCode(selectedRegion.countryCode.toInt()).let {
+                phoneUtil.isValidNumber(phoneUtil.parse(phoneNumber, it))
+            }
+        } catch (e: NumberParseException) {
+            false
         }
 
     private fun saveVerifyState() {
