@@ -236,12 +236,13 @@ public class WelmeRaUpdateTask extends DbTask {
 
                 String companyCategoryTag = null, catMasterTag = null, cLevelTag = null;
 
-                // Exactly Locale.CHINA selects "zh_cn". Any other Chinese locale selects "zh_hk",
-                // and every other language selects "en_us". The tag picks which "lang" variant
+                // A zh_CN locale, with or without a script tag, selects "zh_cn". Any other Chinese
+                // locale selects "zh_hk", and every other language selects "en_us". The tag picks which "lang" variant
                 // becomes the stored name and desc.
                 Locale currentLocale = Locale.getDefault();
                 Locale era = new Locale("zh");
-                if(Locale.CHINA.equals(currentLocale)) {
+                if(Locale.CHINA.getLanguage().equals(currentLocale.getLanguage())
+                        && Locale.CHINA.getCountry().equals(currentLocale.getCountry())) {
                     companyCategoryTag = "zh_cn";
                     catMasterTag = "zh_cn";
                     cLevelTag = "zh_cn";
