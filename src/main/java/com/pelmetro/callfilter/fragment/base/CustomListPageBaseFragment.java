@@ -76,8 +76,8 @@ public abstract class CustomListPageBaseFragment extends EmptyViewBaseFragment
     ListView listView = null;
     CustomNumberAdapter adapter = null;
     /**
-     * Query results are kept across stop/start so the adapter is bound once; only the change
-     * listener is re-attached each time.
+     * Query results are dropped at stop, since onStop closes their Realm, and queried again at
+     * start.
      */
     RealmResults<CustomNumber> customNumbers = null;
     RealmChangeListener<RealmResults<CustomNumber>> changeListener = null;
@@ -184,6 +184,7 @@ public abstract class CustomListPageBaseFragment extends EmptyViewBaseFragment
         }
         if (null != customNumbers) {
             customNumbers.removeChangeListener(changeListener);
+            customNumbers = null;
         }
     }
 
