@@ -635,10 +635,9 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
             @Override
             public void execute(Realm r) {
               for (String line : lines) {
-                // The first line without a tab ends the import, so any rows after a blank or
-                // malformed line are not read.
+                // A line without a tab (blank or malformed) is skipped.
                 if (!line.contains("\t")) {
-                  break;
+                  continue;
                 }
                 columns[0] = line.split("\t");
                 if (columns[0] != null && columns[0].length > 0) {
