@@ -493,6 +493,11 @@ public class CallFilterMainFragment extends CallDefenderBaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mRecyclerView != null && scrollListener != null) {
+            mRecyclerView.removeOnScrollListener(scrollListener);
+            mRecyclerView = null;
+            scrollListener = null;
+        }
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
@@ -500,11 +505,6 @@ public class CallFilterMainFragment extends CallDefenderBaseFragment
         if (adapter != null) {
             adapter.release();
             adapter = null;
-        }
-        if (mRecyclerView != null && scrollListener != null) {
-            mRecyclerView.removeOnScrollListener(scrollListener);
-            mRecyclerView = null;
-            scrollListener = null;
         }
         if (bigAdViewHelper != null) {
             bigAdViewHelper.release();
