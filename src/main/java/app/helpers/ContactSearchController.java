@@ -47,6 +47,9 @@ public class ContactSearchController {
 	private ListenerHandler uiHandler = null;
 	private Messenger replyMessenger = null;
 	private Realm realm = null;
+	// Async results are held here until they report, so that they are not collected first.
+	private RealmResults<SpamNumber> submittedResults = null;
+	private RealmResults<SpamNumber> typedResults = null;
 
 	public ContactSearchController(Context context, Realm _realm,
 	                               EditText inputView, ImageView clearButton,
@@ -89,12 +92,12 @@ public class ContactSearchController {
 					// A blank keyword returns false and leaves the event unconsumed.
 					if (TextUtils.isEmpty(keyword.trim())) { return false; }
 
-					realm.where(SpamNumber.class)
+					submittedResults = realm.where(SpamNumber.class)
 						.contains("number", keyword)
 						.or()
 						.contains("name", keyword)
-						.findAllAsync()
-						.addChangeListener(new RealmChangeListener<RealmResults<SpamNumber>>() {
+						.findAllAsync();
+					submittedResults.addChangeListener(new RealmChangeListener<RealmResults<SpamNumber>>() {
 							@Override
 							public void onChange(RealmResults<SpamNumber> element) {
 								// Removed at once so each async query reports exactly one result.
@@ -217,12 +220,12 @@ public class ContactSearchController {
 				} else {
 
 					final String text = s.toString();
-					realm.where(SpamNumber.class)
+					typedResults = realm.where(SpamNumber.class)
 						.contains("number", text)
 						.or()
 						.contains("name", text)
-						.findAllAsync()
-						.addChangeListener(new RealmChangeListener<RealmResults<SpamNumber>>() {
+						.findAllAsync();
+					typedResults.addChangeListener(new RealmChangeListener<RealmResults<SpamNumber>>() {
 							@Override
 							public void onChange(RealmResults<SpamNumber> element) {
 								element.removeChangeListener(this);
