@@ -63,6 +63,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
     private HistoryList<String> searchHistory = null;
     private InfoDialog infoDialog = null;
     private Realm realm = null;
+    private RealmResults<SpamNumber> historyResults = null;
     private Dialog updateDialog = null;
 
     private BroadcastReceiver updateReceiver = null;
@@ -427,7 +428,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
         // The query runs asynchronously, and the first change callback brings in the loaded
         // results.
-        query.findAllAsync().addChangeListener(new RealmChangeListener() {
+        historyResults = query.findAllAsync();
+        historyResults.addChangeListener(new RealmChangeListener() {
             @Override
             public void onChange(Object object) {
                 handleResults((RealmResults<SpamNumber>) object);
