@@ -213,6 +213,16 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
                     applyIconPadding(close);
                 }
 
+                // The generic image layout is restored first; the Facebook branch below switches
+                // it to a MediaView again when needed.
+                if (nativeAdViewHolder.mainImageView != null) {
+                    nativeAdViewHolder.mainImageView.setVisibility(View.VISIBLE);
+                }
+                View previousVideo = nativeAdViewHolder.mainView.findViewById(R.id.v_video);
+                if (previousVideo != null) {
+                    previousVideo.setVisibility(View.GONE);
+                }
+
                 if (staticNativeAd instanceof FlurryStaticNativeAd) {
                     CallLogStickyNativeAdRenderer.addPrivacyInformationIcon(
                             privacy,
