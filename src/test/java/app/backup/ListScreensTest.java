@@ -113,6 +113,17 @@ public class ListScreensTest {
     }
 
     @Test
+    public void theBlockListStillListsItsNumbersWhenTheScreenComesBack() throws Exception {
+        ActivityController<SingleFragmentActivity> controller = open(2);
+        addThroughScreen(controller.get(), "0912345678");
+
+        controller.pause().stop().start().resume();
+        idle();
+
+        assertEquals(1, ((app.intro.CustomNumberListFragment) controller.get().currentFragment).listView.getAdapter().getCount());
+    }
+
+    @Test
     public void numberPickedFromTheCallLogIsAddedToTheBlockList() throws Exception {
         Realm realm = RealmHelper.openRealm();
         add(realm, NativeLogs.class, new JSONObject().put("id", 1).put("log_id", 1).put("number", "0911111111")
@@ -193,5 +204,28 @@ public class ListScreensTest {
         assertEquals("pizza", realm.where(CustomNumber.class).equalTo("e164", CallNumberUtils.toE164("0912345678")).findFirst().realmGet$name());
         assertEquals("courier", realm.where(UserTag.class).equalTo("e164", CallNumberUtils.toE164("0233334444")).findFirst().realmGet$tag());
         realm.close();
+    }
+
+    private static void writeLegacyList(String rows) throws Exception {
+        byte[] text = rows.getBytes("UTF-16LE");
+        byte[] file = new byte[text.length + 2];
+        file[0] = (byte) 0xFF; // the byte order mark
+        file[1] = (byte) 0xFE;
+        System.arraycopy(text, 0, file, 2, text.length);
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "skcfclv2.txt").toPath(), file);
+    }
+
+    @Test
+    public void legacyListIsRestoredPastABlankLineAndAnUnreadableOneIsReportedAsFailed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ListView list = ((BackupRestoreFragment) open(14).get().currentFragment).listView;
+
+        writeLegacyList("-1\t0911111111\tA\r\n\r\n-1\t0922222222\tB\r\n");
+        assertEquals(app.getString(R.string.bl_settings_restore_success_msg), runRow(list, 1));
+        assertEquals(2, count(-1));
+
+        writeLegacyList("blocked\t0933333333\tC\r\n");
+        assertEquals(app.getString(R.string.bl_settings_restore_fail_msg), runRow(list, 1));
+        assertEquals(2, count(-1));
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.compat.AppUtils;
+import app.compat.PrefMigrator;
 import app.list.AppSettings;
 import app.resource.ViewIds;
 
@@ -86,6 +87,19 @@ public class StartTest {
         AppUtils.introState = 0;
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void anUpgradeWithBlankOldCountsMigratesTheSettingsOnce() {
+        AppSettings.getInstance().getPrefs().edit().putInt("prefversion", 51)
+                .putString("toastcount", "").putString("filterlevel", "").putString("dropdelay", "").commit();
+        PrefMigrator.cachedPrefVersion = 0;
+
+        PrefMigrator.migratePreferences(app);
+
+        assertEquals(61, AppSettings.getInstance().getInt("prefversion"));
+        assertFalse(AppSettings.getInstance().getPrefs().contains("toastcount"));
+        assertFalse(AppSettings.getInstance().getBool("showBlockDialog"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.pelmetro.callfilter.R;
 import com.pelmetro.callfilter.call.BlockCallNotifyService;
 import com.pelmetro.callfilter.service.CallDialogService;
 import com.pelmetro.callfilter.service.call.CallEventService;
+import com.pelmetro.callfilter.util.AppUtil;
 import com.pelmetro.callfilter.widget.QuietModeManager;
 
 import org.junit.After;
@@ -167,6 +168,21 @@ public class CallReceiverTest {
         runStarted(CallDialogService.class, null);
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         assertEquals(1, wm.getViews().size());
+        TextView firstLine = wm.getViews().get(0).findViewById(R.id.tv_firstline);
+        assertEquals("Dr Chan", firstLine.getText().toString());
+    }
+
+    @Test
+    public void outgoingCallToAListedNumberShowsTheCallerIdOverlay() throws Exception {
+        store(-2, "Dr Chan", NUMBER);
+        shadowOf(app).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS);
+        AppUtil.getPrefs().edit().putInt("enable_call_end_extension", 1).commit(); // the A/B group that follows outgoing calls
+
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER));
+        ShadowLooper.idleMainLooper();
+
+        runStarted(CallDialogService.class, null);
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         TextView firstLine = wm.getViews().get(0).findViewById(R.id.tv_firstline);
         assertEquals("Dr Chan", firstLine.getText().toString());
     }

@@ -78,11 +78,23 @@ public class DailyReportTest {
 
         // the same alarm once a subscription is on record
         ConnectivityUtils.savePurchase(app, new ConnectivityUtils.PurchaseRecord("subs", "pro_monthly", System.currentTimeMillis()));
+        // a send that the server refuses is not on record as the day's report
+        System.setProperty("callfilter.ojni.wcDailyCallReportPath", server.url("refused"));
+        OJni.wcDailyCallReportPath = null;
+        sendDailyReport();
+        assertEquals(app.getString(R.string.daily_call_report_email_send_fail),
+                shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4).extras.getCharSequence("android.text").toString());
+        assertEquals(0L, AppSettings.getInstance().getLong("lastSendMailTime"));
+        app.getSystemService(NotificationManager.class).cancel(4);
+
+        System.setProperty("callfilter.ojni.wcDailyCallReportPath", server.url("daily_report"));
+        OJni.wcDailyCallReportPath = null;
         sendDailyReport();
         JSONObject body = new JSONObject(server.requestsTo("/daily_report").get(0).bodyText());
         assertEquals("me@example.com", body.getString("email"));
         assertEquals("0912345678", body.getJSONArray("block").getJSONObject(0).getString("pn"));
         assertEquals(app.getString(R.string.daily_call_report_email_send_success),
                 shadowOf(app.getSystemService(NotificationManager.class)).getNotification(4).extras.getCharSequence("android.text").toString());
+        assertTrue(AppSettings.getInstance().getLong("lastSendMailTime") > 0);
     }
 }

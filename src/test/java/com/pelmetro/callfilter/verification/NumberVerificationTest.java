@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.compat.PrefsUtils;
 import app.list.AppSettings;
 import app.resource.ViewIds;
 import claim.ClaimApiServer;
@@ -102,6 +103,20 @@ public class NumberVerificationTest {
     public void invalidNumberIsRefusedBeforeAnyRequest() throws Exception {
         NumberVerifyActivity numberScreen = Robolectric.buildActivity(NumberVerifyActivity.class).setup().get();
         ((EditText) numberScreen.findViewById(R.id.et_phone_number)).setText("11111111");
+        numberScreen.findViewById(R.id.btn_request).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sms_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.sentMessages().isEmpty());
+    }
+
+    @Test
+    public void tooShortNumberOfARegionWithoutALengthRuleIsRefusedBeforeAnyRequest() throws Exception {
+        PrefsUtils.putString("verifying_country", "us");
+        PrefsUtils.putString("verifying_country_code", "1");
+        NumberVerifyActivity numberScreen = Robolectric.buildActivity(NumberVerifyActivity.class).setup().get();
+        ((EditText) numberScreen.findViewById(R.id.et_phone_number)).setText("5");
+        assertTrue(numberScreen.findViewById(R.id.btn_request).isEnabled());
         numberScreen.findViewById(R.id.btn_request).performClick();
         await(() -> ShadowToast.getLatestToast() != null);
 
