@@ -173,10 +173,20 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                 }
 
                 if(layout != null) {
+                    nativeAdViewHolder.mainView.setTag(com.evberia.adsdk.R.id.vs_admob, layout);
                     ImageView imgPrivacy = (ImageView) layout.findViewById(com.evberia.adsdk.R.id.iv_privacy);
                 }
 
             } else {
+                // A view reused after an AdMob ad shows the generic layout again.
+                Object admobView = nativeAdViewHolder.mainView.getTag(com.evberia.adsdk.R.id.vs_admob);
+                if (admobView instanceof View) {
+                    ((View) admobView).setVisibility(View.GONE);
+                    View generalAd = nativeAdViewHolder.mainView.findViewById(com.evberia.adsdk.R.id.rl_call_filter_general_ad);
+                    if (generalAd != null) {
+                        generalAd.setVisibility(View.VISIBLE);
+                    }
+                }
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView, nativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView, nativeAd.getCallToAction());
 

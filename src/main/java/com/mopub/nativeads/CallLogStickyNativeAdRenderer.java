@@ -157,11 +157,25 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
                 }
 
                 if (win != null) {
+                    nativeAdViewHolder.mainView.setTag(R.id.vs_admob, win);
                     imageView = (ImageView) win.findViewById(R.id.iv_privacy) ;
                 }
             }else {
 
 
+                // A view reused after an AdMob ad shows the generic layout again.
+                Object admobView = nativeAdViewHolder.mainView.getTag(R.id.vs_admob);
+                if (admobView instanceof View) {
+                    ((View) admobView).setVisibility(View.GONE);
+                    View contentCard = nativeAdViewHolder.mainView.findViewById(R.id.cv_ad_general);
+                    if (contentCard != null) {
+                        contentCard.setVisibility(View.VISIBLE);
+                    }
+                    View installCard = nativeAdViewHolder.mainView.findViewById(R.id.rl_call_filter_general_ad);
+                    if (installCard != null) {
+                        installCard.setVisibility(View.VISIBLE);
+                    }
+                }
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView,
                         staticNativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView,

@@ -150,9 +150,19 @@ public class GeneralInAppBottomNativeAdRenderer extends BaseNativeAdRenderer {
 
                 }
                 if (win != null) {
+                    nativeAdViewHolder.mainView.setTag(R.id.vs_admob, win);
                     imageView = (ImageView) win.findViewById(R.id.iv_privacy) ;
                 }
             }else {
+                // A view reused after an AdMob ad shows the generic layout again.
+                Object admobView = nativeAdViewHolder.mainView.getTag(R.id.vs_admob);
+                if (admobView instanceof View) {
+                    ((View) admobView).setVisibility(View.GONE);
+                    View generalAd = nativeAdViewHolder.mainView.findViewById(R.id.cv_ad_general);
+                    if (generalAd != null) {
+                        generalAd.setVisibility(View.VISIBLE);
+                    }
+                }
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView,
                         staticNativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView,

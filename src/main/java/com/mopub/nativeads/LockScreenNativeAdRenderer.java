@@ -183,11 +183,21 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
             }
 
             if(adView != null) {
+                viewHolder.mainView.setTag(R.id.vs_admob, adView);
                 // Hide the privacy icon of the AdMob layouts
                 ((ImageView) adView.findViewById(R.id.iv_privacy)).setVisibility(View.GONE);
             }
 
         } else {
+            // A view reused after an AdMob ad shows the generic layout again.
+            Object admobView = viewHolder.mainView.getTag(R.id.vs_admob);
+            if (admobView instanceof View) {
+                ((View) admobView).setVisibility(View.GONE);
+                View generalAd = viewHolder.mainView.findViewById(R.id.cv_ad_general);
+                if (generalAd != null) {
+                    generalAd.setVisibility(View.VISIBLE);
+                }
+            }
             NativeRendererHelper
                     .addTextView(viewHolder.titleView, nativeAd.getTitle());
             NativeRendererHelper.addTextView(viewHolder.callToActionView, nativeAd.getCallToAction());
