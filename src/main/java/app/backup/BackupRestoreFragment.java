@@ -600,7 +600,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
       }
 
       // Fail stays the result unless a legacy file is found and the import gets through without an
-      // I/O error.
+      // error.
       int resId = R.string.bl_settings_restore_fail_msg;//Default is fail
       if (restoreFile == null) {
         return resId;
@@ -635,10 +635,9 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
             @Override
             public void execute(Realm r) {
               for (String line : lines) {
-                // The first line without a tab ends the import, so any rows after a blank or
-                // malformed line are not read.
+                // A line without a tab (blank or malformed) is skipped.
                 if (!line.contains("\t")) {
-                  break;
+                  continue;
                 }
                 columns[0] = line.split("\t");
                 if (columns[0] != null && columns[0].length > 0) {
@@ -667,6 +666,7 @@ public class BackupRestoreFragment extends Fragment implements SingleFragmentAct
         return resId;
       } catch (Throwable e) {
         FirebaseCrashlytics.getInstance().recordException(e);
+        return resId;
       } finally {
         if (fis != null) {
           try {

@@ -173,10 +173,20 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                 }
 
                 if(layout != null) {
+                    nativeAdViewHolder.mainView.setTag(com.evberia.adsdk.R.id.vs_admob, layout);
                     ImageView imgPrivacy = (ImageView) layout.findViewById(com.evberia.adsdk.R.id.iv_privacy);
                 }
 
             } else {
+                // A view reused after an AdMob ad shows the generic layout again.
+                Object admobView = nativeAdViewHolder.mainView.getTag(com.evberia.adsdk.R.id.vs_admob);
+                if (admobView instanceof View) {
+                    ((View) admobView).setVisibility(View.GONE);
+                    View generalAd = nativeAdViewHolder.mainView.findViewById(com.evberia.adsdk.R.id.rl_call_filter_general_ad);
+                    if (generalAd != null) {
+                        generalAd.setVisibility(View.VISIBLE);
+                    }
+                }
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView, nativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView, nativeAd.getCallToAction());
 
@@ -200,6 +210,11 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                         // The view is made visible explicitly because an earlier bind of a
                         // recycled view may have hidden it.
                         nativeAdViewHolder.textView.setVisibility(View.VISIBLE);
+                        if (nativeAdViewHolder.textView.getMaxHeight() == 0) {
+                            // Undoes the collapse of an earlier blank-text ad.
+                            nativeAdViewHolder.textView.setMinHeight(0);
+                            nativeAdViewHolder.textView.setMaxHeight(Integer.MAX_VALUE);
+                        }
                         NativeRendererHelper.addTextView(nativeAdViewHolder.textView, nativeAd.getText());
 
                     }
@@ -220,6 +235,16 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                     });
 
                     setClosePadding(imgClose);
+                }
+
+                if (!(nativeAd instanceof FacebookNative.FacebookStaticNativeAd)) {
+                    if (nativeAdViewHolder.mainImageView != null)
+                        nativeAdViewHolder.mainImageView.setVisibility(View.VISIBLE);
+                    View vOldVideo = nativeAdViewHolder.mainView.findViewById(com.evberia.adsdk.R.id.v_video);
+                    if (vOldVideo instanceof ViewGroup) {
+                        ((ViewGroup) vOldVideo).removeAllViews();
+                        vOldVideo.setVisibility(View.GONE);
+                    }
                 }
 
                 // The privacy icon and its drawable depend on the network. imgPrivacy is

@@ -157,11 +157,25 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
                 }
 
                 if (win != null) {
+                    nativeAdViewHolder.mainView.setTag(R.id.vs_admob, win);
                     imageView = (ImageView) win.findViewById(R.id.iv_privacy) ;
                 }
             }else {
 
 
+                // A view reused after an AdMob ad shows the generic layout again.
+                Object admobView = nativeAdViewHolder.mainView.getTag(R.id.vs_admob);
+                if (admobView instanceof View) {
+                    ((View) admobView).setVisibility(View.GONE);
+                    View contentCard = nativeAdViewHolder.mainView.findViewById(R.id.cv_ad_general);
+                    if (contentCard != null) {
+                        contentCard.setVisibility(View.VISIBLE);
+                    }
+                    View installCard = nativeAdViewHolder.mainView.findViewById(R.id.rl_call_filter_general_ad);
+                    if (installCard != null) {
+                        installCard.setVisibility(View.VISIBLE);
+                    }
+                }
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView,
                         staticNativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView,
@@ -185,9 +199,9 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
                         NativeRendererHelper.addTextView(nativeAdViewHolder.textView,
                                 staticNativeAd.getText());
                     } else {
-                        // The row is collapsed by height, not visibility; a view that once held
-                        // text keeps height 0 until something resets it.
-                        nativeAdViewHolder.textView.setHeight(0);
+                        // The row is collapsed by visibility; the branch above shows it again
+                        // when a later ad has text.
+                        nativeAdViewHolder.textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -211,6 +225,16 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
                     // The close padding always uses the CALL_FILTER_BIG_AD unit's setting,
                     // whatever the slot.
                     applyIconPadding(close);
+                }
+
+                // The generic image layout is restored first; the Facebook branch below switches
+                // it to a MediaView again when needed.
+                if (nativeAdViewHolder.mainImageView != null) {
+                    nativeAdViewHolder.mainImageView.setVisibility(View.VISIBLE);
+                }
+                View previousVideo = nativeAdViewHolder.mainView.findViewById(R.id.v_video);
+                if (previousVideo != null) {
+                    previousVideo.setVisibility(View.GONE);
                 }
 
                 if (staticNativeAd instanceof FlurryStaticNativeAd) {

@@ -150,9 +150,19 @@ public class GeneralInAppBottomNativeAdRenderer extends BaseNativeAdRenderer {
 
                 }
                 if (win != null) {
+                    nativeAdViewHolder.mainView.setTag(R.id.vs_admob, win);
                     imageView = (ImageView) win.findViewById(R.id.iv_privacy) ;
                 }
             }else {
+                // A view reused after an AdMob ad shows the generic layout again.
+                Object admobView = nativeAdViewHolder.mainView.getTag(R.id.vs_admob);
+                if (admobView instanceof View) {
+                    ((View) admobView).setVisibility(View.GONE);
+                    View generalAd = nativeAdViewHolder.mainView.findViewById(R.id.cv_ad_general);
+                    if (generalAd != null) {
+                        generalAd.setVisibility(View.VISIBLE);
+                    }
+                }
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView,
                         staticNativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView,
@@ -175,9 +185,9 @@ public class GeneralInAppBottomNativeAdRenderer extends BaseNativeAdRenderer {
                         NativeRendererHelper.addTextView(nativeAdViewHolder.textView,
                                 staticNativeAd.getText());
                     } else {
-                        // Collapsed by height; the row stays at height 0 until something else
-                        // resets it.
-                        nativeAdViewHolder.textView.setHeight(0);
+                        // Collapsed by visibility; the branch above shows it again when text
+                        // arrives.
+                        nativeAdViewHolder.textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -198,6 +208,16 @@ public class GeneralInAppBottomNativeAdRenderer extends BaseNativeAdRenderer {
                     });
                     // Padding comes from the CALL_FILTER_BIG_AD setting even in this bottom slot.
                     applyIconPadding(close);
+                }
+
+                // The generic image layout is restored first; the Facebook branch below switches
+                // it to a MediaView again when needed.
+                if (nativeAdViewHolder.mainImageView != null) {
+                    nativeAdViewHolder.mainImageView.setVisibility(View.VISIBLE);
+                }
+                View previousVideo = nativeAdViewHolder.mainView.findViewById(R.id.v_video);
+                if (previousVideo != null) {
+                    previousVideo.setVisibility(View.GONE);
                 }
 
                 if (staticNativeAd instanceof FlurryStaticNativeAd) {

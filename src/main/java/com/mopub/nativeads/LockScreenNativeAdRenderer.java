@@ -183,11 +183,21 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
             }
 
             if(adView != null) {
+                viewHolder.mainView.setTag(R.id.vs_admob, adView);
                 // Hide the privacy icon of the AdMob layouts
                 ((ImageView) adView.findViewById(R.id.iv_privacy)).setVisibility(View.GONE);
             }
 
         } else {
+            // A view reused after an AdMob ad shows the generic layout again.
+            Object admobView = viewHolder.mainView.getTag(R.id.vs_admob);
+            if (admobView instanceof View) {
+                ((View) admobView).setVisibility(View.GONE);
+                View generalAd = viewHolder.mainView.findViewById(R.id.cv_ad_general);
+                if (generalAd != null) {
+                    generalAd.setVisibility(View.VISIBLE);
+                }
+            }
             NativeRendererHelper
                     .addTextView(viewHolder.titleView, nativeAd.getTitle());
             NativeRendererHelper.addTextView(viewHolder.callToActionView, nativeAd.getCallToAction());
@@ -204,13 +214,13 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
             AdSdkHelper.loadImage(imageUrl, viewHolder.iconImageView, false, 0, RoundedCornersTransformation.CornerType.TOP, false);
 
             if (viewHolder.textView != null) {
-                // Text that is empty or only whitespace collapses the view to zero height instead
-                // of showing a blank line.
+                // Text that is empty or only whitespace hides the view instead of showing a blank
+                // line.
                 if (!TextUtils.isEmpty(nativeAd.getText()) && !TextUtils.isEmpty(nativeAd.getText().trim())) {
                     viewHolder.textView.setVisibility(View.VISIBLE);
                     NativeRendererHelper.addTextView(viewHolder.textView, nativeAd.getText());
                 } else {
-                    viewHolder.textView.setHeight(0);
+                    viewHolder.textView.setVisibility(View.GONE);
                 }
             }
 
@@ -223,6 +233,16 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
             // on it directly.
             ImageView budgetIcon = (ImageView) viewHolder.mainView.findViewById(R.id.iv_privacy);
             FrameLayout adChoicesPin = (FrameLayout) viewHolder.mainView.findViewById(R.id.fl_fb_ad_choice_container);
+
+            // Restore the generic image layout; the Facebook branch below switches it to a
+            // MediaView again when needed.
+            if (viewHolder.mainImageView != null) {
+                viewHolder.mainImageView.setVisibility(View.VISIBLE);
+            }
+            View previousVideo = viewHolder.mainView.findViewById(R.id.v_video);
+            if (previousVideo != null) {
+                previousVideo.setVisibility(View.GONE);
+            }
 
             if (nativeAd instanceof FlurryStaticNativeAd) {
 
