@@ -45,7 +45,7 @@ import claim.ClaimApiServer;
 import standin.Https;
 
 /**
- * First-run onboarding (jobs 2 and 16) from the launcher: the intro with sign-in, the account
+ * First-run onboarding from the launcher: the intro with sign-in, the account
  * server's login (the stand-in beside the claim API), then the permission walkthrough.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import standin.ApiServer;
 
 /**
  * A report the after-call service cannot deliver waits in the task queue, and the queued-report
- * action of its retry alarm sends it once the API server stand-in takes reports again (issue 9).
+ * action of its retry alarm sends it once the API server stand-in takes reports again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportQueueTest {

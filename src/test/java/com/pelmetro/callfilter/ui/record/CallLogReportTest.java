@@ -47,7 +47,7 @@ import io.realm.Realm;
 import standin.ApiServer;
 
 /**
- * The call-log tab's report and number lookup (issue 9) against the API server stand-in: a spam
+ * The call-log tab's report and number lookup against the API server stand-in: a spam
  * report stores the user tag and reaches the server; a looked-up number shows its server tag.
  */
 @RunWith(RobolectricTestRunner.class)

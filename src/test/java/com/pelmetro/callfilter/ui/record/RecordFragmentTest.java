@@ -52,7 +52,7 @@ import callfilter.calllog.CallLogMerger;
 import io.realm.Realm;
 
 /**
- * The records tab (issue 7): the call log merged from the device's CallLog with the block history,
+ * The records tab: the call log merged from the device's CallLog with the block history,
  * its block action, and the block history written by the call job.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import app.list.AppSettings;
 import io.realm.Realm;
 
 /**
- * Number search (issue 7, SingleFragmentActivity type 8) in the spam DB that the update job fills.
+ * Number search (SingleFragmentActivity type 8) in the spam DB that the update job fills.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
