@@ -202,16 +202,14 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
                     .addTextView(viewHolder.titleView, nativeAd.getTitle());
             NativeRendererHelper.addTextView(viewHolder.callToActionView, nativeAd.getCallToAction());
 
-            // The names are swapped: iconUrl holds the main image URL and imageUrl holds the icon
-            // URL, and the two log lines label them the same crossed way.
-            String iconUrl = nativeAd.getMainImageUrl();
-            String imageUrl = nativeAd.getIconImageUrl();
-            Log.d(logTag, "Icon : " + imageUrl);
-            Log.d(logTag, "Main : " + iconUrl);
+            String mainImageUrl = nativeAd.getMainImageUrl();
+            String iconUrl = nativeAd.getIconImageUrl();
+            Log.d(logTag, "Icon : " + iconUrl);
+            Log.d(logTag, "Main : " + mainImageUrl);
             // The main image loads into mainImageView with different options from the icon, which
             // loads into iconImageView.
-            AdSdkHelper.loadImage(iconUrl, viewHolder.mainImageView, true, 5, RoundedCornersTransformation.CornerType.TOP, false);
-            AdSdkHelper.loadImage(imageUrl, viewHolder.iconImageView, false, 0, RoundedCornersTransformation.CornerType.TOP, false);
+            AdSdkHelper.loadImage(mainImageUrl, viewHolder.mainImageView, true, 5, RoundedCornersTransformation.CornerType.TOP, false);
+            AdSdkHelper.loadImage(iconUrl, viewHolder.iconImageView, false, 0, RoundedCornersTransformation.CornerType.TOP, false);
 
             if (viewHolder.textView != null) {
                 // Text that is empty or only whitespace hides the view instead of showing a blank

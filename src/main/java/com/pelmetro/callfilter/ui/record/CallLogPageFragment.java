@@ -807,8 +807,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
 
             switch (getItemViewType(position)) {
                 case ITEM_TYPE_MENU: {
-                    // Despite its name, bindGuideViewHolder binds the filter menu row.
-                    bindGuideViewHolder(holder);
+                    bindMenuViewHolder(holder);
                     break;
                 }
                 case ITEM_TYPE_GUIDE: {
@@ -1243,7 +1242,7 @@ public class CallLogPageFragment extends BaseFragment implements CallLogLoader.C
             this.filterType = action;
         }
 
-        public final void bindGuideViewHolder(RecyclerView.ViewHolder holder) {
+        public final void bindMenuViewHolder(RecyclerView.ViewHolder holder) {
             if(!(holder instanceof CallLogMenuViewHolder)) return;
             final CallLogMenuViewHolder menuHolder = (CallLogMenuViewHolder) holder;
             ((ListItemLayout) menuHolder.itemView).setDividerEnalbe(false);
