@@ -52,12 +52,11 @@ object CallUtils {
 
     @JvmStatic
     fun isDialerOnly(): Boolean {
-        // True only when the dialer role exists on the device and is also not reported missing by
-        // RoleHelper.
-        return hasDialerRole() && !isDialerRoleMissing()
+        // True only when the dialer role exists on the device and this app does not hold it.
+        return hasDialerRole() && !isDialerRoleHeld()
     }
 
-    fun isDialerRoleMissing() = RoleHelper.isRoleMissing(MyApplication.getGlobalContext(), "android.app.role.DIALER")
+    fun isDialerRoleHeld() = RoleHelper.isRoleHeld(MyApplication.getGlobalContext(), "android.app.role.DIALER")
 
     @JvmStatic
     fun hasDialerRole(): Boolean {
@@ -66,10 +65,10 @@ object CallUtils {
 
     @JvmStatic
     fun isCallScreeningOnly(): Boolean {
-        return canUseCallScreening() && !isCallScreeningRoleMissing()
+        return canUseCallScreening() && !isCallScreeningRoleHeld()
     }
 
-    fun isCallScreeningRoleMissing() = RoleHelper.isRoleMissing(MyApplication.getGlobalContext(),
+    fun isCallScreeningRoleHeld() = RoleHelper.isRoleHeld(MyApplication.getGlobalContext(),
             "android.app.role.CALL_SCREENING")
 
     @JvmStatic
@@ -85,7 +84,7 @@ object CallUtils {
     }
 
     fun isCallScreeningRoleEnabled(): Boolean {
-        return hasCallScreeningRole() && !isCallScreeningRoleMissing()
+        return hasCallScreeningRole() && !isCallScreeningRoleHeld()
     }
 
     fun startCall(activity: Activity, uri: Uri?) {
@@ -150,7 +149,7 @@ object CallUtils {
         // enough.
         return if (SdkVersion.isBeforeMarshmallow()) {
             true
-        } else isDialerRoleMissing()
+        } else isDialerRoleHeld()
     }
 
     @SuppressLint("MissingPermission")

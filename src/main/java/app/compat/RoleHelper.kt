@@ -17,11 +17,10 @@ object RoleHelper {
         roleManager(context)?.isRoleAvailable(role) ?: false
 
     /**
-     * True while this app holds the role: every caller reads it so ("Default Phone App Enabled",
-     * "already enabled"), whatever the name says.
+     * True while this app holds the role.
      */
     @JvmStatic
-    fun isRoleMissing(context: Context, role: String): Boolean =
+    fun isRoleHeld(context: Context, role: String): Boolean =
         roleManager(context)?.isRoleHeld(role) ?: false
 
     @JvmStatic

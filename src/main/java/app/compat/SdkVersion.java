@@ -119,7 +119,7 @@ public class SdkVersion {
      * CallUtils asks for); without either role the drop methods are not tried.
      */
     public static boolean isEndCallRestricted() {
-        return isQOrLater() && !CallUtils.INSTANCE.isDialerRoleMissing() && !CallUtils.INSTANCE.isCallScreeningRoleMissing();
+        return isQOrLater() && !CallUtils.INSTANCE.isDialerRoleHeld() && !CallUtils.INSTANCE.isCallScreeningRoleHeld();
     }
 
     /**

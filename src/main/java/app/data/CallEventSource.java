@@ -105,7 +105,7 @@ public class CallEventSource {
 	public void startLogObserver(final boolean syncCallLog, final boolean syncLast) {
 		// Without READ_CALL_LOG, only the permission state is logged and nothing is registered.
 		if (!PermissionHelper.isPermissionGranted("android.permission.READ_CALL_LOG")) {
-			CrashlyticsLog.logDebug(TAG, "[startLogObserver]  | isDefaultPhoneAppEnabled = " + CallUtils.INSTANCE.isDialerRoleMissing());
+			CrashlyticsLog.logDebug(TAG, "[startLogObserver]  | isDefaultPhoneAppEnabled = " + CallUtils.INSTANCE.isDialerRoleHeld());
 			for (String permission : PermissionHelper.allPermissions) {
 				CrashlyticsLog.logDebug(TAG, "[startLogObserver] permission " + permission + " is granted = " + PermissionHelper.isPermissionGranted(permission));
 			}

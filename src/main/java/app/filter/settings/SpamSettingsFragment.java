@@ -367,7 +367,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 				if (phonePackageTextview != null) {
 					// When the role check returns true, the row reads as enabled; the label
 					// follows that check directly.
-					phonePackageTextview.setText(CallUtils.INSTANCE.isDialerRoleMissing() ? R.string.already_enabled
+					phonePackageTextview.setText(CallUtils.INSTANCE.isDialerRoleHeld() ? R.string.already_enabled
 							: R.string.already_disabled);
 				}
 				break;
@@ -375,7 +375,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
 				TextView callerPackageTextview = (TextView) view
 						.findViewById(R.id.right_text);
 				if (callerPackageTextview != null) {
-					callerPackageTextview.setText(CallUtils.INSTANCE.isCallScreeningRoleMissing()
+					callerPackageTextview.setText(CallUtils.INSTANCE.isCallScreeningRoleHeld()
 							? R.string.already_enabled : R.string.already_disabled);
 				}
 				break;
@@ -480,7 +480,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
      * straight to the role request. Otherwise the result activity is opened with request code 1.
      */
     public final void showDefaultCallerIdAppDialog() {
-        final boolean isDisabling = CallUtils.INSTANCE.isCallScreeningRoleMissing();
+        final boolean isDisabling = CallUtils.INSTANCE.isCallScreeningRoleHeld();
         int title = isDisabling ? R.string.default_phone_app_disable_title :
                     R.string.default_caller_id_app_enable_title;
 
@@ -515,7 +515,7 @@ public class SpamSettingsFragment extends Fragment implements SingleFragmentActi
     }
 
 	public final void showDefaultPhoneAppDialog() {
-        final boolean isDisabling = CallUtils.INSTANCE.isDialerRoleMissing();
+        final boolean isDisabling = CallUtils.INSTANCE.isDialerRoleHeld();
         int title = isDisabling ? R.string.default_phone_app_disable_title :
                     R.string.default_phone_app_enable_title;
 		// Content text depends on whether call screening is usable. If not, it also depends on the

@@ -223,7 +223,7 @@ class PermissionActivity : BasePermissionActivity() {
         } else if (requestCode == 32) {
             // The role is still missing: remind and return without advancing. 901 logs as state 2,
             // any other code as 1.
-            if (!CallUtils.isDialerRoleMissing()) {
+            if (!CallUtils.isDialerRoleHeld()) {
                 Analytics3.trackTutorialByName("permission_group_default_phone", if (resultCode == 901) 2 else 1)
                 showState("permission_group_default_phone", PermissionState.REMIND)
                 return
@@ -233,7 +233,7 @@ class PermissionActivity : BasePermissionActivity() {
             Analytics3.trackTutorialByName("permission_group_default_phone", 0)
             finishPermissionStep(null)
         } else if (requestCode == 33) {
-            if (!CallUtils.isCallScreeningRoleMissing()) {
+            if (!CallUtils.isCallScreeningRoleHeld()) {
                 Analytics3.trackTutorialByName("permission_group_default_caller_id", if (resultCode == 901) 2 else 1)
                 showState("permission_group_default_caller_id", PermissionState.REMIND)
                 return

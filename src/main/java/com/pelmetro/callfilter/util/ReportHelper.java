@@ -413,7 +413,7 @@ public class ReportHelper {
 					if (!TextUtils.isEmpty(MyApplication.getTpid())) {
 						fullEmailMessage.append("\nTPID: ").append(MyApplication.getTpid());
 					}
-					fullEmailMessage.append("\nDefault Phone App Enabled: ").append(CallUtils.INSTANCE.isDialerRoleMissing())
+					fullEmailMessage.append("\nDefault Phone App Enabled: ").append(CallUtils.INSTANCE.isDialerRoleHeld())
 							.append(ReportInfo.buildDndInfo(context))
 							.append(ReportInfo.buildVerificationInfo(csInfo))
 							.append("\nBlockService: ").append(MainService.isActive);
