@@ -8,10 +8,9 @@ object PendingIntentFlags {
     val IS_ANDROID_12: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 
     /**
-     * The name says mutable, but on Android 12 and later it adds FLAG_IMMUTABLE; older versions
-     * get the flags unchanged.
+     * On Android 12 and later it adds FLAG_IMMUTABLE; older versions get the flags unchanged.
      */
     @JvmStatic
-    fun addMutableFlag(flags: Int): Int =
+    fun addImmutableFlag(flags: Int): Int =
         if (IS_ANDROID_12) flags or PendingIntent.FLAG_IMMUTABLE else flags
 }

@@ -154,7 +154,7 @@ public class NotificationHelper {
         builder.setTicker(res.getString(R.string.db_string_updating));
         // Request code 0 with FLAG_UPDATE_CURRENT means this PendingIntent shares identity with
         // others using code 0 and a matching intent, and its extras are overwritten.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, createLauncherIntent(context), PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, createLauncherIntent(context), PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setContentIntent(pendingIntent);
         Notification result = builder.build();
         // FLAG_NO_CLEAR keeps the notification from being cleared by the user's "clear all" while
@@ -170,11 +170,11 @@ public class NotificationHelper {
         final Intent cancelIntent = (Intent)goIntent.clone();
         // Same pattern as buildPendingIntent: cancel any live broadcast PendingIntent with request
         // code 0 for this intent before creating the one the notification will carry.
-        final PendingIntent intent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_NO_CREATE));
+        final PendingIntent intent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_NO_CREATE));
         if(intent != null) {
             intent.cancel();
         }
-        final PendingIntent goPendingIntent = PendingIntent.getBroadcast(context, 0, goIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        final PendingIntent goPendingIntent = PendingIntent.getBroadcast(context, 0, goIntent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Dismissal goes to the same receiver with a different action, so the receiver can tell a
         // tap from a swipe-away by action while sharing link and id.
@@ -182,7 +182,7 @@ public class NotificationHelper {
         deleteIntent.setClass(context, DeepLinkReceiver.class);
         deleteIntent.setData(Uri.parse(link));
         deleteIntent.putExtra("id", id);
-        final PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        final PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationCompat.Builder builder = CompatFacade.getDefaultNotificationBuilder(context);
         builder.setSmallIcon(CompatFacade.getNotificationIcon())
@@ -250,7 +250,7 @@ public class NotificationHelper {
         final Notification notification = createNotification(context,
                 context.getString(R.string.app_update_suggestion_notification_title),
                 context.getString(R.string.app_update_suggestion_notification_content),
-                PendingIntent.getActivity(context, 0, storeIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
+                PendingIntent.getActivity(context, 0, storeIntent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
 
         final NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -333,7 +333,7 @@ public class NotificationHelper {
         ringtoneIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ringtoneIntent.setClass(context, MainActivity.class);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, ringtoneIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, ringtoneIntent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
         final NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -397,7 +397,7 @@ public class NotificationHelper {
         intent.setClass(context, SingleFragmentActivity.class);
         intent.putExtra("extra_fragment_type", 7);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
         // A null title falls back to the app name inside createNotification.
         Notification noti = createNotification(context, null, str, pendingIntent);
 

@@ -80,7 +80,7 @@ abstract class BaseForegroundService : Service() {
             putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
             putExtra(Settings.EXTRA_CHANNEL_ID, NotificationHelper.ChannelIds.foregroundServiceChannel)
         }
-        return PendingIntent.getActivity(this, 7000, intent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT))
+        return PendingIntent.getActivity(this, 7000, intent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT))
     }
 
     fun showForegroundNotification(service: Service) {

@@ -342,6 +342,6 @@ public class CallReportUtils {
         // than adding one.
         alarmManager.set(AlarmManager.RTC,
                 time,
-                CompatFacade.getServicePendingIntent(context, 0, intent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
+                CompatFacade.getServicePendingIntent(context, 0, intent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
     }
 }

@@ -302,13 +302,13 @@ public class DailyCallReport {
 		final Intent sendDailyIntent = (Intent) intent.clone();
 
 		final PendingIntent pendingIntent = CompatFacade.getServicePendingIntent(
-				MyApplication.getAppContext(), 0, intent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_NO_CREATE));
+				MyApplication.getAppContext(), 0, intent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_NO_CREATE));
 		if (pendingIntent != null) {
 			pendingIntent.cancel();
 		}
 
 		final PendingIntent sendReport = CompatFacade.getServicePendingIntent(
-				MyApplication.getAppContext(), 0, sendDailyIntent, PendingIntentFlags.addMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+				MyApplication.getAppContext(), 0, sendDailyIntent, PendingIntentFlags.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
 		long ms = Calendar.getInstance().getTimeInMillis();
 		long dayMs = ClockUtils.getTimeOfDayMillis(19, 0, 0);

@@ -272,7 +272,7 @@ public class AppUpdateChecker {
                 long timeInMillis = nextNotifyTimeMillis();
                 // Request code 0 with the same intent reuses one PendingIntent, so each schedule
                 // replaces the previous alarm.
-                PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntentFlags.addMutableFlag(0));
+                PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntentFlags.addImmutableFlag(0));
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 if (am != null) {
