@@ -374,7 +374,7 @@ public class UpdateWcWelmeRaTask extends UpdateTask {
             }
         }
 
-        return (count > 0) ? true : false;
+        return count > 0;
     }
 
 

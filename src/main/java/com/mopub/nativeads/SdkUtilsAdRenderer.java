@@ -72,7 +72,7 @@ public class SdkUtilsAdRenderer {
             // The ad choices view is added on every call, so repeated calls on the same container
             // add one each time.
             AdChoicesView adChoiceContainer = new AdChoicesView(context, facebookNative,
-                    isLockScreenView ? true : false);
+                    isLockScreenView);
             if(isMarginSet){
                 int padding = dp2px(context, 4f);
                 // Give the ad choices view a padding

@@ -221,10 +221,10 @@ class PermissionActivity : BasePermissionActivity() {
             // 30 is the overlay request; a refusal is recorded as missing rather than asked again.
             finishPermissionStep(if (PermissionHelper.hasOverlayPermission()) null else "android.permission.SYSTEM_ALERT_WINDOW")
         } else if (requestCode == 32) {
-            // The role is still missing: remind and return without advancing. 901 logs as state 2,
-            // any other code as 1.
+            // The role is still missing: remind and return without advancing. A redirect to the
+            // settings logs as state 2, any other code as 1.
             if (!CallUtils.isDialerRoleHeld()) {
-                Analytics3.trackTutorialByName("permission_group_default_phone", if (resultCode == 901) 2 else 1)
+                Analytics3.trackTutorialByName("permission_group_default_phone", if (resultCode == SystemSettingsResultActivity.RESULT_REDIRECTED) 2 else 1)
                 showState("permission_group_default_phone", PermissionState.REMIND)
                 return
             }
@@ -234,7 +234,7 @@ class PermissionActivity : BasePermissionActivity() {
             finishPermissionStep(null)
         } else if (requestCode == 33) {
             if (!CallUtils.isCallScreeningRoleHeld()) {
-                Analytics3.trackTutorialByName("permission_group_default_caller_id", if (resultCode == 901) 2 else 1)
+                Analytics3.trackTutorialByName("permission_group_default_caller_id", if (resultCode == SystemSettingsResultActivity.RESULT_REDIRECTED) 2 else 1)
                 showState("permission_group_default_caller_id", PermissionState.REMIND)
                 return
             }
