@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.evberia.whoscallsdk.a.c_2;
+import com.evberia.whoscallsdk.a.SearchCallback;
 import com.evberia.whoscallsdk.core.utils.Logger;
 import com.evberia.whoscallsdk.object.WCSearchResult;
 
@@ -66,7 +66,7 @@ public class WCApiManager {
     }
 
     /** Searches on a worker thread and answers on the main thread. */
-    public void whoscallSearch(final String number, final String country, final String locale, final c_2 callback) {
+    public void whoscallSearch(final String number, final String country, final String locale, final SearchCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +75,7 @@ public class WCApiManager {
                 try {
                     result = search(number, country, locale);
                     code = -200;
-                } catch (a_2 e) {
+                } catch (SearchFailedException e) {
                     code = e.errorCode;
                 }
                 final WCSearchResult answer = result;
@@ -85,9 +85,9 @@ public class WCApiManager {
                     public void run() {
                         try {
                             if (answer != null) {
-                                callback.a(answer);
+                                callback.onResult(answer);
                             } else {
-                                callback.a(errorCode);
+                                callback.onError(errorCode);
                             }
                         } catch (Exception e) {
                             Logger.log("[search] callback failed: " + e);
@@ -102,7 +102,7 @@ public class WCApiManager {
      * Searches on the calling thread. Returns null when the server knows nothing of the number and
      * throws when it gives no answer.
      */
-    public WCSearchResult whoscallSearchWithCache(String number, String country, String locale) throws a_2 {
+    public WCSearchResult whoscallSearchWithCache(String number, String country, String locale) throws SearchFailedException {
         synchronized (cache) {
             if (cache.containsKey(number)) {
                 return cache.get(number);
@@ -147,7 +147,7 @@ public class WCApiManager {
         });
     }
 
-    private WCSearchResult search(String number, String country, String locale) throws a_2 {
+    private WCSearchResult search(String number, String country, String locale) throws SearchFailedException {
         Response response;
         try {
             response = request("search?number=" + Utils.urlEncode(number) + "&country=" + Utils.urlEncode(country)
@@ -155,10 +155,10 @@ public class WCApiManager {
         } catch (IOException | RuntimeException e) {
             // a missing number or region (null) is a failed search too
             Logger.log("[search] failed: " + e);
-            throw new a_2(-1);
+            throw new SearchFailedException(-1);
         }
         if (response.code != 200) {
-            throw new a_2(response.code);
+            throw new SearchFailedException(response.code);
         }
         try {
             JSONObject json = new JSONObject(response.body);
@@ -167,7 +167,7 @@ public class WCApiManager {
             }
             return new WCSearchResult(json);
         } catch (JSONException e) {
-            throw new a_2(-1);
+            throw new SearchFailedException(-1);
         }
     }
 

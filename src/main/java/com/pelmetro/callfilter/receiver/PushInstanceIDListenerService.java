@@ -1,6 +1,6 @@
 package com.pelmetro.callfilter.receiver;
 
-import com.evberia.whoscallsdk.core.b_2;
+import com.evberia.whoscallsdk.core.SdkPrefs;
 import com.google.android.gms.iid.InstanceIDListenerService;
 import com.pelmetro.callfilter.util.PushTokenHelper;
 
@@ -8,8 +8,8 @@ public class PushInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public void onTokenRefresh() {
         try {
-            b_2.a().b("prefs_gcm_is_registered", false);
-            b_2.a().d("prefs_gcm_device_token", "");
+            SdkPrefs.getInstance().putBoolean("prefs_gcm_is_registered", false);
+            SdkPrefs.getInstance().putString("prefs_gcm_device_token", "");
             PushTokenHelper.registerPushToken();
         } catch (Exception e) {
             e.printStackTrace();

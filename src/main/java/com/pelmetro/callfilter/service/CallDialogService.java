@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.evberia.whoscallsdk.Utils;
 import com.evberia.whoscallsdk.WCApiManager;
-import com.evberia.whoscallsdk.a.c_2;
+import com.evberia.whoscallsdk.a.SearchCallback;
 import com.evberia.whoscallsdk.object.WCSearchResult;
 import com.evberia.whoscallsdk.service.CallDialogLinearLayout;
 import com.pelmetro.callfilter.R;
@@ -344,9 +344,9 @@ public class CallDialogService extends Service {
                 if (needsSearch && !TextUtils.isEmpty(number)) {
                     try {
                         String numberForSearch = number;
-                        WCApiManager.getInstance(context).whoscallSearch(numberForSearch, country, language, new c_2() {
+                        WCApiManager.getInstance(context).whoscallSearch(numberForSearch, country, language, new SearchCallback() {
                             @Override
-                            public void a(WCSearchResult wcSearchResult) throws Exception {
+                            public void onResult(WCSearchResult wcSearchResult) throws Exception {
                                 // Source 0 is treated the same as no result.
                                 if (wcSearchResult != null && wcSearchResult.getSource() != 0) {
                                     String displayName = wcSearchResult.getName();
@@ -405,7 +405,7 @@ public class CallDialogService extends Service {
                             }
 
                             @Override
-                            public void a(int errorCode) throws Exception {
+                            public void onError(int errorCode) throws Exception {
                                 // Without a network, the search error code is replaced by a
                                 // no-internet message.
                                 if (!Utils.hasNetwork(context)) {

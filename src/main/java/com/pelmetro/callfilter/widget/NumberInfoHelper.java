@@ -69,9 +69,9 @@ public class NumberInfoHelper {
         String app_locale = locale.getLanguage() + "_" + AppInfo.resolveRegion();
 
         WCApiManager manager = WCApiManager.getInstance(MyApplication.getAppContext());
-        manager.whoscallSearch(number, AppInfo.resolveRegion(), app_locale, new com.evberia.whoscallsdk.a.c_2() {
+        manager.whoscallSearch(number, AppInfo.resolveRegion(), app_locale, new com.evberia.whoscallsdk.a.SearchCallback() {
             @Override
-            public void a(int code) {
+            public void onError(int code) {
                 // no server tag
                 Integer count = attemptCounts.get(number);
 
@@ -90,7 +90,7 @@ public class NumberInfoHelper {
             }
 
             @Override
-            public void a(WCSearchResult wcSearchResult) {
+            public void onResult(WCSearchResult wcSearchResult) {
                 RealmHelper.asyncInsertOrUpdateServerTagFromSearchResult(wcSearchResult, name, number, getOnSuccessCallback());
 
                 if (!completedNumbers.contains(number)) {

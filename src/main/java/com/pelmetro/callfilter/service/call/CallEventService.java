@@ -520,7 +520,7 @@ public class CallEventService extends Service {
             // give "en_US".
             result = WCApiManager.getInstance(this).whoscallSearchWithCache(info.number, AppInfo.getRegion(),
                     Locale.getDefault().getLanguage() + "_" + AppInfo.getRegion());
-        } catch (com.evberia.whoscallsdk.a_2 e) {
+        } catch (com.evberia.whoscallsdk.SearchFailedException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 

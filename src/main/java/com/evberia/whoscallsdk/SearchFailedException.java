@@ -1,10 +1,10 @@
 package com.evberia.whoscallsdk;
 
 /** Thrown by WCApiManager.whoscallSearchWithCache when the search server gives no answer. */
-public class a_2 extends Exception {
+public class SearchFailedException extends Exception {
     public final int errorCode;
 
-    public a_2(int errorCode) {
+    public SearchFailedException(int errorCode) {
         super("search failed: " + errorCode);
         this.errorCode = errorCode;
     }

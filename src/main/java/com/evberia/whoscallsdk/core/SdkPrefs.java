@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import com.evberia.whoscallsdk.WCApiManager;
 
 /** The SDK's own preferences (the "whoscallSDK" file), for the context WCApiManager.init was given. */
-public class b_2 {
-    private static b_2 instance;
+public class SdkPrefs {
+    private static SdkPrefs instance;
 
-    public static synchronized b_2 a() {
+    public static synchronized SdkPrefs getInstance() {
         if (instance == null) {
-            instance = new b_2();
+            instance = new SdkPrefs();
         }
         return instance;
     }
@@ -19,11 +19,11 @@ public class b_2 {
         return WCApiManager.context.getSharedPreferences("whoscallSDK", 0);
     }
 
-    public void b(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
 
-    public void d(String key, String value) {
+    public void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 }
