@@ -79,10 +79,10 @@ public class ForceReportHelper {
                 if (TextUtils.isEmpty(number)) {
                     continue;
                 }
-                String query = ReportCallParcel.buildReportUrl(MyApplication.f(), number, true);
+                String query = ReportCallParcel.buildReportUrl(MyApplication.getGlobalContext(), number, true);
 
                 if (!TextUtils.isEmpty(query)) {
-                    CallReportUtils.queueFailedReport(MyApplication.f(), query);
+                    CallReportUtils.queueFailedReport(MyApplication.getGlobalContext(), query);
                     didQueue = true;
                 }
             }
@@ -95,7 +95,7 @@ public class ForceReportHelper {
         public void onPostExecute(Boolean storedReports) {
             activeTask = null;
             if (storedReports != null && storedReports) {
-                CallReportUtils.scheduleQueueReport(MyApplication.f());
+                CallReportUtils.scheduleQueueReport(MyApplication.getGlobalContext());
             }
         }
     }

@@ -29,10 +29,10 @@ public class UtcTimeFetcher {
     }
 
     public static long fetchServerTime() {
-        if (!NetworkUtils.isNetworkAvailable(MyApplication.f(), false, false)) {
+        if (!NetworkUtils.isNetworkAvailable(MyApplication.getGlobalContext(), false, false)) {
             return -2;
         }
-        String urlPath = OJni.getServerUtcPath(MyApplication.f());
+        String urlPath = OJni.getServerUtcPath(MyApplication.getGlobalContext());
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         InputStream in = null;

@@ -89,10 +89,6 @@ public class MyApplication extends MultiDexApplication {
 		return appContext;
 	}
 
-	public static Context f() {
-		return appContext;
-	}
-
 	/**
 	 * The id that the A/B-test SDK gives this install; empty until it has one.
 	 */
