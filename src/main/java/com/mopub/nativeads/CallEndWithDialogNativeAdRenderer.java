@@ -177,14 +177,7 @@ public class CallEndWithDialogNativeAdRenderer extends BaseNativeAdRenderer {
                     privacyIconImageView.setImageResource(R.drawable.ad_budget_bk);
                 }
             } else {
-                Object admobView = nativeAdViewHolder.mainView.getTag(R.id.vs_admob);
-                if (admobView instanceof View) {
-                    ((View) admobView).setVisibility(View.GONE);
-                    View llWhole = nativeAdViewHolder.mainView.findViewById(R.id.ll_whole);
-                    if (llWhole != null) {
-                        llWhole.setVisibility(View.VISIBLE);
-                    }
-                }
+                showGenericLayout(nativeAdViewHolder.mainView, R.id.ll_whole);
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView, staticNativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView, staticNativeAd.getCallToAction());
 

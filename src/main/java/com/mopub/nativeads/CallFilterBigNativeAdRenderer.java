@@ -178,15 +178,7 @@ public class CallFilterBigNativeAdRenderer extends BaseNativeAdRenderer {
                 }
 
             } else {
-                // A view reused after an AdMob ad shows the generic layout again.
-                Object admobView = nativeAdViewHolder.mainView.getTag(com.evberia.adsdk.R.id.vs_admob);
-                if (admobView instanceof View) {
-                    ((View) admobView).setVisibility(View.GONE);
-                    View generalAd = nativeAdViewHolder.mainView.findViewById(com.evberia.adsdk.R.id.rl_call_filter_general_ad);
-                    if (generalAd != null) {
-                        generalAd.setVisibility(View.VISIBLE);
-                    }
-                }
+                showGenericLayout(nativeAdViewHolder.mainView, com.evberia.adsdk.R.id.rl_call_filter_general_ad);
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView, nativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView, nativeAd.getCallToAction());
 

@@ -163,19 +163,7 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
             }else {
 
 
-                // A view reused after an AdMob ad shows the generic layout again.
-                Object admobView = nativeAdViewHolder.mainView.getTag(R.id.vs_admob);
-                if (admobView instanceof View) {
-                    ((View) admobView).setVisibility(View.GONE);
-                    View contentCard = nativeAdViewHolder.mainView.findViewById(R.id.cv_ad_general);
-                    if (contentCard != null) {
-                        contentCard.setVisibility(View.VISIBLE);
-                    }
-                    View installCard = nativeAdViewHolder.mainView.findViewById(R.id.rl_call_filter_general_ad);
-                    if (installCard != null) {
-                        installCard.setVisibility(View.VISIBLE);
-                    }
-                }
+                showGenericLayout(nativeAdViewHolder.mainView, R.id.cv_ad_general, R.id.rl_call_filter_general_ad);
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView,
                         staticNativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView,
@@ -227,15 +215,7 @@ public class CallLogStickyNativeAdRenderer extends BaseNativeAdRenderer {
                     applyIconPadding(close);
                 }
 
-                // The generic image layout is restored first; the Facebook branch below switches
-                // it to a MediaView again when needed.
-                if (nativeAdViewHolder.mainImageView != null) {
-                    nativeAdViewHolder.mainImageView.setVisibility(View.VISIBLE);
-                }
-                View previousVideo = nativeAdViewHolder.mainView.findViewById(R.id.v_video);
-                if (previousVideo != null) {
-                    previousVideo.setVisibility(View.GONE);
-                }
+                restoreMainImage(nativeAdViewHolder);
 
                 if (staticNativeAd instanceof FlurryStaticNativeAd) {
                     CallLogStickyNativeAdRenderer.addPrivacyInformationIcon(

@@ -154,15 +154,7 @@ public class GeneralInAppBottomNativeAdRenderer extends BaseNativeAdRenderer {
                     imageView = (ImageView) win.findViewById(R.id.iv_privacy) ;
                 }
             }else {
-                // A view reused after an AdMob ad shows the generic layout again.
-                Object admobView = nativeAdViewHolder.mainView.getTag(R.id.vs_admob);
-                if (admobView instanceof View) {
-                    ((View) admobView).setVisibility(View.GONE);
-                    View generalAd = nativeAdViewHolder.mainView.findViewById(R.id.cv_ad_general);
-                    if (generalAd != null) {
-                        generalAd.setVisibility(View.VISIBLE);
-                    }
-                }
+                showGenericLayout(nativeAdViewHolder.mainView, R.id.cv_ad_general);
                 NativeRendererHelper.addTextView(nativeAdViewHolder.titleView,
                         staticNativeAd.getTitle());
                 NativeRendererHelper.addTextView(nativeAdViewHolder.callToActionView,
@@ -210,15 +202,7 @@ public class GeneralInAppBottomNativeAdRenderer extends BaseNativeAdRenderer {
                     applyIconPadding(close);
                 }
 
-                // The generic image layout is restored first; the Facebook branch below switches
-                // it to a MediaView again when needed.
-                if (nativeAdViewHolder.mainImageView != null) {
-                    nativeAdViewHolder.mainImageView.setVisibility(View.VISIBLE);
-                }
-                View previousVideo = nativeAdViewHolder.mainView.findViewById(R.id.v_video);
-                if (previousVideo != null) {
-                    previousVideo.setVisibility(View.GONE);
-                }
+                restoreMainImage(nativeAdViewHolder);
 
                 if (staticNativeAd instanceof FlurryStaticNativeAd) {
                     GeneralInAppBottomNativeAdRenderer.addPrivacyInformationIcon(

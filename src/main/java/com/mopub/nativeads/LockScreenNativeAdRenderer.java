@@ -189,15 +189,7 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
             }
 
         } else {
-            // A view reused after an AdMob ad shows the generic layout again.
-            Object admobView = viewHolder.mainView.getTag(R.id.vs_admob);
-            if (admobView instanceof View) {
-                ((View) admobView).setVisibility(View.GONE);
-                View generalAd = viewHolder.mainView.findViewById(R.id.cv_ad_general);
-                if (generalAd != null) {
-                    generalAd.setVisibility(View.VISIBLE);
-                }
-            }
+            showGenericLayout(viewHolder.mainView, R.id.cv_ad_general);
             NativeRendererHelper
                     .addTextView(viewHolder.titleView, nativeAd.getTitle());
             NativeRendererHelper.addTextView(viewHolder.callToActionView, nativeAd.getCallToAction());
@@ -234,13 +226,7 @@ public class LockScreenNativeAdRenderer extends BaseNativeAdRenderer {
 
             // Restore the generic image layout; the Facebook branch below switches it to a
             // MediaView again when needed.
-            if (viewHolder.mainImageView != null) {
-                viewHolder.mainImageView.setVisibility(View.VISIBLE);
-            }
-            View previousVideo = viewHolder.mainView.findViewById(R.id.v_video);
-            if (previousVideo != null) {
-                previousVideo.setVisibility(View.GONE);
-            }
+            restoreMainImage(viewHolder);
 
             if (nativeAd instanceof FlurryStaticNativeAd) {
 
