@@ -111,10 +111,12 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
 
     @Override
     public final int getItemViewType(int position) {
-        // This compares an adapter position with adPosition, but getWrapItemViewType gets it
-        // unshifted, so rows below the ad are passed their adapter position.
+        // Rows below the ad shift up by one, as in onBindViewHolder, so getWrapItemViewType gets
+        // the position in the subclass's list.
         if (adPosition == position)
             return TYPE_AD;
+        else if (adPosition != -999 && position > adPosition)
+            return getWrapItemViewType(position - 1);
         else
             return getWrapItemViewType(position);
     }
@@ -149,7 +151,7 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
             adPosition = adPosition - 1;
             notifyAdPositionChanged(adPosition);
         } else {
-            notifyItemRemoved(position - 1);
+            notifyItemRemoved(position + 1);
         }
     }
 
@@ -180,13 +182,14 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
                     notifyItemRangeRemoved(positionStart, itemCount);
                     finalAdPosition = adPosition - itemCount;
                 } else {
-                    notifyItemRangeRemoved(positionStart, adPosition - 1);
-                    notifyItemRangeRemoved(adPosition + 1, newPositionEnd);
+                    notifyItemRangeRemoved(positionStart, adPosition - positionStart);
+                    // The ad now sits at positionStart; the rest of the range follows it.
+                    notifyItemRangeRemoved(positionStart + 1, newPositionEnd - adPosition);
                     finalAdPosition = adPosition - (adPosition - positionStart);
                 }
             } else {
-                //接在後面, 向前挪 itemCount + 1的count來通知
-                notifyItemRangeRemoved(positionStart + 1, itemCount + 1);
+                //接在後面, 向後挪一位來通知
+                notifyItemRangeRemoved(positionStart + 1, itemCount);
             }
             adPosition = finalAdPosition;
             notifyAdPositionChanged(adPosition);
@@ -207,13 +210,14 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
                     notifyItemRangeInserted(positionStart, itemCount);
                     finalAdPosition = adPosition + itemCount;
                 } else {
-                    notifyItemRangeInserted(positionStart, adPosition - 1);
-                    notifyItemRangeInserted(adPosition + 1, newPositionEnd);
-                    finalAdPosition = adPosition + (adPosition - positionStart);
+                    notifyItemRangeInserted(positionStart, adPosition - positionStart);
+                    // The rest of the range follows the first part, still above the ad.
+                    notifyItemRangeInserted(adPosition, itemCount - (adPosition - positionStart));
+                    finalAdPosition = adPosition + itemCount;
                 }
             } else {
                 //接在後面
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(positionStart + 1, itemCount);
             }
             adPosition = finalAdPosition;
             notifyAdPositionChanged(adPosition);
@@ -232,12 +236,12 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
                 if (newPositionEnd < adPosition) {
                     notifyItemRangeChanged(positionStart, itemCount);
                 } else {
-                    notifyItemRangeChanged(positionStart, adPosition - 1);
-                    notifyItemRangeChanged(adPosition + 1, newPositionEnd);
+                    notifyItemRangeChanged(positionStart, adPosition - positionStart);
+                    notifyItemRangeChanged(adPosition + 1, newPositionEnd - adPosition);
                 }
             } else {
                 //接在後面
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyItemRangeChanged(positionStart + 1, itemCount);
             }
         }
     }
@@ -300,7 +304,7 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
             adPosition = adPosition + 1;
             notifyAdPositionChanged(adPosition);
         } else { //Insert ad before or notify at the position.
-            notifyItemInserted(position - 1);
+            notifyItemInserted(position + 1);
         }
     }
 
