@@ -594,15 +594,16 @@ public abstract class CustomNumberListFragment extends EmptyStateFragment implem
     @Override
     public void onStop() {
         super.onStop();
-        if (realm != null) {
-            realm.close();
-            realm = null;
-        }
         // The results reference is dropped so that the next onStart runs the query again on the
-        // new Realm and reattaches the same listener.
+        // new Realm and reattaches the same listener. The listener goes before the Realm closes,
+        // since a closed Realm's results refuse it.
         if (results != null) {
             results.removeChangeListener(resultsListener);
             results = null;
+        }
+        if (realm != null) {
+            realm.close();
+            realm = null;
         }
     }
 

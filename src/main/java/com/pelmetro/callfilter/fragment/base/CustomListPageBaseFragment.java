@@ -176,15 +176,15 @@ public abstract class CustomListPageBaseFragment extends EmptyViewBaseFragment
     @Override
     public void onStop() {
         super.onStop();
-        // Closes the realm first, then detaches the listener; the listener's closed-realm check
-        // covers any change delivered in between.
-        if (null != realm) {
-            realm.close();
-            realm = null;
-        }
+        // Detaches the listener first, since a closed realm's results refuse it, then closes the
+        // realm.
         if (null != customNumbers) {
             customNumbers.removeChangeListener(changeListener);
             customNumbers = null;
+        }
+        if (null != realm) {
+            realm.close();
+            realm = null;
         }
     }
 

@@ -626,14 +626,15 @@ public class BlockHistoryHelper implements RealmChangeListener<RealmResults<Bloc
     }
 
     /**
-     * Closes the realm before detaching the listener. handler, contextRef and results stay set.
+     * Detaches the listener before closing the realm, since a closed realm's results refuse it.
+     * handler, contextRef and results stay set.
      */
     public void release() {
-        if (realm != null) {
-            realm.close();
-        }
         if (results != null) {
             results.removeChangeListener(this);
+        }
+        if (realm != null) {
+            realm.close();
         }
         realm = null;
         adapter = null;
