@@ -109,17 +109,16 @@ object TopicStore {
                 }
             }
         }
-        // The list is stored only when a new entry is added; state changes above still reach
-        // resubscribePending through the in-memory map.
+        // The list is stored with or without a new entry, so the state changes above are kept.
         if (add) {
             val t = TopicObject()
             t.key = key
             t.topic = topic
             t.state = 1
             manageTopics.add(t)
-            topicMap.topics = manageTopics
-            writeTopics(topicMap)
         }
+        topicMap.topics = manageTopics
+        writeTopics(topicMap)
         resubscribePending(topicMap)
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 import app.compat.AppUtils;
+import app.compat.PushReceiver;
 import topic.TopicMap;
 import topic.TopicObject;
 import x4.DeviceHelper;
@@ -105,5 +106,19 @@ public class PushMessagingTest {
         assertEquals("topic_region_HK", topics.getTopics().get(0).getTopic());
         assertEquals(1, topics.getTopics().get(0).getState());
         assertEquals("new-token", DeviceHelper.getPreferences().getString("pref_push_token", null));
+    }
+
+    @Test
+    public void aRegionSubscribedAgainDropsTheRegionStillPendingFromTheStoredTopics() {
+        TopicMap stored = new TopicMap(Arrays.asList(
+                new TopicObject("HK", "topic_region", 0),
+                new TopicObject("JP", "topic_region", 1)));
+        DeviceHelper.getPreferences().setString("pref_topics", new Gson().toJson(stored));
+
+        PushReceiver.sendUserProperty("topic_region", "HK", true);
+
+        TopicMap topics = new Gson().fromJson(DeviceHelper.getPreferences().getString("pref_topics", ""), TopicMap.class);
+        assertEquals(1, topics.getTopics().size());
+        assertEquals("HK", topics.getTopics().get(0).getTopic());
     }
 }
