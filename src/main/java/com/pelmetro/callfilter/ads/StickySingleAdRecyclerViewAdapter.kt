@@ -18,13 +18,11 @@ import com.pelmetro.callfilter.R
 import com.tonicartos.superslim.LayoutManager
 import com.tonicartos.superslim.LinearSLM
 
-import app.ads.AdConfig
-import app.ads.AdUnit
 import app.helpers.DeviceEnvironment
 
 abstract class StickySingleAdRecyclerViewAdapter(
     private val mContext: Context,
-    adUnit: String
+    private val adUnit: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 {
     /**
@@ -128,7 +126,7 @@ abstract class StickySingleAdRecyclerViewAdapter(
     {
         val adView = AdView( getContext() )
         adView.adSize = AdSize.BANNER
-        adView.adUnitId = AdConfig.getAdUnitId( AdUnit.ResultAd )
+        adView.adUnitId = adUnit
         val adRequest = AdRequest.Builder().build()
         adView.adListener = BannerAdListener( adView )
         parent.addView( adView )

@@ -19,12 +19,14 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.CallLog.Calls;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelmetro.callfilter.MainActivity;
 import com.pelmetro.callfilter.R;
@@ -42,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.ads.AdConfig;
+import app.ads.AdUnit;
 import app.compat.AppUtils;
 import app.data.BlockHistory;
 import app.data.CustomNumber;
@@ -228,5 +232,11 @@ public class RecordFragmentTest {
         chooseAndConfirm(1);
         waitFor(() -> rowOf(list, "Spam caller") == null);
         assertNotNull(list.findViewById(R.id.empty_view));
+    }
+
+    @Test
+    public void theBlockHistoryBannerAsksForTheListAdUnit() {
+        FrameLayout container = openRecordsPage(0).findViewById(R.id.rl_ad_container);
+        assertEquals(AdConfig.INSTANCE.getAdUnitId(AdUnit.ListAd.INSTANCE), ((AdView) container.getChildAt(0)).getAdUnitId());
     }
 }
