@@ -81,8 +81,8 @@ public class CallEventUtils {
     public static boolean isInPrivateBlockPeriod() {
         // The window starts at today's start plus blockPrivateStart ms and runs for
         // blockPrivatePeriod ms, with both ends inclusive. For example, a start of 79200000 and a
-        // period of 28800000 gives 22:00 to 06:00. A window that passes midnight is not wrapped
-        // back to the earlier part of today.
+        // period of 28800000 gives 22:00 to 06:00. A window that passes midnight also covers the
+        // early hours of today, as yesterday's window.
         long curTime = System.currentTimeMillis();
         long start = ClockUtils.getTodayStartMillis();
         start += AppSettings.getInstance().getLong("blockPrivateStart");
@@ -92,7 +92,8 @@ public class CallEventUtils {
             period = 60 * 1000;
         }
         long end = start + period;
-        return (curTime >= start && curTime <= end);
+        return (curTime >= start && curTime <= end)
+                || (curTime >= start - 86400000L && curTime <= end - 86400000L);
     }
 
     public static String getCallAction(Context context) {

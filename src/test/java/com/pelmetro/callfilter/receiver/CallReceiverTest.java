@@ -201,6 +201,13 @@ public class CallReceiverTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "");
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, "");
         assertEquals(1, DroppingTelecom.dropped);
+
+        // a window that passes midnight: the one that started yesterday runs on until an hour from now
+        AppSettings.getInstance().putLong2("blockPrivateStart", sinceMidnight + 2 * 60 * 60 * 1000L);
+        AppSettings.getInstance().putLong2("blockPrivatePeriod", 23 * 60 * 60 * 1000L);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "");
+        assertEquals(2, DroppingTelecom.dropped);
     }
 
     @Test
