@@ -39,10 +39,12 @@ public class ReportSuccessCallback implements Realm.Transaction.OnSuccess {
                 listener.userTag.realmGet$categoryName(), listener.userTag.realmGet$tagDetail(), listener.userTag.realmGet$numberType(), listener.userTag.realmGet$userTagType(),
                 1, listener.userTag.realmGet$reportType());
         JSONObject jsonObject = null;
-        // A tag detail that does not parse as JSON leaves the type and call category unset; the
-        // report is still sent.
+        // A tag detail that is missing or does not parse as JSON leaves the type and call category
+        // unset; the report is still sent.
         try {
-            jsonObject = new JSONObject(listener.userTag.realmGet$tagDetail());
+            if (listener.userTag.realmGet$tagDetail() != null) {
+                jsonObject = new JSONObject(listener.userTag.realmGet$tagDetail());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -124,6 +124,36 @@ public class ListScreensTest {
     }
 
     @Test
+    public void renamingAReportedNumberWhoseTagHasNoDetailStillSendsTheReport() throws Exception {
+        String e164 = CallNumberUtils.toE164("0912345678");
+        Realm realm = RealmHelper.openRealm();
+        add(realm, CustomNumber.class, new JSONObject().put("number", "0912345678").put("e164", e164).put("name", "").put("mainCategory", -1));
+        add(realm, UserTag.class, new JSONObject().put("number", "0912345678").put("e164", e164).put("tag", "Spam").put("reportStatus", 1));
+        realm.close();
+        ListView list = ((app.intro.CustomNumberListFragment) open(2).get().currentFragment).listView;
+
+        shadowOf(list).performItemClick(0);
+        idle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) options.findViewById(R.id.dialog_listview)).performItemClick(0);
+        options.findViewById(R.id.ok_button).performClick();
+        idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.dialog_input_desc_info)).setText("Courier");
+        edit.findViewById(R.id.confirm_button).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick();
+        RealmHelper.executor.submit(() -> { }).get();
+        idle();
+
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !"com.pelmetro.callfilter.report_call".equals(started.getAction()));
+        assertNotNull(started);
+    }
+
+    @Test
     public void numberPickedFromTheCallLogIsAddedToTheBlockList() throws Exception {
         Realm realm = RealmHelper.openRealm();
         add(realm, NativeLogs.class, new JSONObject().put("id", 1).put("log_id", 1).put("number", "0911111111")

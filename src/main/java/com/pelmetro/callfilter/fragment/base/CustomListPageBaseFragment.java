@@ -429,7 +429,9 @@ public abstract class CustomListPageBaseFragment extends EmptyViewBaseFragment
                                         // the main and company categories unset in the report.
                                         JSONObject tagDetail = null;
                                         try {
-                                            tagDetail = new JSONObject(copy.realmGet$tagDetail());
+                                            if (copy.realmGet$tagDetail() != null) {
+                                                tagDetail = new JSONObject(copy.realmGet$tagDetail());
+                                            }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
