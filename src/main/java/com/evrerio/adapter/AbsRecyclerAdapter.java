@@ -44,8 +44,9 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
             adPosition = getItemCount() - 1;
         }
         // Must run after adPosition is set so the RecyclerView sees the extra row that
-        // getItemCount now reports.
-        notifyItemInserted(adPosition);
+        // getItemCount now reports; the -999 marker adds no row.
+        if (adPosition != -999)
+            notifyItemInserted(adPosition);
     }
 
     public final void setViewCreatedListener(PelvarixInReadAd.AdapterViewListener viewCreatedListener) {
